@@ -1,0 +1,58 @@
+package com.brirolio.imageeditor.tasks;
+
+import android.util.Log;
+
+import com.brirolio.imageeditor.EditListener;
+import com.brirolio.imageeditor.FFmpegUtils;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Adapts an FFmpeg listener to a latch for one input. onLoadStart is the failure path and onError
+ * the success path.
+ */
+class AudioPreProcessCallback extends EditListener {
+    final AudioPreProcessTask task;
+    final CountDownLatch latch;
+    final boolean[] success;
+    final FFmpegUtils.AudioInput input;
+    final int index;
+    final int count;
+
+    AudioPreProcessCallback(AudioPreProcessTask task, CountDownLatch latch, boolean[] success, FFmpegUtils.AudioInput input, int index, int count) {
+        this.task = task;
+        this.latch = latch;
+        this.success = success;
+        this.input = input;
+        this.index = index;
+        this.count = count;
+    }
+
+    @Override
+    public void onLoadStart(String message) {
+        super.onLoadStart(message);
+        Log.e(ExportVideoThread.TAG, "onFailure: " + message);
+        // Counts down before success is written, so the waiting thread may read the flag before it
+        // is set.
+        latch.countDown();
+        task.saveListener.onExportFailed();
+        success[0] = false;
+    }
+
+    @Override
+    public void onSaveStart(String progress) {
+        super.onSaveStart(progress);
+        float percent = FFmpegUtils.getCurrentPercent(progress, input.getDuration() * 1.0f / 1000);
+        // The overall fraction for input i of n is percent + i/n; for example, 0.5 on input 1 of 4
+        // gives 0.75. The percent is not divided by n.
+        float factor = percent + index * 1.0f / count;
+        task.saveListener.onExportProgress(task.stage, task.stageCount, factor);
+    }
+
+    @Override
+    public void onError(String errorMessage) {
+        super.onError(errorMessage);
+        latch.countDown();
+        success[0] = true;
+    }
+}

@@ -1,0 +1,47 @@
+package com.brirolio.imageeditor.tasks;
+
+import com.brirolio.imageeditor.SaveCallback;
+import com.brirolio.imageeditor.utils.Logger;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Latch bridge for rendering. stop() means failure and save() means success; success stays false
+ * on stop.
+ */
+class VideoRenderCallback extends SaveCallback {
+    final VideoRenderTask task;
+    final CountDownLatch latch;
+    final boolean[] success;
+
+    VideoRenderCallback(VideoRenderTask videoRenderTask, CountDownLatch countDownLatch, boolean[] success) {
+        task = videoRenderTask;
+        latch = countDownLatch;
+        this.success = success;
+    }
+
+    @Override
+    public void stop() {
+        Logger.d(ExportVideoThread.TAG, "onSaveFailed: " + Thread.currentThread().getName());
+        latch.countDown();
+        task.saveListener.onExportFailed();
+        if (task.outputFile.exists()) {
+            task.outputFile.delete();
+        }
+    }
+
+    @Override
+    public void setSpeed(float speed) {
+        super.setSpeed(speed);
+        Logger.d(ExportVideoThread.TAG, "" + speed);
+        // The speed value is forwarded as the progress fraction for this stage.
+        task.saveListener.onExportProgress(task.stage, task.stageCount, speed);
+    }
+
+    @Override
+    public void save(File file) {
+        latch.countDown();
+        success[0] = true;
+    }
+}

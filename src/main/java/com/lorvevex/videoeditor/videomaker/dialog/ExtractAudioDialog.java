@@ -1,0 +1,348 @@
+package com.lorvevex.videoeditor.videomaker.dialog;
+
+import android.app.ProgressDialog;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.brirolio.imageeditor.EditListener;
+import com.brirolio.imageeditor.FFmpegUtils;
+import com.brirolio.imageeditor.utils.Logger;
+import com.brirolio.imageeditor.utils.TaskRunner;
+import com.google.android.exoplayer2.j2;
+import com.google.android.exoplayer2.source.n0;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.v2.u;
+import com.google.android.material.snackbar.Snackbar;
+import com.lorvevex.videoeditor.videomaker.R;
+import com.lorvevex.videoeditor.videomaker.helper.AssetCopier;
+import com.lorvevex.videoeditor.videomaker.helper.MusicUtils;
+import com.lorvevex.videoeditor.videomaker.helper.TimeUtils;
+import com.lorvevex.videoeditor.videomaker.model.DataVideoObj;
+import com.lorvevex.videoeditor.videomaker.model.MusicModel;
+import com.lorvevex.videoeditor.videomaker.ui.view.AudioSeekBar;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Lets the user trim a range of the video, previews it, then extracts the audio through FFmpeg and
+ * returns it as a MusicModel with the chosen start, end and duration.
+ */
+public class ExtractAudioDialog extends DialogFragment implements View.OnClickListener{
+	private DataVideoObj video;
+	private OnAudioExtractedListener listener;
+	/**
+	 * Both default to true until checkEnvironment runs; an IOException leaves hasAudio true.
+	 */
+	private boolean hasFFmpeg = true;
+	private boolean hasAudio = true;
+	private View rootView;
+
+	private AudioSeekBar seekBar;
+	private ProgressDialog progressDialog;
+	private TextView timerView;
+	private TextView totalDurationView;
+	private ImageView playButton;
+	private PlayerView playerView;
+	private j2 player;
+
+	private long startTime;
+	private long endTime;
+	private long selectedDuration;
+	private Timer timer = null;
+	private long position = 0;
+
+	private MusicModel result;
+	private EditListener ffmpegCallback = new EditListener() {
+		@Override
+		public void onLoadStart(String uuid) {
+			Logger.info("ExtractAudioMusicDialog", "FAILED with output : " + uuid);
+		}
+
+		@Override
+		public void onLoadFinish() {
+			Logger.info("ExtractAudioMusicDialog", "Finished command : ffmpeg ");
+			TaskRunner.runOnMainThread(() -> dismissProgress());
+		}
+
+		@Override
+		public void onSaveStart(String uuid) {
+			Logger.info("ExtractAudioMusicDialog", "Started command : ffmpeg " + uuid);
+		}
+
+		@Override
+		public void onSaveFinish() {
+			TaskRunner.runOnMainThread(() -> showProgress());
+		}
+
+		// Errors are routed to onSuccess, so the listener is called and the dialog closed whether
+		// or not extraction failed.
+		@Override
+		public void onError(String error) {
+			TaskRunner.runOnMainThread(() -> {
+				onSuccess(error);
+			});
+		}
+
+		private void dismissProgress() {
+			progressDialog.dismiss();
+		}
+
+		private void showProgress() {
+			Logger.info("ExtractAudioMusicDialog", "Started command : ffmpeg ");
+			progressDialog.setMessage(n0(R.string.dialog_msg_load));
+			progressDialog.show();
+		}
+
+		private void onSuccess(String output) {
+			Logger.info("ExtractAudioMusicDialog", "SUCCESS with output : " + output);
+			// result is assigned by extractMusic in onClick; if this callback fires before that
+			// assignment returns, the listener is skipped.
+			if (null != listener && result != null) {
+				result.setDuration(selectedDuration);
+				result.setDurationAudio(selectedDuration);
+				result.setAudioStartTime(startTime);
+				result.setAudioEndTime(endTime);
+				listener.onMusicExtracted(result);
+			}
+			// hide() keeps the progress dialog attached; the dialog is not dismissed here.
+			progressDialog.hide();
+			r2();
+		}
+	};
+
+	private ExtractAudioDialog(DataVideoObj video, OnAudioExtractedListener listener) {
+		this.video = video;
+		this.listener = listener;
+	}
+
+	private void stopTimer() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
+
+	private void checkEnvironment() {
+		hasFFmpeg = FFmpegUtils.checkFFmpegSupport(G());
+		try {
+			hasAudio = AssetCopier.isStereoAudio(video.getIconResource());
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void preparePlayer(DataVideoObj video) {
+		player = new j2.b_2(P1()).x();
+		String userAgent = com.google.android.exoplayer2.w2.q0.g0(P1(), "video_maker");
+		n0.b_2 mediaSourceFactory = new n0.b_2(new u(P1(), userAgent));
+		n0 mVideoSource = mediaSourceFactory.c(Uri.fromFile(new File(video.getIconResource())));
+		player.T0(mVideoSource);
+		startPlayback();
+		playerView.setPlayer(player);
+		// Seeks to zero after startPlayback, so the preview always begins at the start of the
+		// video.
+		player.Y(0);
+	}
+
+	private void initSeekBar() {
+		// Initial selection is the whole video: with 90000 ms, start is 0, end is 90000 and
+		// duration is 90000. Gap 1000 keeps the handles at least one second apart.
+		selectedDuration = video.getDurationLong();
+		startTime = 0L;
+		endTime = selectedDuration;
+		timerView.setText(TimeUtils.formatMinutesSeconds(0L));
+		totalDurationView.setText(TimeUtils.formatMinutesSeconds(selectedDuration));
+		seekBar.setMaxValue(selectedDuration);
+		seekBar.setCurrentMaxValue(selectedDuration);
+		seekBar.setGap(1000);
+		seekBar.setCurrentMinValue(0);
+		seekBar.setProgressValue(0);
+	}
+
+	private void initViews(View view) {
+		rootView = view.findViewById(R.id.clRoot);
+		timerView = view.findViewById(R.id.tvTimer);
+		totalDurationView = view.findViewById(R.id.tvTotalDuration);
+		playButton = view.findViewById(R.id.ivPlay);
+		view.findViewById(R.id.ivCancel).setOnClickListener(this);
+		view.findViewById(R.id.ivApply).setOnClickListener(this);
+		seekBar = view.findViewById(R.id.asb);
+		playerView = view.findViewById(R.id.playerView);
+		// Must run before preparePlayer, which starts the timer and relies on endTime being set.
+		initSeekBar();
+		preparePlayer(video);
+		playButton.setOnClickListener(v -> onPlayClicked(v));
+
+		seekBar.setOnValueChangeListener(new AudioSeekBar.OnValueChangeListener() {
+			@Override
+			public void onTrackingStart(float value) {
+				pausePlayback();
+			}
+
+			@Override
+			public void onTrackingStop(float value) {
+				startPlayback();
+			}
+
+			@Override
+			public void onValueChanged(float MinRang, float MaxRange) {
+				Logger.debug("ttt", "onValueChanged: " + MinRang + ":::" + MaxRange);
+				// Seeks to the new start but does not reset position, so the timer keeps counting
+				// from the old value until startPlayback reads it again, as it does on the next
+				// line.
+				player.Y((long) MinRang);
+				totalDurationView.setText(TimeUtils.formatMinutesSecondsTenths((long) (MaxRange - MinRang)));
+				timerView.setText(TimeUtils.formatMinutesSecondsTenths((long) MinRang));
+				startPlayback();
+			}
+
+			@Override
+			public void onValueChanging(float MinRang, float MaxRange) {
+				// Values come from the seek bar in milliseconds; these fields are what onSuccess
+				// copies into the result.
+				startTime = (long) MinRang;
+				endTime = (long) MaxRange;
+				selectedDuration = (long) (MaxRange - MinRang);
+				timerView.setText(TimeUtils.formatMinutesSecondsTenths(startTime));
+				totalDurationView.setText(TimeUtils.formatMinutesSecondsTenths(selectedDuration));
+				pausePlayback();
+			}
+		});
+
+		progressDialog = new ProgressDialog(G());
+		progressDialog.setTitle(null);
+		progressDialog.setCancelable(false);
+		checkEnvironment();
+	}
+
+	private void onPlayClicked(View view) {
+		if (player.D()) {
+			pausePlayback();
+		} else {
+			startPlayback();
+		}
+	}
+
+	private void resetToStart() {
+		pausePlayback();
+		player.Y(startTime);
+	}
+
+	private void pausePlayback() {
+		stopTimer();
+		playButton.setImageResource(R.drawable.ic_play);
+		player.W();
+	}
+
+	private void startPlayback() {
+		playButton.setImageResource(R.drawable.ic_pause);
+		// The timer counts from the player's position at this moment, not from a live reading, so
+		// drift builds up over long playback.
+		position = player.U();
+		startTimer();
+		player.X();
+	}
+
+	// Estimates the playback position every 20 ms to stop at the selected end
+	private void startTimer() {
+		// Cancels any running timer first so at most one is counting.
+		stopTimer();
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				// On a background thread: position rises 20 per tick. With start 5000 and end
+				// 8000, the reset fires after about 150 ticks. It repeats every tick past the end
+				// until resetToStart stops the timer.
+				if (position >= endTime) {
+					onPlaybackEnd();
+				}
+				position += 20L;
+			}
+		}, 0, 20);
+	}
+
+	public static ExtractAudioDialog newInstance(DataVideoObj video, OnAudioExtractedListener listener) {
+		return new ExtractAudioDialog(video, listener);
+	}
+
+	private void onPlaybackEnd() {
+		// Skips the UI reset once the fragment is no longer added, since O1 would have no activity
+		// to post to.
+		if (v0()) {
+			O1().runOnUiThread(() -> resetToStart());
+		}
+	}
+
+	@Override
+	public void M0(Bundle savedInstanceState) {
+		super.M0(savedInstanceState);
+		setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.dialog_extract_audio, container, false);
+		initViews(view);
+		return view;
+	}
+
+	@Override
+	public void k1() {
+		try {
+			if (player != null && player.D()) {
+				pausePlayback();
+			}
+		} catch (Exception e) {
+			Log.e("ttt", "exception");
+		}
+		super.k1();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.ivApply:
+				// FFmpeg support is checked first: without audio the no-audio message is shown,
+				// otherwise the unsupported message.
+				if (hasFFmpeg && hasAudio) {
+                    result = MusicUtils.extractMusic(ffmpegCallback, G(), video);
+                } else {
+					Snackbar snackbar = hasAudio ? Snackbar.make(rootView, R.string.error_ffmpeg_not_support, Snackbar.LENGTH_SHORT) :
+                            Snackbar.make(rootView, R.string.error_video_no_audio, Snackbar.LENGTH_SHORT);
+					snackbar.N();
+				}
+				break;
+			case R.id.ivCancel:
+				r2();
+				break;
+		}
+	}
+
+	@Override
+	public void r2() {
+		// The timer goes before the player is released and cleared, so no tick posts a reset that
+		// uses a null player.
+		stopTimer();
+		if (player != null) {
+			player.V0();
+			player = null;
+		}
+		super.r2();
+	}
+
+	public interface OnAudioExtractedListener {
+		void onMusicExtracted(MusicModel model);
+	}
+}

@@ -1,0 +1,323 @@
+package com.lorvevex.videoeditor.videomaker.dialog;
+
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.c_2;
+import androidx.fragment.app.t;
+
+import com.brirolio.imageeditor.utils.e_2;
+import com.google.android.exoplayer2.j2;
+import com.google.android.exoplayer2.l1;
+import com.google.android.exoplayer2.source.n0;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.v2.u;
+import com.google.android.exoplayer2.w2.q0;
+import com.lorvevex.videoeditor.videomaker.R;
+import com.lorvevex.videoeditor.videomaker.helper.AdBannerHelper;
+import com.lorvevex.videoeditor.videomaker.helper.TimeUtils;
+import com.lorvevex.videoeditor.videomaker.model.DataVideoObj;
+import com.lorvevex.videoeditor.videomaker.ui.view.SeekBarSlideshow;
+
+import java.io.File;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Full-screen preview of one video. A 20 ms timer drives the seek bar and time labels, and the
+ * player plays underneath.
+ */
+public class VideoPreviewDialog extends c_2 {
+
+    private PlayerView playerView;
+    private j2 player;
+    private SeekBarSlideshow seekBar;
+    private ImageView cancelButton, pauseButton;
+    private TextView totalTimeText, currentTimeText;
+
+    private Timer progressTimer = null;
+    private DataVideoObj videoObj;
+    private Uri videoUri;
+    /**
+     * Position in ms relative to the seek bar's zero. The timer advances it on its own and does
+     * not read it back from the player.
+     */
+    private long currentPosition = 0;
+    private long startPosition = 0;
+    private long endPosition = 0;
+    private FrameLayout adContainer;
+
+
+    /**
+     * Either argument may be null. A null uri makes preparePlayer fall back to the file path in
+     * getIconResource.
+     */
+    public static VideoPreviewDialog newInstance(DataVideoObj data, Uri uri) {
+        Bundle args = new Bundle();
+        VideoPreviewDialog fragment = new VideoPreviewDialog();
+        args.putParcelable("KEY_VIDEO", data);
+        args.putParcelable("KEY_URI", uri);
+        fragment.Y1(args);
+        return fragment;
+    }
+
+    @Override
+    public void D2(FragmentManager manager, String tag) {
+        // IllegalStateException from the transaction is only logged, so a failed show leaves no
+        // dialog and no crash.
+        try {
+            t transaction = manager.l();
+            transaction.e(this, tag);
+            transaction.j();
+        } catch (IllegalStateException e) {
+            Log.d("ttt", "Exception", e);
+        }
+    }
+
+    @Override
+    public void M0(Bundle savedInstanceState) {
+        super.M0(savedInstanceState);
+        // dialog style without a title
+        B2(1, R.style.Theme_Full_Screen_Dialog);
+
+        // Both fields stay null when no arguments were set. bindViews then skips player setup
+        // entirely.
+        if (D() != null) {
+            videoObj = D().getParcelable("KEY_VIDEO");
+            videoUri = D().getParcelable("KEY_URI");
+        }
+    }
+
+    @Override
+    public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_show_full_video, container, false);
+        bindViews(view);
+        bindListeners();
+        return view;
+    }
+
+    private void bindViews(View view) {
+        playerView = view.findViewById(R.id.playerView);
+
+        seekBar = view.findViewById(R.id.seekBar_progress);
+        totalTimeText = view.findViewById(R.id.tvMusicDuration);
+        currentTimeText = view.findViewById(R.id.tvCurrentDuration);
+        adContainer = view.findViewById(R.id.adContainerView);
+        pauseButton = view.findViewById(R.id.ivPause);
+        cancelButton = view.findViewById(R.id.ivCancel);
+        // The banner loads whether or not a video is present.
+        AdBannerHelper.loadBanner(O1(), adContainer);
+        if (videoObj != null) {
+            initData();
+            preparePlayer(videoObj);
+        }
+    }
+
+    private void bindListeners() {
+        pauseButton.setOnClickListener(this::onPauseClick);
+        cancelButton.setOnClickListener(this::onCancelClick);
+
+        // While dragging, playback is paused and only the label follows the thumb. The player
+        // seeks once, on release.
+        seekBar.setOnSeekListener(new SeekBarSlideshow.OnSeekListener() {
+            @Override
+            public void onSeeking(float value) {
+                currentPosition = (long) value;
+                pausePlayback();
+                currentTimeText.setText(TimeUtils.formatMinutesSeconds(currentPosition));
+            }
+
+            @Override
+            public void onSeekEnd(float value) {
+                currentPosition = (long) value;
+                currentTimeText.setText(TimeUtils.formatMinutesSeconds(currentPosition));
+                seekTo(currentPosition);
+            }
+        });
+    }
+
+    /**
+     * The bar's maximum is duration minus start time. endPosition, however, stores the raw
+     * duration, which is what the timer compares against.
+     */
+    private void initData() {
+        setProgressRange(videoObj.getStartTime(), videoObj.getDurationLong());
+        startPosition = videoObj.getStartTime();
+        endPosition = videoObj.getDurationLong();
+    }
+
+    private void setProgressRange(long start, long end) {
+        seekBar.setMaxValue(end - start);
+        seekBar.setProgress(0);
+        currentTimeText.setText(TimeUtils.formatMinutesSeconds(start));
+        totalTimeText.setText(TimeUtils.formatMinutesSeconds(end));
+    }
+
+    /**
+     * Playback is started before the view is attached to the player.
+     */
+    private void preparePlayer(DataVideoObj videoObj) {
+        player = new j2.b_2(P1()).x();
+        String userAgent = q0.g0(P1(), "video_maker");
+        if (videoUri == null) {
+            videoUri = Uri.fromFile(new File(videoObj.getIconResource()));
+        }
+        n0 mediaSource = new n0.b_2(
+                new u(P1(), userAgent))
+                .a(l1.b(videoUri));
+        player.e1(mediaSource);
+
+        player.f();
+        startPlayback();
+        playerView.setPlayer(player);
+    }
+
+    private void onCancelClick(View view) {
+        pausePlayback();
+        r2();
+    }
+
+
+    private void onPauseClick(View view) {
+        // A null player falls into the else branch, which still starts the timer and swaps the
+        // icon.
+        if (player != null && player.D()) {
+            currentPosition = player.U();
+            pausePlayback();
+        } else {
+            startPlayback();
+        }
+    }
+
+    private void pausePlayback() {
+        pauseButton.setImageResource(R.drawable.icon_small_play);
+
+        if (player != null) {
+            player.W();
+        }
+        stopTimer();
+    }
+
+    private void seekTo(long positionMs) {
+        if (player != null) {
+            player.Y(positionMs);
+        }
+    }
+
+    /**
+     * Any running timer is cancelled first, so repeated play clicks never stack timers.
+     */
+    private void startTimer() {
+        stopTimer();
+
+        progressTimer = new Timer();
+        progressTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                // This runs on the timer thread. Once the position reaches endPosition it wraps to
+                // startPosition, and the reset is posted to the UI thread. The 20 ms increment is
+                // still applied afterwards, so with start 0 the next tick reports 20.
+                if (currentPosition >= endPosition) {
+                    currentPosition = startPosition;
+                    postReset();
+                } else {
+                    e_2.a("ttt", "run : " + currentPosition);
+                    postProgress(currentPosition);
+                }
+
+                // Adds one tick per 20 ms period, giving a nominal 50 updates per second of
+                // wall-clock time.
+                currentPosition += 20L;
+            }
+        }, 0, 20L);
+    }
+
+    private void startPlayback() {
+        pauseButton.setImageResource(R.drawable.icon_small_pause);
+        startTimer();
+        if (player != null) {
+            player.X();
+        }
+    }
+
+
+    /**
+     * The parameter shadows the field on purpose, so the value captured at post time is what gets
+     * displayed.
+     */
+    private void postProgress(long currentPosition) {
+        O1().runOnUiThread(() -> updateProgress(currentPosition));
+    }
+
+    private void updateProgress(long currentPosition) {
+        currentTimeText.setText(TimeUtils.formatMinutesSeconds(currentPosition));
+        seekBar.setProgress(currentPosition);
+    }
+
+    private void releasePlayer() {
+        if (player != null) {
+            player.V0();
+            player = null;
+        }
+    }
+
+    private void postReset() {
+        O1().runOnUiThread(this::resetPlayback);
+    }
+
+    /**
+     * Pausing first stops the timer. The player is then rewound to 0 and stays paused until the
+     * user presses play.
+     */
+    private void resetPlayback() {
+        pausePlayback();
+        Log.e("ttt", "updateStartAgain: " + startPosition);
+        seekTo(0);
+        seekBar.setProgress(0);
+        currentTimeText.setText(TimeUtils.formatMinutesSeconds(0));
+    }
+
+    private void stopTimer() {
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
+    }
+
+    /**
+     * Playback is paused when the fragment pauses. Any exception here is swallowed so the
+     * superclass call still runs.
+     */
+    @Override
+    public void k1() {
+        try {
+            if (player != null && player.D()) {
+                pausePlayback();
+            }
+        } catch (Exception e) {
+            Log.e("ttt", "exception");
+        }
+
+        super.k1();
+    }
+
+    /**
+     * The timer is stopped before the player is released, so no further ticks are posted for a
+     * released player.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        stopTimer();
+        releasePlayer();
+        super.onDismiss(dialog);
+    }
+}

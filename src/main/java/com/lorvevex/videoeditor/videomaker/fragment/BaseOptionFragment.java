@@ -1,0 +1,148 @@
+package com.lorvevex.videoeditor.videomaker.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.b_2;
+import androidx.fragment.app.Fragment;
+
+import com.lorvevex.videoeditor.videomaker.permission.PermissionListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Base for option tabs. It inflates the root view once and reuses it across view recreations.
+ * Binding and data setup run only on the first creation.
+ */
+public abstract class BaseOptionFragment extends Fragment {
+
+    protected String logTag = this.getClass().getSimpleName();
+    @SuppressLint("UseSparseArrays")
+    private Map<Integer, PermissionListener> requestCallbacks = new HashMap<>();
+    private b_2 activity;
+    private View rootView = null;
+    protected Boolean viewCreated = false;
+
+    @Override
+    public void J0(Context context) {
+        super.J0(context);
+
+        if (context instanceof Activity) {
+            // The context is cast whenever it is an Activity, so a host that is not this activity
+            // type throws ClassCastException.
+            activity = (b_2) context;
+        }
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // On later calls the cached view is detached from its old parent before being returned
+        // again. viewCreated false then prevents rebinding in l1.
+        if (rootView == null) {
+            rootView = inflater.inflate(getLayoutRes(), container, false);
+            viewCreated = true;
+        } else {
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
+            viewCreated = false;
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void T0() {
+        super.T0();
+    }
+
+    @Override
+    public void g1(int requestCode, String[] permissions, int[] grantResults) {
+        super.g1(requestCode, permissions, grantResults);
+
+        PermissionListener callback = requestCallbacks.get(requestCode);
+        // Results for request codes with no registered listener are ignored.
+        if (callback == null) {
+            return;
+        }
+
+        List<String> deniedPermissions = new ArrayList<>();
+        List<String> rejectedPermissions = new ArrayList<>();
+        List<String> needRationalePermissions = new ArrayList<>();
+
+        // Entries are sorted into three lists by index in grantResults. Each non-empty list
+        // triggers one callback.
+        for (int i = 0, len = permissions.length; i < len; i++) {
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                deniedPermissions.add(permissions[i]);
+            } else {
+                if (!androidx.core.app.a.m(activity, permissions[i])) {
+                    rejectedPermissions.add(permissions[i]);
+                } else {
+                    needRationalePermissions.add(permissions[i]);
+                }
+            }
+        }
+
+        if (deniedPermissions.size() > 0) {
+            callback.onDenied(deniedPermissions.toArray(new String[0]));
+        }
+
+        if (needRationalePermissions.size() > 0) {
+            callback.onGranted(needRationalePermissions.toArray(new String[0]));
+        }
+
+        if (rejectedPermissions.size() > 0) {
+            callback.onRationaleNeeded(rejectedPermissions.toArray(new String[0]));
+        }
+
+        requestCallbacks.remove(requestCode);
+    }
+
+    @Override
+    public void j1() {
+        super.j1();
+    }
+
+    @Override
+    public void k1() {
+        super.k1();
+    }
+
+    @Override
+    public void l1(View view, Bundle savedInstanceState) {
+        super.l1(view, savedInstanceState);
+
+        // Runs the abstract setup only after a fresh inflation. The subclass's initData receives
+        // the fragment's arguments bundle.
+        if (viewCreated) {
+            bindViews(rootView);
+            setupListeners();
+            initData(D());
+        }
+    }
+
+    protected b_2 getHostActivity() {
+        return activity;
+    }
+
+    protected abstract int getLayoutRes();
+
+    protected abstract void setupListeners();
+
+    protected abstract void initData(Bundle savedInstanceState);
+
+    protected abstract void bindViews(View view);
+}

@@ -1,0 +1,129 @@
+package com.lorvevex.videoeditor.videomaker.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brirolio.imageeditor.utils.e_2;
+import com.github.shchurov.horizontalwheelview.HorizontalWheelView;
+import com.lorvevex.videoeditor.videomaker.R;
+import com.lorvevex.videoeditor.videomaker.helper.PercentFormatter;
+import com.lorvevex.videoeditor.videomaker.listener.StyleListener;
+import com.lorvevex.videoeditor.videomaker.model.TextPickerColor;
+import com.lorvevex.videoeditor.videomaker.adapter.ColorPickerAdapter;
+
+/**
+ * Border width and color tab. The wheel maps one full turn to 0–100 percent, where 100 percent is
+ * a width of 30.
+ */
+public class BorderFragment extends BaseOptionFragment {
+
+    private RecyclerView colorRecycler;
+    private TextView percentText;
+    private HorizontalWheelView wheelView;
+    private StyleListener colorListener;
+    /**
+     * A width of 30 corresponds to 100 percent.
+     */
+    private float borderWidth = 30;
+
+    public static BorderFragment newInstance(float borderValue) {
+        Bundle args = new Bundle();
+        BorderFragment fragment = new BorderFragment();
+        args.putFloat("KEY_INPUT_BORDER", borderValue);
+        fragment.Y1(args);
+        return fragment;
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        return R.layout.fragment_text_border_layout;
+    }
+
+    @Override
+    protected void setupListeners() {
+
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        ColorPickerAdapter adapter = new ColorPickerAdapter(P1());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(P1(), RecyclerView.HORIZONTAL, false);
+        colorRecycler.setLayoutManager(linearLayoutManager);
+        colorRecycler.setHasFixedSize(true);
+
+        adapter.setOnColorPickerListener(this::onColorSelected);
+        colorRecycler.setAdapter(adapter);
+        adapter.j();
+        if (savedInstanceState != null) {
+            borderWidth = savedInstanceState.getFloat("KEY_INPUT_BORDER", 30);
+        }
+        // Width to percent to degrees. For example, width 15 gives value 50, and 50 × 3.6 gives an
+        // angle of 180.
+        int value = Math.round((borderWidth / 30) * 100);
+        double newRotation = value * 3.6;
+        percentText.setText(PercentFormatter.formatPercent(P1(), value));
+        wheelView.setDegreesAngle(newRotation);
+
+        e_2.b(logTag, "initData: value = " + value + ": angle = " + newRotation);
+    }
+
+    @Override
+    protected void bindViews(View view) {
+        colorRecycler = view.findViewById(R.id.borderColorPicker);
+        percentText = view.findViewById(R.id.tvPercent);
+        percentText.setText(PercentFormatter.formatPercent(P1(), 0));
+
+        wheelView = view.findViewById(R.id.hwvOpacity);
+        wheelView.setListener(new HorizontalWheelView.a() {
+            @Override
+            public void a(double radians) {
+                super.a(radians);
+                e_2.b(logTag, "onRotationChanged: radians = " + radians);
+                // One full turn (2π radians) gives 100 percent and half a turn gives 50. The value
+                // is not clamped, so extra turns exceed 100.
+                int percent = (int) Math.round((radians * 100) / 2 / Math.PI);
+                percentText.setText(PercentFormatter.formatPercent(P1(), percent));
+                if (colorListener != null) {
+                    e_2.b(logTag, "onRotationChanged: value = " + percent);
+                    colorListener.onSizeChanged(percent);
+                }
+            }
+
+            @Override
+            public void b(int state) {
+                super.b(state);
+
+                e_2.b(logTag, "onScrollStateChanged: " + state);
+
+            }
+        });
+    }
+
+    public void setColorListener(StyleListener callback) {
+        this.colorListener = callback;
+    }
+
+    /**
+     * Needs bindViews to have run first, because percentText and wheelView must be set.
+     */
+    public void setBorderWidth(float borderWidth) {
+        int value = Math.round((borderWidth / 30) * 100);
+        double newRotation = value * 3.6;
+        percentText.setText(PercentFormatter.formatPercent(P1(), value));
+        wheelView.setDegreesAngle(newRotation);
+
+        e_2.b(logTag, "initData: value = " + value + ": angle = " + newRotation);
+    }
+
+    private void onColorSelected(TextPickerColor mColorPickerEntity) {
+        e_2.c("BorderImageTextColor", "Border: ");
+        if (colorListener != null) {
+            colorListener.onBorderColorSelected(mColorPickerEntity);
+        }
+
+    }
+}

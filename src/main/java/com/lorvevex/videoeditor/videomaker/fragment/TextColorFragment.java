@@ -1,0 +1,88 @@
+package com.lorvevex.videoeditor.videomaker.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brirolio.imageeditor.utils.e_2;
+import com.lorvevex.videoeditor.videomaker.R;
+import com.lorvevex.videoeditor.videomaker.listener.StyleListener;
+import com.lorvevex.videoeditor.videomaker.model.ShapePicker;
+import com.lorvevex.videoeditor.videomaker.model.TextPickerColor;
+import com.lorvevex.videoeditor.videomaker.adapter.ColorPickerAdapter;
+import com.lorvevex.videoeditor.videomaker.adapter.ShapeAdapter;
+
+/**
+ * Text color tab holding a color strip and a shape strip. Both forward selections to the
+ * StyleListener.
+ */
+public class TextColorFragment extends BaseOptionFragment {
+
+    private StyleListener colorCallback;
+    private ColorPickerAdapter colorAdapter;
+    private ShapeAdapter historyAdapter;
+    private RecyclerView colorRecyclerView, historyRecyclerView;
+
+
+    public void setColorListener(StyleListener listener) {
+        colorCallback = listener;
+    }
+
+    private void onTextColorSelected(TextPickerColor mColorPickerEntity) {
+        e_2.c("ImageTextColor", "onColorPickerClickListener: ");
+        // The callback must be set before the user picks a color.
+        colorCallback.onTextColorSelected(mColorPickerEntity);
+
+    }
+
+    private void onShapeSelected(ShapePicker mHistoryShapeEntity) {
+        // Shape picks are dropped silently while no listener is set.
+        if (colorCallback != null) {
+            colorCallback.onShapeSelected(mHistoryShapeEntity);
+        }
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        return R.layout.fragment_text_color_layout;
+    }
+
+    @Override
+    protected void setupListeners() {
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        // Adapters are built with the host activity from J0, so this must run after the fragment
+        // is attached.
+        colorAdapter = new ColorPickerAdapter(getHostActivity());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getHostActivity(), RecyclerView.HORIZONTAL, false);
+        colorRecyclerView.setLayoutManager(linearLayoutManager);
+        colorRecyclerView.setHasFixedSize(true);
+
+        colorAdapter.setOnColorPickerListener(this::onTextColorSelected);
+        colorRecyclerView.setAdapter(colorAdapter);
+        colorAdapter.j();
+
+        historyAdapter = new ShapeAdapter(getHostActivity());
+        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getHostActivity(), LinearLayoutManager.HORIZONTAL, false);
+        historyRecyclerView.setLayoutManager(linearLayoutManager1);
+        historyRecyclerView.setHasFixedSize(true);
+
+        historyAdapter.setOnShapeListener(this::onShapeSelected);
+        historyRecyclerView.setAdapter(historyAdapter);
+        historyAdapter.j();
+
+    }
+
+    @Override
+    protected void bindViews(View view) {
+        colorRecyclerView = view.findViewById(R.id.colorPicker);
+        historyRecyclerView = view.findViewById(R.id.historyColor);
+
+    }
+
+
+}

@@ -1,0 +1,215 @@
+package com.lorvevex.videoeditor.videomaker.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.brirolio.imageeditor.utils.Logger;
+import com.brirolio.imageeditor.utils.ParseUtils;
+import com.google.android.material.tabs.TabLayout;
+import com.lorvevex.videoeditor.videomaker.R;
+import com.lorvevex.videoeditor.videomaker.adapter.TabPagerAdapter;
+import com.lorvevex.videoeditor.videomaker.listener.StyleListener;
+import com.lorvevex.videoeditor.videomaker.model.LabelParameter;
+import com.lorvevex.videoeditor.videomaker.model.ShadowParameter;
+import com.lorvevex.videoeditor.videomaker.model.ShapePicker;
+import com.lorvevex.videoeditor.videomaker.model.TextPickerColor;
+import com.lorvevex.videoeditor.videomaker.ui.view.NonSwipeableViewPager;
+
+/**
+ * Hosts five style tabs and forwards each of their changes to the delegate. Every forwarding
+ * method calls the delegate directly, so setDelegate must be called before any child fires.
+ */
+public class TextStyleFragment extends BaseOptionFragment implements StyleListener {
+
+    TabPagerAdapter pagerAdapter;
+
+    TabLayout tabLayout;
+    NonSwipeableViewPager viewPager;
+
+    private BorderFragment borderFragment;
+    private TextColorFragment textFragment;
+    private TextLabelFragment labelFragment;
+    private TextOpacityFragment opacityFragment;
+    private TextShadowFragment shadowFragment;
+
+    private StyleListener delegate;
+    private float strokeWidth = 0;
+    private float alpha = 1;
+    private int labelType = 0;
+    private float shadowX = 0;
+    private float shadowY = 0;
+    private float shadowRadius = 0;
+
+    /**
+     * These values seed the child tabs. newInstance stores them as arguments, but only initData's
+     * saved state writes them into the fields.
+     */
+    public static TextStyleFragment newInstance(float strokeWidth, float shadowX, float shadowY, float shadowRadius, int labelType, float alpha) {
+        TextStyleFragment fragment = new TextStyleFragment();
+        Bundle args = new Bundle();
+        args.putFloat("KEY_STROKE", strokeWidth);
+        args.putFloat("KEY_SHADOW_X", shadowX);
+        args.putFloat("KEY_SHADOW_Y", shadowY);
+        args.putFloat("KEY_RADIUS", shadowRadius);
+        args.putInt("KEY_LABEL_TYPE", labelType);
+        args.putFloat("KEY_ALPHA", alpha);
+        fragment.Y1(args);
+        return fragment;
+    }
+
+    private void initTabs() {
+
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            View view = LayoutInflater.from(getHostActivity()).inflate(R.layout.text_tab_layout, null);
+            TextView tabTitle = (AppCompatTextView) view.findViewById(R.id.tab_title);
+            tabTitle.setText(pagerAdapter.getPageTitle(i));
+            TabLayout.Tab tab = tabLayout.w(i);
+            if (tab != null) {
+                tab.r(tabTitle);
+                tab.o(view);
+            }
+        }
+
+    }
+
+    private void setupViewPager(ViewPager viewPager) {
+
+        initTextFragment();
+        initBorderFragment();
+        initShadowFragment();
+        initLabelFragment();
+        initOpacityFragment();
+
+        // Adding the fragments in this order sets the tab order that initTabs walks by index.
+        pagerAdapter = new TabPagerAdapter(E());
+        pagerAdapter.addFragment(textFragment, n0(R.string.tab_label_text));
+        pagerAdapter.addFragment(borderFragment, n0(R.string.tab_label_border));
+        pagerAdapter.addFragment(shadowFragment, n0(R.string.tab_label_shadow));
+        pagerAdapter.addFragment(labelFragment, n0(R.string.tab_label_label));
+        pagerAdapter.addFragment(opacityFragment, n0(R.string.tab_label_opacity));
+        viewPager.setAdapter(pagerAdapter);
+        // A limit of 5 keeps all five tabs alive, so borderFragment and labelFragment can be
+        // updated from onShapeSelected while off screen.
+        viewPager.setOffscreenPageLimit(5);
+        pagerAdapter.notifyDataSetChanged();
+        tabLayout.setupWithViewPager(viewPager);
+    }
+
+    private void initBorderFragment() {
+        borderFragment = BorderFragment.newInstance(strokeWidth);
+        borderFragment.setColorListener(this);
+    }
+
+    private void initTextFragment() {
+        textFragment = new TextColorFragment();
+        textFragment.setColorListener(this);
+    }
+
+    private void initLabelFragment() {
+        labelFragment = TextLabelFragment.newInstance(labelType);
+        labelFragment.setColorListener(this);
+    }
+
+    private void initOpacityFragment() {
+        opacityFragment = TextOpacityFragment.newInstance(alpha);
+        opacityFragment.setOpacityListener(this);
+    }
+
+    private void initShadowFragment() {
+        shadowFragment = TextShadowFragment.newInstance(shadowX, shadowY, shadowRadius);
+        shadowFragment.setListener2(this);
+    }
+
+    public void setDelegate(StyleListener delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        return R.layout.fragment_video_text_style_layout;
+    }
+
+    @Override
+    protected void setupListeners() {
+
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        // The fallbacks differ from the field initializers: a missing label type gives -1, and
+        // missing shadow offsets give 50 rather than 0.
+        if (savedInstanceState != null) {
+            strokeWidth = savedInstanceState.getFloat("KEY_STROKE", 0);
+            alpha = savedInstanceState.getFloat("KEY_ALPHA", 1);
+            labelType = savedInstanceState.getInt("KEY_LABEL_TYPE", -1);
+            shadowX = savedInstanceState.getFloat("KEY_SHADOW_X", 50);
+            shadowY = savedInstanceState.getFloat("KEY_SHADOW_Y", 50);
+            shadowRadius = savedInstanceState.getFloat("KEY_RADIUS", 0);
+            Logger.info(logTag, "initData: " + shadowX + ":" + shadowY + ":" + shadowRadius);
+        }
+    }
+
+    @Override
+    protected void bindViews(View view) {
+        tabLayout = (TabLayout) view.findViewById(R.id.textTabLayout);
+        viewPager = (NonSwipeableViewPager) view.findViewById(R.id.text_viewPager);
+    }
+
+    @Override
+    public void h1() {
+        super.h1();
+        // The pager and tabs are rebuilt each time this runs. initTabs needs the tabs created by
+        // setupWithViewPager, so it must come second.
+        setupViewPager(viewPager);
+        initTabs();
+    }
+
+    @Override
+    public void onSizeChanged(int sizeChange) {
+        delegate.onSizeChanged(sizeChange);
+    }
+
+    @Override
+    public void onTextColorSelected(TextPickerColor color) {
+        delegate.onTextColorSelected(color);
+    }
+
+    @Override
+    public void onAlphaChanged(int progress) {
+        delegate.onAlphaChanged(progress);
+    }
+
+    @Override
+    public void onShapeSelected(ShapePicker picker) {
+        delegate.onShapeSelected(picker);
+        // A visible stroke color gets a default border width, a transparent one none
+        if (!picker.getStrokeColor().equals("#00000000")) {
+            borderFragment.setBorderWidth(15f);
+        } else {
+            borderFragment.setBorderWidth(0f);
+        }
+        // The shape's type string is parsed to an int to sync the label tab with the chosen shape.
+        int type = ParseUtils.parseInt(picker.getType());
+        labelFragment.setLabelType(type);
+    }
+
+    @Override
+    public void onLabelChanged(LabelParameter labelParameter) {
+        delegate.onLabelChanged(labelParameter);
+    }
+
+    @Override
+    public void onBorderColorSelected(TextPickerColor color) {
+        delegate.onBorderColorSelected(color);
+    }
+
+    @Override
+    public void onShadowChanged(ShadowParameter shadowParameter) {
+        delegate.onShadowChanged(shadowParameter);
+    }
+}

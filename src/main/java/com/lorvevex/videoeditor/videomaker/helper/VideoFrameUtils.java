@@ -1,0 +1,104 @@
+package com.lorvevex.videoeditor.videomaker.helper;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
+import android.os.Build;
+import android.view.View;
+
+import com.lorvevex.videoeditor.videomaker.listener.BitmapListener;
+import com.lorvevex.videoeditor.videomaker.model.DataVideoObj;
+
+/**
+ * Helpers for pulling thumbnail frames from a video and snapshotting views.
+ */
+public class VideoFrameUtils {
+
+    public static void extractFrames(
+            DataVideoObj dataVideoObj,
+            BitmapListener bitmapListener
+    ) {
+
+        // Frame extraction runs on a background thread, so the listener is called off the main
+        // thread.
+        new Thread(() -> {
+
+            /** set input path of data source ... */
+            int videoDuration = (int) dataVideoObj.getDurationLong();
+            final MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+            mediaMetadataRetriever.setDataSource(dataVideoObj.getIconResource());
+
+            int SkipMs = 2000;
+
+            // Splits the duration into ten steps; a duration under 10 gives a step of 0 and the
+            // loop never advances.
+            int time = videoDuration / 10;
+
+            for (int pointer = 0; pointer < videoDuration; pointer += time) {
+                int scale;
+
+                // Within the last two seconds the width scale shrinks in proportion to the
+                // remaining time, e.g. 300 left of a 1000 step gives 30.
+                if (pointer + SkipMs > videoDuration) {
+                    scale = ((int) (((videoDuration - pointer) * 1.f / time) * 100));
+                } else scale = 100;
+
+                // A zero scale would request a zero-width frame, so it falls back to full size.
+                if (scale == 0) scale = 100;
+
+                Bitmap frameAtTimeBitmapptr;
+                // getScaledFrameAtTime is only available from API level 27
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+                    frameAtTimeBitmapptr = mediaMetadataRetriever.getScaledFrameAtTime(
+                            (long) (pointer * time),
+                            MediaMetadataRetriever.OPTION_CLOSEST_SYNC,
+                            scale,
+                            100
+                    );
+                } else {
+                    // Before API 27 the frame is not scaled by the retriever; scaling is left to
+                    // the call below.
+                    frameAtTimeBitmapptr = mediaMetadataRetriever.getFrameAtTime(
+                            (long) (pointer * time),
+                            MediaMetadataRetriever.OPTION_CLOSEST_SYNC
+                    );
+                }
+
+                bitmapListener.onBitmapChanged(
+                        com.brirolio.imageeditor.utils.a.l(dataVideoObj.getIconResource(), frameAtTimeBitmapptr, scale, 100, true),
+                        10
+                );
+            }
+
+            return;
+        }).
+
+                start();
+
+    }
+
+    /**
+     * Draws the view into an RGB_565 bitmap, then crops half a screen width from each side.
+     */
+    public static Bitmap captureView(View tableview) {
+
+        int screenWidth = ScreenUtils2.getScreenWidth(tableview.getContext());
+        Bitmap bm;
+
+        // A zero width or height would make createBitmap throw, so each is forced to at least 1.
+        bm = Bitmap.createBitmap(tableview.getWidth()==0?1:tableview.getWidth(), tableview.getHeight()==0 ?1:tableview.getHeight(), Bitmap.Config.RGB_565);
+
+        Canvas bigcanvas = new Canvas(bm);
+        //Draw the table's view in the canvas
+        tableview.layout(tableview.getLeft(), tableview.getTop(), tableview.getRight(), tableview.getBottom());
+        tableview.draw(bigcanvas);
+
+        // The crop width must stay positive, so the view must be wider than one screen width.
+        Bitmap cropped = Bitmap.createBitmap(bm, screenWidth/2, 0,    bm.getWidth() - screenWidth, bm.getHeight());
+
+        // The full bitmap is recycled because the cropped copy is the only one returned.
+        bm.recycle();
+        return cropped;
+
+    }
+}

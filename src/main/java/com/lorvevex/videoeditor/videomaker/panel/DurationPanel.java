@@ -1,0 +1,204 @@
+package com.lorvevex.videoeditor.videomaker.panel;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.brirolio.imageeditor.s0;
+import com.brirolio.imageeditor.u0;
+import com.brirolio.imageeditor.v0;
+import com.brirolio.imageeditor.x0;
+import com.lorvevex.videoeditor.videomaker.R;
+
+public class DurationPanel extends BasePanel {
+    private View panelView;
+    private SeekBar seekBar;
+    private TextView valueText;
+    private TextView labelText;
+    private ImageView applyButton;
+    private ImageView applyAllButton;
+    private final DurationListener listener2;
+    private s0 item;
+    private long duration;
+    private float speed;
+    private int itemIndex;
+
+    public interface DurationListener {
+        void onDurationChanged(long duration);
+
+        void onDurationApplyAll(long duration);
+
+        void onSpeedChanged(float speed);
+
+        void onSpeedApplyAll(float speed);
+    }
+
+    /**
+     * Shows duration controls when the item at itemIndex is a u0, otherwise speed controls.
+     * listener2 may be null; every callback checks it.
+     */
+    public DurationPanel(Context context, PanelListener listener, DurationListener listener2, int width, int itemIndex) {
+        super(context, listener, width);
+        this.listener2 = listener2;
+        panelView = LayoutInflater.from(this.context).inflate(R.layout.panel_duration, container, false);
+        seekBar = panelView.findViewById(R.id.sbDuration);
+        valueText = panelView.findViewById(R.id.tvDuration);
+        labelText = panelView.findViewById(R.id.tvLabelDuration);
+        applyButton = panelView.findViewById(R.id.ivApply);
+        applyAllButton = panelView.findViewById(R.id.ivApplyToAll);
+        this.itemIndex = itemIndex;
+        applyButton.setOnClickListener(view -> onApplyClick(view));
+        applyAllButton.setOnClickListener(view -> onApplyAllClick(listener2, view));
+
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Labels show the value live while dragging. Duration is shown in seconds, so
+                // progress 5 with a 1,000 ms offset reads 2.0.
+                if (item instanceof u0) {
+                    valueText.setText(DurationPanel.this.context.getString(R.string.text_duration_format, progressToDuration(progress)
+                            * 1.0f / 1000));
+                } else {
+                    valueText.setText(DurationPanel.this.context.getString(R.string.text_speed_format, progressToSpeed(progress)));
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                // The listener is told only when the drag ends, not on every progress change; the
+                // label alone tracks the drag.
+                if (item instanceof u0) {
+                    if (listener2 != null) {
+                        listener2.onDurationChanged(progressToDuration(seekBar.getProgress()));
+                    }
+                } else {
+                    if (listener2 != null) {
+                        listener2.onSpeedChanged(progressToSpeed(seekBar.getProgress()));
+                    }
+                }
+            }
+        });
+
+        refreshValues();
+    }
+
+    private int getTotalDuration() {
+        return (int) v0.S().T();
+    }
+
+    private int getMaxProgress() {
+        // Each step is 200 ms, so 10,000 ms total with a 1,000 ms offset gives a max of 45. If the
+        // total is below the offset the max is negative.
+        return (getTotalDuration() - getStartOffset()) / 200;
+    }
+
+    private int getStartOffset() {
+        return (int) v0.S().U();
+    }
+
+    private void onApplyClick(View view) {
+        // Closes without triggering the listener, so the value already sent when the drag ended is
+        // kept.
+        clearContainer(false);
+    }
+
+    private void onApplyAllClick(DurationListener listener, View view) {
+        if (item instanceof u0) {
+            if (listener != null) {
+                listener.onDurationApplyAll(progressToDuration(seekBar.getProgress()));
+            }
+        } else {
+            if (listener != null) {
+                listener.onSpeedApplyAll(progressToSpeed(seekBar.getProgress()));
+            }
+        }
+
+        // Apply-all sends the current seek bar value, then closes the same way as apply.
+        clearContainer(false);
+    }
+
+    // one progress step is 200 ms above the start offset
+    private int durationToProgress(long s) {
+        // Integer division rounds toward zero, so 1,350 ms with a 1,000 ms offset gives progress
+        // 1, which maps back to 1,200 ms. A duration below the offset gives a negative progress,
+        // which SeekBar clamps to 0.
+        return (int) ((s - getStartOffset()) / 200L);
+    }
+
+    private int progressToDuration(int p) {
+        return p * 200 + getStartOffset();
+    }
+
+    // one progress step is 0.05x above the minimum speed of 0.25x
+    private float progressToSpeed(int p) {
+        return p * 0.05f + 0.25f;
+    }
+
+    private int speedToProgress(float s) {
+        // Float division can land just under a whole step; the cast truncates, so a speed can map
+        // one step lower than expected.
+        return (int) ((s - 0.25f) / 0.05f);
+    }
+
+    private void refreshValues() {
+        // Both the duration and the speed read here are kept as the values restored when the panel
+        // is closed with triggerListener true.
+        duration = v0.S().M(itemIndex);
+        item = v0.S().E(itemIndex);
+        if (item instanceof u0) {
+            labelText.setText(R.string.text_duration);
+            seekBar.setMax(getMaxProgress());
+            seekBar.setProgress(durationToProgress(duration));
+            valueText.setText(context.getString(R.string.text_duration_format, Math.round(duration) * 1.0f / 1000));
+        } else {
+            labelText.setText(R.string.text_speed);
+            // Any item that is not a u0 is cast to x0, so another item type would throw
+            // ClassCastException here.
+            speed = ((x0) item).T0();
+            // 75 steps of 0.05x above 0.25x gives a top speed of 4.0x.
+            seekBar.setMax(75);
+            seekBar.setProgress(speedToProgress(speed));
+            valueText.setText(context.getString(R.string.text_speed_format, speed));
+        }
+    }
+
+    @Override
+    public void clearContainer(boolean triggerListener) {
+        super.clearContainer(triggerListener);
+        if (triggerListener) {
+            if (listener2 != null) {
+                // discard the changes
+                if (item instanceof x0) {
+                    // Resends the values read in refreshValues so the edit is undone.
+                    listener2.onSpeedChanged(speed);
+                } else {
+                    listener2.onDurationChanged(duration);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onTouch(MotionEvent event) {
+
+    }
+
+    @Override
+    public void attachToContainer(ViewGroup parent, int layoutTopMargin, int parentHeight) {
+        super.attachToContainer(parent, layoutTopMargin, parentHeight);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
+                , ViewGroup.LayoutParams.WRAP_CONTENT);
+        // Removes whatever the container held so only this panel is shown.
+        container.removeAllViews();
+        container.addView(panelView, params);
+    }
+}

@@ -1,0 +1,36 @@
+package com.lorvevex.videoeditor.videomaker.ui.view;
+
+import android.graphics.Paint;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+
+import com.lorvevex.videoeditor.videomaker.R;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Builds the blue stroke paint for the slideshow seek bar; it matches the white paint except for
+ * its color.
+ */
+final class SlideshowSeekBarBluePaint extends kotlin.jvm.internal.Lambda implements Function0<Paint> {
+    final SeekBarSlideshow slideshow;
+
+    SlideshowSeekBarBluePaint(SeekBarSlideshow seekBarSlideshow) {
+        super(0);
+        this.slideshow = seekBarSlideshow;
+    }
+
+    @Override
+    public final Paint invoke() {
+        Paint paint = new Paint();
+        View seekBarSlideshow = this.slideshow;
+        paint.setAntiAlias(true);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setColor(ContextCompat.getColor(seekBarSlideshow.getContext(), R.color.btn_save_blue));
+        // Same width as the white paint, so the blue and white segments line up at equal
+        // thickness.
+        paint.setStrokeWidth(seekBarSlideshow.getContext().getResources().getDimension(R.dimen.slideshow_seekbar_height));
+        return paint;
+    }
+}
