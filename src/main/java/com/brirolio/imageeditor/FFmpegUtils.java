@@ -5,12 +5,12 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
-import c.g.k.a;
+import androidx.core.util.Consumer;
 
-import com.arthenica.ffmpegkit.h_2;
-import com.arthenica.ffmpegkit.m_2;
-import com.arthenica.ffmpegkit.n_2;
-import com.arthenica.ffmpegkit.p;
+import com.arthenica.ffmpegkit.FFmpegKit;
+import com.arthenica.ffmpegkit.ReturnCode;
+import com.arthenica.ffmpegkit.FFmpegSession;
+import com.arthenica.ffmpegkit.Statistics;
 import com.brirolio.imageeditor.utils.Logger;
 
 import java.io.File;
@@ -278,24 +278,24 @@ public class FFmpegUtils {
         // Set once the session has completed; log lines are forwarded only before that
         final AtomicBoolean atomicBoolean = new AtomicBoolean(false);
         executeCommand(context, command, session -> {
-            // m_2.c selects the onError path, m_2.b the cancel path, and any other code is logged
+            // isSuccess selects the onError path, isCancel the cancel path, and any other code is logged
             // as a failure with the session output.
-            if (m_2.c(session.h())) {
+            if (ReturnCode.isSuccess(session.getReturnCode())) {
                 listener.onError("");
-            } else if (m_2.b(session.h())) {
+            } else if (ReturnCode.isCancel(session.getReturnCode())) {
                 listener.onLoadStart("canceled");
             } else {
-                listener.onLoadStart(session.b());
-                Logger.error("LOG_FFMPEG", session.c());
-                Logger.error(TAG, String.format("Command failed with state %s and rc %s.%s", session.getState(), session.h(), session.b()));
+                listener.onLoadStart(session.getFailStackTrace());
+                Logger.error("LOG_FFMPEG", session.getOutput());
+                Logger.error(TAG, String.format("Command failed with state %s and rc %s.%s", session.getState(), session.getReturnCode(), session.getFailStackTrace()));
             }
             listener.onLoadFinish();
             atomicBoolean.set(true);
         }, log -> {
-            Logger.error(TAG, log.a());
+            Logger.error(TAG, log.getMessage());
             // Log lines that arrive after completion are logged but not forwarded to the listener.
             if (!atomicBoolean.get()) {
-                listener.onSaveStart(log.a());
+                listener.onSaveStart(log.getMessage());
             }
         }, statistics -> Logger.error(TAG, "STATISTIC = " + statistics.toString()));
     }
@@ -321,7 +321,7 @@ public class FFmpegUtils {
         // Skips "time=" (5 chars) and reads 8 chars "hh:mm:ss"; the result is clamped to 0..1.
         // duration must be in seconds.
         int i = indexOf + 5;
-        return c.g.f.a.a(parseTimestamp(str.substring(i, i + 8)) / duration, 0.0f, 1.0f);
+        return androidx.core.math.MathUtils.clamp(parseTimestamp(str.substring(i, i + 8)) / duration, 0.0f, 1.0f);
     }
 
     public static String getExtractMusicFromVideoCmd(final String cmd, final String command) {
@@ -338,7 +338,7 @@ public class FFmpegUtils {
         return String.format("-i \"%s\" -i \"%s\" -c:v copy -c:a aac \"%s\"", cmd, command, durationMs);
     }
 
-    public static void executeCommand(final Context context, final String command, a<n_2> sessionCallback, a<h_2> logCallback, a<p> statisticsCallback) {
-        com.arthenica.ffmpegkit.e_2.b(buildCommand(command), sessionCallback::a, logCallback::a, statisticsCallback::a);
+    public static void executeCommand(final Context context, final String command, Consumer<FFmpegSession> sessionCallback, Consumer<com.arthenica.ffmpegkit.Log> logCallback, Consumer<Statistics> statisticsCallback) {
+        FFmpegKit.executeWithArgumentsAsync(buildCommand(command), sessionCallback::accept, logCallback::accept, statisticsCallback::accept);
     }
 }

@@ -54,7 +54,7 @@ public class IEPreviewView extends TextureView implements RenderTarget {
     }
 
     @Override
-    public void initialize() {
+    public void release() {
         deleteFramebuffers();
         GLRenderer gLRenderer = this.renderer;
         if (gLRenderer != null) {
@@ -87,7 +87,7 @@ public class IEPreviewView extends TextureView implements RenderTarget {
     }
 
     @Override
-    public void releaseResources() {
+    public void swapBuffers() {
         RenderLifecycle renderLifecycle = this.renderer;
         if (renderLifecycle != null) {
             renderLifecycle.swapBuffers();
@@ -100,7 +100,7 @@ public class IEPreviewView extends TextureView implements RenderTarget {
     }
 
     @Override
-    public void endFrame() {
+    public void makeCurrent() {
         RenderLifecycle renderLifecycle = this.renderer;
         if (renderLifecycle != null) {
             renderLifecycle.makeCurrent();
@@ -153,18 +153,18 @@ public class IEPreviewView extends TextureView implements RenderTarget {
     }
 
     @Override
-    public void onDestroy() {
+    public void bindDefaultFrameBuffer() {
         GLES20.glBindFramebuffer(36160, 0);
     }
 
     @Override
-    public void clear() {
+    public void endOffscreen() {
         this.overrideIndex = -1;
     }
 
     @Override
-    public void swapBuffers() {
-        // From here on, input and output both map to texture slot 3 until clear() is called.
+    public void beginOffscreen() {
+        // From here on, input and output both map to texture slot 3 until endOffscreen() is called.
         this.overrideIndex = 3;
     }
 }

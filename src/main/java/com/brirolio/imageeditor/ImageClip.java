@@ -1,7 +1,7 @@
 package com.brirolio.imageeditor;
 
 import com.brirolio.imageeditor.ops.EditItem;
-import com.brirolio.imageeditor.ops.EffectItem;
+import com.brirolio.imageeditor.operation.EffectItem;
 import com.brirolio.imageeditor.utils.GsonUtils;
 import com.brirolio.imageeditor.utils.TextureManager;
 import com.google.gson.Gson;

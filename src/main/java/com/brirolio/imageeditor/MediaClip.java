@@ -4,17 +4,18 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.opengl.GLES20;
 
 import com.brirolio.imageeditor.drawers.BaseRenderer;
 import com.brirolio.imageeditor.drawers.FrameRenderer;
 import com.brirolio.imageeditor.drawers.VideoRenderer;
-import com.brirolio.imageeditor.effects.timed.TimedEffect;
+import com.brirolio.imageeditor.effect.timed.TimedEffect;
 import com.brirolio.imageeditor.ops.BlurFilter;
 import com.brirolio.imageeditor.ops.EditItem;
 import com.brirolio.imageeditor.ops.EditLayer;
 import com.brirolio.imageeditor.ops.RotationState;
-import com.brirolio.imageeditor.ops.TransitionOperation;
+import com.brirolio.imageeditor.operation.TransitionOperation;
 import com.brirolio.imageeditor.transitions.TransitionEffect;
 import com.brirolio.imageeditor.utils.BitmapUtils;
 import com.brirolio.imageeditor.utils.GeometryUtils;
@@ -107,7 +108,7 @@ public class MediaClip implements TextureRenderer {
     /**
      * Maps a radius of 1 from the range -1..5 onto 0..6, giving a starting sigma of 2.
      */
-    protected float blurSigma = GeometryUtils.mapRange(1,
+    protected float blurSigma = GeometryUtils.interpolateRounded(1,
             -1.0f, 5.0f,
             0.0f, 6.0f);
     /**
@@ -285,7 +286,7 @@ public class MediaClip implements TextureRenderer {
     }
 
 
-    public TransitionOperation getTransitionOperation() {
+    public TransitionOperation getFilterOperation() {
         for (EditItem op : getOperations()) {
             if (op instanceof TransitionOperation) {
                 return (TransitionOperation) op;
@@ -829,6 +830,8 @@ public class MediaClip implements TextureRenderer {
             this.right = getSurfaceWidth();
             this.top = getSurfaceHeight();
             this.bottom = 0;
+            // One operation may be shared by several clips (layers, apply to all): it draws on this one.
+            op.setClip(this);
             op.render();
 
             this.left = left;
@@ -1057,6 +1060,25 @@ public class MediaClip implements TextureRenderer {
 
     public String getImagePath() {
         return imagePath;
+    }
+
+    public int getImageWidth() {
+        return imageWidth;
+    }
+
+    public int getImageHeight() {
+        return imageHeight;
+    }
+
+    /**
+     * Badge drawn over the clip's thumbnails; a clip has none.
+     */
+    public Decoration getDecoration() {
+        return null;
+    }
+
+    public interface Decoration {
+        Drawable render(Context context);
     }
 
     public void applyImage(String name) {

@@ -6,7 +6,7 @@ import com.brirolio.imageeditor.render.RenderCallback;
  * GL render target holding input/output textures that clips bind while drawing a frame.
  */
 public interface RenderTarget {
-    void initialize();
+    void release();
 
     void reset();
 
@@ -14,11 +14,11 @@ public interface RenderTarget {
 
     void setCallback(RenderCallback callback);
 
-    void releaseResources();
+    void swapBuffers();
 
     void beginFrame();
 
-    void endFrame();
+    void makeCurrent();
 
     int getInputTextureId();
 
@@ -35,9 +35,9 @@ public interface RenderTarget {
 
     int getTransitionToTextureId();
 
-    void onDestroy();
+    void bindDefaultFrameBuffer();
 
-    void clear();
+    void endOffscreen();
 
-    void swapBuffers();
+    void beginOffscreen();
 }

@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.opengl.GLES20;
 import android.view.Surface;
 
-import com.brirolio.imageeditor.opengl.FrameRenderer;
-import com.brirolio.imageeditor.operation.EditItem;
+import com.brirolio.imageeditor.drawers.FrameRenderer;
+import com.brirolio.imageeditor.ops.EditItem;
 import com.brirolio.imageeditor.operation.EffectItem;
 import com.brirolio.imageeditor.tasks.BlockingRunnable;
 import com.brirolio.imageeditor.utils.BitmapUtils;
@@ -19,9 +19,9 @@ import com.brirolio.imageeditor.utils.Logger;
 import com.brirolio.imageeditor.utils.MediaUtils;
 import com.brirolio.imageeditor.utils.TaskRunner;
 import com.brirolio.imageeditor.utils.TextureManager;
-import com.google.android.exoplayer2.i2;
-import com.google.android.exoplayer2.j2;
-import com.google.android.exoplayer2.l1;
+import com.google.android.exoplayer2.SeekParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * A video clip that draws its first frame from a thumbnail texture, then from frames delivered
- * through surfaceTexture by the j2 player or VideoFrameDecoder.
+ * through surfaceTexture by the ExoPlayer or VideoFrameDecoder.
  */
 public class VideoClip extends MediaClip {
 
@@ -42,7 +42,7 @@ public class VideoClip extends MediaClip {
     protected transient int textureId2 = -1;
     private transient boolean texturesDeleted = false;
     protected transient Bitmap thumbnail;
-    protected transient j2 player;
+    protected transient SimpleExoPlayer player;
     protected transient VideoFrameDecoder decoder;
     protected float speed = 1f;
     protected String path;
@@ -75,7 +75,7 @@ public class VideoClip extends MediaClip {
         this.timeScale = timeScale;
 
         this.frameRate = readFrameRate();
-        Logger.log(TAG2, "Frame Rate  = " + frameRate);
+        Logger.debug(TAG2, "Frame Rate  = " + frameRate);
     }
 
     private int readFrameRate() {
@@ -132,21 +132,21 @@ public class VideoClip extends MediaClip {
                 return;
             }
 
-            player = new j2.b_2(context).x();
+            player = new SimpleExoPlayer.Builder(context).build();
             synchronized (player) {
-                player.n1(surface2);
-                player.k1(false);
-                player.m1(2);
+                player.setVideoSurface(surface2);
+                player.setSkipSilenceEnabled(false);
+                player.setVideoScalingMode(2);
 
-                player.Z(l1.b(Uri.fromFile(new File(path))));
-                player.i1(i2.c);
-                player.h1(player.e().b(speed));
-                player.p1(EditorManager.getInstance().getVolume());
+                player.setMediaItem(MediaItem.fromUri(Uri.fromFile(new File(path))));
+                player.setSeekParameters(SeekParameters.EXACT);
+                player.setPlaybackParameters(player.getPlaybackParameters().withSpeed(speed));
+                player.setVolume(EditorManager.getInstance().getVideoVolume());
 
-                player.f();
+                player.prepare();
 
                 // Starts the player at the source range start, not at zero.
-                player.Y(startTime2);
+                player.seekTo(startTime2);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -155,8 +155,8 @@ public class VideoClip extends MediaClip {
 
     private void pausePlayer() {
         if (player != null && seeking) {
-            player.W();
-            player.p1(0f);
+            player.pause();
+            player.setVolume(0f);
             seeking = false;
         }
     }
@@ -166,9 +166,9 @@ public class VideoClip extends MediaClip {
      * frame.
      */
     private void startPlayback() {
-        player.X();
-        player.Y(startTime2);
-        player.W();
+        player.play();
+        player.seekTo(startTime2);
+        player.pause();
 
         invalidated = true;
     }
@@ -178,34 +178,34 @@ public class VideoClip extends MediaClip {
      */
     private void clampPosition() {
         if (player != null) {
-            long pos = player.U();
+            long pos = player.getCurrentPosition();
             if (pos < startTime2) {
-                player.Y(startTime2);
+                player.seekTo(startTime2);
             }
-            if (!player.D()) {
-                player.X();
+            if (!player.isPlaying()) {
+                player.play();
             }
-            pos = player.U();
+            pos = player.getCurrentPosition();
             if (pos > endTime2) {
-                player.Y(endTime2);
-                player.W();
+                player.seekTo(endTime2);
+                player.pause();
             }
         }
     }
 
     private void syncPlayer() {
         if (player != null && !seeking && EditorManager.getInstance().isPlaying() && (System.currentTimeMillis() - lastSyncMillis) > 100) {
-            player.p1(EditorManager.getInstance().getVolume());
+            player.setVolume(EditorManager.getInstance().getVideoVolume());
 
             // Converts editor time to source time. Example: startTime2 1000, startTime 500,
             // current 1500, speed 2 gives 3000.
             long ts = (long) (startTime2 + (EditorManager.getInstance().getCurrentTime() - startTime) * speed);
 
-            Logger.log(TAG2, "curPos = " + ts);
+            Logger.debug(TAG2, "curPos = " + ts);
 
-            player.Y(ts);
-            player.y(true);
-            player.p1(EditorManager.getInstance().getVolume());
+            player.seekTo(ts);
+            player.setPlayWhenReady(true);
+            player.setVolume(EditorManager.getInstance().getVideoVolume());
             lastSyncMillis = System.currentTimeMillis();
             seeking = true;
         }
@@ -215,15 +215,15 @@ public class VideoClip extends MediaClip {
         if (player != null) {
             // Progress is clip-relative editor time, scaled by speed into source time.
             long pos = (long) (startTime2 + progress * speed);
-            player.Y(pos);
-            player.W();
+            player.seekTo(pos);
+            player.pause();
             seeking = false;
         }
     }
 
     private void setPlayerSpeed(float speed) {
         if (player != null) {
-            player.h1(player.e().b(speed));
+            player.setPlaybackParameters(player.getPlaybackParameters().withSpeed(speed));
         }
     }
 
@@ -262,20 +262,20 @@ public class VideoClip extends MediaClip {
                 drawEffect(true);
                 break;
             case BLUR: {
-                frameRenderer.drawTexture(textureId2, 0, 0, getSurfaceWidth(), getSurfaceHeight(), true, scaleX * renderScale, scaleY * renderScale, offsetX, offsetY, this.rotation);
-                if (blurTarget == null) {
+                frameRenderer.draw(textureId2, 0, 0, getSurfaceWidth(), getSurfaceHeight(), true, scaleX * renderScale, scaleY * renderScale, offsetX, offsetY, this.rotation);
+                if (blurFilter == null) {
                     initBlur();
                 }
-                blurTarget.endFrame();
+                blurFilter.render();
             }
         }
 
         // For 90 and 270 the left/bottom and width/height arguments are swapped to match the
         // rotated frame.
         if (rotation == 90 || rotation == 270) {
-            frameRenderer.drawTexture(textureId2, this.bottom, this.left, getFrameIndex(), getSurfaceIndex(), true, scaleX, scaleY, offsetX, offsetY, rotation);
+            frameRenderer.draw(textureId2, this.bottom, this.left, getFrameIndex(), getSurfaceIndex(), true, scaleX, scaleY, offsetX, offsetY, rotation);
         } else {
-            frameRenderer.drawTexture(textureId2, this.left, this.bottom, getSurfaceIndex(), getFrameIndex(), true, scaleX, scaleY, offsetX, offsetY, this.rotation);
+            frameRenderer.draw(textureId2, this.left, this.bottom, getSurfaceIndex(), getFrameIndex(), true, scaleX, scaleY, offsetX, offsetY, this.rotation);
         }
 
         surface.bindTexture(surface.getOutputTextureId());
@@ -286,18 +286,18 @@ public class VideoClip extends MediaClip {
                 drawEffect(true);
                 break;
             case BLUR: {
-                frameRenderer.drawTexture(textureId, 0, 0, getSurfaceWidth(), getSurfaceHeight(), true, scaleX * renderScale, scaleY * renderScale, offsetX, offsetY, this.rotation);
-                if (blurTarget == null) {
+                frameRenderer.draw(textureId, 0, 0, getSurfaceWidth(), getSurfaceHeight(), true, scaleX * renderScale, scaleY * renderScale, offsetX, offsetY, this.rotation);
+                if (blurFilter == null) {
                     initBlur();
                 }
-                blurTarget.endFrame();
+                blurFilter.render();
             }
         }
 
         if (rotation == 90 || rotation == 270) {
-            frameRenderer.drawTexture(textureId2, this.bottom, this.left, getFrameIndex(), getSurfaceIndex(), true, scaleX, scaleY, offsetX, offsetY, this.rotation);
+            frameRenderer.draw(textureId2, this.bottom, this.left, getFrameIndex(), getSurfaceIndex(), true, scaleX, scaleY, offsetX, offsetY, this.rotation);
         } else {
-            frameRenderer.drawTexture(textureId2, this.left, this.bottom, getSurfaceIndex(), getFrameIndex(), true, scaleX, scaleY, offsetX, offsetY, this.rotation);
+            frameRenderer.draw(textureId2, this.left, this.bottom, getSurfaceIndex(), getFrameIndex(), true, scaleX, scaleY, offsetX, offsetY, this.rotation);
         }
 
         updateOperations(timeline);
@@ -319,7 +319,7 @@ public class VideoClip extends MediaClip {
         }
 
         // May still fail if player is null, because initPlayer creates it on another thread.
-        return (long) ((player.U() - startTime2) / speed);
+        return (long) ((player.getCurrentPosition() - startTime2) / speed);
     }
 
     /**
@@ -336,12 +336,12 @@ public class VideoClip extends MediaClip {
             item.setClip(clip);
             item.setContext(context);
             if (item instanceof EffectItem) {
-                ((EffectItem) item).apply();
+                ((EffectItem) item).prepare();
             }
         }
 
         if (clip.getTransition() != null) {
-            clip.getTransition().attachClip(clip);
+            clip.getTransition().setClip(clip);
         }
 
         return clip;
@@ -351,6 +351,8 @@ public class VideoClip extends MediaClip {
         // Releases any player and surfaces first, so the decoder owns the new surface.
         deleteTexture();
         if (surfaceTexture == null || surface2 == null) {
+            // deleteTexture freed the frame texture, so the decoder gets a new one to fill.
+            textureId = TextureManager.generateTexture();
             surfaceTexture = new SurfaceTexture(textureId);
             surface2 = new Surface(surfaceTexture);
         }
@@ -375,7 +377,7 @@ public class VideoClip extends MediaClip {
         return timeScale;
     }
 
-    public j2 getPlayer() {
+    public SimpleExoPlayer getPlayer() {
         return player;
     }
 
@@ -392,7 +394,7 @@ public class VideoClip extends MediaClip {
     }
 
     public long getPlayerPosition() {
-        return player != null ? player.U() : 0;
+        return player != null ? player.getCurrentPosition() : 0;
     }
 
     public long getStartTime2() {
@@ -424,7 +426,7 @@ public class VideoClip extends MediaClip {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         metadataRetriever.setDataSource(path);
         String orientation = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        Logger.log(TAG2, "orientation " + orientation);
+        Logger.debug(TAG2, "orientation " + orientation);
         // Throws if the rotation metadata is null; any value other than 90, 180 or 270 leaves the
         // rotation at 0.
         switch (orientation) {
@@ -453,7 +455,7 @@ public class VideoClip extends MediaClip {
                 matrix.postRotate(-rotation);
                 thumbnail = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
-            textureId2 = TextureManager.loadBitmapTexture(thumbnail, -1);
+            textureId2 = TextureManager.createTexture(thumbnail, -1);
 
             // When rotated, thumbnail is a separate bitmap, so recycling the source frame is fine;
             // when not rotated, both names point to this same bitmap.
@@ -497,7 +499,7 @@ public class VideoClip extends MediaClip {
 
         if (player != null) {
             // The player is released before the surfaces it draws into.
-            player.V0();
+            player.release();
             player = null;
         }
 

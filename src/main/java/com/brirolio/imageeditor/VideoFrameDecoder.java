@@ -107,7 +107,7 @@ public class VideoFrameDecoder {
         extractor = new MediaExtractor();
         extractor.setDataSource(path);
 
-        MediaFormat format = MediaUtils.getVideoTrackFormat(extractor);
+        MediaFormat format = MediaUtils.selectVideoTrack(extractor);
 
         handlerThread = new HandlerThread("FrameHandlerThread");
         handlerThread.start();

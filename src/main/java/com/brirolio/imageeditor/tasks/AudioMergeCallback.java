@@ -47,7 +47,7 @@ class AudioMergeCallback extends EditListener {
     @Override
     public void onError(String errorMessage) {
         super.onError(errorMessage);
-        latch.countDown();
         success[0] = true;
+        latch.countDown();
     }
 }

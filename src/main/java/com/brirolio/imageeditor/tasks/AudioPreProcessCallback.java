@@ -32,11 +32,10 @@ class AudioPreProcessCallback extends EditListener {
     public void onLoadStart(String message) {
         super.onLoadStart(message);
         Log.e(ExportVideoThread.TAG, "onFailure: " + message);
-        // Counts down before success is written, so the waiting thread may read the flag before it
-        // is set.
-        latch.countDown();
-        task.saveListener.onExportFailed();
+        // The flag is written before the count down, so the waiting thread reads it set.
         success[0] = false;
+        task.saveListener.onExportFailed();
+        latch.countDown();
     }
 
     @Override
@@ -52,7 +51,7 @@ class AudioPreProcessCallback extends EditListener {
     @Override
     public void onError(String errorMessage) {
         super.onError(errorMessage);
-        latch.countDown();
         success[0] = true;
+        latch.countDown();
     }
 }

@@ -37,7 +37,7 @@ class AudioVideoMergeCallback extends EditListener {
     @Override
     public void onLoadFinish() {
         super.onLoadFinish();
-        Logger.d(ExportVideoThread.TAG, "onSaved: " + Thread.currentThread().getName() + ", file: " + task.outputFile);
+        Logger.debug(ExportVideoThread.TAG, "onSaved: " + Thread.currentThread().getName() + ", file: " + task.outputFile);
         latch.countDown();
     }
 

@@ -12,8 +12,8 @@ import com.brirolio.imageeditor.ImageClip;
 import com.brirolio.imageeditor.MediaClip;
 import com.brirolio.imageeditor.SaveCallback;
 import com.brirolio.imageeditor.VideoClip;
-import com.brirolio.imageeditor.layers.EditLayer;
-import com.brirolio.imageeditor.layers.StickerLayer;
+import com.brirolio.imageeditor.ops.EditLayer;
+import com.brirolio.imageeditor.layer.Layer;
 import com.brirolio.imageeditor.utils.EventTracker;
 import com.brirolio.imageeditor.utils.Logger;
 
@@ -156,10 +156,10 @@ public class ExportVideoThread extends Thread {
             // likewise leaves it null. new File(null) then throws NullPointerException, which
             // lands in the outer catch.
             saveListener.onExportSuccess(new File(mergedVideoAndAudio.get()));
-            Logger.d(TAG, "success = " + mergedVideoAndAudio);
+            Logger.debug(TAG, "success = " + mergedVideoAndAudio);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.e(TAG, "error " + e.getMessage());
+            Logger.error(TAG, "error " + e.getMessage());
             saveListener.onExportFailed();
         } finally {
             // Intermediate files are cleaned up whatever the outcome; the final output is never
@@ -309,11 +309,11 @@ public class ExportVideoThread extends Thread {
                                SaveCallback saveCallback) {
         // An invalid size is only logged; execution continues.
         if (width <= 0 || height <= 0) {
-            Logger.e(TAG, "Output size invalid, width: " + width + ", height: " + height);
+            Logger.error(TAG, "Output size invalid, width: " + width + ", height: " + height);
         }
 
         if (targetFile == null) {
-            Logger.e(TAG, "Target file can not be null!");
+            Logger.error(TAG, "Target file can not be null!");
             return false;
         }
 
@@ -345,8 +345,8 @@ public class ExportVideoThread extends Thread {
         float scaleFactor = width * 1.0f / previewWidth;
         for (EditLayer layer : iEManager.getLayers()) {
             // adjust sticker
-            if (layer instanceof StickerLayer) {
-                StickerLayer stickerLayer = (StickerLayer) layer;
+            if (layer instanceof Layer) {
+                Layer stickerLayer = (Layer) layer;
                 // adjust size
                 stickerLayer.setWidth((int) (stickerLayer.getWidth() * scaleFactor));
                 stickerLayer.setHeight((int) (stickerLayer.getHeight() * scaleFactor));
@@ -411,8 +411,8 @@ public class ExportVideoThread extends Thread {
         scaleFactor = previewWidth * 1.0f / width;
         for (EditLayer layer : iEManager.getLayers()) {
             // adjust sticker
-            if (layer instanceof StickerLayer) {
-                StickerLayer stickerLayer = (StickerLayer) layer;
+            if (layer instanceof Layer) {
+                Layer stickerLayer = (Layer) layer;
                 // adjust size
                 stickerLayer.setWidth((int) (stickerLayer.getWidth() * scaleFactor));
                 stickerLayer.setHeight((int) (stickerLayer.getHeight() * scaleFactor));

@@ -23,7 +23,7 @@ class VideoRenderCallback extends SaveCallback {
 
     @Override
     public void stop() {
-        Logger.d(ExportVideoThread.TAG, "onSaveFailed: " + Thread.currentThread().getName());
+        Logger.debug(ExportVideoThread.TAG, "onSaveFailed: " + Thread.currentThread().getName());
         latch.countDown();
         task.saveListener.onExportFailed();
         if (task.outputFile.exists()) {
@@ -34,7 +34,7 @@ class VideoRenderCallback extends SaveCallback {
     @Override
     public void setSpeed(float speed) {
         super.setSpeed(speed);
-        Logger.d(ExportVideoThread.TAG, "" + speed);
+        Logger.debug(ExportVideoThread.TAG, "" + speed);
         // The speed value is forwarded as the progress fraction for this stage.
         task.saveListener.onExportProgress(task.stage, task.stageCount, speed);
     }

@@ -14,7 +14,7 @@ import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.os.Build;
 
-import com.brirolio.imageeditor.operator.StickerLayer;
+import com.brirolio.imageeditor.ops.StickerItem;
 
 public class EffectPainter {
 
@@ -45,7 +45,7 @@ public class EffectPainter {
         }
     }
 
-    public static void applyFillStyle(Context context, StickerLayer item, Paint paint) {
+    public static void applyFillStyle(Context context, StickerItem item, Paint paint) {
         paint.setStyle(Paint.Style.FILL);
         paint.setTextSize(80);
         paint.setColor(item.getTextColor());
@@ -65,7 +65,7 @@ public class EffectPainter {
         applyTypeface(context, paint, item);
     }
 
-    public static void applyStrokeStyle(Context context, StickerLayer item, Paint paint) {
+    public static void applyStrokeStyle(Context context, StickerItem item, Paint paint) {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(item.getStrokeWidth());
         paint.setStrokeJoin(Paint.Join.ROUND);
@@ -86,7 +86,7 @@ public class EffectPainter {
      * Loads the layer's font from assets/fonts, or the bundled default when no name is set.
      * createFromAsset throws if the file is missing.
      */
-    private static void applyTypeface(Context context, Paint paint, StickerLayer item) {
+    private static void applyTypeface(Context context, Paint paint, StickerItem item) {
         String fontName = item.getFontName();
         paint.setTypeface(
                 Typeface.create(Typeface.createFromAsset(context.getAssets(), fontName != null
@@ -99,20 +99,20 @@ public class EffectPainter {
     /**
      * Draws the background shape inset 15 px from every canvas edge. force only changes shape 0.
      */
-    public static void drawBackground(Canvas canvas, StickerLayer item, boolean force) {
-        int shape = item.getBackgroundShape();
+    public static void drawBackground(Canvas canvas, StickerItem item, boolean force) {
+        int shape = item.getShapeType();
         Paint effectPaint = new Paint();
         effectPaint.setAntiAlias(true);
         effectPaint.setDither(true);
         effectPaint.setStyle(Paint.Style.FILL);
         // parseColor throws IllegalArgumentException on a malformed colour string.
-        effectPaint.setColor(Color.parseColor(item.getBackgroundStartColor()));
+        effectPaint.setColor(Color.parseColor(item.getShapeFromColor()));
         int left = 15;
         int right = canvas.getWidth() - 15;
         int top = 15;
         int bottom = canvas.getHeight() - 15;
-        String startColor = item.getBackgroundStartColor();
-        String endColor = item.getBackgroundEndColor();
+        String startColor = item.getShapeFromColor();
+        String endColor = item.getShapeToColor();
         // A vertical gradient replaces the solid colour only when the two colours differ. The
         // paint's alpha still scales the shader, so later setColor and setAlpha calls keep their
         // effect.
@@ -226,7 +226,7 @@ public class EffectPainter {
      *
      * @param item layer to migrate
      */
-    public static void normalizeShape(StickerLayer item) {
+    public static void normalizeShape(StickerItem item) {
         int oldShape = item.getLegacyShape();
         // 0 means there is nothing to migrate, and the stroke width is then left as it is.
         if (oldShape == 0) {
@@ -245,28 +245,28 @@ public class EffectPainter {
             case 1:
             case 3:
             case 4:
-                item.setBackgroundShape(0);
+                item.setShapeType(0);
                 break;
             case 2:
-                item.setBackgroundShape(1);
+                item.setShapeType(1);
                 break;
             case 5:
-                item.setBackgroundShape(1);
+                item.setShapeType(1);
                 break;
             case 6:
-                item.setBackgroundShape(6);
+                item.setShapeType(6);
                 break;
             case 7:
-                item.setBackgroundShape(1);
+                item.setShapeType(1);
                 break;
             case 8:
-                item.setBackgroundShape(8);
+                item.setShapeType(8);
                 break;
             case 9:
-                item.setBackgroundShape(4);
+                item.setShapeType(4);
                 break;
             case 10:
-                item.setBackgroundShape(1);
+                item.setShapeType(1);
                 break;
             // Unknown codes leave the background shape unchanged.
             default:

@@ -13,7 +13,7 @@ public class EventTracker {
      * grouped by device. Renaming a key or the event starts a separate series in the analytics
      * reports.
      */
-    public static void logExportError(Context context, String frequency, String errorInfo) {
+    public static void logError(Context context, String frequency, String errorInfo) {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         // The frequency string is sent as the standard item name parameter.
@@ -26,7 +26,7 @@ public class EventTracker {
         firebaseAnalytics.logEvent("export_error_thread", bundle);
     }
 
-    public static void logExportSuccess(Context context, String frequency) {
+    public static void logEvent(Context context, String frequency) {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, frequency);

@@ -28,7 +28,7 @@ public class GeometryUtils {
      * Fits origin inside the scale box and keeps its aspect ratio. For example, 1000x500 into
      * 400x400 gives scale 0.4 and a size of 400x200. A null argument yields all zeros.
      */
-    public static final ScaledSize calculateScaledSize(Size origin, Size scale) {
+    public static final ScaledSize fitSize(Size origin, Size scale) {
         ScaledSize ans = new ScaledSize();
         if (origin == null || scale == null) {
             return ans;

@@ -1,11 +1,11 @@
 package com.brirolio.imageeditor.utils;
 
-import com.brirolio.imageeditor.IEClip;
+import com.brirolio.imageeditor.MediaClip;
 import com.brirolio.imageeditor.animation.TextAnimation;
-import com.brirolio.imageeditor.effects.timed.TimedEffect;
-import com.brirolio.imageeditor.operator.EditItem;
-import com.brirolio.imageeditor.operator.EditLayer;
-import com.brirolio.imageeditor.transition.TransitionEffect;
+import com.brirolio.imageeditor.effect.timed.TimedEffect;
+import com.brirolio.imageeditor.ops.EditItem;
+import com.brirolio.imageeditor.ops.EditLayer;
+import com.brirolio.imageeditor.transitions.TransitionEffect;
 import com.brirolio.imageeditor.save.EffectAdapter;
 import com.brirolio.imageeditor.save.GlobalOperatorAdapter;
 import com.brirolio.imageeditor.save.IEClipAdapter;
@@ -25,10 +25,10 @@ public class GsonUtils {
      * serializeSpecialFloatingPointValues lets NaN and Infinity be written instead of making Gson
      * throw.
      */
-    public static Gson createGson() {
+    public static Gson getGson() {
         // create gson for storage edit item.
         return new GsonBuilder()
-                .registerTypeAdapter(IEClip.class, new IEClipAdapter())
+                .registerTypeAdapter(MediaClip.class, new IEClipAdapter())
                 .registerTypeAdapter(EditItem.class, new OperatorAdapter())
                 .registerTypeAdapter(TextAnimation.class, new TextAnimationAdapter())
                 .registerTypeAdapter(EditLayer.class, new GlobalOperatorAdapter())

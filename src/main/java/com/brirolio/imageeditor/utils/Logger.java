@@ -10,13 +10,13 @@ public class Logger {
      */
     static int logLevel = 1;
 
-    public static void logDebug(String tag, String msg) {
+    public static void debug(String tag, String msg) {
         if (logLevel <= 2) {
             Log.d(tag, msg);
         }
     }
 
-    public static void logInfo(String tag, String msg) {
+    public static void info(String tag, String msg) {
         if (logLevel <= 3) {
             Log.i(tag, msg);
         }
@@ -28,7 +28,7 @@ public class Logger {
         }
     }
 
-    public static void logError(String tag, String msg) {
+    public static void error(String tag, String msg) {
         if (logLevel <= 5) {
             Log.e(tag, msg);
         }

@@ -101,7 +101,7 @@ public class AdjustAdapter extends RecyclerView.Adapter<AdjustAdapter.AdjustView
         public void onClick(View view) {
             // A negative position means the holder is no longer bound, and the click is then
             // ignored.
-            int position = p();
+            int position = getAdapterPosition();
             if (position >= 0) {
                 // All flags are cleared first, so only the clicked item stays selected.
                 for (AdjustItem item : items) {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brirolio.imageeditor.animation.Animation;
+import com.brirolio.imageeditor.animation.AnimationType;
 import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.fragment.EffectItem;
 
@@ -83,7 +83,7 @@ public class AnimationAdapter extends RecyclerView.Adapter<AnimationAdapter.Anim
     }
 
     public interface OnAnimationSelectedListener {
-        void onItemSelected(int position, Animation animation);
+        void onItemSelected(int position, AnimationType animation);
     }
 
     public class AnimationViewHolder extends RecyclerView.ViewHolder {
@@ -99,7 +99,7 @@ public class AnimationAdapter extends RecyclerView.Adapter<AnimationAdapter.Anim
         private void onItemClick(EffectItem item, View view) {
             // This position is used as an index without a negative check, so clicking a row while
             // it is being removed can throw.
-            int selectedIndex = p();
+            int selectedIndex = getAdapterPosition();
             for (EffectItem eItem : items) {
                 // Matching is by type, so every item sharing the clicked type is marked selected.
                 eItem.setSelectedIndex(eItem.getType() == items.get(selectedIndex).getType() ? 1 : -1);

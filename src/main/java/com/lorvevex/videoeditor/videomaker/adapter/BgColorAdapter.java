@@ -88,7 +88,7 @@ public class BgColorAdapter extends RecyclerView.Adapter<BgColorAdapter.BgColorV
         private void onItemClick(View view) {
             // There is no null-listener or negative-position guard here, so a click can throw
             // either NullPointerException or IndexOutOfBounds.
-            listener.onBgColorSelected(colors.get(p()));
+            listener.onBgColorSelected(colors.get(getAdapterPosition()));
         }
     }
 }

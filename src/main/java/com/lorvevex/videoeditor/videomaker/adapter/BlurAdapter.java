@@ -79,7 +79,7 @@ public class BlurAdapter extends RecyclerView.Adapter<BlurAdapter.BlurViewHolder
 
         // Only the old row is redrawn; a negative index means there was nothing to clear.
         if (previous > -1) {
-            k(previous);
+            notifyItemChanged(previous);
         }
     }
 
@@ -91,7 +91,7 @@ public class BlurAdapter extends RecyclerView.Adapter<BlurAdapter.BlurViewHolder
         for (int i = 0; i < items.size(); i++) {
             if (id == items.get(i).getId()) {
                 this.selectedIndex = i;
-                k(i);
+                notifyItemChanged(i);
                 return;
             }
         }
@@ -125,16 +125,16 @@ public class BlurAdapter extends RecyclerView.Adapter<BlurAdapter.BlurViewHolder
         private void onItemClick(View view) {
             int previous = selectedIndex;
             // The old and new rows are each redrawn, which avoids a full refresh.
-            selectedIndex = p();
+            selectedIndex = getAdapterPosition();
 
             if (previous > -1) {
-                BlurAdapter.this.k(previous);
+                BlurAdapter.this.notifyItemChanged(previous);
             }
 
-            BlurAdapter.this.k(selectedIndex);
+            BlurAdapter.this.notifyItemChanged(selectedIndex);
 
             if (listener != null) {
-                listener.onBlurSelected(items.get(p()));
+                listener.onBlurSelected(items.get(getAdapterPosition()));
             }
         }
 

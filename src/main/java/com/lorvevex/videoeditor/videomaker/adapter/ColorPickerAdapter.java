@@ -87,7 +87,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
 
         private void onItemClick(View view) {
             // A negative position from an unbound holder throws here.
-            listener.onColorPicked(colors.get(p()));
+            listener.onColorPicked(colors.get(getAdapterPosition()));
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brirolio.imageeditor.effect.Effect;
+import com.brirolio.imageeditor.effect.EffectType;
 import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.helper.ImageLoader;
 import com.lorvevex.videoeditor.videomaker.fragment.VideoEffect;
@@ -63,7 +63,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
     }
 
     public interface OnEffectSelectedListener {
-        void onEffectSelected(int position, Effect effect);
+        void onEffectSelected(int position, EffectType effect);
     }
 
     public class EffectViewHolder extends RecyclerView.ViewHolder {
@@ -85,7 +85,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
 
         private void onItemClick(View view) {
             // There is no negative-position guard before this is used as an index.
-            int selectedIndex = p();
+            int selectedIndex = getAdapterPosition();
             for (VideoEffect videoEffect : items) {
                 boolean selected = false;
                 // Name equality means every effect sharing the clicked name is selected together.
@@ -112,8 +112,8 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
             // matching drawable must exist for each name.
             icon.setImageResource(ImageLoader.getDrawableId(context, "img_effect_" + item.getVideoEffectName().toLowerCase()));
             label.setText(item.getVideoEffectName().toLowerCase());
-            // The mask reads the selected field directly and is shown only on selected items.
-            mask.setVisibility(item.selected ? View.VISIBLE : View.GONE);
+            // The mask reads the selected flag and is shown only on selected items.
+            mask.setVisibility(item.isSelected() ? View.VISIBLE : View.GONE);
         }
     }
 }

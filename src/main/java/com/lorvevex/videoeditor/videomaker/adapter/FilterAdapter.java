@@ -106,9 +106,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
          * Position is clamped to at least 0 before indexing the list.
          */
         private void onItemClick(View v) {
-            int position = Math.max(0, p());
-            if (p() > getItemCount()) {
-                position = Math.min(filters.size(), p());
+            int position = Math.max(0, getAdapterPosition());
+            if (getAdapterPosition() > getItemCount()) {
+                position = Math.min(filters.size(), getAdapterPosition());
             }
             if (listener != null) {
                 listener.onFilterSelected(position, filters.get(position));

@@ -95,7 +95,7 @@ public class FontPickerAdapter extends RecyclerView.Adapter<FontPickerAdapter.Fo
          * new highlights both update.
          */
         private void onItemClick(View v) {
-            int position = p();
+            int position = getAdapterPosition();
             if (listener != null) {
                 listener.onFontSelected(fonts.get(position).name);
             }

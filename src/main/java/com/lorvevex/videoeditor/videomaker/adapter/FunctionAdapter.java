@@ -122,14 +122,14 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.Functi
         public void onClick(View v) {
             // A negative position means the holder is not currently bound to an item, so the click
             // is logged and dropped.
-            int adapterPosition = p();
+            int adapterPosition = getAdapterPosition();
 
             if (adapterPosition >= 0) {
                 if (listener != null) {
                     listener.onFunctionClick(items.get(adapterPosition));
                 }
             } else {
-                Logger.e("FunctionListAdapter", "onClick error, refreshing try later!");
+                Logger.error("FunctionListAdapter", "onClick error, refreshing try later!");
             }
         }
     }

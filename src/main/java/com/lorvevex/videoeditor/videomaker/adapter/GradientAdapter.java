@@ -77,7 +77,7 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
      */
     public void selectByColors(int c1, int c2) {
         for (GradientPicker gradient : gradients) {
-            if (Color.parseColor(gradient.getStartColor()) == c1 && Color.parseColor(gradient.getEndColor()) == c2) {
+            if (Color.parseColor(gradient.getFromColor()) == c1 && Color.parseColor(gradient.getToColor()) == c2) {
                 selectedPosition = gradients.indexOf(gradient);
                 notifyItemChanged(selectedPosition);
                 break;
@@ -111,21 +111,21 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
          */
         private void onItemClick(View v) {
             int oldPos = selectedPosition;
-            selectedPosition = p();
+            selectedPosition = getAdapterPosition();
             if (oldPos > -1) {
                 notifyItemChanged(oldPos);
             }
             notifyItemChanged(selectedPosition);
 
             if (listener != null) {
-                listener.onGradientSelected(gradients.get(p()));
+                listener.onGradientSelected(gradients.get(getAdapterPosition()));
             }
         }
 
         public void bind(GradientPicker gradientPicker, int position) {
             // Colors are read from the list by position; the passed gradientPicker is not used.
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                    new int[]{Color.parseColor(gradients.get(position).getStartColor()), Color.parseColor(gradients.get(position).getEndColor())});
+                    new int[]{Color.parseColor(gradients.get(position).getFromColor()), Color.parseColor(gradients.get(position).getToColor())});
             gradientView.setBackground(gradientDrawable);
             if (selectedPosition == position) {
                 strokeView.setVisibility(View.VISIBLE);

@@ -98,7 +98,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
             labels.get(i).selected = (i == selectedIndex);
         }
 
-        Logger.d("ttt adapter", "setSelectedTypeLabel: " + selectedIndex);
+        Logger.debug("ttt adapter", "setSelectedTypeLabel: " + selectedIndex);
         notifyDataSetChanged();
     }
 
@@ -123,7 +123,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
          */
         private void onItemClick(View v) {
             int oldIndex = selectedIndex;
-            selectedIndex = p();
+            selectedIndex = getAdapterPosition();
             if (oldIndex == selectedIndex) {
                 return;
             }

@@ -105,7 +105,7 @@ public class MusicEffectAdapter extends RecyclerView.Adapter<MusicEffectAdapter.
 
                 // Notify listener
                 if (listener != null) {
-                    Logger.log("MusicEffectItemAdapter", "onClick: " + isPlaying);
+                    Logger.debug("MusicEffectItemAdapter", "onClick: " + isPlaying);
                     listener.onEffectPlayChanged(effects.get(position), isPlaying);
                 }
 

@@ -72,9 +72,9 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
             // Resetting to 0 on each pass means that, with no match, the loop ends with index 0
             // selected. For example, "RATIO_5_7" selects RATIO_NO_FRAME.
             selectedIndex = 0;
-            // selectedRatio must not be null, or equals throws. It is compared with
-            // RatioObj.getName(), which receives the "RATIO_…" key.
-            if (selectedRatio.equals(ratios.get(i).getName())) {
+            // selectedRatio must not be null, or equals throws. It is compared with the "w:h"
+            // part of the "RATIO_w_h" key in RatioObj.getType().
+            if (selectedRatio.equals(ratios.get(i).getType().substring(6).replace('_', ':'))) {
                 selectedIndex = i;
                 break;
             }

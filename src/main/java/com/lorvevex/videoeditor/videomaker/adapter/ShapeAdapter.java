@@ -91,7 +91,7 @@ public class  ShapeAdapter  extends RecyclerView.Adapter<ShapeAdapter.ShapeViewH
 
         private void onItemClick(View v) {
             if (listener != null) {
-                listener.onShapeClick(shapes.get(p()));
+                listener.onShapeClick(shapes.get(getAdapterPosition()));
             }
         }
     }

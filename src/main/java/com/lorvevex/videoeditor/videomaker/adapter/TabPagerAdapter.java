@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * an adapter used by tab.
  */
-public class TabPagerAdapter extends r {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * fragments and titles are kept in step by addFragment; position i in one matches position i

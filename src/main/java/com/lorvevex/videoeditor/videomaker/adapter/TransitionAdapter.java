@@ -33,7 +33,7 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Tr
      * null payload throws.
      */
     public void setItems(List<TransitionObj> payload) {
-        Logger.log("TransitionBAdapter", "addListedCardCredits: " + payload.size());
+        Logger.debug("TransitionBAdapter", "addListedCardCredits: " + payload.size());
         if (items == null) {
             items = new ArrayList<>();
         } else {
@@ -80,7 +80,7 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Tr
 
         private void onItemClick(View view) {
             // No negative-position check; a stale holder could index -1.
-            int selectedIndex = p();
+            int selectedIndex = getAdapterPosition();
             if (listener != null) {
                 listener.onTransitionSelected(selectedIndex, items.get(selectedIndex));
             }

@@ -93,7 +93,7 @@ public class TransitionGroupAdapter extends RecyclerView.Adapter<TransitionGroup
         private void setupList(TransitionAdapter.OnTransitionSelectedListener listener) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             // The inner list scrolls sideways.
-            layoutManager.C2(RecyclerView.HORIZONTAL);
+            layoutManager.setOrientation(RecyclerView.HORIZONTAL);
             list.setLayoutManager(layoutManager);
 
             adapter = new TransitionAdapter(context, listener);

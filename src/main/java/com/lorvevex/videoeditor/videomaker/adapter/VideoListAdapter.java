@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.brirolio.imageeditor.ImageClip;
 import com.brirolio.imageeditor.MediaClip;
 import com.brirolio.imageeditor.VideoClip;
-import com.brirolio.imageeditor.save.SavedVideo;
+import com.brirolio.imageeditor.save.ProjectData;
 import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.helper.TimeUtils;
 
@@ -33,7 +33,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
     private final Context context;
 
-    private List<SavedVideo> videos;
+    private List<ProjectData> videos;
 
     private OnVideoActionListener listener;
 
@@ -45,7 +45,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     /**
      * Copies the given items; the caller's list is not kept.
      */
-    public void setVideos(List<SavedVideo> videos) {
+    public void setVideos(List<ProjectData> videos) {
         if (this.videos == null) {
             this.videos = new ArrayList<>();
         } else {
@@ -60,7 +60,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     /**
      * Newest video goes to the top; a full refresh keeps the other positions correct.
      */
-    public void addVideoFirst(SavedVideo creation) {
+    public void addVideoFirst(ProjectData creation) {
         videos.add(0, creation);
         notifyDataSetChanged();
     }
@@ -78,7 +78,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         return new VideoViewHolder(itemView);
     }
 
-    public void removeVideo(SavedVideo v) {
+    public void removeVideo(ProjectData v) {
         videos.remove(v);
         notifyDataSetChanged();
     }
@@ -90,7 +90,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     /**
      * The index comes from equals(); if the video is not in the list this is -1.
      */
-    public void refreshVideo(SavedVideo creation) {
+    public void refreshVideo(ProjectData creation) {
         int index = videos.indexOf(creation);
         notifyItemChanged(index);
     }
@@ -122,27 +122,27 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         private void onItemClick(View v) {
             if (listener != null) {
                 // Position is read at click time so it follows inserts and removals.
-                int position = p();
-                listener.onVideoClick(videos.get(position).getPath());
+                int position = getAdapterPosition();
+                listener.onVideoClick(videos.get(position).getId());
             }
         }
 
         private void onMoreClick(View v) {
-            int position = p();
-            SavedVideo video = videos.get(position);
+            int position = getAdapterPosition();
+            ProjectData video = videos.get(position);
 
             if (listener != null) {
                 listener.onMoreClick(video, moreButton);
             }
         }
 
-        void bind(SavedVideo video) {
+        void bind(ProjectData video) {
             nameView.setText(video.getName());
             // A create time of 0 leaves the time label unset, so a recycled row keeps its earlier
             // text.
-            if (video.getCreateTime() != 0) {
+            if (video.getTimestamp() != 0) {
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(video.getCreateTime());
+                calendar.setTimeInMillis(video.getTimestamp());
                 // "hh" is a 12-hour clock with no AM/PM marker, so 13:05 shows as 01:05.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.getDefault());
                 timeView.setText(simpleDateFormat.format(calendar.getTime()));
@@ -164,7 +164,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
          * there are no clips.
          */
         @Nullable
-        String findPreviewPath(SavedVideo video) {
+        String findPreviewPath(ProjectData video) {
             String previewUrl = "";
             for (MediaClip mediaClip : video.getClips()) {
                 if (mediaClip instanceof ImageClip) {
@@ -188,6 +188,6 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     public interface OnVideoActionListener {
         void onVideoClick(String path);
 
-        void onMoreClick(SavedVideo video, View view);
+        void onMoreClick(ProjectData video, View view);
     }
 }

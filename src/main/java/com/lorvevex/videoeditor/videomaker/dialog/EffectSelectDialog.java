@@ -50,8 +50,8 @@ public class EffectSelectDialog extends DialogFragment implements View.OnClickLi
 		titleView = view.findViewById(R.id.tvEffectSelect);
 		titleView.setText(title);
 		view.findViewById(R.id.ivBack).setOnClickListener(this);
-		LinearLayoutManager layoutManager = new LinearLayoutManager(G());
-		adapter = new MusicEffectAdapter(P1(), new MusicEffectAdapter.OnMusicEffectActionListener() {
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+		adapter = new MusicEffectAdapter(requireContext(), new MusicEffectAdapter.OnMusicEffectActionListener() {
 			@Override
 			public void onEffectPlayChanged(EffectMusicObj effect, boolean play) {
 				// The same effect toggles play/pause; another one restarts the preview
@@ -72,13 +72,13 @@ public class EffectSelectDialog extends DialogFragment implements View.OnClickLi
 			@Override
 			public void onEffectActionClick(EffectMusicObj effect) {
 				listener.onEffectSelected(effect);
-				r2();
+				dismiss();
 			}
 		}, title);
 		effectList.setLayoutManager(layoutManager);
 		effectList.setAdapter(adapter);
 		adContainer = view.findViewById(R.id.adContainerView);
-		AdBannerHelper.loadBanner(O1(), adContainer);
+		AdBannerHelper.loadBanner(requireActivity(), adContainer);
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class EffectSelectDialog extends DialogFragment implements View.OnClickLi
 						.build()
 		);
 		try {
-			player.setDataSource(P1(), mediaUri);
+			player.setDataSource(requireContext(), mediaUri);
 			// Synchronous prepare on the calling thread; a slow or large source blocks the UI
 			// until it is ready.
 			player.prepare();
@@ -124,19 +124,19 @@ public class EffectSelectDialog extends DialogFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void D2(FragmentManager fragmentManager, String tag) {
+	public void show(FragmentManager fragmentManager, String tag) {
 		try {
-			FragmentTransaction transaction = fragmentManager.l();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.add(this, tag);
-			transaction.j();
+			transaction.commitAllowingStateLoss();
 		} catch (IllegalStateException e) {
 			Log.d("ttt", "Exception", e);
 		}
 	}
 
 	@Override
-	public void M0(Bundle savedInstanceState) {
-		super.M0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 	}
 
@@ -148,7 +148,7 @@ public class EffectSelectDialog extends DialogFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void k1() {
+	public void onStop() {
 		try {
 			// Pauses instead of releasing, so returning to the dialog can resume the same preview.
 			if (player != null && player.isPlaying()) {
@@ -157,7 +157,7 @@ public class EffectSelectDialog extends DialogFragment implements View.OnClickLi
 		} catch (Exception e) {
 			Log.e("ttt", "exception");
 		}
-		super.k1();
+		super.onStop();
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class EffectSelectDialog extends DialogFragment implements View.OnClickLi
 			case R.id.ivBack:
 				break;
 		}
-		r2();
+		dismiss();
 	}
 
 	@Override

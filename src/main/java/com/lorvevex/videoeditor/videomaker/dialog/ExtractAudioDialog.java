@@ -16,10 +16,10 @@ import com.brirolio.imageeditor.EditListener;
 import com.brirolio.imageeditor.FFmpegUtils;
 import com.brirolio.imageeditor.utils.Logger;
 import com.brirolio.imageeditor.utils.TaskRunner;
-import com.google.android.exoplayer2.j2;
-import com.google.android.exoplayer2.source.n0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.v2.u;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.material.snackbar.Snackbar;
 import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.helper.AssetCopier;
@@ -54,7 +54,7 @@ public class ExtractAudioDialog extends DialogFragment implements View.OnClickLi
 	private TextView totalDurationView;
 	private ImageView playButton;
 	private PlayerView playerView;
-	private j2 player;
+	private SimpleExoPlayer player;
 
 	private long startTime;
 	private long endTime;
@@ -72,7 +72,7 @@ public class ExtractAudioDialog extends DialogFragment implements View.OnClickLi
 		@Override
 		public void onLoadFinish() {
 			Logger.info("ExtractAudioMusicDialog", "Finished command : ffmpeg ");
-			TaskRunner.runOnMainThread(() -> dismissProgress());
+			TaskRunner.postToMainThread(() -> dismissProgress());
 		}
 
 		@Override
@@ -82,14 +82,14 @@ public class ExtractAudioDialog extends DialogFragment implements View.OnClickLi
 
 		@Override
 		public void onSaveFinish() {
-			TaskRunner.runOnMainThread(() -> showProgress());
+			TaskRunner.postToMainThread(() -> showProgress());
 		}
 
 		// Errors are routed to onSuccess, so the listener is called and the dialog closed whether
 		// or not extraction failed.
 		@Override
 		public void onError(String error) {
-			TaskRunner.runOnMainThread(() -> {
+			TaskRunner.postToMainThread(() -> {
 				onSuccess(error);
 			});
 		}
@@ -100,7 +100,7 @@ public class ExtractAudioDialog extends DialogFragment implements View.OnClickLi
 
 		private void showProgress() {
 			Logger.info("ExtractAudioMusicDialog", "Started command : ffmpeg ");
-			progressDialog.setMessage(n0(R.string.dialog_msg_load));
+			progressDialog.setMessage(getString(R.string.dialog_msg_load));
 			progressDialog.show();
 		}
 
@@ -117,7 +117,7 @@ public class ExtractAudioDialog extends DialogFragment implements View.OnClickLi
 			}
 			// hide() keeps the progress dialog attached; the dialog is not dismissed here.
 			progressDialog.hide();
-			r2();
+			dismiss();
 		}
 	};
 
@@ -134,7 +134,7 @@ public class ExtractAudioDialog extends DialogFragment implements View.OnClickLi
 	}
 
 	private void checkEnvironment() {
-		hasFFmpeg = FFmpegUtils.checkFFmpegSupport(G());
+		hasFFmpeg = FFmpegUtils.checkFFmpegSupport(getContext());
 		try {
 			hasAudio = AssetCopier.isStereoAudio(video.getIconResource());
 		} catch (IOException e) {
@@ -143,16 +143,16 @@ public class ExtractAudioDialog extends DialogFragment implements View.OnClickLi
 	}
 
 	private void preparePlayer(DataVideoObj video) {
-		player = new j2.b_2(P1()).x();
-		String userAgent = com.google.android.exoplayer2.w2.q0.g0(P1(), "video_maker");
-		n0.b_2 mediaSourceFactory = new n0.b_2(new u(P1(), userAgent));
-		n0 mVideoSource = mediaSourceFactory.c(Uri.fromFile(new File(video.getIconResource())));
-		player.T0(mVideoSource);
+		player = new SimpleExoPlayer.Builder(requireContext()).build();
+		String userAgent = com.google.android.exoplayer2.util.Util.getUserAgent(requireContext(), "video_maker");
+		ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(requireContext(), userAgent));
+		ProgressiveMediaSource mVideoSource = mediaSourceFactory.createMediaSource(Uri.fromFile(new File(video.getIconResource())));
+		player.prepare(mVideoSource);
 		startPlayback();
 		playerView.setPlayer(player);
 		// Seeks to zero after startPlayback, so the preview always begins at the start of the
 		// video.
-		player.Y(0);
+		player.seekTo(0);
 	}
 
 	private void initSeekBar() {
@@ -201,7 +201,7 @@ public class ExtractAudioDialog extends DialogFragment implements View.OnClickLi
 				// Seeks to the new start but does not reset position, so the timer keeps counting
 				// from the old value until startPlayback reads it again, as it does on the next
 				// line.
-				player.Y((long) MinRang);
+				player.seekTo((long) MinRang);
 				totalDurationView.setText(TimeUtils.formatMinutesSecondsTenths((long) (MaxRange - MinRang)));
 				timerView.setText(TimeUtils.formatMinutesSecondsTenths((long) MinRang));
 				startPlayback();
@@ -220,14 +220,14 @@ public class ExtractAudioDialog extends DialogFragment implements View.OnClickLi
 			}
 		});
 
-		progressDialog = new ProgressDialog(G());
+		progressDialog = new ProgressDialog(getContext());
 		progressDialog.setTitle(null);
 		progressDialog.setCancelable(false);
 		checkEnvironment();
 	}
 
 	private void onPlayClicked(View view) {
-		if (player.D()) {
+		if (player.isPlaying()) {
 			pausePlayback();
 		} else {
 			startPlayback();
@@ -236,22 +236,22 @@ public class ExtractAudioDialog extends DialogFragment implements View.OnClickLi
 
 	private void resetToStart() {
 		pausePlayback();
-		player.Y(startTime);
+		player.seekTo(startTime);
 	}
 
 	private void pausePlayback() {
 		stopTimer();
 		playButton.setImageResource(R.drawable.ic_play);
-		player.W();
+		player.pause();
 	}
 
 	private void startPlayback() {
 		playButton.setImageResource(R.drawable.ic_pause);
 		// The timer counts from the player's position at this moment, not from a live reading, so
 		// drift builds up over long playback.
-		position = player.U();
+		position = player.getCurrentPosition();
 		startTimer();
-		player.X();
+		player.play();
 	}
 
 	// Estimates the playback position every 20 ms to stop at the selected end
@@ -278,16 +278,16 @@ public class ExtractAudioDialog extends DialogFragment implements View.OnClickLi
 	}
 
 	private void onPlaybackEnd() {
-		// Skips the UI reset once the fragment is no longer added, since O1 would have no activity
+		// Skips the UI reset once the fragment is no longer added, since there would be no activity
 		// to post to.
-		if (v0()) {
-			O1().runOnUiThread(() -> resetToStart());
+		if (isAdded()) {
+			requireActivity().runOnUiThread(() -> resetToStart());
 		}
 	}
 
 	@Override
-	public void M0(Bundle savedInstanceState) {
-		super.M0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 	}
 
@@ -299,15 +299,15 @@ public class ExtractAudioDialog extends DialogFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void k1() {
+	public void onStop() {
 		try {
-			if (player != null && player.D()) {
+			if (player != null && player.isPlaying()) {
 				pausePlayback();
 			}
 		} catch (Exception e) {
 			Log.e("ttt", "exception");
 		}
-		super.k1();
+		super.onStop();
 	}
 
 	@Override
@@ -317,29 +317,29 @@ public class ExtractAudioDialog extends DialogFragment implements View.OnClickLi
 				// FFmpeg support is checked first: without audio the no-audio message is shown,
 				// otherwise the unsupported message.
 				if (hasFFmpeg && hasAudio) {
-                    result = MusicUtils.extractMusic(ffmpegCallback, G(), video);
+                    result = MusicUtils.extractMusic(ffmpegCallback, getContext(), video);
                 } else {
 					Snackbar snackbar = hasAudio ? Snackbar.make(rootView, R.string.error_ffmpeg_not_support, Snackbar.LENGTH_SHORT) :
                             Snackbar.make(rootView, R.string.error_video_no_audio, Snackbar.LENGTH_SHORT);
-					snackbar.N();
+					snackbar.show();
 				}
 				break;
 			case R.id.ivCancel:
-				r2();
+				dismiss();
 				break;
 		}
 	}
 
 	@Override
-	public void r2() {
+	public void dismiss() {
 		// The timer goes before the player is released and cleared, so no tick posts a reset that
 		// uses a null player.
 		stopTimer();
 		if (player != null) {
-			player.V0();
+			player.release();
 			player = null;
 		}
-		super.r2();
+		super.dismiss();
 	}
 
 	public interface OnAudioExtractedListener {

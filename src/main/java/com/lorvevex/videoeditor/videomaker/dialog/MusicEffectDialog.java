@@ -37,12 +37,12 @@ public class MusicEffectDialog extends DialogFragment implements View.OnClickLis
 	private void initViews(View view) {
 		effectList = view.findViewById(R.id.rvEffect);
 		view.findViewById(R.id.ivCancel).setOnClickListener(this);
-		LinearLayoutManager layoutManager = new LinearLayoutManager(G());
-		adapter = new EffectCategoryAdapter(G(), category -> onEffectItemClick(category));
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+		adapter = new EffectCategoryAdapter(getContext(), category -> onEffectItemClick(category));
 		effectList.setLayoutManager(layoutManager);
 		effectList.setAdapter(adapter);
 		adContainer = view.findViewById(R.id.adContainerView);
-		AdBannerHelper.loadBanner(O1(), adContainer);
+		AdBannerHelper.loadBanner(requireActivity(), adContainer);
 	}
 
 	/**
@@ -56,14 +56,14 @@ public class MusicEffectDialog extends DialogFragment implements View.OnClickLis
 				onMusicSelected(effect);
 			}
 		});
-		dialog.D2(O1().y0(), "effect_selected");
+		dialog.show(requireActivity().getSupportFragmentManager(), "effect_selected");
 	}
 
 	private void onMusicSelected(EffectMusicObj effectMusicObj) {
 		// listener is not null-checked here, unlike ConfirmDialog; newInstance must be given a
 		// non-null listener.
 		listener.onMusicSelected(effectMusicObj.toMusicModel());
-		r2();
+		dismiss();
 	}
 
 	public static MusicEffectDialog newInstance(OnMusicSelectedListener listener) {
@@ -71,8 +71,8 @@ public class MusicEffectDialog extends DialogFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void M0(Bundle savedInstanceState) {
-		super.M0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Set before the view is created so the dialog uses a full-screen, untitled window.
 		setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 	}
@@ -91,7 +91,7 @@ public class MusicEffectDialog extends DialogFragment implements View.OnClickLis
 				break;
 		}
 		// Every registered click, including ivCancel, closes the dialog.
-		r2();
+		dismiss();
 	}
 
 	public interface OnMusicSelectedListener {

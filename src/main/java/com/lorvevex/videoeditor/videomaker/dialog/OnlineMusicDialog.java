@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.adapter.MusicAdapter;
 import com.lorvevex.videoeditor.videomaker.adapter.MusicTypeAdapter;
+import com.lorvevex.videoeditor.videomaker.model.MusicModel;
 
 /**
  * Full-screen dialog with a horizontal list of music types above a vertical track list, and two
@@ -121,6 +122,6 @@ public class OnlineMusicDialog extends DialogFragment implements View.OnClickLis
     }
 
     public interface OnlineMusicListener {
-
+        void onMusicSelected(MusicModel music);
     }
 }

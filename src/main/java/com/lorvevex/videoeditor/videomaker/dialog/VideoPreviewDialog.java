@@ -12,16 +12,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.t;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.brirolio.imageeditor.utils.e_2;
-import com.google.android.exoplayer2.j2;
-import com.google.android.exoplayer2.l1;
-import com.google.android.exoplayer2.source.n0;
+import com.brirolio.imageeditor.utils.Logger;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.v2.u;
-import com.google.android.exoplayer2.w2.q0;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.helper.AdBannerHelper;
 import com.lorvevex.videoeditor.videomaker.helper.TimeUtils;
@@ -36,10 +36,10 @@ import java.util.TimerTask;
  * Full-screen preview of one video. A 20 ms timer drives the seek bar and time labels, and the
  * player plays underneath.
  */
-public class VideoPreviewDialog extends c_2 {
+public class VideoPreviewDialog extends DialogFragment {
 
     private PlayerView playerView;
-    private j2 player;
+    private SimpleExoPlayer player;
     private SeekBarSlideshow seekBar;
     private ImageView cancelButton, pauseButton;
     private TextView totalTimeText, currentTimeText;
@@ -66,39 +66,39 @@ public class VideoPreviewDialog extends c_2 {
         VideoPreviewDialog fragment = new VideoPreviewDialog();
         args.putParcelable("KEY_VIDEO", data);
         args.putParcelable("KEY_URI", uri);
-        fragment.Y1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void D2(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         // IllegalStateException from the transaction is only logged, so a failed show leaves no
         // dialog and no crash.
         try {
-            t transaction = manager.l();
-            transaction.e(this, tag);
-            transaction.j();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(this, tag);
+            transaction.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             Log.d("ttt", "Exception", e);
         }
     }
 
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // dialog style without a title
-        B2(1, R.style.Theme_Full_Screen_Dialog);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_Full_Screen_Dialog);
 
         // Both fields stay null when no arguments were set. bindViews then skips player setup
         // entirely.
-        if (D() != null) {
-            videoObj = D().getParcelable("KEY_VIDEO");
-            videoUri = D().getParcelable("KEY_URI");
+        if (getArguments() != null) {
+            videoObj = getArguments().getParcelable("KEY_VIDEO");
+            videoUri = getArguments().getParcelable("KEY_URI");
         }
     }
 
     @Override
-    public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_show_full_video, container, false);
         bindViews(view);
         bindListeners();
@@ -115,7 +115,7 @@ public class VideoPreviewDialog extends c_2 {
         pauseButton = view.findViewById(R.id.ivPause);
         cancelButton = view.findViewById(R.id.ivCancel);
         // The banner loads whether or not a video is present.
-        AdBannerHelper.loadBanner(O1(), adContainer);
+        AdBannerHelper.loadBanner(requireActivity(), adContainer);
         if (videoObj != null) {
             initData();
             preparePlayer(videoObj);
@@ -166,32 +166,32 @@ public class VideoPreviewDialog extends c_2 {
      * Playback is started before the view is attached to the player.
      */
     private void preparePlayer(DataVideoObj videoObj) {
-        player = new j2.b_2(P1()).x();
-        String userAgent = q0.g0(P1(), "video_maker");
+        player = new SimpleExoPlayer.Builder(requireContext()).build();
+        String userAgent = Util.getUserAgent(requireContext(), "video_maker");
         if (videoUri == null) {
             videoUri = Uri.fromFile(new File(videoObj.getIconResource()));
         }
-        n0 mediaSource = new n0.b_2(
-                new u(P1(), userAgent))
-                .a(l1.b(videoUri));
-        player.e1(mediaSource);
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(
+                new DefaultDataSourceFactory(requireContext(), userAgent))
+                .createMediaSource(MediaItem.fromUri(videoUri));
+        player.setMediaSource(mediaSource);
 
-        player.f();
+        player.prepare();
         startPlayback();
         playerView.setPlayer(player);
     }
 
     private void onCancelClick(View view) {
         pausePlayback();
-        r2();
+        dismiss();
     }
 
 
     private void onPauseClick(View view) {
         // A null player falls into the else branch, which still starts the timer and swaps the
         // icon.
-        if (player != null && player.D()) {
-            currentPosition = player.U();
+        if (player != null && player.isPlaying()) {
+            currentPosition = player.getCurrentPosition();
             pausePlayback();
         } else {
             startPlayback();
@@ -202,14 +202,14 @@ public class VideoPreviewDialog extends c_2 {
         pauseButton.setImageResource(R.drawable.icon_small_play);
 
         if (player != null) {
-            player.W();
+            player.pause();
         }
         stopTimer();
     }
 
     private void seekTo(long positionMs) {
         if (player != null) {
-            player.Y(positionMs);
+            player.seekTo(positionMs);
         }
     }
 
@@ -230,7 +230,7 @@ public class VideoPreviewDialog extends c_2 {
                     currentPosition = startPosition;
                     postReset();
                 } else {
-                    e_2.a("ttt", "run : " + currentPosition);
+                    Logger.debug("ttt", "run : " + currentPosition);
                     postProgress(currentPosition);
                 }
 
@@ -245,7 +245,7 @@ public class VideoPreviewDialog extends c_2 {
         pauseButton.setImageResource(R.drawable.icon_small_pause);
         startTimer();
         if (player != null) {
-            player.X();
+            player.play();
         }
     }
 
@@ -255,7 +255,7 @@ public class VideoPreviewDialog extends c_2 {
      * displayed.
      */
     private void postProgress(long currentPosition) {
-        O1().runOnUiThread(() -> updateProgress(currentPosition));
+        requireActivity().runOnUiThread(() -> updateProgress(currentPosition));
     }
 
     private void updateProgress(long currentPosition) {
@@ -265,13 +265,13 @@ public class VideoPreviewDialog extends c_2 {
 
     private void releasePlayer() {
         if (player != null) {
-            player.V0();
+            player.release();
             player = null;
         }
     }
 
     private void postReset() {
-        O1().runOnUiThread(this::resetPlayback);
+        requireActivity().runOnUiThread(this::resetPlayback);
     }
 
     /**
@@ -294,20 +294,20 @@ public class VideoPreviewDialog extends c_2 {
     }
 
     /**
-     * Playback is paused when the fragment pauses. Any exception here is swallowed so the
+     * Playback is paused when the fragment stops. Any exception here is swallowed so the
      * superclass call still runs.
      */
     @Override
-    public void k1() {
+    public void onStop() {
         try {
-            if (player != null && player.D()) {
+            if (player != null && player.isPlaying()) {
                 pausePlayback();
             }
         } catch (Exception e) {
             Log.e("ttt", "exception");
         }
 
-        super.k1();
+        super.onStop();
     }
 
     /**

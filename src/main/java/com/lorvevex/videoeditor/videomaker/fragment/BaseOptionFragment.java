@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.lorvevex.videoeditor.videomaker.permission.PermissionListener;
@@ -28,26 +28,26 @@ public abstract class BaseOptionFragment extends Fragment {
     protected String logTag = this.getClass().getSimpleName();
     @SuppressLint("UseSparseArrays")
     private Map<Integer, PermissionListener> requestCallbacks = new HashMap<>();
-    private b_2 activity;
+    private AppCompatActivity activity;
     private View rootView = null;
     protected Boolean viewCreated = false;
 
     @Override
-    public void J0(Context context) {
-        super.J0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof Activity) {
             // The context is cast whenever it is an Activity, so a host that is not this activity
             // type throws ClassCastException.
-            activity = (b_2) context;
+            activity = (AppCompatActivity) context;
         }
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // On later calls the cached view is detached from its old parent before being returned
-        // again. viewCreated false then prevents rebinding in l1.
+        // again. viewCreated false then prevents rebinding in onViewCreated.
         if (rootView == null) {
             rootView = inflater.inflate(getLayoutRes(), container, false);
             viewCreated = true;
@@ -64,13 +64,13 @@ public abstract class BaseOptionFragment extends Fragment {
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void g1(int requestCode, String[] permissions, int[] grantResults) {
-        super.g1(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         PermissionListener callback = requestCallbacks.get(requestCode);
         // Results for request codes with no registered listener are ignored.
@@ -88,7 +88,7 @@ public abstract class BaseOptionFragment extends Fragment {
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 deniedPermissions.add(permissions[i]);
             } else {
-                if (!androidx.core.app.a.m(activity, permissions[i])) {
+                if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])) {
                     rejectedPermissions.add(permissions[i]);
                 } else {
                     needRationalePermissions.add(permissions[i]);
@@ -112,29 +112,29 @@ public abstract class BaseOptionFragment extends Fragment {
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void l1(View view, Bundle savedInstanceState) {
-        super.l1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Runs the abstract setup only after a fresh inflation. The subclass's initData receives
         // the fragment's arguments bundle.
         if (viewCreated) {
             bindViews(rootView);
             setupListeners();
-            initData(D());
+            initData(getArguments());
         }
     }
 
-    protected b_2 getHostActivity() {
+    protected AppCompatActivity getHostActivity() {
         return activity;
     }
 

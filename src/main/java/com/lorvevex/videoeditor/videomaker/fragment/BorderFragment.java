@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brirolio.imageeditor.utils.e_2;
+import com.brirolio.imageeditor.utils.Logger;
 import com.github.shchurov.horizontalwheelview.HorizontalWheelView;
 import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.helper.PercentFormatter;
@@ -34,7 +34,7 @@ public class BorderFragment extends BaseOptionFragment {
         Bundle args = new Bundle();
         BorderFragment fragment = new BorderFragment();
         args.putFloat("KEY_INPUT_BORDER", borderValue);
-        fragment.Y1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -50,14 +50,14 @@ public class BorderFragment extends BaseOptionFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        ColorPickerAdapter adapter = new ColorPickerAdapter(P1());
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(P1(), RecyclerView.HORIZONTAL, false);
+        ColorPickerAdapter adapter = new ColorPickerAdapter(requireContext());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false);
         colorRecycler.setLayoutManager(linearLayoutManager);
         colorRecycler.setHasFixedSize(true);
 
         adapter.setOnColorPickerListener(this::onColorSelected);
         colorRecycler.setAdapter(adapter);
-        adapter.j();
+        adapter.notifyDataSetChanged();
         if (savedInstanceState != null) {
             borderWidth = savedInstanceState.getFloat("KEY_INPUT_BORDER", 30);
         }
@@ -65,39 +65,39 @@ public class BorderFragment extends BaseOptionFragment {
         // angle of 180.
         int value = Math.round((borderWidth / 30) * 100);
         double newRotation = value * 3.6;
-        percentText.setText(PercentFormatter.formatPercent(P1(), value));
+        percentText.setText(PercentFormatter.formatPercent(requireContext(), value));
         wheelView.setDegreesAngle(newRotation);
 
-        e_2.b(logTag, "initData: value = " + value + ": angle = " + newRotation);
+        Logger.error(logTag, "initData: value = " + value + ": angle = " + newRotation);
     }
 
     @Override
     protected void bindViews(View view) {
         colorRecycler = view.findViewById(R.id.borderColorPicker);
         percentText = view.findViewById(R.id.tvPercent);
-        percentText.setText(PercentFormatter.formatPercent(P1(), 0));
+        percentText.setText(PercentFormatter.formatPercent(requireContext(), 0));
 
         wheelView = view.findViewById(R.id.hwvOpacity);
-        wheelView.setListener(new HorizontalWheelView.a() {
+        wheelView.setListener(new HorizontalWheelView.Listener() {
             @Override
-            public void a(double radians) {
-                super.a(radians);
-                e_2.b(logTag, "onRotationChanged: radians = " + radians);
+            public void onRotationChanged(double radians) {
+                super.onRotationChanged(radians);
+                Logger.error(logTag, "onRotationChanged: radians = " + radians);
                 // One full turn (2π radians) gives 100 percent and half a turn gives 50. The value
                 // is not clamped, so extra turns exceed 100.
                 int percent = (int) Math.round((radians * 100) / 2 / Math.PI);
-                percentText.setText(PercentFormatter.formatPercent(P1(), percent));
+                percentText.setText(PercentFormatter.formatPercent(requireContext(), percent));
                 if (colorListener != null) {
-                    e_2.b(logTag, "onRotationChanged: value = " + percent);
+                    Logger.error(logTag, "onRotationChanged: value = " + percent);
                     colorListener.onSizeChanged(percent);
                 }
             }
 
             @Override
-            public void b(int state) {
-                super.b(state);
+            public void onScrollStateChanged(int state) {
+                super.onScrollStateChanged(state);
 
-                e_2.b(logTag, "onScrollStateChanged: " + state);
+                Logger.error(logTag, "onScrollStateChanged: " + state);
 
             }
         });
@@ -113,14 +113,14 @@ public class BorderFragment extends BaseOptionFragment {
     public void setBorderWidth(float borderWidth) {
         int value = Math.round((borderWidth / 30) * 100);
         double newRotation = value * 3.6;
-        percentText.setText(PercentFormatter.formatPercent(P1(), value));
+        percentText.setText(PercentFormatter.formatPercent(requireContext(), value));
         wheelView.setDegreesAngle(newRotation);
 
-        e_2.b(logTag, "initData: value = " + value + ": angle = " + newRotation);
+        Logger.error(logTag, "initData: value = " + value + ": angle = " + newRotation);
     }
 
     private void onColorSelected(TextPickerColor mColorPickerEntity) {
-        e_2.c("BorderImageTextColor", "Border: ");
+        Logger.info("BorderImageTextColor", "Border: ");
         if (colorListener != null) {
             colorListener.onBorderColorSelected(mColorPickerEntity);
         }

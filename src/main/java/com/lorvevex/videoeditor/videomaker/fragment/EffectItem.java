@@ -1,6 +1,6 @@
 package com.lorvevex.videoeditor.videomaker.fragment;
 
-import com.brirolio.imageeditor.effect.Effect;
+import com.brirolio.imageeditor.animation.AnimationType;
 
 /**
  * One effect entry. selectedIndex is -1 until a selection is set.
@@ -11,9 +11,9 @@ public class EffectItem {
      */
     public int selectedIndex = -1;
     public int type;
-    public Effect effect;
+    public AnimationType effect;
 
-    public EffectItem(int type, Effect resource) {
+    public EffectItem(int type, AnimationType resource) {
         this.type = type;
         effect = resource;
     }
@@ -26,7 +26,7 @@ public class EffectItem {
         return selectedIndex;
     }
 
-    public Effect getEffect() {
+    public AnimationType getEffect() {
         return effect;
     }
 

@@ -24,7 +24,7 @@ import com.lorvevex.videoeditor.videomaker.helper.DensityUtils;
 import com.lorvevex.videoeditor.videomaker.helper.ScreenUtils;
 import com.lorvevex.videoeditor.videomaker.helper.SettingsStore;
 import com.lorvevex.videoeditor.videomaker.ui.activity.VideoGenerateNewActivity;
-import com.lorvevex.videoeditor.videomaker.ui.activity.PermissionUtils;
+import com.lorvevex.videoeditor.videomaker.ui.activity.VideoUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,11 +64,11 @@ public class ProjectListFragment extends BaseOptionFragment implements VideoList
 
         // Without storage permission the list is not reloaded, and the empty view then follows
         // whatever the list already holds.
-        if (!(PermissionUtils.needsStoragePermission(P1()))) {
-            adapter = new VideoListAdapter(P1());
+        if (!(VideoUtils.needsStoragePermission(requireContext()))) {
+            adapter = new VideoListAdapter(requireContext());
             adapter.setOnVideoActionListener(this);
             recyclerView.setAdapter(adapter);
-            Map<String, ?> map = SettingsStore.getInstance(P1()).getAll();
+            Map<String, ?> map = SettingsStore.getInstance(requireContext()).getAll();
             projects.clear();
 
             Set<String> set = map.keySet();
@@ -102,7 +102,7 @@ public class ProjectListFragment extends BaseOptionFragment implements VideoList
             // Newest first, by timestamp in descending order.
             Collections.sort(projects, (obj1, obj2) -> Long.compare(obj2.getTimestamp(), obj1.getTimestamp()));
             adapter.setVideos(projects);
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
 
 
@@ -116,7 +116,7 @@ public class ProjectListFragment extends BaseOptionFragment implements VideoList
     public void showProjectMenu(View anchorView) {
 
         PopupWindow popupWindow = new PopupWindow();
-        LayoutInflater inflater = LayoutInflater.from(P1());
+        LayoutInflater inflater = LayoutInflater.from(requireContext());
         @SuppressLint("InflateParams") View popupView = inflater.inflate(R.layout.popup_window_project, null);
 
         popupView.findViewById(R.id.tvRename).setOnClickListener(view -> onRenameClicked(popupWindow, view));
@@ -124,8 +124,8 @@ public class ProjectListFragment extends BaseOptionFragment implements VideoList
         popupView.findViewById(R.id.tvCopy).setOnClickListener(view -> onCopyClicked(popupWindow, view));
 
         popupWindow.setContentView(popupView);
-        popupWindow.setWidth(DensityUtils.dpToPx(P1(), 210));
-        popupWindow.setHeight(DensityUtils.dpToPx(P1(), 144));
+        popupWindow.setWidth(DensityUtils.dpToPx(requireContext(), 210));
+        popupWindow.setHeight(DensityUtils.dpToPx(requireContext(), 144));
         popupWindow.setFocusable(true);
 
         PopupWindow.OnDismissListener mOnDismissListener = () -> {
@@ -160,7 +160,7 @@ public class ProjectListFragment extends BaseOptionFragment implements VideoList
 
     private void renameProject(ProjectData project) {
         RenameDialog.show(
-                P1(),
+                requireContext(),
                 project.getName(),
                 newName -> saveRename(project, newName)
         );
@@ -168,7 +168,7 @@ public class ProjectListFragment extends BaseOptionFragment implements VideoList
 
     private void confirmDelete() {
         ConfirmDialog.show(
-                P1(),
+                requireContext(),
                 null,
                 () -> deleteAfterConfirm()
         );
@@ -177,15 +177,15 @@ public class ProjectListFragment extends BaseOptionFragment implements VideoList
     private int[] calculatePopupPosition(View anchorView) {
         int[] position = new int[2];
         anchorView.getLocationOnScreen(position);
-        int screenHeight = ScreenUtils.getScreenHeight(P1());
+        int screenHeight = ScreenUtils.getScreenHeight(requireContext());
 
         // Drops below when the anchor's top plus 200dp still fits on screen; otherwise moves up by
         // the 144dp menu height.
-        if (screenHeight > position[1] + DensityUtils.dpToPx(P1(), 200)) {
+        if (screenHeight > position[1] + DensityUtils.dpToPx(requireContext(), 200)) {
             position[0] = 0;
             position[1] = 0;
         } else {
-            position[1] = position[1] - DensityUtils.dpToPx(P1(), 144);
+            position[1] = position[1] - DensityUtils.dpToPx(requireContext(), 144);
         }
 
         return position;
@@ -194,12 +194,12 @@ public class ProjectListFragment extends BaseOptionFragment implements VideoList
     private void duplicateProject(ProjectData project) {
         // The "MAX_ID" counter is raised and saved before the copy is written, so each copy gets a
         // new "PROJECT_" key even if an entry was deleted.
-        int maxId = SettingsStore.getInstance(P1())
+        int maxId = SettingsStore.getInstance(requireContext())
                 .getInt("MAX_ID", 0) + 1;
 
         String newProjectId = "PROJECT_" + maxId;
 
-        SettingsStore.getInstance(P1()).putInt(
+        SettingsStore.getInstance(requireContext()).putInt(
                 "MAX_ID",
                 maxId
         );
@@ -213,7 +213,7 @@ public class ProjectListFragment extends BaseOptionFragment implements VideoList
 
         String json = GsonUtils.getGson().toJson(copy);
 
-        SettingsStore.getInstance(P1()).putString(
+        SettingsStore.getInstance(requireContext()).putString(
                 copy.getId(),
                 json
         );
@@ -222,12 +222,12 @@ public class ProjectListFragment extends BaseOptionFragment implements VideoList
     }
     private void deleteProject(ProjectData project) {
         // Xoá khỏi settings
-        SettingsStore.getInstance(P1()).remove(project.getId());
+        SettingsStore.getInstance(requireContext()).remove(project.getId());
         // Xoá khỏi adapter
         adapter.removeVideo(project);
 
         // Cập nhật emptyView
-        emptyView.setVisibility(adapter.e() == 0 ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -239,7 +239,7 @@ public class ProjectListFragment extends BaseOptionFragment implements VideoList
         adapter.refreshVideo(project);
 
         String json = GsonUtils.getGson().toJson(project);
-        SettingsStore.getInstance(P1()).putString(
+        SettingsStore.getInstance(requireContext()).putString(
                 project.getId(),
                 json
         );
@@ -253,19 +253,19 @@ public class ProjectListFragment extends BaseOptionFragment implements VideoList
     protected void bindViews(View view) {
         rootView2=view;
         recyclerView = view.findViewById(R.id.recycle_view_image);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(P1());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new VideoListAdapter(P1());
+        adapter = new VideoListAdapter(requireContext());
         recyclerView.setAdapter(adapter);
-        adapter.j();
+        adapter.notifyDataSetChanged();
         adapter.setOnVideoActionListener(this);
         emptyView = view.findViewById(R.id.ln_no_video_created);
     }
 
     @Override
     public void onVideoClick(String projectId) {
-        String json = SettingsStore.getInstance(getFragmentContext()).getString(projectId, "");
+        String json = SettingsStore.getInstance(getHostActivity()).getString(projectId, "");
         // An empty or missing JSON string gives a null project here, and the next line then fails.
         ProjectData projectData = GsonUtils.getGson().fromJson(json, ProjectData.class);
         List<MediaClip> list2 = projectData.getClips();
@@ -275,7 +275,7 @@ public class ProjectListFragment extends BaseOptionFragment implements VideoList
             MediaClip clip = list2.get(i);
             if (clip instanceof ImageClip) {
                 ImageClip imageClip = (ImageClip) clip;
-                String path = imageClip.getImagePath();
+                String path = imageClip.getSourcePath();
                 File file = new File(path);
                 if (!file.exists()) {
                     Snackbar.make(rootView2, R.string.text_project_damaged, Snackbar.LENGTH_SHORT).show();
@@ -283,7 +283,7 @@ public class ProjectListFragment extends BaseOptionFragment implements VideoList
                 }
             } else if (clip instanceof VideoClip) {
                 VideoClip videoClip = (VideoClip) clip;
-                String path = videoClip.getVideoPath();
+                String path = videoClip.getPath();
                 File file = new File(path);
                 if (!file.exists()) {
                     Snackbar.make(rootView2, R.string.text_project_damaged, Snackbar.LENGTH_SHORT).show();
@@ -292,7 +292,7 @@ public class ProjectListFragment extends BaseOptionFragment implements VideoList
             }
         }
 
-        VideoGenerateNewActivity.start(O1(), 6, projectId);
+        VideoGenerateNewActivity.startWithProjectId(requireActivity(), 6, projectId);
     }
 
     @Override

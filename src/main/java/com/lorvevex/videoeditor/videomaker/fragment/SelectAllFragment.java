@@ -38,13 +38,13 @@ public class SelectAllFragment extends BaseOptionFragment {
     }
 
     private void setupViewModel() {
-        // Scoped to the host activity from O1(), so the image and video tabs see the same
+        // Scoped to the host activity from requireActivity(), so the image and video tabs see the same
         // selection and media lists.
-        this.viewModel = new ViewModelProvider(O1()).get(MediaViewModel.class);
+        this.viewModel = new ViewModelProvider(requireActivity()).get(MediaViewModel.class);
         // The selection observer is registered before the data observer; syncSelection runs over
         // whatever videoList holds at that moment, which may still be empty.
         this.viewModel.selectedItems.observe(this, this::syncSelection);
-        this.viewModel.allMedias.observe(this, this::updateVideos);
+        this.viewModel.sortedItems.observe(this, this::updateVideos);
         // Asks the view model to publish the sorted full list, which reaches updateVideos through
         // the observer above.
         this.viewModel.sortAndPublishAll();
@@ -116,7 +116,7 @@ public class SelectAllFragment extends BaseOptionFragment {
             @Override
             public void onCutClick(DataVideoObj video) {
                 // 123 is the request code the trim screen is started with.
-                TrimVideoActivity.start(O1(), 123, video);
+                TrimVideoActivity.start(requireActivity(), 123, video);
             }
 
             @Override
@@ -124,9 +124,9 @@ public class SelectAllFragment extends BaseOptionFragment {
                 // Images open a full-size viewer; any other type opens the video preview.
                 if (video.getType().equals("TYPE_IMAGE")) {
                     FullImageDialog full = new FullImageDialog(video);
-                    full.D2(O1().y0(), "full");
+                    full.show(requireActivity().getSupportFragmentManager(), "full");
                 } else {
-                    VideoPreviewDialog.newInstance(video, null).D2(O1().y0(), "full_video");
+                    VideoPreviewDialog.newInstance(video, null).show(requireActivity().getSupportFragmentManager(), "full_video");
                 }
             }
         });

@@ -37,7 +37,7 @@ public class SelectImageFragment extends BaseOptionFragment {
 
     private void setupViewModel() {
         // Activity-scoped so selection is shared with the other tabs.
-        this.viewModel = new ViewModelProvider(O1()).get(MediaViewModel.class);
+        this.viewModel = new ViewModelProvider(requireActivity()).get(MediaViewModel.class);
         this.viewModel.selectedItems.observe(this, this::syncSelection);
         this.viewModel.imageItems.observe(this, this::updateVideos);
     }
@@ -121,8 +121,8 @@ public class SelectImageFragment extends BaseOptionFragment {
             @Override
             public void onVideoPreview(DataVideoObj data) {
                 FullImageDialog full = new FullImageDialog(data);
-                // Shown through Q1() rather than the activity's manager used in the other tabs.
-                full.D2(Q1(), "full");
+                // Shown through getParentFragmentManager() rather than the activity's manager used in the other tabs.
+                full.show(getParentFragmentManager(), "full");
             }
         });
 

@@ -64,7 +64,7 @@ public class SelectVideoFragment extends BaseOptionFragment {
     @Override
     protected void setupListeners() {
         // Needs the adapter from bindViews, so this has to run after it.
-        viewModel = new ViewModelProvider(O1()).get(MediaViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(MediaViewModel.class);
 
         viewModel.selectedItems.observe(this, this::syncSelection);
         viewModel.videoItems.observe(this, this::updateVideos);
@@ -99,12 +99,12 @@ public class SelectVideoFragment extends BaseOptionFragment {
             public void onVideoCut(DataVideoObj data) {
                 // Kept as the item being trimmed; request code 123 goes with it.
                 currentVideo = data;
-                TrimVideoActivity.start(O1(), 123, data);
+                TrimVideoActivity.start(requireActivity(), 123, data);
             }
 
             @Override
             public void onVideoExtend(DataVideoObj data) {
-                VideoPreviewDialog.newInstance(data, null).D2(O1().y0(), "full_video");
+                VideoPreviewDialog.newInstance(data, null).show(requireActivity().getSupportFragmentManager(), "full_video");
             }
         });
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.brirolio.imageeditor.layer.StickerLayer;
+import com.brirolio.imageeditor.ops.StickerItem;
 import com.brirolio.imageeditor.utils.Logger;
 import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.listener.SliderListener;
@@ -19,7 +19,7 @@ import com.lorvevex.videoeditor.videomaker.model.AdjustParameter;
 public class TextAlignFragment extends BaseOptionFragment implements View.OnClickListener {
     private SliderListener listener;
     private AdjustParameter adjustParameter = new AdjustParameter();
-    private StickerLayer textItem;
+    private StickerItem textItem;
     private ImageView alignLeftButton, alignMiddleButton, alignRightButton;
     private SeekBar fontSizeSeekBar;
     private SeekBar fontSpaceSeekBar;
@@ -60,7 +60,7 @@ public class TextAlignFragment extends BaseOptionFragment implements View.OnClic
         }
     }
 
-    public void setTextItem(StickerLayer textItem) {
+    public void setTextItem(StickerItem textItem) {
         this.textItem = textItem;
     }
 
@@ -124,7 +124,7 @@ public class TextAlignFragment extends BaseOptionFragment implements View.OnClic
                     // through onWidthChanged.
                     adjustParameter.setTextSize(progress);
                     if (listener != null) {
-                        Logger.log(logTag, "onProgressChanged: " + progress);
+                        Logger.debug(logTag, "onProgressChanged: " + progress);
                         listener.onWidthChanged(progress);
                     }
                 }

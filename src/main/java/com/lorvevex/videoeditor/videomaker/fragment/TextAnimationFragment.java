@@ -45,7 +45,7 @@ public class TextAnimationFragment extends BaseOptionFragment {
         TextAnimationFragment fragment = new TextAnimationFragment();
         Bundle args = new Bundle();
         args.putInt("KEY_TYPE", animationType);
-        fragment.Y1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -58,7 +58,7 @@ public class TextAnimationFragment extends BaseOptionFragment {
         Bundle args = new Bundle();
         args.putInt("KEY_TYPE", animationType);
         args.putString("KEY_CLASS", text);
-        fragment.Y1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -122,9 +122,9 @@ public class TextAnimationFragment extends BaseOptionFragment {
         loopRecyclerView = (RecyclerView) view.findViewById(R.id.recycle_animation_rv);
         // The arguments are read here, in bindViews, so animationType is set before initData calls
         // selectAnimationType.
-        if (D() != null) {
-            animationType = D().getInt("KEY_TYPE", -1);
-            if (D().getString("KEY_CLASS", "").isEmpty()) {
+        if (getArguments() != null) {
+            animationType = getArguments().getInt("KEY_TYPE", -1);
+            if (getArguments().getString("KEY_CLASS", "").isEmpty()) {
                 view.findViewById(R.id.clButton).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.ivCancel).setOnClickListener(this::onCancelClicked);
                 view.findViewById(R.id.ivApply).setOnClickListener(this::onApplyClicked);
@@ -156,13 +156,13 @@ public class TextAnimationFragment extends BaseOptionFragment {
 
         // The editor refresh runs after onBackPressed, so the preview is redrawn with the last
         // reported animation.
-        O1().onBackPressed();
-        EditorManager.getInstance().refresh();
+        requireActivity().onBackPressed();
+        EditorManager.getInstance().refreshPreview();
     }
 
     private void onApplyClicked(View view) {
-        O1().onBackPressed();
-        EditorManager.getInstance().refresh();
+        requireActivity().onBackPressed();
+        EditorManager.getInstance().refreshPreview();
     }
 
     /**
@@ -172,7 +172,7 @@ public class TextAnimationFragment extends BaseOptionFragment {
     private void onBasicAnimationSelected(int position, AnimationType anim) {
         AnimationEvent animationEvent = new AnimationEvent();
         animationEvent.setAnimation(anim);
-        EditorSessionProvider.getSession().postEvent(animationEvent);
+        EditorSessionProvider.getSession().post(animationEvent);
 
         if (listener != null) {
             listener.onAnimationSelected(anim);
@@ -193,7 +193,7 @@ public class TextAnimationFragment extends BaseOptionFragment {
     private void onLoopAnimationSelected(int position, AnimationType anim) {
         AnimationEvent animationEvent = new AnimationEvent();
         animationEvent.setAnimation(anim);
-        EditorSessionProvider.getSession().postEvent(animationEvent);
+        EditorSessionProvider.getSession().post(animationEvent);
 
         if (listener != null) {
             listener.onAnimationSelected(anim);

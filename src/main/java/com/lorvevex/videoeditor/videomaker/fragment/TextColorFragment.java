@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brirolio.imageeditor.utils.e_2;
+import com.brirolio.imageeditor.utils.Logger;
 import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.listener.StyleListener;
 import com.lorvevex.videoeditor.videomaker.model.ShapePicker;
@@ -31,7 +31,7 @@ public class TextColorFragment extends BaseOptionFragment {
     }
 
     private void onTextColorSelected(TextPickerColor mColorPickerEntity) {
-        e_2.c("ImageTextColor", "onColorPickerClickListener: ");
+        Logger.info("ImageTextColor", "onColorPickerClickListener: ");
         // The callback must be set before the user picks a color.
         colorCallback.onTextColorSelected(mColorPickerEntity);
 
@@ -64,16 +64,16 @@ public class TextColorFragment extends BaseOptionFragment {
 
         colorAdapter.setOnColorPickerListener(this::onTextColorSelected);
         colorRecyclerView.setAdapter(colorAdapter);
-        colorAdapter.j();
+        colorAdapter.notifyDataSetChanged();
 
         historyAdapter = new ShapeAdapter(getHostActivity());
         LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getHostActivity(), LinearLayoutManager.HORIZONTAL, false);
         historyRecyclerView.setLayoutManager(linearLayoutManager1);
         historyRecyclerView.setHasFixedSize(true);
 
-        historyAdapter.setOnShapeListener(this::onShapeSelected);
+        historyAdapter.setOnShapeClickListener(this::onShapeSelected);
         historyRecyclerView.setAdapter(historyAdapter);
-        historyAdapter.j();
+        historyAdapter.notifyDataSetChanged();
 
     }
 

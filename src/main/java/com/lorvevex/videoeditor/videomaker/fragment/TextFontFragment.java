@@ -50,7 +50,7 @@ public class TextFontFragment extends BaseOptionFragment implements FontPickerAd
         fontAdapter.notifyDataSetChanged();
         // This scrolls the list to the selected font, so it must follow selectFont and the notify
         // call.
-        recyclerView.p1(fontAdapter.getSelectedPosition());
+        recyclerView.scrollToPosition(fontAdapter.getSelectedPosition());
     }
 
     @Override

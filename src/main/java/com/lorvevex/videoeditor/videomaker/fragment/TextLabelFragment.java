@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brirolio.imageeditor.utils.e_2;
+import com.brirolio.imageeditor.utils.Logger;
 import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.listener.StyleListener;
 import com.lorvevex.videoeditor.videomaker.model.LabelParameter;
@@ -38,7 +38,7 @@ public class TextLabelFragment extends BaseOptionFragment {
         Bundle args = new Bundle();
         args.putInt("KEY_LABEL_TYPE", typeLabel);
         TextLabelFragment fragment = new TextLabelFragment();
-        fragment.Y1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -51,7 +51,7 @@ public class TextLabelFragment extends BaseOptionFragment {
      * up.
      */
     public void setLabelType(int typeLabel) {
-        e_2.b(logTag, "setTypeLabel: " + typeLabel);
+        Logger.error(logTag, "setTypeLabel: " + typeLabel);
         labelAdapter.setSelectedType(typeLabel);
     }
 
@@ -73,7 +73,7 @@ public class TextLabelFragment extends BaseOptionFragment {
         colorAdapter.setOnColorPickerListener(new ColorPickerAdapter.OnColorPickerListener() {
             @Override
             public void onColorPicked(TextPickerColor mColorPickerEntity) {
-                e_2.c(logTag, "onColorPickerClickListener: ");
+                Logger.info(logTag, "onColorPickerClickListener: ");
                 fontColor = mColorPickerEntity.getFrom();
                 backgroundColor = mColorPickerEntity.getTo();
                 labelParameter.setShapeFromColor(fontColor);
@@ -82,7 +82,7 @@ public class TextLabelFragment extends BaseOptionFragment {
             }
         });
         colorRecycler.setAdapter(colorAdapter);
-        colorAdapter.j();
+        colorAdapter.notifyDataSetChanged();
 
         labelAdapter = new LabelAdapter(getHostActivity());
 
@@ -100,7 +100,7 @@ public class TextLabelFragment extends BaseOptionFragment {
             }
         });
         labelRecycler.setAdapter(labelAdapter);
-        labelAdapter.j();
+        labelAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.brirolio.imageeditor.utils.e_2;
+import com.brirolio.imageeditor.utils.Logger;
 import com.github.shchurov.horizontalwheelview.HorizontalWheelView;
 import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.helper.PercentFormatter;
@@ -24,7 +24,7 @@ public class TextOpacityFragment extends BaseOptionFragment {
         Bundle args = new Bundle();
         TextOpacityFragment fragment = new TextOpacityFragment();
         args.putFloat("KEY_INPUT_OPACITY", opacity);
-        fragment.Y1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -49,39 +49,39 @@ public class TextOpacityFragment extends BaseOptionFragment {
         double newRotation = (value - 20) * 4.5;
         wheelView.setDegreesAngle(newRotation);
 
-        e_2.a(logTag, "initData: value = " + value + ": angle = " + newRotation);
+        Logger.debug(logTag, "initData: value = " + value + ": angle = " + newRotation);
 
     }
 
     @Override
     protected void bindViews(View view) {
         wheelView = (HorizontalWheelView) view.findViewById(R.id.hwvOpacity);
-        wheelView.setListener(new HorizontalWheelView.a() {
+        wheelView.setListener(new HorizontalWheelView.Listener() {
             @Override
-            public void a(double radians) {
-                super.a(radians);
-                e_2.a(logTag, "onRotationChanged: radians = " + radians);
+            public void onRotationChanged(double radians) {
+                super.onRotationChanged(radians);
+                Logger.debug(logTag, "onRotationChanged: radians = " + radians);
                 // One full turn covers 80 points above a floor of 20. For example, 2π gives 100
                 // and π gives 60. The value is not clamped beyond one turn.
                 int percent = (int) Math.round((radians * 80) / 2 / Math.PI) + 20;
-                percentText.setText(PercentFormatter.formatPercent(P1(), percent));
+                percentText.setText(PercentFormatter.formatPercent(requireContext(), percent));
                 if (opacityCallback != null) {
-                    e_2.a(logTag, "onRotationChanged: value = " + percent);
+                    Logger.debug(logTag, "onRotationChanged: value = " + percent);
                     opacityCallback.onAlphaChanged(percent);
                 }
             }
 
             @Override
-            public void b(int state) {
-                super.b(state);
-                e_2.a(logTag, "onScrollStateChanged: " + state);
+            public void onScrollStateChanged(int state) {
+                super.onScrollStateChanged(state);
+                Logger.debug(logTag, "onScrollStateChanged: " + state);
             }
         });
 
         // The label starts at 100 percent no matter what opacity was passed in. Only the wheel is
         // positioned from the argument.
         percentText = view.findViewById(R.id.tvPercent);
-        percentText.setText(PercentFormatter.formatPercent(P1(), 100));
+        percentText.setText(PercentFormatter.formatPercent(requireContext(), 100));
 
     }
 

@@ -42,13 +42,13 @@ public class TextShadowFragment extends BaseOptionFragment {
     @Override
     public void onPause() {
         super.onPause();
-        Logger.log(logTag, "onPause: " + shadowX + "::" + shadowY + "::" + radius);
+        Logger.debug(logTag, "onPause: " + shadowX + "::" + shadowY + "::" + radius);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Logger.log(logTag, "onResume: " + shadowX + "::" + shadowY + "::" + radius);
+        Logger.debug(logTag, "onResume: " + shadowX + "::" + shadowY + "::" + radius);
 
         syncSwitchState();
 
@@ -62,7 +62,7 @@ public class TextShadowFragment extends BaseOptionFragment {
     }
 
     private void onShadowToggled(CompoundButton button, boolean isChecked) {
-        Logger.log(logTag, "initViews: " + shadowX + ":: " + shadowY + "::" + radius);
+        Logger.debug(logTag, "initViews: " + shadowX + ":: " + shadowY + "::" + radius);
 
         // Turning off zeroes all three values and puts the bars at 50, their zero offset; the flag
         // keeps the wheel callback from writing a radius back.
@@ -109,7 +109,7 @@ public class TextShadowFragment extends BaseOptionFragment {
         args.putFloat("KEY_RADIUS", radius);
 
         TextShadowFragment fragment = new TextShadowFragment();
-        fragment.Y1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -135,7 +135,7 @@ public class TextShadowFragment extends BaseOptionFragment {
             radius = savedInstanceState.getFloat("KEY_RADIUS") / 20;
         }
 
-        Logger.log(logTag, "initData: " + shadowX + "::" + shadowY + "::" + radius);
+        Logger.debug(logTag, "initData: " + shadowX + "::" + shadowY + "::" + radius);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class TextShadowFragment extends BaseOptionFragment {
         shadowSwitch = view.findViewById(R.id.shadowSwitch);
         percentText = view.findViewById(R.id.tvPercent);
         switchText = view.findViewById(R.id.tvSwitch);
-        percentText.setText(PercentFormatter.format(P1(), 0));
+        percentText.setText(PercentFormatter.format(requireContext(), 0));
 
         rotationWheel = view.findViewById(R.id.hwvOpacity);
         rotationWheel.setListener(new HorizontalWheelView.Listener() {
@@ -158,7 +158,7 @@ public class TextShadowFragment extends BaseOptionFragment {
 
                 // One full turn (2π radians) is 100 percent, e.g. π radians gives 50.
                 int percent = (int) Math.round(100 * (radians) / 2 / Math.PI);
-                Logger.log(logTag, "onRotationChanged: radians = " + radians + "::" + percent);
+                Logger.debug(logTag, "onRotationChanged: radians = " + radians + "::" + percent);
                 if (!suppressRotation) {
                     radius = percent / 100F;
                 } else {
@@ -166,10 +166,10 @@ public class TextShadowFragment extends BaseOptionFragment {
                 }
 
 
-                percentText.setText(PercentFormatter.format(P1(), percent));
+                percentText.setText(PercentFormatter.format(requireContext(), percent));
                 // A wheel move while the switch is off turns the shadow back on; the text check
                 // limits this to the state left by a switch-off.
-                if (!shadowSwitch.isChecked() && switchText.getText().equals(n0(R.string.txt_turn_off))) {
+                if (!shadowSwitch.isChecked() && switchText.getText().equals(getString(R.string.txt_turn_off))) {
                     shadowY = 0.6f;
                     shadowSwitch.setChecked(true);
                 }
@@ -183,7 +183,7 @@ public class TextShadowFragment extends BaseOptionFragment {
             @Override
             public void onScrollStateChanged(int state) {
                 super.onScrollStateChanged(state);
-                Logger.log(logTag, "onScrollStateChanged: " + state);
+                Logger.debug(logTag, "onScrollStateChanged: " + state);
 
             }
         });
@@ -196,7 +196,7 @@ public class TextShadowFragment extends BaseOptionFragment {
                     shadowX = (progress - 50) / 50F;
                     shadowSwitch.setChecked(true);
                 }
-                Logger.log(logTag, "initViews: mx =" + shadowX);
+                Logger.debug(logTag, "initViews: mx =" + shadowX);
 
                 if (shadowParameter != null) {
                     // The parameter takes the offset as -50..50, not the -1..1 fraction kept in
@@ -223,7 +223,7 @@ public class TextShadowFragment extends BaseOptionFragment {
                     shadowY = (progress - 50) / 50F;
                     shadowSwitch.setChecked(true);
                 }
-                Logger.log(logTag, "initViews: my =" + shadowY);
+                Logger.debug(logTag, "initViews: my =" + shadowY);
                 if (shadowParameter != null) {
                     shadowParameter.setY(progress - 50);
                     listener.onShadowChanged(shadowParameter);

@@ -58,7 +58,7 @@ public class TextStyleFragment extends BaseOptionFragment implements StyleListen
         args.putFloat("KEY_RADIUS", shadowRadius);
         args.putInt("KEY_LABEL_TYPE", labelType);
         args.putFloat("KEY_ALPHA", alpha);
-        fragment.Y1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -68,10 +68,10 @@ public class TextStyleFragment extends BaseOptionFragment implements StyleListen
             View view = LayoutInflater.from(getHostActivity()).inflate(R.layout.text_tab_layout, null);
             TextView tabTitle = (AppCompatTextView) view.findViewById(R.id.tab_title);
             tabTitle.setText(pagerAdapter.getPageTitle(i));
-            TabLayout.Tab tab = tabLayout.w(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                tab.r(tabTitle);
-                tab.o(view);
+                tab.setTag(tabTitle);
+                tab.setCustomView(view);
             }
         }
 
@@ -86,12 +86,12 @@ public class TextStyleFragment extends BaseOptionFragment implements StyleListen
         initOpacityFragment();
 
         // Adding the fragments in this order sets the tab order that initTabs walks by index.
-        pagerAdapter = new TabPagerAdapter(E());
-        pagerAdapter.addFragment(textFragment, n0(R.string.tab_label_text));
-        pagerAdapter.addFragment(borderFragment, n0(R.string.tab_label_border));
-        pagerAdapter.addFragment(shadowFragment, n0(R.string.tab_label_shadow));
-        pagerAdapter.addFragment(labelFragment, n0(R.string.tab_label_label));
-        pagerAdapter.addFragment(opacityFragment, n0(R.string.tab_label_opacity));
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
+        pagerAdapter.addFragment(textFragment, getString(R.string.tab_label_text));
+        pagerAdapter.addFragment(borderFragment, getString(R.string.tab_label_border));
+        pagerAdapter.addFragment(shadowFragment, getString(R.string.tab_label_shadow));
+        pagerAdapter.addFragment(labelFragment, getString(R.string.tab_label_label));
+        pagerAdapter.addFragment(opacityFragment, getString(R.string.tab_label_opacity));
         viewPager.setAdapter(pagerAdapter);
         // A limit of 5 keeps all five tabs alive, so borderFragment and labelFragment can be
         // updated from onShapeSelected while off screen.
@@ -161,8 +161,8 @@ public class TextStyleFragment extends BaseOptionFragment implements StyleListen
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onResume() {
+        super.onResume();
         // The pager and tabs are rebuilt each time this runs. initTabs needs the tabs created by
         // setupWithViewPager, so it must come second.
         setupViewPager(viewPager);
@@ -193,8 +193,8 @@ public class TextStyleFragment extends BaseOptionFragment implements StyleListen
         } else {
             borderFragment.setBorderWidth(0f);
         }
-        // The shape's type string is parsed to an int to sync the label tab with the chosen shape.
-        int type = ParseUtils.parseInt(picker.getType());
+        // The shape's type is an int already; it is used to sync the label tab with the chosen shape.
+        int type = picker.getType();
         labelFragment.setLabelType(type);
     }
 

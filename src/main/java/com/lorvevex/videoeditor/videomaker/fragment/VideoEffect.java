@@ -1,6 +1,6 @@
 package com.lorvevex.videoeditor.videomaker.fragment;
 
-import com.brirolio.imageeditor.videoeffect.VideoEffectType;
+import com.brirolio.imageeditor.effect.EffectType;
 
 import lombok.Data;
 import lombok.NoArgsConstructor;
@@ -17,10 +17,10 @@ public class VideoEffect {
      * -1 until an animation type is assigned.
      */
     public int animationType = -1;
-    public VideoEffectType videoEffectType;
+    public EffectType videoEffectType;
     public boolean isSelected = false;
 
-    public VideoEffect(String name, VideoEffectType type) {
+    public VideoEffect(String name, EffectType type) {
         this.videoEffectName = name;
         videoEffectType = type;
     }
@@ -33,7 +33,7 @@ public class VideoEffect {
         return animationType;
     }
 
-    public VideoEffectType getVideoEffectType() {
+    public EffectType getVideoEffectType() {
         return videoEffectType;
     }
 

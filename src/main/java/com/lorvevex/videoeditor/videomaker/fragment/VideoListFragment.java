@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.core.app.r;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,9 +56,9 @@ public class VideoListFragment extends BaseOptionFragment {
     public void onResume() {
         super.onResume();
         // The last saved file, if any, is scanned first so the media query below can find it.
-        String filename = SettingsStore.getInstance(P1()).getString("KEY_LAST_FILE", "");
+        String filename = SettingsStore.getInstance(requireContext()).getString("KEY_LAST_FILE", "");
         if (!filename.isEmpty()) {
-            VideoUtils.scanUri(P1(), Uri.parse(filename));
+            VideoUtils.getVideoFromUri(requireContext(), Uri.parse(filename));
         }
         loadVideos(Uri.parse(filename));
     }
@@ -72,11 +72,11 @@ public class VideoListFragment extends BaseOptionFragment {
         recyclerView = view.findViewById(R.id.recycle_view_image);
         emptyView = view.findViewById(R.id.ln_no_video_created);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(P1());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new VideoListAdapter2(P1(), new VideoListAdapter2.OnVideoActionListener() {
+        adapter = new VideoListAdapter2(requireContext(), new VideoListAdapter2.OnVideoActionListener() {
 
             @Override
             public void onMoreInfoClick(VideoModel video, View view) {
@@ -87,9 +87,9 @@ public class VideoListFragment extends BaseOptionFragment {
             public void onVideoClick(VideoModel video) {
                 DataVideoObj obj = new DataVideoObj();
                 obj.setIconResource(video.getPath());
-                obj.setUri(video.getUri());
-                obj.setDurationLong(video.getDuration());
-                VideoPreviewDialog.newInstance(obj, null).D2(Y(), "full");
+                obj.setUri(video.getVideoUri());
+                obj.setDurationLong(video.getNumberDuration());
+                VideoPreviewDialog.newInstance(obj, null).show(getParentFragmentManager(), "full");
             }
 
         });
@@ -99,7 +99,7 @@ public class VideoListFragment extends BaseOptionFragment {
 
     public void showVideoMenu(VideoModel video, View anchorView) {
         PopupWindow popupWindow = new PopupWindow();
-        LayoutInflater inflater = LayoutInflater.from(P1());
+        LayoutInflater inflater = LayoutInflater.from(requireContext());
         @SuppressLint("InflateParams") View popupView = inflater.inflate(R.layout.popup_window_action, null);
 
         popupView.findViewById(R.id.tvRename).setOnClickListener(view -> onRenameClicked(video, popupWindow, view));
@@ -108,7 +108,7 @@ public class VideoListFragment extends BaseOptionFragment {
         popupView.findViewById(R.id.tvInfo).setOnClickListener(view -> onInfoClicked(video, popupWindow, view));
 
         popupWindow.setContentView(popupView);
-        popupWindow.setWidth(DensityUtils.dpToPx(P1(), 210));
+        popupWindow.setWidth(DensityUtils.dpToPx(requireContext(), 210));
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
 
@@ -143,14 +143,14 @@ public class VideoListFragment extends BaseOptionFragment {
     private int[] calculatePopupPosition(View anchorView) {
         int[] padding = new int[2];
         anchorView.getLocationOnScreen(padding);
-        int h = ScreenUtils.getScreenHeight(P1());
+        int h = ScreenUtils.getScreenHeight(requireContext());
 
         // Uses 250dp of clearance and a 192dp upward shift because this menu has four actions.
-        if (h > padding[1] + DensityUtils.dpToPx(P1(), 250)) {
+        if (h > padding[1] + DensityUtils.dpToPx(requireContext(), 250)) {
             padding[0] = 0;
             padding[1] = 0;
         } else {
-            padding[1] = padding[1] - DensityUtils.dpToPx(P1(), 192);
+            padding[1] = padding[1] - DensityUtils.dpToPx(requireContext(), 192);
         }
 
         return padding;
@@ -158,8 +158,8 @@ public class VideoListFragment extends BaseOptionFragment {
 
     private void renameVideo(VideoModel video) {
         RenameDialog.show(
-                P1(),
-                video.getName(),
+                requireContext(),
+                video.getVideoTitle(),
                 newName -> renameFile(video, newName)
         );
     }
@@ -168,24 +168,24 @@ public class VideoListFragment extends BaseOptionFragment {
         File file = new File(video.getPath());
         // Shares through the app's FileProvider authority so other apps get a content URI and not
         // a file path.
-        Uri uri = FileProvider.e(
-                P1(),
+        Uri uri = FileProvider.getUriForFile(
+                requireContext(),
                 "com.lorvevex.videoeditor.videomaker.fileprovider",
                 file
         );
 
-        r shareBuilder = new r(P1());
-        shareBuilder.f(uri);
-        shareBuilder.g("video/mp4");
-        shareBuilder.e("Share video...");
-        shareBuilder.h();
+        ShareCompat.IntentBuilder shareBuilder = new ShareCompat.IntentBuilder(requireContext());
+        shareBuilder.setStream(uri);
+        shareBuilder.setType("video/mp4");
+        shareBuilder.setChooserTitle("Share video...");
+        shareBuilder.startChooser();
     }
 
     @SuppressLint("StringFormatInvalid")
     private void showPathInfo(VideoModel video) {
         Snackbar snackBar = Snackbar.make(
-                R1(),
-                o0(R.string.txt_path_video, video.getPath()),
+                requireView(),
+                getString(R.string.txt_path_video, video.getPath()),
                 Snackbar.LENGTH_LONG
         );
 
@@ -201,8 +201,8 @@ public class VideoListFragment extends BaseOptionFragment {
     }
     private void confirmDelete(VideoModel video) {
         ConfirmDialog.show(
-                P1(),
-                n0(R.string.dialog_delete_confirm_video),
+                requireContext(),
+                getString(R.string.dialog_delete_confirm_video),
                 () -> deleteVideo(video)
         );
     }
@@ -219,13 +219,13 @@ public class VideoListFragment extends BaseOptionFragment {
 
         File to = new File(toPath);
 
-        Logger.log(this.logTag, "rename: OK" + currentPath+":::"+toPath);
+        Logger.debug(this.logTag, "rename: OK" + currentPath+":::"+toPath);
 
         // An existing target is never overwritten; the user sees a message instead.
         if (to.exists()) {
             Snackbar.make(
-                    R1(),
-                    n0(R.string.txt_error_video_exist),
+                    requireView(),
+                    getString(R.string.txt_error_video_exist),
                     Snackbar.LENGTH_SHORT
             ).show();
 
@@ -236,14 +236,14 @@ public class VideoListFragment extends BaseOptionFragment {
             if (from.renameTo(to)) {
                 // The media store is rescanned after the rename so the gallery shows the new file;
                 // the model takes the new path, name and a file-path URI.
-                VideoUtils.scanFile(P1(), to);
-                video.setName(newFileName);
+                VideoUtils.scanVideoFile(requireContext(), to);
+                video.setVideoTitle(newFileName);
                 video.setPath(toPath);
-                video.setUri(Uri.parse(toPath));
-                adapter.j();
-                Logger.log(this.logTag, "deleteVideo: OK");
+                video.setVideoUri(Uri.parse(toPath));
+                adapter.notifyDataSetChanged();
+                Logger.debug(this.logTag, "deleteVideo: OK");
             } else {
-                Logger.log(this.logTag, "deleteVideo: Fail");
+                Logger.debug(this.logTag, "deleteVideo: Fail");
             }
         }
     }
@@ -254,23 +254,23 @@ public class VideoListFragment extends BaseOptionFragment {
         // A file that is already missing leaves the list unchanged and shows no message.
         if (file.exists()) {
             if (file.delete()) {
-                VideoUtils.scanFile(P1(), file);
+                VideoUtils.scanVideoFile(requireContext(), file);
                 adapter.removeVideo(video);
 
-                if (adapter.isEmpty()) {
+                if (adapter.isVideoListEmpty()) {
                     showEmptyState();
                 }
 
-                Logger.log(this.logTag, "deleteVideo: OK");
+                Logger.debug(this.logTag, "deleteVideo: OK");
             } else {
-                Logger.log(this.logTag, "deleteVideo: Fail");
+                Logger.debug(this.logTag, "deleteVideo: Fail");
             }
         }
     }
 
     private void loadVideos(Uri mUri) {
         List<VideoModel> videos = queryVideos(
-                P1(),
+                requireContext(),
                 mUri
         );
 
@@ -285,12 +285,12 @@ public class VideoListFragment extends BaseOptionFragment {
     }
 
     private List<VideoModel> queryVideos(Context context, Uri mUri) {
-        // Android 10 and up read videos through the media store; older versions scan storage with
-        // the last file's URI.
+        // Android 10 and up list the app's own export folder; older versions query the media store,
+        // given the last file's URI.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            return VideoUtils.loadVideos(context);
+            return VideoUtils.getCreatedVideosExternal(context);
         } else {
-            return VideoUtils.loadVideosFromStorage(
+            return VideoUtils.getCreatedVideos(
                     context,
                     true,
                     mUri

@@ -29,7 +29,7 @@ public class AdBannerHelper {
         // AdSize expects density-independent pixels, so 1080 px at density 2.75 gives a width of
         // 392 dp.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     public static void loadBanner(FragmentActivity activity, FrameLayout adContainer){
@@ -45,7 +45,7 @@ public class AdBannerHelper {
         // delivered here.
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void o() {
+            public void onAdLoaded() {
                 adContainer.setVisibility(View.VISIBLE);
             }
 
@@ -56,23 +56,23 @@ public class AdBannerHelper {
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void n() {
-                super.n();
+            public void onAdImpression() {
+                super.onAdImpression();
             }
 
             @Override
-            public void r0() {
-                super.r0();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
 
             @Override
-            public void u() {
-                super.u();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
         });
     }

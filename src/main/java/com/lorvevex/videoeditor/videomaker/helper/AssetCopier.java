@@ -79,7 +79,7 @@ public class AssetCopier {
             // copied here.
             fileList = assetManager.list("");
         } catch (IOException e) {
-            Logger.log("tag", "Failed to get asset file list. " + e.getLocalizedMessage());
+            Logger.debug("tag", "Failed to get asset file list. " + e.getLocalizedMessage());
         }
             // A failed listing leaves fileList null, so nothing is copied but the media scan still
             // runs.
@@ -125,7 +125,7 @@ public class AssetCopier {
                         }
                     } catch (IOException e) {
                         // A failure on one asset is logged and the loop moves on to the next one.
-                        Logger.log("tag", "Failed to copy asset file: " + fileName + " ; " + e.getLocalizedMessage());
+                        Logger.debug("tag", "Failed to copy asset file: " + fileName + " ; " + e.getLocalizedMessage());
                     } finally {
                         if (in != null) {
                             try {
@@ -167,7 +167,7 @@ public class AssetCopier {
         try {
             fileList = assetManager.list(folderName);
         } catch (IOException e) {
-            Logger.log("tag", "Failed to get asset file list." + e.getLocalizedMessage());
+            Logger.debug("tag", "Failed to get asset file list." + e.getLocalizedMessage());
         }
         if (fileList != null) {
             for (String name : fileList) {
@@ -199,7 +199,7 @@ public class AssetCopier {
                             }
                         }
                     } catch (IOException e) {
-                        Logger.log("tag", "Failed to copy asset file: " + name + e.getLocalizedMessage());
+                        Logger.debug("tag", "Failed to copy asset file: " + name + e.getLocalizedMessage());
                     } finally {
                         if (in != null) {
                             try {
@@ -242,7 +242,7 @@ public class AssetCopier {
         try {
             fileList = assetManager.list(folderName);
         } catch (IOException e) {
-            Logger.log("tag", "Failed to get asset file list. " + e.getLocalizedMessage());
+            Logger.debug("tag", "Failed to get asset file list. " + e.getLocalizedMessage());
         }
         if (fileList != null) {
             for (String name : fileList) {
@@ -283,7 +283,7 @@ public class AssetCopier {
                         }
                     }
                 } catch (IOException e) {
-                    Logger.log("tag", "Failed to copy asset file: " + name + " ; " + e.getLocalizedMessage());
+                    Logger.debug("tag", "Failed to copy asset file: " + name + " ; " + e.getLocalizedMessage());
                 } finally {
                     if (in != null) {
                         try {
@@ -335,7 +335,7 @@ public class AssetCopier {
         try {
             fileList = assetManager.list("pattern");
         } catch (IOException e) {
-            Logger.log("tag", "Failed to get asset file list. " + e.getLocalizedMessage());
+            Logger.debug("tag", "Failed to get asset file list. " + e.getLocalizedMessage());
         }
         if (fileList != null) {
             for (String docName : fileList) {
@@ -364,7 +364,7 @@ public class AssetCopier {
                             }
                         }
                     } catch (IOException e) {
-                        Logger.log("tag", "Failed to copy pattern file: " + docName + " ; " + e.getLocalizedMessage());
+                        Logger.debug("tag", "Failed to copy pattern file: " + docName + " ; " + e.getLocalizedMessage());
                     } finally {
                         if (in != null) {
                             try {

@@ -1,14 +1,14 @@
 package com.lorvevex.videoeditor.videomaker.helper;
 
-import m.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class EditorSessionProvider {
 
     /**
-     * Every caller gets whatever c_2.c() returns.
+     * Every caller gets whatever EventBus.getDefault() returns.
      */
-    public static c_2 getSession() {
-        return c_2.c();
+    public static EventBus getSession() {
+        return EventBus.getDefault();
 
     }
 

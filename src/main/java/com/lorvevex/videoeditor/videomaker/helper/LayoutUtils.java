@@ -12,7 +12,7 @@ public class LayoutUtils {
      * in a ConstraintLayout; dividerWidth of 0 throws.
      */
     public static void setSquareLayout(View view, Context context, int dividerWidth) {
-        int width = ScreenUtils2.getScreenWidth(context) / dividerWidth;
+        int width = ScreenUtils.getScreenWidth(context) / dividerWidth;
         view.setLayoutParams(new ConstraintLayout.LayoutParams(width, width));
     }
 

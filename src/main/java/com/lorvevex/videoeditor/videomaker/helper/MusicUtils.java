@@ -12,7 +12,7 @@ import com.brirolio.imageeditor.FFmpegUtils;
 import com.brirolio.imageeditor.utils.Logger;
 import com.lorvevex.videoeditor.videomaker.model.DataVideoObj;
 import com.lorvevex.videoeditor.videomaker.model.MusicModel;
-import com.lorvevex.videoeditor.videomaker.ui.activity.MediaHelper;
+import com.lorvevex.videoeditor.videomaker.ui.activity.VideoUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class MusicUtils {
      * from this method.
      */
     public static List<MusicModel> getMusicList(Context context) {
-        if (MediaHelper.needsStoragePermission(context)) return new ArrayList<>();
+        if (VideoUtils.needsStoragePermission(context)) return new ArrayList<>();
         List<MusicModel> listSongs = new ArrayList<>();
         String[] projection = new String[]{MediaStore.Audio.Media.DISPLAY_NAME,
                 MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DATA,
@@ -94,8 +94,8 @@ public class MusicUtils {
             i++;
             dest = new File(outputDir, outputName + i + ".aac");
         }
-        Logger.log("MusicUtils", "startTrim: src: " + src);
-        Logger.log("MusicUtils", "startTrim: dest: " + dest.getAbsolutePath());
+        Logger.debug("MusicUtils", "startTrim: src: " + src);
+        Logger.debug("MusicUtils", "startTrim: dest: " + dest.getAbsolutePath());
         String path = dest.getAbsolutePath();
         String cmd = FFmpegUtils.getExtractMusicFromVideoCmd(src, path);
         // The model is returned right after the command is handed to EditorManager, so the file at

@@ -51,13 +51,13 @@ public class RotationUtils {
 
         // The logging reads indexes 0 to 3, so arrays shorter than 4 throw even when size is
         // smaller.
-        Logger.log("MathUtil", "before" + arr[0] + " // " + arr[1] + " // " + arr[2] + " // " + arr[3]);
+        Logger.debug("MathUtil", "before" + arr[0] + " // " + arr[1] + " // " + arr[2] + " // " + arr[3]);
         float tmp = arr[size - 1];
         for (int i = size - 1; i > 0; i--) {
             arr[i] = arr[i - 1];
         }
         arr[0] = tmp;
-        Logger.log("MathUtil", "after" + arr[0] + " // " + arr[1] + " // " + arr[2] + " // " + arr[3]);
+        Logger.debug("MathUtil", "after" + arr[0] + " // " + arr[1] + " // " + arr[2] + " // " + arr[3]);
     }
 
     public static RectF rotateRectLeft(RectF rect, int rotation) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
-import com.brirolio.imageeditor.utils.e_2;
+import com.brirolio.imageeditor.utils.Logger;
 
 import java.io.File;
 
@@ -35,12 +35,12 @@ public class StorageConfig {
         if (!folder.exists()) {
             boolean wasSuccessful = folder.mkdirs();
             if (!wasSuccessful) {
-                e_2.b("ttt", "setConstants: can't create folder");
+                Logger.error("ttt", "setConstants: can't create folder");
             } else {
-                e_2.b("ttt", "setConstants: create folder OK");
+                Logger.error("ttt", "setConstants: create folder OK");
             }
         } else {
-            e_2.b("ttt", "setConstants: folder exists");
+            Logger.error("ttt", "setConstants: folder exists");
         }
 
     }

@@ -30,9 +30,9 @@ public class VideoFrameUtils {
 
             int SkipMs = 2000;
 
-            // Splits the duration into ten steps; a duration under 10 gives a step of 0 and the
-            // loop never advances.
-            int time = videoDuration / 10;
+            // Splits the duration into ten steps; a duration under 10 ms still steps by 1 ms, so the
+            // loop always advances.
+            int time = Math.max(1, videoDuration / 10);
 
             for (int pointer = 0; pointer < videoDuration; pointer += time) {
                 int scale;
@@ -50,7 +50,7 @@ public class VideoFrameUtils {
                 // getScaledFrameAtTime is only available from API level 27
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                     frameAtTimeBitmapptr = mediaMetadataRetriever.getScaledFrameAtTime(
-                            (long) (pointer * time),
+                            pointer * 1000L,
                             MediaMetadataRetriever.OPTION_CLOSEST_SYNC,
                             scale,
                             100
@@ -59,13 +59,13 @@ public class VideoFrameUtils {
                     // Before API 27 the frame is not scaled by the retriever; scaling is left to
                     // the call below.
                     frameAtTimeBitmapptr = mediaMetadataRetriever.getFrameAtTime(
-                            (long) (pointer * time),
+                            pointer * 1000L,
                             MediaMetadataRetriever.OPTION_CLOSEST_SYNC
                     );
                 }
 
                 bitmapListener.onBitmapChanged(
-                        com.brirolio.imageeditor.utils.a.l(dataVideoObj.getIconResource(), frameAtTimeBitmapptr, scale, 100, true),
+                        com.brirolio.imageeditor.utils.BitmapUtils.fitFrame(dataVideoObj.getIconResource(), frameAtTimeBitmapptr, scale, 100, true),
                         10
                 );
             }
@@ -82,7 +82,7 @@ public class VideoFrameUtils {
      */
     public static Bitmap captureView(View tableview) {
 
-        int screenWidth = ScreenUtils2.getScreenWidth(tableview.getContext());
+        int screenWidth = ScreenUtils.getScreenWidth(tableview.getContext());
         Bitmap bm;
 
         // A zero width or height would make createBitmap throw, so each is forced to at least 1.

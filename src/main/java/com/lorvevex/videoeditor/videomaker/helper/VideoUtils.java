@@ -18,7 +18,7 @@ import com.lorvevex.videoeditor.videomaker.model.EffectMusicObj;
 import com.lorvevex.videoeditor.videomaker.model.ImageModel;
 import com.lorvevex.videoeditor.videomaker.model.MusicModel;
 import com.lorvevex.videoeditor.videomaker.model.VideoModel;
-import com.lorvevex.videoeditor.videomaker.ui.activity.MediaHelper;
+import static com.lorvevex.videoeditor.videomaker.ui.activity.VideoUtils.*;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class VideoUtils {
     }
 
     public static EffectMusicObj withDuration(EffectMusicObj inputMusicModel) {
-        long duration = MediaHelper.getVideoDuration(inputMusicModel.getPath());
+        long duration = getVideoDuration(inputMusicModel.getPath());
         // MediaPlayer is tried only when the metadata read gives 0.
         if (duration == 0) {
             duration = readDuration(inputMusicModel);
@@ -112,7 +112,7 @@ public class VideoUtils {
                         musicModel.setPath(file1.getAbsolutePath());
                         musicModel.setName(nameMusic);
                         musicModel.setSelected(false);
-                        Logger.d("ttt", "changeNameEffectMusic: " + musicModel.toString());
+                        Logger.debug("ttt", "changeNameEffectMusic: " + musicModel.toString());
                         userMusicModelList.add(musicModel);
                     }
                 }
@@ -131,7 +131,7 @@ public class VideoUtils {
                 if (file.endsWith(".mp3")) {
                     File file1 = new File(StorageConfig.cachePath + file);
                     if (file1.exists()) {
-                        long duration2 = MediaHelper.getVideoDuration(file1.getAbsolutePath());
+                        long duration2 = getVideoDuration(file1.getAbsolutePath());
                         MusicModel userModel = new MusicModel();
                         // This duration is divided by 1000, unlike the other loaders in this file.
                         userModel.setDuration(duration2 / 1000);
@@ -257,7 +257,7 @@ public class VideoUtils {
 
     public static List<VideoModel> getCreatedVideos(Context context, Boolean isExternal, Uri uri) {
         //Check permission
-        if (MediaHelper.needsStoragePermission(context)) {
+        if (needsStoragePermission(context)) {
             Log.e("ttt", "checkSelfPermission: false");
             return new ArrayList<>();
         }
@@ -319,7 +319,7 @@ public class VideoUtils {
 
     public static List<VideoModel> getCreatedVideosExternal(Context context) {
         //Check permission
-        if (MediaHelper.needsStoragePermission(context)) {
+        if (needsStoragePermission(context)) {
             Log.e("ttt", "getListVideosCreatedExternal: false");
             return new ArrayList<>();
         }
@@ -332,7 +332,7 @@ public class VideoUtils {
                 if (!name.isEmpty() && name.contains(".mp4")) {
                     String path = StorageConfig.folder.getAbsolutePath() + File.separator + name;
                     File file = new File(path);
-                    long duration = MediaHelper.getVideoDuration(path);
+                    long duration = getVideoDuration(path);
                     // Divided by 1000 to turn milliseconds into seconds, the same unit as
                     // MediaStore DATE_ADDED.
                     long dateAdded = file.lastModified() / 1000;
@@ -353,7 +353,7 @@ public class VideoUtils {
     }
 
     public static VideoModel getVideoFromUri(Context context, Uri uri) {
-        if (MediaHelper.needsStoragePermission(context)) return null;
+        if (needsStoragePermission(context)) return null;
         Log.e("ttt", "getVideoFromUri: " + uri);
         Cursor cursor = null;
         try {

@@ -1,11 +1,11 @@
 package com.lorvevex.videoeditor.videomaker.listener2;
 
-import com.brirolio.imageeditor.k1.u;
+import com.brirolio.imageeditor.ops.StickerItem;
 
 /**
- * Receives progress updates and the final result of an image edit.
+ * Receives menu item clicks and the final result of an image edit.
  */
 public interface ImageEditListener {
-    void onProgress(int progress);
-    void onEditResult(u imageResult);
+    void onItemClicked(int progress);
+    void onEditResult(StickerItem imageResult);
 }

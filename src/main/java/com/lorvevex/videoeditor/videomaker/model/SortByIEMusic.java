@@ -1,13 +1,13 @@
 package com.lorvevex.videoeditor.videomaker.model;
 
-import com.brirolio.imageeditor.MusicTrack;
+import com.brirolio.imageeditor.IEMusic;
 
 import java.util.Comparator;
 
-public class SortByIEMusic implements Comparator<MusicTrack> {
+public class SortByIEMusic implements Comparator<IEMusic> {
     @Override
-    public int compare(MusicTrack o1, MusicTrack o2) {
-        // Sorts ascending by the int returned from onDestroy() on each track.
-        return o1.onDestroy() - o2.onDestroy();
+    public int compare(IEMusic o1, IEMusic o2) {
+        // Sorts ascending by the int returned from getLocationY() on each track, its lane position.
+        return o1.getLocationY() - o2.getLocationY();
     }
 }

@@ -1,7 +1,7 @@
 package com.lorvevex.videoeditor.videomaker.panel;
 
 import com.lorvevex.videoeditor.videomaker.dialog.OnlineMusicDialog;
-import com.lorvevex.videoeditor.videomaker.model.OnlineMusic;
+import com.lorvevex.videoeditor.videomaker.model.MusicModel;
 
 /**
  * A shared listener that does nothing, for callers that must pass one but don't react to music
@@ -13,6 +13,6 @@ public final class DefaultPanelCallback implements OnlineMusicDialog.OnlineMusic
     private DefaultPanelCallback() {}
 
     @Override
-    public void onMusicSelected(OnlineMusic music) {
+    public void onMusicSelected(MusicModel music) {
     }
 }

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.brirolio.imageeditor.s0;
-import com.brirolio.imageeditor.u0;
-import com.brirolio.imageeditor.v0;
-import com.brirolio.imageeditor.x0;
+import com.brirolio.imageeditor.MediaClip;
+import com.brirolio.imageeditor.ImageClip;
+import com.brirolio.imageeditor.EditorManager;
+import com.brirolio.imageeditor.VideoClip;
 import com.lorvevex.videoeditor.videomaker.R;
 
 public class DurationPanel extends BasePanel {
@@ -23,7 +23,7 @@ public class DurationPanel extends BasePanel {
     private ImageView applyButton;
     private ImageView applyAllButton;
     private final DurationListener listener2;
-    private s0 item;
+    private MediaClip item;
     private long duration;
     private float speed;
     private int itemIndex;
@@ -39,7 +39,7 @@ public class DurationPanel extends BasePanel {
     }
 
     /**
-     * Shows duration controls when the item at itemIndex is a u0, otherwise speed controls.
+     * Shows duration controls when the item at itemIndex is an ImageClip, otherwise speed controls.
      * listener2 may be null; every callback checks it.
      */
     public DurationPanel(Context context, PanelListener listener, DurationListener listener2, int width, int itemIndex) {
@@ -60,7 +60,7 @@ public class DurationPanel extends BasePanel {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Labels show the value live while dragging. Duration is shown in seconds, so
                 // progress 5 with a 1,000 ms offset reads 2.0.
-                if (item instanceof u0) {
+                if (item instanceof ImageClip) {
                     valueText.setText(DurationPanel.this.context.getString(R.string.text_duration_format, progressToDuration(progress)
                             * 1.0f / 1000));
                 } else {
@@ -76,7 +76,7 @@ public class DurationPanel extends BasePanel {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The listener is told only when the drag ends, not on every progress change; the
                 // label alone tracks the drag.
-                if (item instanceof u0) {
+                if (item instanceof ImageClip) {
                     if (listener2 != null) {
                         listener2.onDurationChanged(progressToDuration(seekBar.getProgress()));
                     }
@@ -92,7 +92,7 @@ public class DurationPanel extends BasePanel {
     }
 
     private int getTotalDuration() {
-        return (int) v0.S().T();
+        return (int) EditorManager.getInstance().getMaxClipDuration();
     }
 
     private int getMaxProgress() {
@@ -102,7 +102,7 @@ public class DurationPanel extends BasePanel {
     }
 
     private int getStartOffset() {
-        return (int) v0.S().U();
+        return (int) EditorManager.getInstance().getMinClipDuration();
     }
 
     private void onApplyClick(View view) {
@@ -112,7 +112,7 @@ public class DurationPanel extends BasePanel {
     }
 
     private void onApplyAllClick(DurationListener listener, View view) {
-        if (item instanceof u0) {
+        if (item instanceof ImageClip) {
             if (listener != null) {
                 listener.onDurationApplyAll(progressToDuration(seekBar.getProgress()));
             }
@@ -152,18 +152,18 @@ public class DurationPanel extends BasePanel {
     private void refreshValues() {
         // Both the duration and the speed read here are kept as the values restored when the panel
         // is closed with triggerListener true.
-        duration = v0.S().M(itemIndex);
-        item = v0.S().E(itemIndex);
-        if (item instanceof u0) {
+        duration = EditorManager.getInstance().getClipDuration(itemIndex);
+        item = EditorManager.getInstance().getClip(itemIndex);
+        if (item instanceof ImageClip) {
             labelText.setText(R.string.text_duration);
             seekBar.setMax(getMaxProgress());
             seekBar.setProgress(durationToProgress(duration));
             valueText.setText(context.getString(R.string.text_duration_format, Math.round(duration) * 1.0f / 1000));
         } else {
             labelText.setText(R.string.text_speed);
-            // Any item that is not a u0 is cast to x0, so another item type would throw
+            // Any item that is not an ImageClip is cast to VideoClip, so another item type would throw
             // ClassCastException here.
-            speed = ((x0) item).T0();
+            speed = ((VideoClip) item).getSpeed();
             // 75 steps of 0.05x above 0.25x gives a top speed of 4.0x.
             seekBar.setMax(75);
             seekBar.setProgress(speedToProgress(speed));
@@ -177,7 +177,7 @@ public class DurationPanel extends BasePanel {
         if (triggerListener) {
             if (listener2 != null) {
                 // discard the changes
-                if (item instanceof x0) {
+                if (item instanceof VideoClip) {
                     // Resends the values read in refreshValues so the edit is undone.
                     listener2.onSpeedChanged(speed);
                 } else {

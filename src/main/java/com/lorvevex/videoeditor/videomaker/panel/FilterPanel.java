@@ -22,7 +22,7 @@ import com.brirolio.imageeditor.operation.BrightnessOperation;
 import com.brirolio.imageeditor.operation.ClarityOperation;
 import com.brirolio.imageeditor.operation.ContrastOperation;
 import com.brirolio.imageeditor.operation.CurveOperation;
-import com.brirolio.imageeditor.operation.EditItem;
+import com.brirolio.imageeditor.ops.EditItem;
 import com.brirolio.imageeditor.operation.GrainOperation;
 import com.brirolio.imageeditor.operation.HighlightsOperation;
 import com.brirolio.imageeditor.operation.NoiseOperation;
@@ -168,7 +168,7 @@ public class FilterPanel extends BasePanel
                 // With no filter on the clip (origin chosen), dragging the bar changes nothing.
                 if (operation != null) {
                     operation.setIntensity(progress * 1.0f / 100);
-                    effectManager.refresh();
+                    effectManager.refreshPreview();
                     filterAdapter.setPercent(String.valueOf(progress));
                 }
             }
@@ -418,7 +418,7 @@ public class FilterPanel extends BasePanel
      * effect instead.
      */
     private void applyEffect(EditorManager effectManager, int position, EffectType type) {
-        Logger.d("VideoEffect", type.name());
+        Logger.debug("VideoEffect", type.name());
         TimedEffect oef = TimedEffect.create(type);
         if (oef != null) {
             currentFilter = oef;
@@ -436,7 +436,7 @@ public class FilterPanel extends BasePanel
      * removes it and hides the intensity bar.
      */
     private void applyFilter(int position, Filter filter) {
-        Logger.d(panelName, filter.mName);
+        Logger.debug(panelName, filter.mName);
         if (filter.mCode.equals(Filter.ORIGIN_CODE)) {
             // if origin filter be chosen, remove attached effect.
             // remove applied effect whether it's.
@@ -576,7 +576,7 @@ public class FilterPanel extends BasePanel
 
     private void showAdjustTab() {
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(context);
-        layoutManager1.C2(RecyclerView.HORIZONTAL);
+        layoutManager1.setOrientation(RecyclerView.HORIZONTAL);
         filterList.setLayoutManager(layoutManager1);
 
         showBrightness();
@@ -594,7 +594,7 @@ public class FilterPanel extends BasePanel
         filterSeekBar.setVisibility(View.GONE);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.C2(RecyclerView.HORIZONTAL);
+        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         filterList.setLayoutManager(linearLayoutManager);
         // Index to scroll to. It stays 0 when the clip has no effect, matching the default
         // selection from initEffects.
@@ -617,7 +617,7 @@ public class FilterPanel extends BasePanel
         effectAdapter = new EffectAdapter(context, (position1, type) -> applyEffect(effectManager, position1, type));
         filterList.setAdapter(effectAdapter);
         effectAdapter.setItems(effectItems);
-        filterList.p1(position);
+        filterList.scrollToPosition(position);
     }
 
     private void showFilterTab() {
@@ -630,7 +630,7 @@ public class FilterPanel extends BasePanel
         adjustNameText.setText(R.string.edit_adjust_brightness);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.C2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         filterList.setLayoutManager(layoutManager);
         // Scroll target, defaulting to the origin filter at index 0.
         int position = 0;
@@ -656,7 +656,7 @@ public class FilterPanel extends BasePanel
         filterAdapter = new FilterAdapter(context, (position12, filter) -> applyFilter(position12, filter));
         filterList.setAdapter(filterAdapter);
         filterAdapter.setFilters(filters);
-        filterList.p1(position);
+        filterList.scrollToPosition(position);
         filterAdapter.setPercent(percent);
     }
 
@@ -703,7 +703,7 @@ public class FilterPanel extends BasePanel
     }
 
     @Override
-    public void onPlaybackProgress(float var1) {
+    public void setProgress(float var1) {
 
     }
 

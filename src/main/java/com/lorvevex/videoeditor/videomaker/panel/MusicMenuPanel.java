@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirolio.imageeditor.EditorManager;
 import com.brirolio.imageeditor.MediaClip;
-import com.brirolio.imageeditor.MusicTrack;
+import com.brirolio.imageeditor.IEMusic;
 import com.brirolio.imageeditor.ProgressListener;
 import com.brirolio.imageeditor.VideoClip;
 import com.brirolio.imageeditor.utils.Logger;
@@ -35,7 +35,7 @@ import com.lorvevex.videoeditor.videomaker.dialog.RecordMusicDialog;
 import com.lorvevex.videoeditor.videomaker.dialog.SelectVideoDialog;
 import com.lorvevex.videoeditor.videomaker.dialog.TooltipDialog;
 import com.lorvevex.videoeditor.videomaker.helper.DensityUtils;
-import com.lorvevex.videoeditor.videomaker.helper.ScreenUtils2;
+import com.lorvevex.videoeditor.videomaker.helper.ScreenUtils;
 import com.lorvevex.videoeditor.videomaker.helper.SettingsStore;
 import com.lorvevex.videoeditor.videomaker.helper.TimeUtils;
 import com.lorvevex.videoeditor.videomaker.model.DataVideoObj;
@@ -55,7 +55,7 @@ import java.util.Locale;
 
 /**
  * Timeline panel for music tracks. A horizontal position maps to time as x / timelineWidth *
- * ieManager.getDuration(), where the width is that of the activity's thumbnail bitmap; e.g. x=300
+ * ieManager.getTotalDuration(), where the width is that of the activity's thumbnail bitmap; e.g. x=300
  * on a 600 px strip of a 10000 ms project is 5000 ms. It registers as a progress listener on
  * construction and unregisters in clearContainer.
  */
@@ -107,11 +107,11 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
      */
     private Unit onMusicAdded(View view, Boolean added) {
         MusicModel musicModel = (MusicModel) view.getTag();
-        MusicTrack musicTrack = ieManager.getMusicTrack(musicModel.getSoundId());
+        IEMusic musicTrack = ieManager.getMusicTrack(musicModel.getSoundId());
         if (musicTrack != null) {
 
             musicTrack.setLocationY(musicModel.getLocationY());
-            Logger.debug(panelName, "added in IEManager: " + musicModel.toString() + ": " + musicTrack.onDestroy());
+            Logger.debug(panelName, "added in IEManager: " + musicModel.toString() + ": " + musicTrack.getLocationY());
         }
 
         return null;
@@ -144,7 +144,7 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
      * edits never run against a moving playhead. Unknown types only pause.
      */
     private void onMenuItemClicked(int type) {
-        ieManager.pausePlayback();
+        ieManager.pause();
 
         switch (type) {
             case 0:
@@ -192,7 +192,7 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
      * Volumes are kept as percent 0 to 100 and stored as 0.0 to 1.0; e.g. 75 becomes 0.75. Video
      * volume is written even when the music track is null.
      */
-    private void saveMusicVolume(MusicTrack ie, View view) {
+    private void saveMusicVolume(IEMusic ie, View view) {
         if (ie != null) {
             ie.setVolume(this.musicVolume * 1.0F / 100.0F);
         }
@@ -226,7 +226,7 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
         int timelineWidth = getTimelineWidth();
         Logger.debug(panelName, "loadMusic: " + timelineWidth + ":" + dragContainer.getWidth());
 
-        long duration = ieManager.getDuration();
+        long duration = ieManager.getTotalDuration();
         float startX = (float) music.getStartTime() * 1.0F / (float) duration * (float) timelineWidth;
 
         layoutMusic(music, startX);
@@ -250,7 +250,7 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
     private void duplicateMusic() {
 
         if (ieManager.isPlaying()) {
-            ieManager.pausePlayback();
+            ieManager.pause();
         }
 
         MusicModel clone = selectedMusic.clone();
@@ -258,7 +258,7 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
         long startTime = selectedMusic.getStartTime() + selectedMusic.getDuration() + 1L;
         clone.setStartTime(startTime);
 
-        float pos = (float) clone.getStartTime() * 1.0F / (float) ieManager.getDuration() * (float) getTimelineWidth();
+        float pos = (float) clone.getStartTime() * 1.0F / (float) ieManager.getTotalDuration() * (float) getTimelineWidth();
         scrollView.scrollTo(Math.round(pos + 1.0F), 0);
         addMusic(clone);
 
@@ -268,7 +268,7 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
 
         MusicEffectDialog.newInstance((m) -> {
             applyEffect(m);
-            return null;
+            return;
         }).show(host.getSupportFragmentManager(), "effect");
 
     }
@@ -276,16 +276,16 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
     private void showLocalMusicDialog() {
 
         MyMusicDialog dialog = new MyMusicDialog();
-        dialog.setMusicListener(new MyMusicDialog.MyMusicListener() {
+        dialog.setListener(new MyMusicDialog.MyMusicListener() {
             @Override
-            public void onMusicApplied(MusicModel musicModel) {
+            public void onMusicSelected(MusicModel musicModel) {
                 addMusic(musicModel);
                 Logger.debug(panelName, "onApplyLocalMusic: " + musicModel.toString());
 
             }
 
             @Override
-            public void onSelectLocalVideo() {
+            public void onExtractAudio() {
                 selectLocalVideo();
             }
         });
@@ -295,7 +295,7 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
     private void showOnlineMusicDialog() {
 
         OnlineMusicDialog.newInstance((d) -> {
-            return null;
+            DefaultPanelCallback.INSTANCE.onMusicSelected(d);
         }).show(host.getSupportFragmentManager(), "online");
     }
 
@@ -305,7 +305,7 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
      */
     private void layoutMusic(MusicModel music, float startX) {
         int timelineWidth = getTimelineWidth();
-        long duration = ieManager.getDuration();
+        long duration = ieManager.getTotalDuration();
         music.setStartTime((long) (startX * 1.0F / (float) timelineWidth * (float) duration));
 
         dragContainer.addMusic(startX, timelineWidth, duration, music);
@@ -321,7 +321,7 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
         RecordMusicDialog.newInstance((m) -> {
             applyMusicToTimeline(m);
 
-            return null;
+            return;
         }).show(host.getSupportFragmentManager(), "record");
     }
 
@@ -332,8 +332,8 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
     private void saveToManager(MusicModel music) {
 
         ieManager.addMusicTrack(music.getSoundId(),
-                music.getName(),
                 music.getPath(),
+                music.getName(),
                 music.getStartTime(),
                 music.getAudioStartTime(),
                 music.getDuration(),
@@ -348,7 +348,7 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
      */
     private void showVolumePanel() {
         if (ieManager.isPlaying())
-            ieManager.pausePlayback();
+            ieManager.pause();
 
         boolean hasVideo = false;
 
@@ -360,7 +360,7 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
             }
         }
 
-        MusicTrack musicTrack = ieManager.getMusicTrack(selectedMusic.getSoundId());
+        IEMusic musicTrack = ieManager.getMusicTrack(selectedMusic.getSoundId());
         if (musicTrack != null) {
             showVolumeControls(panelView, (int) (musicTrack.getVolume() * 100.0F),
                     (int) (ieManager.getVideoVolume() * 100.0F),
@@ -374,7 +374,7 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
         boolean isAdd;
         boolean isOver;
         int scrollX = scrollView.getScrollX();
-        long startTime = (long) ((float) scrollX * 1.0F / (float) getTimelineWidth() * (float) ieManager.getDuration());
+        long startTime = (long) ((float) scrollX * 1.0F / (float) getTimelineWidth() * (float) ieManager.getTotalDuration());
         music.setStartTime(startTime);
         isAdd = true;
         int dp = DensityUtils.dpToPx(context, 4.0F);
@@ -385,8 +385,8 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
         List tracks = ieManager.getMusicTracks();
         Collections.sort(tracks, new SortByIEMusic());
         for (int i = 0; i < tracks.size(); i++) {
-            MusicModel musicModel = VideoUtils.toMusicModel((MusicTrack) tracks.get(i));
-            if (dp == ((MusicTrack) tracks.get(i)).onDestroy()) {
+            MusicModel musicModel = VideoUtils.toMusicModel((IEMusic) tracks.get(i));
+            if (dp == ((IEMusic) tracks.get(i)).getLocationY()) {
                 isOver = isOverlapping(music, musicModel);
                 if (isOver) {
                     dp += laneHeight;
@@ -445,9 +445,9 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
         }
 
         if (ieManager.isPlaying())
-            ieManager.pausePlayback();
+            ieManager.pause();
 
-        MusicTrack musicTrack = ieManager.getMusicTrack(selectedMusic.getSoundId());
+        IEMusic musicTrack = ieManager.getMusicTrack(selectedMusic.getSoundId());
         if (musicTrack == null) {
             Logger.debug(panelName, "ie music null");
             return;
@@ -458,16 +458,16 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
 
         int timelineWidth = getTimelineWidth();
         float oScrollX = (float) this.scrollView.getScrollX();
-        long splitTime = (long) (oScrollX * 1.0F / (float) timelineWidth * (float) this.ieManager.getDuration());
+        long splitTime = (long) (oScrollX * 1.0F / (float) timelineWidth * (float) this.ieManager.getTotalDuration());
 
-        if (!(splitTime > musicTrack.getStartTime() && splitTime < musicTrack.endFrame())) {
+        if (!(splitTime > musicTrack.getStartTime() && splitTime < musicTrack.getEndTime())) {
             Snackbar snackbar = Snackbar.make(panelView, R.string.txt_error_seperation_music, -1);
             snackbar.show();
             return;
         }
 
         long m1Duration = splitTime - musicTrack.getStartTime();
-        long m2Duration = musicTrack.endFrame() - splitTime;
+        long m2Duration = musicTrack.getEndTime() - splitTime;
 
         mClone1.setDuration(m1Duration);
         mClone1.setAudioEndTime(mClone1.getAudioStartTime() + m1Duration);
@@ -521,7 +521,7 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
 
                 if (MusicMenuPanel.this.scrubbing) {
                     float scrollRatio = MusicMenuPanel.this.scrollOffset / (float) timelineWidth;
-                    long seekTime = (long) (scrollRatio * (float) MusicMenuPanel.this.ieManager.getDuration());
+                    long seekTime = (long) (scrollRatio * (float) MusicMenuPanel.this.ieManager.getTotalDuration());
 
                     MusicMenuPanel.this.ieManager.seekTo(seekTime, MusicMenuPanel.this.scrubbing);
 
@@ -550,7 +550,7 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
      */
     private void removeSelectedMusic() {
         if (ieManager.isPlaying()) {
-            ieManager.pausePlayback();
+            ieManager.pause();
         }
 
         dragContainer.removeMusicItem(selectedMusic);
@@ -578,8 +578,8 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
     private void expandItem(ItemDragViewHolder holder) {
         MusicModel tag = (MusicModel) holder.getTag();
         if (tag != null) {
-            long startTime = (long) ((float) holder.getX() / (float) getTimelineWidth() * (float) ieManager.getDuration());
-            long right = (long) ((float) (holder.getX() + (float) holder.getWidth()) / (float) getTimelineWidth() * (float) ieManager.getDuration());
+            long startTime = (long) ((float) holder.getX() / (float) getTimelineWidth() * (float) ieManager.getTotalDuration());
+            long right = (long) ((float) (holder.getX() + (float) holder.getWidth()) / (float) getTimelineWidth() * (float) ieManager.getTotalDuration());
             long deltaStart = tag.getStartTime() - startTime;
             long deltaEnd = tag.getStartTime() + tag.getDuration() - right;
             tag.setStartTime(startTime);
@@ -609,7 +609,7 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
      * still hit this instance. Click and seek listeners are replaced on every call.
      */
     private void showVolumeControls(View view, int musicVolumePercent, int videoVolumePercent, boolean hasVideo) {
-        MusicTrack musicTrack = ieManager.getMusicTrack(selectedMusic.getSoundId());
+        IEMusic musicTrack = ieManager.getMusicTrack(selectedMusic.getSoundId());
         this.musicVolume = musicVolumePercent;
         this.videoVolume = videoVolumePercent;
         volumeLayout.setVisibility(View.VISIBLE);
@@ -696,7 +696,7 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
         ExtractAudioDialog.newInstance(dataVideoObj, (music) -> {
             extractAudio(music);
 
-            return null;
+            return;
         }).show(host.getSupportFragmentManager(), "extract_audio");
     }
 
@@ -720,7 +720,7 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
 
         SelectVideoDialog.newInstance((video) -> {
             extractAudioFromVideo(video);
-            return null;
+            return;
         }).show(host.getSupportFragmentManager(), "select_video");
 
     }
@@ -734,21 +734,21 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
             syncScroll();
         }));
 
-        List<MusicTrack> tracks = this.ieManager.getMusicTracks();
+        List<IEMusic> tracks = this.ieManager.getMusicTracks();
         for (int i = 0; i < tracks.size(); i++) {
-            MusicTrack musicTrack = tracks.get(i);
+            IEMusic musicTrack = tracks.get(i);
 
             MusicModel music = new MusicModel();
             music.setSoundId(musicTrack.getSoundId());
-            music.setName(musicTrack.swapBuffers());
+            music.setName(musicTrack.getName());
             music.setPath(musicTrack.getPath());
             music.setStartTime(musicTrack.getStartTime());
             music.setAudioStartTime(musicTrack.getAudioStartTime());
-            music.setAudioEndTime(musicTrack.reset());
-            music.setDuration(musicTrack.releaseResources());
-            music.setDurationAudio(musicTrack.beginFrame());
+            music.setAudioEndTime(musicTrack.getAudioEndTime());
+            music.setDuration(musicTrack.getDuration());
+            music.setDurationAudio(musicTrack.getDurationAudio());
             music.setVolume(musicTrack.getVolume());
-            music.setLocationY(musicTrack.onDestroy());
+            music.setLocationY(musicTrack.getLocationY());
 
             loadMusic(music);
 
@@ -786,18 +786,18 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
 
         scrollView.setOnFlingListener(new CustomHorizontal.FlingListener() {
             @Override
-            public void onFlingStart() {
+            public void onFlingStarted() {
 
             }
 
             @Override
-            public void onFlingEnd() {
+            public void onFlingStopped() {
                 MusicMenuPanel.this.scrollOffset = (float) MusicMenuPanel.this.scrollView.getScrollX();
                 int timelineWidth = MusicMenuPanel.this.getTimelineWidth();
 
                 if (MusicMenuPanel.this.scrubbing) {
                     float scrollRatio = MusicMenuPanel.this.scrollOffset / (float) timelineWidth;
-                    long seekTime = (long) (scrollRatio * (float) MusicMenuPanel.this.ieManager.getDuration());
+                    long seekTime = (long) (scrollRatio * (float) MusicMenuPanel.this.ieManager.getTotalDuration());
 
                     MusicMenuPanel.this.ieManager.seekTo(seekTime, MusicMenuPanel.this.scrubbing);
 
@@ -828,7 +828,7 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
         });
         menuList.setAdapter(musicAdapter);
 
-        int halfScreenWidth = ScreenUtils2.getScreenWidth(context) / 2;
+        int halfScreenWidth = ScreenUtils.getScreenWidth(context) / 2;
 
         setPreviewMargins(halfScreenWidth);
         setVideoRightMargin(halfScreenWidth);
@@ -860,11 +860,11 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
     private Unit onItemMoved(int timelineWidth, View view, Integer position) {
         MusicModel musicModel = (MusicModel) view.getTag();
         if (musicModel != null) {
-            long startTime = (long) (view.getX() / (float) timelineWidth * (float) this.ieManager.getDuration());
-            MusicTrack musicTrack = ieManager.getMusicTrack(musicModel.getSoundId());
+            long startTime = (long) (view.getX() / (float) timelineWidth * (float) this.ieManager.getTotalDuration());
+            IEMusic musicTrack = ieManager.getMusicTrack(musicModel.getSoundId());
             musicTrack.setLocationY((int) view.getY());
             musicTrack.setStartTime(startTime);
-            musicTrack.setEndTime(startTime + musicTrack.releaseResources());
+            musicTrack.setEndTime(startTime + musicTrack.getDuration());
             musicModel.setStartTime(startTime);
         }
 
@@ -881,7 +881,7 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
      * gives scrollX=150. This assumes a non-zero duration.
      */
     private void syncScroll() {
-        float progress = (float) ieManager.getPosition() * 1.0F / (float) ieManager.getDuration();
+        float progress = (float) ieManager.getCurrentTime() * 1.0F / (float) ieManager.getTotalDuration();
         int pos = (int) (progress * (float) getTimelineWidth());
         this.scrollView.setScrollX(pos);
     }
@@ -900,7 +900,7 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
         if (event.getAction() == 0) {
             MusicMenuPanel.this.scrubbing = true;
 
-            ieManager.pausePlayback();
+            ieManager.pause();
 
         }
 
@@ -932,7 +932,7 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
     }
 
     @Override
-    public void onScaleChanged(float scaleX) {
+    public void setProgress(float scaleX) {
 
     }
 
@@ -953,9 +953,9 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
      * Posted to the main thread, so it may be called from engine callbacks.
      */
     public void setTimeText(final String text) {
-        TaskRunner.runOnMain(() -> {
+        TaskRunner.postToMainThread(() -> {
             MusicMenuPanel.this.showTimeText(text);
-            return null;
+            return;
         });
     }
 

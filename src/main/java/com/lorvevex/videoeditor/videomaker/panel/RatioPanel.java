@@ -40,7 +40,7 @@ public class RatioPanel extends BasePanel {
         layoutManager.setOrientation(0);
         ratioList.setLayoutManager(layoutManager);
 
-        selectedRatio = EditorManager.getInstance().getSelectedRatio();
+        selectedRatio = EditorManager.getInstance().getRatio();
         ratioAdapter = new RatioAdapter(context, selectedRatio);
         ratioList.setAdapter(ratioAdapter);
         ratioAdapter.setListener(ratioObj -> onRatioClicked(ratioObj));

@@ -45,7 +45,7 @@ import com.lorvevex.videoeditor.videomaker.helper.AssetReader;
 import com.lorvevex.videoeditor.videomaker.helper.DownloadTask;
 import com.lorvevex.videoeditor.videomaker.helper.NetworkUtils;
 import com.lorvevex.videoeditor.videomaker.helper.RotationUtils;
-import com.lorvevex.videoeditor.videomaker.helper.ScreenUtils2;
+import com.lorvevex.videoeditor.videomaker.helper.ScreenUtils;
 import com.lorvevex.videoeditor.videomaker.helper.SettingsStore;
 import com.lorvevex.videoeditor.videomaker.listener.ItemChangeListener;
 import com.lorvevex.videoeditor.videomaker.model.Category;
@@ -149,13 +149,13 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
     }
 
     private void refreshEditor() {
-        int progress = editor.getProgress();
+        int progress = editor.getCurrentClipIndex();
         editorHost.onItemChanged(currentSticker, true);
         EditorManager.getInstance().updateLayer(progress, currentSticker, true);
     }
 
     private void addSticker(Sticker sticker) {
-        int width = ScreenUtils2.getScreenWidth(context);
+        int width = ScreenUtils.getScreenWidth(context);
         Log.e("ttt", "addSticker: " + sticker.mAsset);
         if (sticker.mAsset.endsWith(".gif")) {
             final int[] duration = {0};
@@ -181,8 +181,8 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
             Bitmap original = BitmapUtils.loadBitmap(context.getAssets(), sticker.mAsset, sticker.isFromExternal);
             Bitmap bm = BitmapHelper.resize(original);
 
-            int w = editor.getTarget(0).getImageWidth();
-            int h = editor.getTarget(0).getImageHeight();
+            int w = editor.getClip(0).getImageWidth();
+            int h = editor.getClip(0).getImageHeight();
             float scale = 1f;
             float newW = width * 1f;
             // The scale is chosen so that the sticker width comes to about a third of the screen
@@ -212,7 +212,7 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
             builder.setFromExternal(sticker.isFromExternal);
             builder.setPosition(stickerOffsetX, stickerOffsetY);
             builder.setScale(scale);
-            builder.setTimeRange(editor.getCurrentTime(), editor.getCurrentTime() + BitmapUtils.toMillis(editor.getDefaultDuration()));
+            builder.setTimeRange(editor.getCurrentTime(), editor.getCurrentTime() + com.lorvevex.videoeditor.videomaker.helper.TimeUtils.asMillis(editor.getDefaultDuration()));
             builder.setRotation(0f);
             currentSticker = builder.build();
             currentSticker.setCanvasWidth(w);
@@ -278,10 +278,10 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
         subContainer.addView(subContainerView);
 
         editor.resetPreview();
-        editor.requestRender();
+        editor.refreshPreview();
         if (currentSticker != null) {
-            editor.selectLayer(currentSticker.getLayerId());
-            editor.requestRender();
+            editor.selectLayer(currentSticker, true);
+            editor.refreshPreview();
         }
     }
 
@@ -290,8 +290,8 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
         // With autoHide, the sticker being edited is dropped before the panel closes; otherwise it
         // stays.
         if (autoHide && currentSticker != null && stickerTools.size() > 0) {
-            int progress = editor.getProgress();
-            editor.detachLayer(progress, currentSticker, true);
+            int progress = editor.getCurrentClipIndex();
+            editor.removeLayer(currentSticker, true);
             stickerTools.remove(currentSticker);
             if (!stickerTools.isEmpty()) {
                 currentSticker = stickerTools.get(stickerTools.size() - 1);
@@ -359,8 +359,8 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
     }
 
     public void addStickerFromPicker(Sticker sticker) {
-        surfaceWidth = editor.getTarget(0).getSurfaceWidth();
-        surfaceHeight = editor.getTarget(0).getSurfaceHeight();
+        surfaceWidth = editor.getClip(0).getSurfaceWidth();
+        surfaceHeight = editor.getClip(0).getSurfaceHeight();
 
         addSticker(sticker);
     }
@@ -415,7 +415,7 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
                     // bound to a sticker that is being removed.
                     if (hasLayer(R.id.flEditPanel)) {
                         ((BaseActivity) context).onBackPressed();
-                        editor.requestRender();
+                        editor.refreshPreview();
                     }
 
                     // Removing the last sticker goes through clearContainer(true), which detaches
@@ -442,7 +442,7 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
                     // startPinchDistance was divided by the scale when the pinch began, so this
                     // ratio is an absolute scale and not a step from the last frame.
                     float scale = pinchDistance / startPinchDistance;
-                    currentSticker.pinchScale(scale,
+                    currentSticker.scaleBy(scale,
                             surfaceWidth, surfaceHeight,
                             firstPointer, secondPointer,
                             currentFirstPointer, currentSecondPointer);
@@ -450,13 +450,13 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
                     refreshEditor();
 
                     // Each frame moves the baseline pointers to the current ones for the next
-                    // pinchScale call.
+                    // scaleBy call.
                     firstPointer.set(currentFirstPointer.x, currentFirstPointer.y);
                     secondPointer.set(currentSecondPointer.x, currentSecondPointer.y);
                 } else {
                     int currentPointID = currentSticker.hitTest(currentTouchPoint, surfaceWidth, surfaceHeight);
                     if (currentPointID == 2) {
-                        currentSticker.rotate(currentTouchPoint, surfaceWidth, surfaceHeight);
+                        currentSticker.moveTo(currentTouchPoint, surfaceWidth, surfaceHeight);
 
                         refreshEditor();
                     } else {
@@ -467,13 +467,13 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
 
                         // The move is converted to a fraction of the render size so that it
                         // matches the normalized sticker position.
-                        float dx = (event.getX() - lastX) * 1f / (editor.getRenderWidth(0));
-                        float dy = (event.getY() - lastY) * 1f / (editor.getRenderHeight(0));
+                        float dx = (event.getX() - lastX) * 1f / (editor.getLayerWidth(0));
+                        float dy = (event.getY() - lastY) * 1f / (editor.getLayerHeight(0));
 
-                        currentSticker.setX(currentSticker.x() + dx);
+                        currentSticker.setOffsetX(currentSticker.getOffsetX() + dx);
                         // Y is subtracted because screen y grows downward while sticker y grows
                         // upward.
-                        currentSticker.setY(currentSticker.y() - dy);
+                        currentSticker.setOffsetY(currentSticker.getOffsetY() - dy);
                         refreshEditor();
 
                         lastX = (int) event.getX();
@@ -485,7 +485,7 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
                 if (event.getPointerCount() == 2) {
                     firstPointer = new Point((int) event.getX(0), (int) event.getY(0));
                     secondPointer = new Point((int) event.getX(1), (int) event.getY(1));
-                    int screenWidth = ScreenUtils2.getScreenWidth(context);
+                    int screenWidth = ScreenUtils.getScreenWidth(context);
 
                     // The screen width is passed for both dimensions here, unlike the surface size
                     // used in the other hitTest calls.
@@ -510,7 +510,7 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
     }
 
     private void removeCurrentSticker() {
-        int progress = editor.getProgress();
+        int progress = editor.getCurrentClipIndex();
         editor.removeLayer(currentSticker, true);
 
         stickerTools.remove(currentSticker);
@@ -573,8 +573,8 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
 
     private void onApplyClick(View v) {
         clearContainer(false);
-        EditorManager.getInstance().setPreviewStartTime(-1);
-        EditorManager.getInstance().setPreviewEndTime(-1);
+        EditorManager.getInstance().setPreviewStart(-1);
+        EditorManager.getInstance().setPreviewDuration(-1);
         EditorManager.getInstance().refreshPreview();
     }
 
@@ -599,7 +599,7 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
             typeImg = "png";
         }
         String finalType = typeImg;
-        ApiClient.getApi().getStickers(caId, 40).K(new ResponseCallback<StickerResponse>() {
+        ApiClient.getApi().getStickers(caId, 40).enqueue(new ResponseCallback<StickerResponse>() {
 
             @Override
             public void onError(String error) {
@@ -664,7 +664,7 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
                 editorHost.onItemChanged(currentSticker, true);
                 // Detaching and re-adding moves the chosen sticker to the top of the editor's
                 // layer order.
-                EditorManager.getInstance().detachLayer(0, currentSticker, false);
+                EditorManager.getInstance().removeLayer(currentSticker, false);
                 EditorManager.getInstance().addLayer(currentSticker, true);
                 break;
             }
@@ -724,7 +724,7 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
                 return;
             }
 
-            ApiClient.getApi().getCategories(30).K(new ResponseCallback<CategoryResponse>() {
+            ApiClient.getApi().getCategories(30).enqueue(new ResponseCallback<CategoryResponse>() {
 
                 @Override
                 public void onError(String error) {
@@ -770,8 +770,8 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
 
 
     private void addGifSticker(int[] bmWidth, int[] bmHeight, Sticker sticker, int[] duration, List<Bitmap> bitmapList) {
-        int w = editor.getCurrentTarget().getImageWidth();
-        int h = editor.getCurrentTarget().getImageHeight();
+        int w = editor.getCurrentClip().getImageWidth();
+        int h = editor.getCurrentClip().getImageHeight();
         // This centres the sticker with the unscaled frame size, because GIF stickers always use
         // scale 1.
         if (stickerTools.isEmpty()) {
@@ -790,7 +790,7 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
         builder.setHeight(bmHeight[0]);
         builder.setDuration(duration[0]);
         builder.setScale(1.0f);
-        builder.setTimeRange(editor.getCurrentTime(), editor.getCurrentTime() + BitmapUtils.toMillis(editor.getDefaultDuration()));
+        builder.setTimeRange(editor.getCurrentTime(), editor.getCurrentTime() + com.lorvevex.videoeditor.videomaker.helper.TimeUtils.asMillis(editor.getDefaultDuration()));
         builder.setRotation(0f);
         currentSticker = builder.build();
         currentSticker.setCanvasWidth(w);
@@ -807,21 +807,21 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
 
     @Override
     public void onAnimationSelected(AnimationType type) {
-        currentSticker.setAnimation(type);
+        currentSticker.setAnimationType(type);
         refreshEditor();
 
         if (type != AnimationType.NONE) {
             long startTime = currentSticker.getStartTime();
             // The preview window covers twice the animation length from the sticker's start.
             long endTime = currentSticker.getStartTime() + currentSticker.getAnimation().getDuration() * 2L;
-            postEventWithExtra(startTime, endTime, startTime, "STATUS_PREVIEW_OPERATOR", currentSticker.getLayerId());
+            postEventWithExtra(startTime, endTime, startTime, "STATUS_PREVIEW_OPERATOR", currentSticker.getKey());
         }
     }
 
     @Override
     public void onStickerSelected(StickerItem item) {
-        surfaceWidth = editor.getTarget(0).getSurfaceWidth();
-        surfaceHeight = editor.getTarget(0).getSurfaceHeight();
+        surfaceWidth = editor.getClip(0).getSurfaceWidth();
+        surfaceHeight = editor.getClip(0).getSurfaceHeight();
 
         Sticker sticker = new Sticker();
         if (item.getLocalPath() == null) {

@@ -21,9 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brirolio.imageeditor.EditorManager;
 import com.brirolio.imageeditor.ProgressListener;
 import com.brirolio.imageeditor.animation.AnimationType;
-import com.brirolio.imageeditor.layer.EditLayer;
+import com.brirolio.imageeditor.ops.EditLayer;
 import com.brirolio.imageeditor.layer.Layer;
-import com.brirolio.imageeditor.layer.TextLayer;
+import com.brirolio.imageeditor.ops.StickerItem;
 import com.brirolio.imageeditor.utils.Logger;
 import com.google.android.material.snackbar.Snackbar;
 import com.lorvevex.videoeditor.videomaker.R;
@@ -31,7 +31,7 @@ import com.lorvevex.videoeditor.videomaker.adapter.FunctionAdapter;
 import com.lorvevex.videoeditor.videomaker.fragment.TextAnimationFragment;
 import com.lorvevex.videoeditor.videomaker.helper.DensityUtils;
 import com.lorvevex.videoeditor.videomaker.helper.RotationUtils;
-import com.lorvevex.videoeditor.videomaker.helper.ScreenUtils2;
+import com.lorvevex.videoeditor.videomaker.helper.ScreenUtils;
 import com.lorvevex.videoeditor.videomaker.listener.ItemChangeListener;
 import com.lorvevex.videoeditor.videomaker.listener2.ImageEditListener;
 import com.lorvevex.videoeditor.videomaker.ui.activity.BaseActivity;
@@ -100,8 +100,8 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
         bindMenuViews(this.stickerMenuView);
         initViews();
         loadItems();
-        this.editor.addListener(this);
-        this.editor.clearPreview();
+        this.editor.addProgressListener(this);
+        this.editor.resetPreview();
         this.editor.refreshPreview();
     }
 
@@ -122,7 +122,7 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
         gestureDetector.onTouchEvent(event);
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             dragging = true;
-            editor.beginTouch();
+            editor.pause();
         }
         return false;
     }
@@ -142,7 +142,7 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
     private void loadSticker(Layer sticker) {
         int timelineWidth = getTimelineWidth();
         Logger.info(panelName, "loadSticker: " + timelineWidth + ":" + dragContainer.getWidth());
-        long fullDuration = editor.getDuration();
+        long fullDuration = editor.getTotalDuration();
         float offsetX = 1.0F * sticker.getStartTime() / fullDuration * timelineWidth;
         bindSticker(sticker, offsetX);
     }
@@ -213,9 +213,9 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
                     } else {
                         Logger.debug(panelName, "onTouch: move ne");
                         double layerOffsetX = selectedItem.getOffsetX()
-                                + (e.getX() - lastX) * 1.0f / this.editor.getWidthScale(0);
+                                + (e.getX() - lastX) * 1.0f / this.editor.getLayerWidth(0);
                         double layerOffsetY = selectedItem.getOffsetY()
-                                - (e.getY() - lastY) * 1.0f / this.editor.getHeightScale(0);
+                                - (e.getY() - lastY) * 1.0f / this.editor.getLayerHeight(0);
                         selectedItem.setOffsetX((float) layerOffsetX);
                         selectedItem.setOffsetY((float) layerOffsetY);
                         lastX = (int) e.getX();
@@ -235,7 +235,7 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
                     // The hit test here uses the screen width for both dimensions instead of the
                     // surface size. scaleRatio is set only when one finger is inside the layer
                     // (code 4); otherwise the previous ratio is kept.
-                    int surfaceSize = ScreenUtils2.getScreenWidth(context);
+                    int surfaceSize = ScreenUtils.getScreenWidth(context);
                     int resMove0 = selectedItem.hitTest(touchPoint1, surfaceSize, surfaceSize);
                     int resMove1 = selectedItem.hitTest(touchPoint2, surfaceSize, surfaceSize);
                     if (resMove0 == 4 || resMove1 == 4) {
@@ -271,7 +271,7 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
      * selection only when no other item in the container is still flagged.
      */
     private void onStickerSelected(ItemDragViewHolder itemViw, int position) {
-        this.editor.clearPreview();
+        this.editor.resetPreview();
         this.editor.refreshPreview();
         boolean flag = itemViw.getSelectedItem();
         Logger.info(panelName, "selectedSticker: " + position + " : " + flag);
@@ -316,9 +316,9 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
                 if (dragging) {
                     // Pixel-to-time mapping: scroll 250 px on a 1000 px timeline of 8000 ms seeks
                     // to 2000 ms.
-                    long targetTime = (long) (scrollOffset / timelineWidth * editor.getDuration());
+                    long targetTime = (long) (scrollOffset / timelineWidth * editor.getTotalDuration());
                     Logger.info(panelName, "initViews image: " + StickerTextPanel.this.hashCode() + "  : " + videoView.getWidth() + ":" + timelineWidth);
-                    editor.seekPreview(targetTime, dragging);
+                    editor.seekTo(targetTime, dragging);
                 }
                 Logger.info(panelName, "onScroll: detect dx =" + distanceX + "::: sx =" + scrollOffset);
                 return true;
@@ -376,7 +376,7 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
      */
     private void bindSticker(Layer item, float offset) {
         int timelineWidth = getTimelineWidth();
-        long totalDuration = editor.getDuration();
+        long totalDuration = editor.getTotalDuration();
         long duration = item.getDuration();
         long start = (long) (1.0f * offset / timelineWidth * totalDuration);
         long end = start + duration;
@@ -393,7 +393,7 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
      * listener.
      */
     private void refreshSticker() {
-        int currentPosition = this.editor.getCurrentIndex();
+        int currentPosition = this.editor.getCurrentClipIndex();
         this.timelineListener.onItemChanged(selectedItem, true);
         this.editor.updateLayer(currentPosition, selectedItem, true);
     }
@@ -424,9 +424,9 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
         TextAnimationFragment taf = (TextAnimationFragment) ((BaseActivity) context)
                 .getSupportFragmentManager()
                 .findFragmentByTag("FR_TAG_EDIT");
-        if (taf != null && taf.E0()) {
+        if (taf != null && taf.isVisible()) {
             ((VideoGenerateNewActivity) context).onBackPressed();
-            this.editor.resetEdit();
+            this.editor.resetPreview();
             this.editor.refreshPreview();
         }
     }
@@ -462,9 +462,9 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
      */
     private Layer copyItem(Layer item) {
         Layer sticker;
-        if (item instanceof TextLayer) {
-            sticker = new TextLayer();
-            TextLayer.copyTextFields((TextLayer) item, (TextLayer) sticker);
+        if (item instanceof StickerItem) {
+            sticker = new StickerItem();
+            StickerItem.copy((StickerItem) item, (StickerItem) sticker);
         } else {
             sticker = new Layer();
             Layer.copyFields(item, sticker);
@@ -513,7 +513,7 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
             Layer rightSticker = copyItem(selectedItem);
             int timelineWidth = getTimelineWidth();
             long seekTime = (long) (1.0f * horizontalScroll.getScrollX() / timelineWidth
-                    * editor.getDuration());
+                    * editor.getTotalDuration());
             if (seekTime > selectedItem.getStartTime() && seekTime < selectedItem.getEndTime()) {
                 leftSticker.setStartTime(selectedItem.getStartTime());
                 leftSticker.setEndTime(seekTime);
@@ -567,7 +567,7 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
             int width = getTimelineWidth();
             int slot = (DensityUtils.dpToPx(context, 32) + 16);
             int spacing = DensityUtils.dpToPx(context, 2);
-            long total = editor.getDuration();
+            long total = editor.getTotalDuration();
             float startX = 1.0f * item.getStartTime() / total * width;
             // Integer division: track index 0 to slot-1 maps to row 0, the next slot to 2 dp, and
             // so on.
@@ -599,13 +599,13 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
     private void focusItem() {
         if (this.editor.getCurrentTime() < selectedItem.getStartTime()
                 || this.editor.getCurrentTime() > selectedItem.getEndTime()) {
-            long totalDuration = this.editor.getDuration();
+            long totalDuration = this.editor.getTotalDuration();
             float startOffset = 1.0f * selectedItem.getStartTime() / totalDuration * getTimelineWidth();
             horizontalScroll.scrollTo(Math.round(startOffset + 2), 0);
         }
         if (selectedItem != null) {
-            this.editor.stop();
-            this.editor.setActiveLayer(selectedItem.getKey());
+            this.editor.pause();
+            this.editor.selectLayer(selectedItem, true);
             this.editor.refreshPreview();
             this.reportPreview(selectedItem);
         }
@@ -619,8 +619,8 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
     private void updateItemTime(ItemDragViewHolder itemView) {
         Layer st = (Layer) itemView.getTag();
         if (st != null) {
-            long startTime = (long) (itemView.getX() / getTimelineWidth() * editor.getDuration());
-            long endTime = (long) ((itemView.getX() + itemView.getWidth()) / getTimelineWidth() * editor.getDuration());
+            long startTime = (long) (itemView.getX() / getTimelineWidth() * editor.getTotalDuration());
+            long endTime = (long) ((itemView.getX() + itemView.getWidth()) / getTimelineWidth() * editor.getTotalDuration());
             st.setStartTime(startTime);
             st.setEndTime(endTime);
             Logger.info(panelName, "expandItem: " + startTime + " : " + endTime + "::" + st.describe());
@@ -632,7 +632,7 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
      * has no effect on the result.
      */
     private int getTimelineWidth() {
-        ScreenUtils2.getScreenWidth(context);
+        ScreenUtils.getScreenWidth(context);
         return ((VideoGenerateNewActivity) context).thumbnailBitmap.getWidth();
     }
 
@@ -645,7 +645,7 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
             timelineListener.onItemChanged(null, true);
             return;
         }
-        long time = (long) (scrollX / getTimelineWidth() * editor.getDuration());
+        long time = (long) (scrollX / getTimelineWidth() * editor.getTotalDuration());
         if (time >= selectedItem.getStartTime()
                 && time <= selectedItem.getEndTime()) {
             timelineListener.onItemChanged(selectedItem, true);
@@ -681,8 +681,8 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
         adapter.notifyDataSetChanged();
         // Surface size of the current index is cached. Hit tests and moves use it until the panel
         // is rebuilt.
-        surfaceWidth = this.editor.getSurface(editor.getCurrentIndex()).getSurfaceWidth();
-        surfaceHeight = editor.getSurface(editor.getCurrentIndex()).getSurfaceHeight();
+        surfaceWidth = this.editor.getClip(editor.getCurrentClipIndex()).getSurfaceWidth();
+        surfaceHeight = editor.getClip(editor.getCurrentClipIndex()).getSurfaceHeight();
     }
 
     private void bindMenuViews(View v) {
@@ -702,19 +702,19 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
         horizontalScroll.setOnFlingListener(new CustomHorizontal.FlingListener() {
 
             @Override
-            public void onFlingStart() {
+            public void onFlingStarted() {
 
             }
 
             @Override
-            public void onFling() {
+            public void onFlingStopped() {
                 scrollOffset = horizontalScroll.getScrollX();
                 updateSelectionByScroll(scrollOffset);
                 int timelineWidth = getTimelineWidth();
                 if (dragging) {
-                    long targetTime = (long) (scrollOffset / timelineWidth * editor.getDuration());
+                    long targetTime = (long) (scrollOffset / timelineWidth * editor.getTotalDuration());
                     Logger.info(panelName, "initViews image: " + StickerTextPanel.this.hashCode() + "  : " + videoView.getWidth() + ":" + timelineWidth);
-                    editor.seekPreview(targetTime, dragging);
+                    editor.seekTo(targetTime, dragging);
                 }
             }
 
@@ -725,7 +725,7 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
         dragContainer.setHorizontalScrollView(horizontalScroll);
         dragContainer.setVerticalScrollView(scrollView);
         dragContainer.setOnContainerRemove((p) -> onContainerRemove(p));
-        int screenWidth = ScreenUtils2.getScreenWidth(context);
+        int screenWidth = ScreenUtils.getScreenWidth(context);
         int midSpacing = screenWidth / 2;
         applyLeftMargin(midSpacing);
         applyRightMargin(midSpacing);
@@ -747,7 +747,7 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
     private Unit onDropped(int width, View v, Integer index) {
         Layer st = (Layer) v.getTag();
         if (st != null) {
-            long startTime = (long) (v.getX() / width * this.editor.getDuration());
+            long startTime = (long) (v.getX() / width * this.editor.getTotalDuration());
             long duration = st.getDuration();
             st.setStartTime(startTime);
             st.setEndTime(duration + startTime);
@@ -792,14 +792,14 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
         } else {
             clearContainer(true);
             if (panelCallback != null && selectedItem != null) {
-                panelCallback.onEditResult(selectedItem);
+                panelCallback.onEditResult((StickerItem) selectedItem);
             }
         }
     }
 
     private void initScroll() {
         int startPosition = (int) (1.0f * this.editor.getCurrentTime()
-                / this.editor.getDuration() * getTimelineWidth());
+                / this.editor.getTotalDuration() * getTimelineWidth());
         Logger.info(panelName, "initData: sx = " + startPosition);
         horizontalScroll.setScrollX(startPosition);
     }
@@ -815,7 +815,7 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
                 clearContainer(true);
                 if (panelCallback != null) {
                     Logger.info(panelName, "onItemClicked listener: " + item.index);
-                    panelCallback.onProgress(item.index);
+                    panelCallback.onItemClicked(item.index);
                 }
                 break;
             case 2:
@@ -845,7 +845,7 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
         super.clearContainer(animate);
         timelineListener.onItemChanged(null, true);
         dragging = false;
-        this.editor.removeListener(this);
+        this.editor.removeProgressListener(this);
     }
 
     @Override
@@ -864,7 +864,7 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
     }
 
     @Override
-    public void onPercentChanged(float percent) {
+    public void setProgress(float percent) {
 
     }
 

@@ -20,9 +20,9 @@ import androidx.viewpager.widget.ViewPager;
 import cn.dreamtobe.kpswitch.widget.KPSwitchFSPanelLinearLayout;
 
 import com.brirolio.imageeditor.EditorManager;
-import com.brirolio.imageeditor.effect.FilterType;
+import com.brirolio.imageeditor.animation.AnimationType;
 import com.brirolio.imageeditor.ops.StickerItem;
-import com.brirolio.imageeditor.utils.BitmapUtils;
+import com.lorvevex.videoeditor.videomaker.helper.TimeUtils;
 import com.brirolio.imageeditor.utils.Logger;
 import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.adapter.TabPagerAdapter;
@@ -34,10 +34,11 @@ import com.lorvevex.videoeditor.videomaker.fragment.TextStyleFragment;
 import com.lorvevex.videoeditor.videomaker.event.OperatorEvent;
 import com.lorvevex.videoeditor.videomaker.helper.EditorSessionProvider;
 import com.lorvevex.videoeditor.videomaker.helper.RotationUtils;
-import com.lorvevex.videoeditor.videomaker.helper.ScreenUtils2;
+import com.lorvevex.videoeditor.videomaker.helper.ScreenUtils;
 import com.lorvevex.videoeditor.videomaker.listener.FilterListener;
 import com.lorvevex.videoeditor.videomaker.listener.ItemChangeListener;
 import com.lorvevex.videoeditor.videomaker.listener.RangeListener;
+import com.lorvevex.videoeditor.videomaker.listener.SliderListener;
 import com.lorvevex.videoeditor.videomaker.listener.StyleListener;
 import com.lorvevex.videoeditor.videomaker.listener.TextListener;
 import com.lorvevex.videoeditor.videomaker.model.LabelParameter;
@@ -47,7 +48,7 @@ import com.lorvevex.videoeditor.videomaker.model.TextPickerColor;
 import com.lorvevex.videoeditor.videomaker.ui.view.NonSwipeableViewPager;
 import com.lorvevex.videoeditor.videomaker.ui.view.TabImageButton;
 
-import d.a.a.d.c_2;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 
 /**
  * Editing panel for one text sticker. It works on a copy of the sticker passed in, so the original
@@ -55,7 +56,7 @@ import d.a.a.d.c_2;
  */
 public class TextPanel extends BasePanel implements
         View.OnClickListener,
-        RangeListener, TextListener, FilterListener,
+        RangeListener, TextListener, FilterListener, SliderListener,
         StyleListener {
 
     private static final String TAG = "TextPanel";
@@ -70,7 +71,7 @@ public class TextPanel extends BasePanel implements
     private int animationIndex = -1;                // Current animation effect
     /**
      * True until the first bitmap refresh. That refresh adds the working copy to the editor with
-     * addOperator instead of updating it, because the copy is not registered yet.
+     * addLayer instead of updating it, because the copy is not registered yet.
      */
     private boolean editingExisting;
 
@@ -87,7 +88,7 @@ public class TextPanel extends BasePanel implements
     private NonSwipeableViewPager viewPager;        // Tab content container
 
     // Dependencies
-    private final androidx.fragment.app.d_2 activity;
+    private final androidx.fragment.app.FragmentActivity activity;
     private KeyboardHeightPopup keyboardHelper;
     private ItemChangeListener previewListener;
     private final View contentView;
@@ -113,7 +114,7 @@ public class TextPanel extends BasePanel implements
     public TextPanel(Context context,
                      PanelListener panelListener,
                      ItemChangeListener previewListener,
-                     androidx.fragment.app.d_2 activity,
+                     androidx.fragment.app.FragmentActivity activity,
                      int trackId,
                      StickerItem operator) {
         super(context, panelListener, trackId);
@@ -154,14 +155,14 @@ public class TextPanel extends BasePanel implements
         if (operator == null) {
             textStyleFragment = new TextStyleFragment();
         } else {
-            Logger.i(TAG, "createViewPager: " + operator.getStrokeColor());
+            Logger.info(TAG, "createViewPager: " + operator.getStrokeColor());
             textStyleFragment = TextStyleFragment
-                    .newInstance(operator.getShapeType(),
-                            operator.getShapeFromColor(),
-                            operator.getShapeToColor(),
-                            operator.getFromColor(),
-                            operator.getToColor(),
-                            operator.getStrokeColor());
+                    .newInstance(operator.getStrokeWidth(),
+                            operator.getShadowDx(),
+                            operator.getShadowDy(),
+                            operator.getShadowRadius(),
+                            operator.getLabelType(),
+                            operator.getAlpha());
             if (operator.getAnimation() != null) {
                 int effectType = operator.getAnimation().getType().getValue();
                 // animationIndex stays -1 when the sticker has no animation, so the animation tab
@@ -184,7 +185,7 @@ public class TextPanel extends BasePanel implements
         operatorPanel.setListener(this);
         tabFragment.setCallback(this);
 
-        TabPagerAdapter adapter = new TabPagerAdapter(activity.y0());
+        TabPagerAdapter adapter = new TabPagerAdapter(activity.getSupportFragmentManager());
 
         // Tab order must match the positions used by selectTab and onClick: 0 keyboard, 1 colour,
         // 2 font, 3 align, 4 animation.
@@ -197,7 +198,7 @@ public class TextPanel extends BasePanel implements
         // All five pages are kept alive, so each fragment receives its callbacks even when it is
         // not on screen. restoreState relies on this when it calls tabFragment.
         viewPager.setOffscreenPageLimit(5);
-        adapter.i();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -222,7 +223,7 @@ public class TextPanel extends BasePanel implements
     * a bitmap. refreshPreview guarantees that order.
     */
    private void postOperatorEvent() {
-        Logger.i(TAG, "--->" + operator.getBitmap().getWidth() + "//" + operator.getTextSize() + "//" + operator.getScale());
+        Logger.info(TAG, "--->" + operator.getBitmap().getWidth() + "//" + operator.getTextSize() + "//" + operator.getScale());
         OperatorEvent operatorEvent = new OperatorEvent();
         operatorEvent.setOperator((operator));
         EditorSessionProvider.getSession().post(operatorEvent);
@@ -230,18 +231,18 @@ public class TextPanel extends BasePanel implements
 
     private void setupListeners() {
         // View Pager Listener
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void p(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
             @Override
-            public void Z(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void d0(int state) {
+            public void onPageSelected(int position) {
 
             }
         });
@@ -262,11 +263,11 @@ public class TextPanel extends BasePanel implements
                 // starts at the current playhead and lasts the editor's default duration.
                 if (operator == null) {
                     long startTime = EditorManager.getInstance().getCurrentTime();
-                    Logger.d(TAG, "afterTextChanged: startTime : " + startTime);
+                    Logger.debug(TAG, "afterTextChanged: startTime : " + startTime);
                     StickerItem.Builder builder = new StickerItem.Builder();
                     builder.position(0.45f, 0.45f);
                     builder.text(inputEditText.getText().toString());
-                    builder.time(startTime, startTime + BitmapUtils.convertTime(EditorManager.getInstance().getDefaultDuration()));
+                    builder.time(startTime, startTime + TimeUtils.asMillis(EditorManager.getInstance().getDefaultDuration()));
                     operator = builder.build();
                     operator.init(context);
                 } else {
@@ -282,23 +283,23 @@ public class TextPanel extends BasePanel implements
 
     private void restoreState() {
         // Touch hit-tests use the size of the current track's render surface, cached here once.
-        int targetTrackIndex = EditorManager.getInstance().getCurrentTrackIndex();
+        int targetTrackIndex = EditorManager.getInstance().getCurrentClipIndex();
 
-        surfaceWidth = EditorManager.getInstance().getRender(targetTrackIndex)
+        surfaceWidth = EditorManager.getInstance().getClip(targetTrackIndex)
                 .getSurfaceWidth();
-        surfaceHeight = EditorManager.getInstance().getRender(targetTrackIndex)
+        surfaceHeight = EditorManager.getInstance().getClip(targetTrackIndex)
                 .getSurfaceHeight();
 
-        EditorManager.getInstance().pausePreview();
-        EditorManager.getInstance().requestRender();
+        EditorManager.getInstance().pause();
+        EditorManager.getInstance().refreshPreview();
         // An existing sticker is shown at its preview time, and the cursor is placed at the end of
         // its text. A new sticker starts with the styling tabs disabled because there is no text
         // yet.
         if (operator != null) {
             inputEditText.setText(operator.getText());
             previewListener.onItemChanged(operator, false);
-            EditorManager.getInstance().seekTo(operator.getPreviewTime());
-            EditorManager.getInstance().requestRender();
+            EditorManager.getInstance().seekTo(operator.getStartTime(), false);
+            EditorManager.getInstance().refreshPreview();
 
             refreshPreview(true);
 
@@ -320,7 +321,7 @@ public class TextPanel extends BasePanel implements
 
         panelLayout = currentPanel.findViewById(R.id.panel_root);
 
-        c_2.b(activity, panelLayout);
+        KeyboardUtil.attach(activity, panelLayout);
 
         textKeyboardButton.setSelected(true);
     }
@@ -353,7 +354,7 @@ public class TextPanel extends BasePanel implements
     }
 
     private void onCancelClicked(View currentPanel, View view) {
-        c_2.j(currentPanel);
+        KeyboardUtil.hideKeyboard(currentPanel);
         clearContainer(true);
     }
 
@@ -363,7 +364,7 @@ public class TextPanel extends BasePanel implements
      * is discarded the same way as Cancel.
      */
     private void onApplyClicked(View currentPanel, View view) {
-        c_2.j(currentPanel);
+        KeyboardUtil.hideKeyboard(currentPanel);
         boolean shouldDismiss = true;
 
         if (operator != null
@@ -386,7 +387,7 @@ public class TextPanel extends BasePanel implements
             return false;
         }
         int action = event.getActionMasked();
-        Logger.i(TAG, "onTouchEvent : " + action);
+        Logger.info(TAG, "onTouchEvent : " + action);
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 lastX = (int) event.getX();
@@ -394,10 +395,10 @@ public class TextPanel extends BasePanel implements
                 Point touchPointDown = new Point(lastX, lastY);
                 // Pressing the delete handle removes the original sticker from the editor.
                 // clearContainer(true) then discards the working copy as well.
-                if (operator.getBorderType(touchPointDown, surfaceWidth, surfaceHeight)
+                if (operator.hitTest(touchPointDown, surfaceWidth, surfaceHeight)
                         == 0) {
                     if (originalOperator != null) {
-                        EditorManager.getInstance().removeOperator(originalOperator, true);
+                        EditorManager.getInstance().removeLayer(originalOperator, true);
                     }
                     clearContainer(true);
                 }
@@ -405,7 +406,7 @@ public class TextPanel extends BasePanel implements
                 break;
             case MotionEvent.ACTION_MOVE:
                 Point touchPoint = new Point((int) event.getX(), (int) event.getY());
-                int borderType = operator.getBorderType(touchPoint, surfaceWidth, surfaceHeight);
+                int borderType = operator.hitTest(touchPoint, surfaceWidth, surfaceHeight);
                 // A move that starts outside the sticker is not consumed.
                 if (borderType == -1) {
                     return false;
@@ -420,7 +421,7 @@ public class TextPanel extends BasePanel implements
                     // apart at scale 1.0 give startScale 200. Spreading them to 300 px gives scale
                     // 1.5.
                     float scale = currentDistance / startScale;
-                    operator.transform(scale, surfaceWidth, surfaceHeight, touchPoint1, touchPoint2, currentPoint1, currentPoint2);
+                    operator.scaleBy(scale, surfaceWidth, surfaceHeight, touchPoint1, touchPoint2, currentPoint1, currentPoint2);
                     operatorPanel.setFontSize(scale);
                     refreshOperator();
 
@@ -434,40 +435,40 @@ public class TextPanel extends BasePanel implements
                         touchPoint2.set(currentPoint2.x, currentPoint2.y);
                     }
 
-                } else if (operator.getBorderType(touchPoint, surfaceWidth, surfaceHeight)
+                } else if (operator.hitTest(touchPoint, surfaceWidth, surfaceHeight)
                         == 2) {
-                    operator.resizeByHandle(touchPoint, surfaceWidth, surfaceHeight);
+                    operator.moveTo(touchPoint, surfaceWidth, surfaceHeight);
                     operatorPanel.setFontSize(operator.getScale());
                     refreshOperator();
 
-                } else if (operator.getBorderType(touchPoint, surfaceWidth, surfaceHeight)
+                } else if (operator.hitTest(touchPoint, surfaceWidth, surfaceHeight)
                         != 4 || !moveEnabled) {
                     // Drag deltas are converted to layer-relative units. Y is subtracted because
                     // sticker positions grow upward while screen Y grows downward. Example: a 54
                     // px drag on a 1080 px wide layer moves positionX by 0.05.
                     float offsetX =
-                            operator.getPositionX() + (event.getX() - lastX) * 1f
+                            operator.getOffsetX() + (event.getX() - lastX) * 1f
                                     / EditorManager.getInstance().getLayerWidth(0);
                     float offsetY =
-                            operator.getPositionY() - (event.getY() - lastY) * 1f
+                            operator.getOffsetY() - (event.getY() - lastY) * 1f
                                     / EditorManager.getInstance().getLayerHeight(0);
-                    operator.setPositionX(offsetX);
-                    operator.setPositionY(offsetY);
+                    operator.setOffsetX(offsetX);
+                    operator.setOffsetY(offsetY);
                     lastX = (int) event.getX();
                     lastY = (int) event.getY();
                     EditorManager.getInstance()
-                            .updateOperator(0, operator, true);
+                            .updateLayer(0, operator, true);
                     previewListener.onItemChanged(operator, false);
                     return true;
                 } else {
                     float offsetX =
-                            operator.getPositionX() + (event.getX() - lastX) * 1f
+                            operator.getOffsetX() + (event.getX() - lastX) * 1f
                                     / EditorManager.getInstance().getLayerWidth(0);
                     float offsetY =
-                            operator.getPositionY() - (event.getY() - lastY) * 1f
+                            operator.getOffsetY() - (event.getY() - lastY) * 1f
                                     / EditorManager.getInstance().getLayerHeight(0);
-                    operator.setPositionX(offsetX);
-                    operator.setPositionY(offsetY);
+                    operator.setOffsetX(offsetX);
+                    operator.setOffsetY(offsetY);
                     lastX = (int) event.getX();
                     lastY = (int) event.getY();
                     refreshOperator();
@@ -486,12 +487,12 @@ public class TextPanel extends BasePanel implements
                     touchPoint1 = new Point((int) event.getX(0), (int) event.getY(0));
                     touchPoint2 = new Point((int) event.getX(1), (int) event.getY(1));
 
-                    int screenWidth = ScreenUtils2.getScreenWidth(context);
+                    int screenWidth = ScreenUtils.getScreenWidth(context);
                     // Pinch starting points are hit-tested against the screen width, used for both
                     // dimensions. The base scale is captured only when one of the fingers lands
                     // inside the sticker.
-                    int type1 = operator.getBorderType(touchPoint1, screenWidth, screenWidth);
-                    int type2 = operator.getBorderType(touchPoint2, screenWidth, screenWidth);
+                    int type1 = operator.hitTest(touchPoint1, screenWidth, screenWidth);
+                    int type2 = operator.hitTest(touchPoint2, screenWidth, screenWidth);
                     if (type1 == 4
                             || type2 == 4) {
                         startScale = RotationUtils.distance(touchPoint1, touchPoint2);
@@ -555,30 +556,30 @@ public class TextPanel extends BasePanel implements
 
     private void updateOperatorBitmap(Bitmap operatorBmp) {
         // The first bitmap, or the first refresh of an edited copy, registers the sticker with
-        // addOperator. After that, refreshes only update it on the current track.
+        // addLayer. After that, refreshes only update it on the current track.
         if (null == operator.getBitmap()
                 || editingExisting) {
             operator.setBitmap(operatorBmp);
-            EditorManager.getInstance().addOperator(operator, true);
+            EditorManager.getInstance().addLayer(operator, true);
             editingExisting = false;
         } else {
             operator.setBitmap(operatorBmp);
             EditorManager.getInstance()
-                    .updateOperator(EditorManager.getInstance()
-                                    .getCurrentTrackIndex(),
+                    .updateLayer(EditorManager.getInstance()
+                                    .getCurrentClipIndex(),
                             operator,
                             true);
         }
-        Logger.d(TAG, "updateOperatorManager: " + EditorManager.getInstance().getCurrentTime());
+        Logger.debug(TAG, "updateOperatorManager: " + EditorManager.getInstance().getCurrentTime());
         previewListener.onItemChanged(operator, false);
     }
 
     private void refreshOperator() {
         int index = EditorManager.getInstance()
-                .getCurrentTrackIndex();
+                .getCurrentClipIndex();
         previewListener.onItemChanged(operator, false);
         EditorManager.getInstance()
-                .updateOperator(index, operator, true);
+                .updateLayer(index, operator, true);
     }
 
     /**
@@ -588,20 +589,20 @@ public class TextPanel extends BasePanel implements
      */
     @Override
     public  void clearContainer(boolean backToMain) {
-        c_2.j(inputEditText);
-        c_2.d(activity, null);
+        KeyboardUtil.hideKeyboard(inputEditText);
+        KeyboardUtil.detach(activity, null);
         keyboardHelper.clearAndDismiss();
 
         if (!backToMain) {
             if (null != originalOperator ) {
-                EditorManager.getInstance().removeOperator(originalOperator, true);
+                EditorManager.getInstance().removeLayer(originalOperator, true);
             }
         }
 
         if (backToMain) {
             if (operator != null) {
 
-                EditorManager.getInstance().removeOperator(operator, true);
+                EditorManager.getInstance().removeLayer(operator, true);
 
                 operator = null;
                 previewListener.onItemChanged(null, false);
@@ -627,16 +628,16 @@ public class TextPanel extends BasePanel implements
     @Override
     public void onRangeChanged(int visibleBottom,
                                int totalHeight) {
-        Logger.d(TAG, "onKeyboardHeightChanged:"
+        Logger.debug(TAG, "onKeyboardHeightChanged:"
                 + visibleBottom + ": ::" + totalHeight);
         // A hidden keyboard closes and discards the panel only if it had been shown and no styling
         // tab is open. The styling tabs set styleTabOpen before hiding the keyboard so that
         // switching tabs does not close the panel.
         if (visibleBottom > 0) {
             keyboardShown = true;
-            Logger.d(TAG, "onKeyboardHeightChanged: true");
+            Logger.debug(TAG, "onKeyboardHeightChanged: true");
         } else {
-            Logger.d(TAG, "onKeyboardHeightChanged: false " + keyboardShown + " : " + styleTabOpen);
+            Logger.debug(TAG, "onKeyboardHeightChanged: false " + keyboardShown + " : " + styleTabOpen);
             if (keyboardShown && !styleTabOpen) {
                 keyboardShown = false;
                 clearContainer(true);
@@ -737,7 +738,7 @@ public class TextPanel extends BasePanel implements
                 // does not close the panel.
                 styleTabOpen = true;
                 selectTab(1);
-                c_2.j(contentView);
+                KeyboardUtil.hideKeyboard(contentView);
                 panelLayout.setVisibility(View.VISIBLE);
                 inputEditText.setVisibility(View.INVISIBLE);
                 viewPager.setCurrentItem(1);
@@ -746,7 +747,7 @@ public class TextPanel extends BasePanel implements
             case R.id.btnTextFont:
                 styleTabOpen = true;
                 selectTab(2);
-                c_2.j(contentView);
+                KeyboardUtil.hideKeyboard(contentView);
                 panelLayout.setVisibility(View.VISIBLE);
                 inputEditText.setVisibility(View.INVISIBLE);
                 viewPager.setCurrentItem(2);
@@ -755,7 +756,7 @@ public class TextPanel extends BasePanel implements
             case R.id.btnTextAlign:
                 styleTabOpen = true;
                 selectTab(3);
-                c_2.j(contentView);
+                KeyboardUtil.hideKeyboard(contentView);
                 panelLayout.setVisibility(View.VISIBLE);
                 inputEditText.setVisibility(View.INVISIBLE);
                 viewPager.setCurrentItem(3);
@@ -764,7 +765,7 @@ public class TextPanel extends BasePanel implements
             case R.id.btnTextAnimation:
                 styleTabOpen = true;
                 selectTab(4);
-                c_2.j(contentView);
+                KeyboardUtil.hideKeyboard(contentView);
                 panelLayout.setVisibility(View.VISIBLE);
                 inputEditText.setVisibility(View.INVISIBLE);
                 viewPager.setCurrentItem(4);
@@ -789,7 +790,7 @@ public class TextPanel extends BasePanel implements
         if (operator == null) {
             return;
         }
-        Logger.i(TAG, "Label parameters = " + labelParameter);
+        Logger.info(TAG, "Label parameters = " + labelParameter);
 
         operator.setLabelType(labelParameter.getType());
         operator.setShapeFromColor(labelParameter.getShapeFromColor());
@@ -802,7 +803,7 @@ public class TextPanel extends BasePanel implements
         if (operator == null) {
             return;
         }
-        Logger.i(TAG, "parameters = " + shadowParameter.toString());
+        Logger.info(TAG, "parameters = " + shadowParameter.toString());
 
         // Shadow offsets scale 50 slider units to 20, e.g. 25 gives 10. The radius maps 0 to 100
         // onto 0.02 to 20.02, so it is never zero.
@@ -841,22 +842,22 @@ public class TextPanel extends BasePanel implements
     }
 
     @Override
-    public void onFilterSelected(FilterType filterType) {
+    public void onFilterSelected(AnimationType filterType) {
         if (operator == null) {
             return;
         }
-        operator.setFilterType(filterType);
+        operator.setAnimationType(filterType);
         refreshPreview(true);
 
         // After a filter is applied, the preview runs from the sticker start for twice its
         // animation duration. Example: start 1000 and duration 500 give a preview from 1000 to
         // 2000.
-        if (filterType != FilterType.NONE) {
+        if (filterType != AnimationType.NONE) {
             long startTime = operator.getStartTime();
             long endTime = operator.getStartTime() + operator
                     .getAnimation()
                     .getDuration() * 2L;
-            postEventWithExtra(startTime, endTime, startTime, "STATUS_PREVIEW_OPERATOR", operator.getPreviewTime());
+            postEventWithExtra(startTime, endTime, startTime, "STATUS_PREVIEW_OPERATOR", operator.getKey());
         }
     }
 }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brirolio.imageeditor.k1.n_2;
+import com.brirolio.imageeditor.ops.EditItem;
 import com.brirolio.imageeditor.m1.a0;
 import com.brirolio.imageeditor.m1.a1;
 import com.brirolio.imageeditor.m1.b0;
@@ -63,8 +63,8 @@ import com.brirolio.imageeditor.m1.y;
 import com.brirolio.imageeditor.m1.y0;
 import com.brirolio.imageeditor.m1.z;
 import com.brirolio.imageeditor.m1.z0;
-import com.brirolio.imageeditor.utils.e_2;
-import com.brirolio.imageeditor.v0;
+import com.brirolio.imageeditor.utils.Logger;
+import com.brirolio.imageeditor.EditorManager;
 import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.adapter.TransitionGroupAdapter;
 import com.lorvevex.videoeditor.videomaker.helper.TimeUtils;
@@ -99,8 +99,8 @@ public class TransitionPanel extends BasePanel implements View.OnClickListener {
      */
     private long progress = 200;
     private long duration;
-    private v0 editor = v0.S();
-    private n_2 pendingEffect;
+    private EditorManager editor = EditorManager.getInstance();
+    private EditItem pendingEffect;
     private int position = 0;
 
     public TransitionPanel(Context context, PanelListener listener, int position) {
@@ -121,8 +121,8 @@ public class TransitionPanel extends BasePanel implements View.OnClickListener {
                 // The raw bar value is turned into milliseconds here so that progress always holds
                 // a length and not a step count.
                 progress = progressFor(progress2, seekBar.getMax());
-                e_2.b("TransitionPanel", "onProgressChanged d: " + progress);
-                currentTimeText.setText(TimeUtils.formatTime(progress));
+                Logger.error("TransitionPanel", "onProgressChanged d: " + progress);
+                currentTimeText.setText(TimeUtils.formatSecondsDecimal(progress));
             }
 
             @Override
@@ -144,12 +144,12 @@ public class TransitionPanel extends BasePanel implements View.OnClickListener {
     public void clearContainer(boolean hasOperate) {
         super.clearContainer(hasOperate);
         // Both values are reset to -1 each time the panel closes, whatever hasOperate is.
-        editor.s1(-1L);
-        editor.w1(-1L);
+        editor.setPreviewStart(-1L);
+        editor.setPreviewDuration(-1L);
         // pendingEffect is passed to the editor only when the close counts as an operation. It is
         // then cleared so a later close cannot pass it again.
         if (hasOperate && pendingEffect != null) {
-            v0.S().c1(0, pendingEffect, true);
+            EditorManager.getInstance().addOperation(0, pendingEffect, true);
             pendingEffect = null;
         }
     }
@@ -179,10 +179,10 @@ public class TransitionPanel extends BasePanel implements View.OnClickListener {
         groups.add(new TransitionGroupObj(context.getString(R.string.txt_transition_group_shape), 4, false, ""));
         groups.add(new TransitionGroupObj(context.getString(R.string.txt_transition_group_thrilling), 5, false, ""));
 
-        com.brirolio.imageeditor.m1.a effect = editor.G().U();
+        com.brirolio.imageeditor.transitions.TransitionEffect effect = editor.getCurrentClip().getTransition();
         // The current transition's id becomes the adapter's selection. It is -1 when the editor
         // has no transition.
-        selectedIndex = effect == null ? -1 : effect.d();
+        selectedIndex = effect == null ? -1 : effect.getId();
     }
 
     private void setupRecyclerView() {
@@ -191,21 +191,21 @@ public class TransitionPanel extends BasePanel implements View.OnClickListener {
         recyclerView.setLayoutManager(manager);
         adapter = new TransitionGroupAdapter(context, (position, obj) -> {
             updateGroupSelection(obj);
-            e_2.a("TransitionPanel", "Transition Magic selected: " + obj);
+            Logger.debug("TransitionPanel", "Transition Magic selected: " + obj);
             selectedTransition = obj;
             // duration must be set before setupSeekBar, because progressFor reads the field and
             // not the max argument.
-            duration = TimeUtils.toMillis(editor.M(editor.H()));
+            duration = TimeUtils.asMillis(editor.getClipDuration(editor.getCurrentClipIndex()));
             setupSeekBar(duration);
             selectedIndex = selectedTransition.getId();
             adapter.setSelectedId(selectedIndex);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             // setupSeekBar has already applied this transition without a preview. This second call
             // repeats it with the preview turned on.
             applyTransition(obj, progress, true);
         });
         recyclerView.setAdapter(adapter);
-        adapter.setData(groups);
+        adapter.setGroups(groups);
         adapter.setSelectedId(selectedIndex);
     }
 
@@ -241,18 +241,18 @@ public class TransitionPanel extends BasePanel implements View.OnClickListener {
     private void updateGroupSelection(TransitionObj data) {
         for (TransitionGroupObj group : groups) {
             group.setSelected(false);
-            group.setSelectedTitle("");
+            group.setSelectedTransitionName("");
         }
         int index = getGroupIndex(data.getId());
         groups.get(index).setSelected(true);
-        groups.get(index).setSelectedTitle(data.getTitle());
-        adapter.refresh();
+        groups.get(index).setSelectedTransitionName(data.getName());
+        adapter.notifyDataSetChanged();
     }
 
     private void setupSeekBar(long max) {
         seekBarContainer.setVisibility(View.VISIBLE);
-        timeStartText.setText(TimeUtils.formatTime(200));
-        timeEndText.setText(TimeUtils.formatTime(max));
+        timeStartText.setText(TimeUtils.formatSecondsDecimal(200));
+        timeEndText.setText(TimeUtils.formatSecondsDecimal(max));
         // The cast applies to (max - 200) before the division, so each bar step is 100 ms. For
         // example, max 3200 gives 3000 / 100 = 30 steps.
         int maxSeekBar = (int) (max - 200) / 100;
@@ -261,7 +261,7 @@ public class TransitionPanel extends BasePanel implements View.OnClickListener {
         // yields progress == max.
         seekBar.setProgress(maxSeekBar);
         progress = progressFor(maxSeekBar, maxSeekBar);
-        currentTimeText.setText(TimeUtils.formatTime(progress));
+        currentTimeText.setText(TimeUtils.formatSecondsDecimal(progress));
         // The transition is applied here without a preview. Callers that want one call
         // applyTransition again.
         applyTransition(selectedTransition, progress, false);
@@ -271,10 +271,10 @@ public class TransitionPanel extends BasePanel implements View.OnClickListener {
         // Id -1 means "no transition": the one at position is removed instead of a new one being
         // created.
         if (transition.getId() == -1) {
-            editor.e1(position, true);
+            editor.removeTransition(position, true);
         } else {
             // A fresh effect object is built for each call, so no two positions share an instance.
-            editor.y1(position, createTransition(transition.getId(), transition.getName()), duration, false);
+            editor.setTransition(position, createTransition(transition.getId(), transition.getName()), duration, false);
         }
         // A preview is posted only when a listener is set and the caller asked for one.
         if (transitionListener != null && preview) {
@@ -283,15 +283,15 @@ public class TransitionPanel extends BasePanel implements View.OnClickListener {
     }
 
     private void applyToAll(TransitionObj transition, long duration, boolean preview) {
-        // The loop stops one short of editor.F().size(), so the last index never gets a
+        // The loop stops one short of editor.getClips().size(), so the last index never gets a
         // transition. Every other index gets the same length.
-        for (int index = 0; index < editor.F().size() - 1; index++) {
+        for (int index = 0; index < editor.getClips().size() - 1; index++) {
             if (transition.getId() == -1) {
-                editor.e1(index, true);
+                editor.removeTransition(index, true);
             } else {
                 // createTransition is called once per index, so each index gets its own effect
                 // object.
-                editor.y1(index, createTransition(transition.getId(), transition.getName()), duration, false);
+                editor.setTransition(index, createTransition(transition.getId(), transition.getName()), duration, false);
             }
         }
     }
@@ -300,8 +300,8 @@ public class TransitionPanel extends BasePanel implements View.OnClickListener {
      * Builds the effect for a transition id. The case numbers must stay in step with the ranges in
      * getGroupIndex. Ids outside 0-63 return null.
      */
-    private com.brirolio.imageeditor.m1.a createTransition(int id, String name) {
-        com.brirolio.imageeditor.m1.a effect;
+    private com.brirolio.imageeditor.transitions.TransitionEffect createTransition(int id, String name) {
+        com.brirolio.imageeditor.transitions.TransitionEffect effect;
         switch (id) {
             case 0:
                 effect = new com.brirolio.imageeditor.m1.c_2(name, id);
@@ -567,12 +567,12 @@ public class TransitionPanel extends BasePanel implements View.OnClickListener {
     }
 
     public void previewTransition() {
-        // The preview window runs from 200 ms before the transition's span up to 200 ms after H().
-        // It is clamped to the timeline. For example, H() 5000 and progress 1700 give a window of
+        // The preview window runs from 200 ms before the transition's span up to 200 ms after the clip end.
+        // It is clamped to the timeline. For example, clip end 5000 and progress 1700 give a window of
         // 3100 to 5200.
-        long start = Math.max(editor.E(position).H() - progress - 200, 0);
-        // The end is capped at the editor's i0() value.
-        long end = Math.min(editor.E(position).H() + 200, v0.S().i0());
+        long start = Math.max(editor.getClip(position).getEndTime() - progress - 200, 0);
+        // The end is capped at the editor's total duration.
+        long end = Math.min(editor.getClip(position).getEndTime() + 200, EditorManager.getInstance().getTotalDuration());
         postEvent(start, end, end, "STATUS_PREVIEW_TRANSITION");
     }
 

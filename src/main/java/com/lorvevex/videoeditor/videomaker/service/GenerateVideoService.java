@@ -19,9 +19,9 @@ import androidx.core.app.NotificationManagerCompat;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.brirolio.imageeditor.q0;
-import com.brirolio.imageeditor.utils.e_2;
-import com.brirolio.imageeditor.v0;
+import com.brirolio.imageeditor.ExportListener;
+import com.brirolio.imageeditor.utils.Logger;
+import com.brirolio.imageeditor.EditorManager;
 import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.helper.StorageConfig;
 import com.lorvevex.videoeditor.videomaker.helper.SettingsStore;
@@ -93,15 +93,15 @@ public class GenerateVideoService extends Service {
         // Tracks the highest progress seen per phase for this one generation only.
         ConcurrentHashMap<Integer, Float> progressMap = new ConcurrentHashMap<>();
 
-        v0.S().z(inputWidth, inputHeight, outputWidth, outputHeight, StorageConfig.folder, StorageConfig.cachePath + "silenceTrack.opus", new q0() {
+        EditorManager.getInstance().export(inputWidth, inputHeight, outputWidth, outputHeight, StorageConfig.folder, StorageConfig.cachePath + "silenceTrack.opus", new ExportListener() {
 
             private float lastProgress = 0f;
 
             // Failure callback: clears the processing flag so the app no longer treats generation
             // as running, then notifies the UI and stops.
             @Override
-            public void a() {
-                super.a();
+            public void onExportFailed() {
+                super.onExportFailed();
                 SettingsStore.getInstance(getBaseContext().getApplicationContext()).putBoolean("GENERATE_PROCESSING", false);
                 Intent intent = new Intent("ACTION_SERVICE");
                 intent.putExtra("ACTION_FAIL_DATA", true);
@@ -111,8 +111,8 @@ public class GenerateVideoService extends Service {
             }
 
             @Override
-            public void b(int phase, int subNode, float progress) {
-                super.b(phase, subNode, progress);
+            public void onExportProgress(int phase, int subNode, float progress) {
+                super.onExportProgress(phase, subNode, progress);
                 SettingsStore.getInstance(getBaseContext()).putBoolean("GENERATE_PROCESSING", true);
                 // Registers the phase at 0 even when the progress value is then rejected, so it
                 // still contributes nothing to the total.
@@ -141,7 +141,7 @@ public class GenerateVideoService extends Service {
                         // = 0.5.
                         totalProgress = totalProgress + (phaseProgress * phaseWeight);
                     }
-                    e_2.b("GenerateVideoService", "total progress = " + totalProgress);
+                    Logger.error("GenerateVideoService", "total progress = " + totalProgress);
                     // Only strictly rising totals up to 1.0 are broadcast, so the UI never sees
                     // progress go backwards or repeat.
                     if (totalProgress > lastProgress && totalProgress <= 1.0f) {
@@ -154,8 +154,8 @@ public class GenerateVideoService extends Service {
             }
 
             @Override
-            public void c(File outputFile) {
-                super.c(outputFile);
+            public void onExportSuccess(File outputFile) {
+                super.onExportSuccess(outputFile);
                 // Success is reported only after the media scan finishes, so the path passed to
                 // the notification is the scanned path.
                 VideoUtils.scanVideoFileWithCallback(getBaseContext(), outputFile, (path, uri) -> {
@@ -221,7 +221,7 @@ public class GenerateVideoService extends Service {
             NotificationCompat.BigTextStyle notBigStyle = new NotificationCompat.BigTextStyle();
             // Sets the big-text title so the expanded view shows the same title as the collapsed
             // one.
-            notBigStyle.i(title);
+            notBigStyle.setBigContentTitle(title);
             /** Nội dung của thông báo khi người dùng vuốt thông báo xuống. */
             notBigStyle.bigText(text);
             /** Khởi tạo một thông báo với kênh thông báo đã tạo ở trên */

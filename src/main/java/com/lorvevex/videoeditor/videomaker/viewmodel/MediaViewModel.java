@@ -3,10 +3,10 @@ package com.lorvevex.videoeditor.videomaker.viewmodel;
 import android.content.Context;
 import android.net.Uri;
 
-import androidx.lifecycle.o;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import com.brirolio.imageeditor.utils.e_2;
+import com.brirolio.imageeditor.utils.Logger;
 import com.lorvevex.videoeditor.videomaker.helper.VideoUtils;
 import com.lorvevex.videoeditor.videomaker.model.DataVideoObj;
 import com.lorvevex.videoeditor.videomaker.model.ImageModel;
@@ -21,14 +21,14 @@ import java.util.List;
  * Holds the gallery items and the ordered selection; selected items carry a 1-based index number
  * matching their position.
  */
-public class MediaViewModel extends v {
+public class MediaViewModel extends ViewModel {
 
-    public o<List<DataVideoObj>> selectedItems = new o<>();
+    public MutableLiveData<List<DataVideoObj>> selectedItems = new MutableLiveData<>();
     private List<DataVideoObj> selectedList = new ArrayList<>();
     private List<DataVideoObj> allItems = new ArrayList<>();
-    public o<List<DataVideoObj>> imageItems = new o<>();
-    public o<List<DataVideoObj>> videoItems = new o<>();
-    public o<List<DataVideoObj>> sortedItems = new o<>();
+    public MutableLiveData<List<DataVideoObj>> imageItems = new MutableLiveData<>();
+    public MutableLiveData<List<DataVideoObj>> videoItems = new MutableLiveData<>();
+    public MutableLiveData<List<DataVideoObj>> sortedItems = new MutableLiveData<>();
 
     /**
      * Keeps selection numbers contiguous: removing item 2 of 1,2,3 turns 3 into 2. Must run before
@@ -44,7 +44,7 @@ public class MediaViewModel extends v {
 
     private void logItems() {
         for (DataVideoObj item : selectedList) {
-            e_2.b("ttt", "showData: " + item.toDebugString());
+            Logger.error("ttt", "showData: " + item.toDebugString());
         }
     }
 
@@ -63,9 +63,9 @@ public class MediaViewModel extends v {
     public void sortAndPublishAll() {
         sortByDuration(allItems);
         for (DataVideoObj item : allItems) {
-            e_2.b("ttt", "showData: " + item.toDebugString());
+            Logger.error("ttt", "showData: " + item.toDebugString());
         }
-        sortedItems.l(allItems);
+        sortedItems.setValue(allItems);
     }
 
     public void loadImages(Context context) {
@@ -82,7 +82,7 @@ public class MediaViewModel extends v {
         // Each list is sorted before publishing; allItems is re-sorted as a whole in
         // sortAndPublishAll.
         sortByDuration(imageList);
-        imageItems.l(imageList);
+        imageItems.setValue(imageList);
         allItems.addAll(imageList);
     }
 
@@ -101,7 +101,7 @@ public class MediaViewModel extends v {
             videoList.add(data);
         }
         sortByDuration(videoList);
-        videoItems.l(videoList);
+        videoItems.setValue(videoList);
         allItems.addAll(videoList);
     }
 
@@ -113,7 +113,7 @@ public class MediaViewModel extends v {
         decrementIndexesAbove(item);
         selectedList.remove(item);
         logItems();
-        selectedItems.l(selectedList);
+        selectedItems.setValue(selectedList);
     }
 
     public void setItemSelected(boolean isSelected, DataVideoObj obj) {
@@ -122,12 +122,12 @@ public class MediaViewModel extends v {
             obj.setIndexNumber(selectedList.size() + 1);
             selectedList.add(obj);
             logItems();
-            selectedItems.l(selectedList);
+            selectedItems.setValue(selectedList);
         } else {
             decrementIndexesAbove(obj);
             selectedList.remove(obj);
             logItems();
-            selectedItems.l(selectedList);
+            selectedItems.setValue(selectedList);
             // The flag is cleared after observers are notified, so they see the old flag on this
             // item.
             obj.setSelected(false);
@@ -148,6 +148,6 @@ public class MediaViewModel extends v {
             }
         }
         logItems();
-        selectedItems.l(selectedList);
+        selectedItems.setValue(selectedList);
     }
 }

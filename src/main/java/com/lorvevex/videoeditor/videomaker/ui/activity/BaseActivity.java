@@ -116,7 +116,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             PermissionUtils.shouldRequestPermission(this, allRationalePerms.get(0));
         }
         if (allDenied.size() > 0) {
-            listener.onPermanentlyDenied(allDenied.toArray(new String[0])); // Denied without rationale
+            listener.onRationaleNeeded(allDenied.toArray(new String[0])); // Denied without rationale
         }
 
         // Remove the PermissionListener after handling it

@@ -16,13 +16,13 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
-import androidx.activity.result.d.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.k_2;
-import com.google.android.gms.ads.l_2;
-import com.google.android.gms.ads.x.a;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.client.ApiClient;
 import com.lorvevex.videoeditor.videomaker.client.ResponseCallback;
@@ -63,7 +63,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     private ViewPager viewPager;
     private ProjectListFragment projectFragment;
     private VideoListFragment videoFragment;
-    private a interstitialAd;
+    private InterstitialAd interstitialAd;
     private List<Category> categories;
     /**
      * Page to open, taken from the launching intent's "KEY_DATA_POSITION" extra; 0 when the extra
@@ -85,19 +85,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
      * Registered as a field initializer so the launcher exists before the activity reaches
      * STARTED, which result registration requires.
      */
-    private final androidx.activity.result.b_2<String[]> permissionLauncher =
-            u0(new b_2(), this::onPermissionsResult);
+    private final androidx.activity.result.ActivityResultLauncher<String[]> permissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), this::onPermissionsResult);
 
-    private final androidx.activity.result.b_2<Intent> settingsLauncher =
-            u0(new androidx.activity.result.d.c_2(), this::onSettingsResult);
+    private final androidx.activity.result.ActivityResultLauncher<Intent> settingsLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onSettingsResult);
 
     /**
      * Keeps the tab highlight in step with swipes: page 1 selects the video tab, any other page
      * the project tab.
      */
-    private final ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void d0(int position) {
+        public void onPageSelected(int position) {
             // Only two pages exist, so anything that is not 1 is treated as the project page.
             if (position == 1) {
                 showVideoTab();
@@ -105,8 +105,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 showProjectTab();
             }
         }
-        @Override public void p(int position, float offset, int pixels) {}
-        @Override public void Z(int state) {}
+        @Override public void onPageScrolled(int position, float offset, int pixels) {}
+        @Override public void onPageScrollStateChanged(int state) {}
     };
 
     @Override protected int getLayoutResId() {
@@ -114,15 +114,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Bundled pattern, sound effect and default music assets are copied here, before any listener
-     * is attached.
+     * The storage folder (when permission was granted on an earlier run), the web API client and the
+     * bundled pattern, sound effect and default music assets are set up here, before any listener is attached.
      */
     @Override protected void setupListeners() {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, storagePermissions[0]) == PackageManager.PERMISSION_GRANTED) StorageConfig.createFolders(this);
+        ApiClient.init(getApplicationContext());
         AssetCopier.copyPatternAssets(this);
         AssetCopier.copyEffectFolder(this, "soundeffects");
         AssetCopier.copyAudioFolder(this,  "default_music");
         rlCreateVideo.setOnClickListener(this);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     /**
@@ -158,11 +160,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
      * Page order fixes the indexes used elsewhere: 0 is projects, 1 is videos.
      */
     private void setupViewPager() {
-        FragmentListAdapter adapter = new FragmentListAdapter(y0());
+        FragmentListAdapter adapter = new FragmentListAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         adapter.addFragment(projectFragment);
         adapter.addFragment(videoFragment);
-        adapter.i();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -171,8 +173,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
      */
     public void showProjectTab() {
         viewPager.setCurrentItem(0);
-        tvTabProject.setTextColor(androidx.core.content.b_2.c(this, R.color.white));
-        tvTabVideo.setTextColor(androidx.core.content.b_2.c(this, R.color.gray_2));
+        tvTabProject.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.white));
+        tvTabVideo.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gray_2));
         lineBottomTabImage.setVisibility(View.VISIBLE);
         lineBottomTabVideo.setVisibility(View.INVISIBLE);
     }
@@ -182,8 +184,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
      */
     public void showVideoTab() {
         viewPager.setCurrentItem(1);
-        tvTabVideo.setTextColor(androidx.core.content.b_2.c(this, R.color.white));
-        tvTabProject.setTextColor(androidx.core.content.b_2.c(this, R.color.gray_2));
+        tvTabVideo.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.white));
+        tvTabProject.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.gray_2));
         lineBottomTabImage.setVisibility(View.INVISIBLE);
         lineBottomTabVideo.setVisibility(View.VISIBLE);
     }
@@ -194,7 +196,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
      */
     private void showInterstitialAd() {
         if (interstitialAd != null) {
-            interstitialAd.d(this);
+            interstitialAd.show(this);
         } else {
             checkStoragePermissionAndOpen();
         }
@@ -205,31 +207,31 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
      * shown twice.
      */
     private void loadInterstitialAd(Context context) {
-        f_2 adRequest = new f_2.a().c();
-        a.a(context, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
-                adRequest, new com.google.android.gms.ads.x.b_2() {
-            @Override public void a(l_2 loadAdError) {
-                Log.i("TAG", loadAdError.c());
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(context, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
+                adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
+            @Override public void onAdFailedToLoad(LoadAdError loadAdError) {
+                Log.i("TAG", loadAdError.getMessage());
                 interstitialAd = null;
                 // Continues to media selection only if an ad was already shown in this session; a
                 // failed load on its own does not open the picker.
                 if (adShown) checkStoragePermissionAndOpen();
             }
-            @Override public void b(a ad) {
+            @Override public void onAdLoaded(InterstitialAd ad) {
                 interstitialAd = ad;
                 Log.i("TAG", "onAdLoaded");
-                ad.b(new k_2() {
-                    @Override public void b(com.google.android.gms.ads.a adError) {
+                ad.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    @Override public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                         interstitialAd = null;
                         Log.d("TAG", "The ad failed to show.");
                     }
-                    @Override public void d() {
+                    @Override public void onAdShowedFullScreenContent() {
                         Log.d("TAG", "The ad was shown.");
                         // Marks that the user has seen the ad, which lets the dismiss callback
                         // move on.
                         adShown = true;
                     }
-                    @Override public void a() {
+                    @Override public void onAdDismissedFullScreenContent() {
                         interstitialAd = null;
                         Log.d("TAG", "The ad was dismissed.");
                         // After the ad closes, the user is taken on to the permission check and
@@ -246,7 +248,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
      * Below Android M nothing happens when it is denied.
      */
     public void checkStoragePermissionAndOpen() {
-        int read  = androidx.core.content.b_2.a(this, storagePermissions[0]);
+        int read  = androidx.core.content.ContextCompat.checkSelfPermission(this, storagePermissions[0]);
         if (read == PackageManager.PERMISSION_GRANTED) {
             SelectImageVideosActivity.startForAll(this, 1000);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -267,7 +269,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 // Recorded before launching, so every later attempt goes through the rationale
                 // dialog.
                 SettingsStore.getInstance(this).putBoolean("KEY_SAVE_PERMISSION", true);
-                permissionLauncher.a(storagePermissions);
+                permissionLauncher.launch(storagePermissions);
             }
         }
     }
@@ -285,7 +287,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             if (!shouldShowRequestPermissionRationale(storagePermissions[0])) {
                 openAppSettings();
             } else {
-                permissionLauncher.a(storagePermissions);
+                permissionLauncher.launch(storagePermissions);
             }
         }
     }
@@ -298,7 +300,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         // Checked for null first because unboxing a null Boolean would throw.
         if (results.get(storagePermissions[0]) != null &&
                 results.get(storagePermissions[0])) {
-            StorageConfig.init(this);
+            StorageConfig.createFolders(this);
             SelectImageVideosActivity.startForAll(this, 1000);
         }
     }
@@ -310,17 +312,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     private void openAppSettings() {
         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", getPackageName(), null));
-        settingsLauncher.a(intent);
+        settingsLauncher.launch(intent);
     }
 
     /**
      * Both read and write must be granted before storage is set up and the picker opened.
      */
     private void onSettingsResult(ActivityResult result) {
-        if (result.b() != Activity.RESULT_OK
-                && androidx.core.content.b_2.a(this, storagePermissions[0]) == PackageManager.PERMISSION_GRANTED
-                && androidx.core.content.b_2.a(this, storagePermissions[1]) == PackageManager.PERMISSION_GRANTED) {
-            StorageConfig.init(this);
+        if (result.getResultCode() != Activity.RESULT_OK
+                && androidx.core.content.ContextCompat.checkSelfPermission(this, storagePermissions[0]) == PackageManager.PERMISSION_GRANTED
+                && androidx.core.content.ContextCompat.checkSelfPermission(this, storagePermissions[1]) == PackageManager.PERMISSION_GRANTED) {
+            StorageConfig.createFolders(this);
             SelectImageVideosActivity.startForAll(this, 1000);
         }
     }
@@ -360,9 +362,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void showRateDialog() {
-        androidx.fragment.app.c_2 d = RatingDialog.newInstance();
-        d.A2(false);
-        d.D2(y0(), "Home");
+        androidx.fragment.app.DialogFragment d = RatingDialog.newInstance();
+        d.setCancelable(false);
+        d.show(getSupportFragmentManager(), "Home");
     }
 
     /**
@@ -396,7 +398,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         if (!NetworkUtils.isNetworkAvailable(this)) return;
 
         ApiClient.getApi().getCategories(30)
-                .K(new ResponseCallback<CategoryResponse>() {
+                .enqueue(new ResponseCallback<CategoryResponse>() {
                     @Override public void onSuccess(CategoryResponse entity) {
                         Log.e("ttt", "onSuccess: " + entity);
                         if (entity.getResults() != null) {

@@ -15,14 +15,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.app.r;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 
 import com.google.android.ads.nativetemplates.TemplateView;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.l_2;
-import com.google.android.gms.ads.nativead.a;
-import com.google.android.gms.ads.nativead.b_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.material.snackbar.Snackbar;
 import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.helper.ImageLoader;
@@ -72,26 +72,26 @@ public class OutputVideoActivity extends BaseActivity {
         }
     };
 
-    private void populateNativeAd(a ad) {
-        com.google.android.ads.nativetemplates.a styles =
-                new com.google.android.ads.nativetemplates.a.a_2().a();
+    private void populateNativeAd(NativeAd ad) {
+        com.google.android.ads.nativetemplates.NativeTemplateStyle styles =
+                new com.google.android.ads.nativetemplates.NativeTemplateStyle.Builder().build();
         TemplateView template = findViewById(R.id.my_template);
         template.setStyles(styles);
         template.setNativeAd(ad);
     }
 
     private void loadNativeAd() {
-        com.google.android.gms.ads.e_2.a builder = new
-                com.google.android.gms.ads.e_2.a(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        builder.c(this::populateNativeAd);
-        builder.e(new com.google.android.gms.ads.c_2() {
-            @Override public void l(l_2 adError) {
+        com.google.android.gms.ads.AdLoader.Builder builder = new
+                com.google.android.gms.ads.AdLoader.Builder(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        builder.forNativeAd(this::populateNativeAd);
+        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
+            @Override public void onAdFailedToLoad(LoadAdError adError) {
                 ((TemplateView) findViewById(R.id.my_template)).setVisibility(View.GONE);
             }
         });
-        builder.g(new b_2.a().a());
-        com.google.android.gms.ads.e_2 adLoader = builder.a();
-        adLoader.a(new f_2.a().c());
+        builder.withNativeAdOptions(new NativeAdOptions.Builder().build());
+        com.google.android.gms.ads.AdLoader adLoader = builder.build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     @Override protected int getLayoutResId() {
@@ -136,7 +136,7 @@ public class OutputVideoActivity extends BaseActivity {
         rootLayout = findViewById(R.id.clRoot);
         IntentFilter intentFilter = new IntentFilter("ACTION_SERVICE");
         // Local broadcast registration; it is removed again in onDestroy.
-        c.o.a.a.b(this).c(progressReceiver, intentFilter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(progressReceiver, intentFilter);
     }
 
     /**
@@ -149,7 +149,7 @@ public class OutputVideoActivity extends BaseActivity {
                 shareVideo.setAction(Intent.ACTION_SEND);
                 shareVideo.setPackage(packageName);
                 shareVideo.setType("video/*");
-                Uri uriToVideo = FileProvider.e(this,
+                Uri uriToVideo = FileProvider.getUriForFile(this,
                         "com.lorvevex.videoeditor.videomaker.fileprovider", new File(videoPath));
                 // Before Android N a plain file Uri is sent; from N on, the content Uri plus a
                 // read grant lets the receiving app open the file.
@@ -162,7 +162,7 @@ public class OutputVideoActivity extends BaseActivity {
                 startActivity(Intent.createChooser(shareVideo,
                         getString(R.string.txt_title_share_video)));
             } catch (Exception e) {
-                com.brirolio.imageeditor.utils.e_2.b("ttt", e.toString());
+                com.brirolio.imageeditor.utils.Logger.error("ttt", e.toString());
             }
         } else {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
@@ -179,13 +179,13 @@ public class OutputVideoActivity extends BaseActivity {
      * Generic share sheet for an mp4 through the FileProvider Uri, with no target app fixed.
      */
     private void shareGeneric() {
-        Uri uri = FileProvider.e(this,
+        Uri uri = FileProvider.getUriForFile(this,
                 "com.lorvevex.videoeditor.videomaker.fileprovider", new File(videoPath));
-        r intent = new r(this);
-        intent.f(uri);
-        intent.g("video/mp4");
-        intent.e(getString(R.string.txt_title_share_video));
-        intent.h();
+        ShareCompat.IntentBuilder intent = new ShareCompat.IntentBuilder(this);
+        intent.setStream(uri);
+        intent.setType("video/mp4");
+        intent.setChooserTitle(getString(R.string.txt_title_share_video));
+        intent.startChooser();
     }
 
     private void shareMore() { shareGeneric(); }
@@ -227,7 +227,7 @@ public class OutputVideoActivity extends BaseActivity {
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        c.o.a.a.b(this).e(progressReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(progressReceiver);
     }
 
     private void startGenerateService() {
@@ -255,8 +255,8 @@ public class OutputVideoActivity extends BaseActivity {
         ivPlay.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
         ivBack.setImageResource(R.drawable.icon_rotate);
-        Snackbar.Y(rootLayout,
-                getString(R.string.txt_error_generate_video_failed), Snackbar.LENGTH_SHORT).N();
+        Snackbar.make(rootLayout,
+                getString(R.string.txt_error_generate_video_failed), Snackbar.LENGTH_SHORT).show();
     }
 
     /**
@@ -286,7 +286,7 @@ public class OutputVideoActivity extends BaseActivity {
         else if (generateFailed || videoPath == null)
             msg = getString(R.string.txt_error_export_video_before);
         else return false;
-        Snackbar.Y(rootLayout, msg, Snackbar.LENGTH_SHORT).N();
+        Snackbar.make(rootLayout, msg, Snackbar.LENGTH_SHORT).show();
         return true;
     }
 
@@ -296,7 +296,7 @@ public class OutputVideoActivity extends BaseActivity {
     private boolean showWaitingMessage() {
         if (loadingView.getVisibility() == View.VISIBLE) {
             String msg = getString(R.string.txt_error_please_wait_generate);
-            Snackbar.Y(rootLayout, msg, Snackbar.LENGTH_SHORT).N();
+            Snackbar.make(rootLayout, msg, Snackbar.LENGTH_SHORT).show();
             return true;
         }
         return false;
@@ -340,7 +340,7 @@ public class OutputVideoActivity extends BaseActivity {
         dataVideoObj.setDurationLong(timeInmillisec);
         dataVideoObj.setStartTime(0L);
         VideoPreviewDialog dialog = VideoPreviewDialog.newInstance(dataVideoObj, null);
-        dialog.D2(y0(),"full_generation");
+        dialog.show(getSupportFragmentManager(),"full_generation");
     }
 
     private void onShareFacebookClick(View view) { 

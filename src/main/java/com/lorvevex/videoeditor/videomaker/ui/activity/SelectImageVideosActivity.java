@@ -121,7 +121,7 @@ public class SelectImageVideosActivity extends BaseActivity implements View.OnCl
      */
     private void observeViewModel() {
         viewModel = new ViewModelProvider(this).get(MediaViewModel.class);
-        viewModel.selectedMedia.observe(this, this::onMediaLoaded);
+        viewModel.selectedItems.observe(this, this::onMediaLoaded);
         viewModel.loadImages(this);
         viewModel.loadVideos(this);
     }
@@ -138,7 +138,7 @@ public class SelectImageVideosActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Only the view model is changed here. The list and counts refresh when selectedMedia emits
+     * Only the view model is changed here. The list and counts refresh when selectedItems emits
      * again and onMediaLoaded runs.
      */
     private void removeItem(DataVideoObj item) {
@@ -158,11 +158,11 @@ public class SelectImageVideosActivity extends BaseActivity implements View.OnCl
             confirmSelection();
         } else {
             // Cập nhật recycler view với danh sách ảnh đã chọn
-            selectedAdapter.setData(items);
+            selectedAdapter.setItems(items);
 
             // Tự động cuộn đến item được chọn cuối cùng
             if (!items.isEmpty()) {
-                selectedRecycler.p1(items.size() - 1);
+                selectedRecycler.scrollToPosition(items.size() - 1);
             }
             countMedia();
             updateCountLabels();
@@ -266,9 +266,9 @@ public class SelectImageVideosActivity extends BaseActivity implements View.OnCl
         selectedRecycler.setHasFixedSize(true);
         selectedRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         selectedAdapter = new ImageSelectedAdapter2(this);
-        selectedAdapter.setData(selectedItems);
+        selectedAdapter.setItems(selectedItems);
         selectedRecycler.setAdapter(selectedAdapter);
-        selectedAdapter.setOnRemoveListener(this::removeItem);
+        selectedAdapter.setListener(this::removeItem);
         selectedAdapter.notifyDataSetChanged();
 
         // Runs last so the adapter and recycler are ready before the first emission reaches
@@ -436,14 +436,14 @@ public class SelectImageVideosActivity extends BaseActivity implements View.OnCl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 123 returns an edited item. Only the first element is used, and it goes to the
-        // view model so the change shows up through selectedMedia.
+        // view model so the change shows up through selectedItems.
         if (requestCode == 123 && resultCode == RESULT_OK) {
             ArrayList<DataVideoObj> result = data.getParcelableArrayListExtra("result");
             if (result != null) {
                 if (!result.isEmpty()) {
                     Logger.debug("ttt", "onActivityResult: size " + result.size());
                     Logger.debug("ttt", "onActivityResult: data " + result.get(0));
-                    viewModel.updateItem((result.get(0)));
+                    viewModel.replaceItem((result.get(0)));
                 }
             }
         }

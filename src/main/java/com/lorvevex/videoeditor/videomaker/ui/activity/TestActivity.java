@@ -31,7 +31,7 @@ public class TestActivity extends BaseActivity {
         audioSeekBar.setCurrentMaxValue(6000f);
         audioSeekBar.setGap(3000f);
         audioSeekBar.setCurrentMinValue(0);
-        audioSeekBar.setCurrentValue(0f);
+        audioSeekBar.setProgressValue(0f);
     }
 
         /**

@@ -17,24 +17,24 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.brirolio.imageeditor.utils.Logger;
-import com.google.android.exoplayer2.a1;
-import com.google.android.exoplayer2.j2;
-import com.google.android.exoplayer2.l1;
-import com.google.android.exoplayer2.l2;
-import com.google.android.exoplayer2.m1;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.n0;
-import com.google.android.exoplayer2.trackselection.k_2;
-import com.google.android.exoplayer2.u1;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.v2.u;
-import com.google.android.exoplayer2.w1;
-import com.google.android.exoplayer2.w2.q0;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.util.Util;
 import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.helper.AdBannerHelper;
 import com.lorvevex.videoeditor.videomaker.helper.DensityUtils;
 import com.lorvevex.videoeditor.videomaker.helper.ScreenUtils;
-import com.lorvevex.videoeditor.videomaker.helper.ScreenUtils2;
+import com.lorvevex.videoeditor.videomaker.helper.ScreenUtils;
 import com.lorvevex.videoeditor.videomaker.helper.TimeUtils;
 import com.lorvevex.videoeditor.videomaker.helper.VideoFrameUtils;
 import com.lorvevex.videoeditor.videomaker.model.DataVideoObj;
@@ -50,7 +50,7 @@ import java.util.TimerTask;
  * Screen that lets the user pick a time range of one clip and either keep it (trim) or remove it
  * (cut), returning the edited clip list as "result".
  */
-public class TrimVideoActivity extends BaseActivity implements w1.c_2 {
+public class TrimVideoActivity extends BaseActivity implements Player.EventListener {
     private DataVideoObj videoData;
     private ImageView applyButton;
     private TextView menuButton;
@@ -60,7 +60,7 @@ public class TrimVideoActivity extends BaseActivity implements w1.c_2 {
     private StickerSeekBar seekBar;
     private TextView startTimeText, endTimeText, totalTimeText;
     private ImageView playButton;
-    private j2 player;
+    private SimpleExoPlayer player;
     private long originalStart = 0;
     private long originalEnd = 0;
     private long trimStart = 0;
@@ -143,7 +143,7 @@ public class TrimVideoActivity extends BaseActivity implements w1.c_2 {
                 // currentPosition is moved along with the player so the timer resumes counting
                 // from the dropped position.
                 currentPosition = (long) value;
-                player.Y((int) value);
+                player.seekTo((int) value);
                 startPlayback();
             }
 
@@ -194,22 +194,22 @@ public class TrimVideoActivity extends BaseActivity implements w1.c_2 {
 
         // Thumbnails fill the screen width minus 36dp; extraction calls back off the UI thread, so
         // views are added through postAddThumbnail.
-        int screenWidth = ScreenUtils2.getScreenWidth(this) - DensityUtils.dpToPx(this, 36);
+        int screenWidth = ScreenUtils.getScreenWidth(this) - DensityUtils.dpToPx(this, 36);
         VideoFrameUtils.extractFrames(videoData, (bitmap, index) -> {
             postAddThumbnail(screenWidth, bitmap, index);
         });
     }
 
     private void initPlayer(DataVideoObj videoData) {
-        player = new j2.b_2(this).x();
-        String userAgent = q0.g0(this, "video_maker");
-        u dataSource = new u(getApplicationContext(), userAgent);
-        n0 mediaSource = new n0.b_2(dataSource).c(Uri.fromFile(new File(videoData.getIconResource())));
-        player.T0(mediaSource);
-        player.y(false);
+        player = new SimpleExoPlayer.Builder(this).build();
+        String userAgent = Util.getUserAgent(this, "video_maker");
+        DefaultDataSourceFactory dataSource = new DefaultDataSourceFactory(getApplicationContext(), userAgent);
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSource).createMediaSource(Uri.fromFile(new File(videoData.getIconResource())));
+        player.prepare(mediaSource);
+        player.setPlayWhenReady(false);
         playerView.setPlayer(player);
-        player.Y(trimStart);
-        player.s(this);
+        player.seekTo(trimStart);
+        player.addListener(this);
     }
 
     private void initSeekBar() {
@@ -258,7 +258,7 @@ public class TrimVideoActivity extends BaseActivity implements w1.c_2 {
 
     private void releasePlayer() {
         if (player != null) {
-            player.V0();
+            player.release();
             player = null;
         }
     }
@@ -323,7 +323,7 @@ public class TrimVideoActivity extends BaseActivity implements w1.c_2 {
      */
     private void resetToStart() {
         pausePlayback();
-        player.Y(trimStart);
+        player.seekTo(trimStart);
         seekBar.setProgress(trimStart);
     }
 
@@ -334,7 +334,7 @@ public class TrimVideoActivity extends BaseActivity implements w1.c_2 {
     private void pausePlayback() {
         playing = false;
         playButton.setImageResource(R.drawable.ic_play);
-        player.y(false);
+        player.setPlayWhenReady(false);
         cancelProgressTimer();
     }
 
@@ -342,7 +342,7 @@ public class TrimVideoActivity extends BaseActivity implements w1.c_2 {
         playing = true;
         playButton.setImageResource(R.drawable.ic_pause);
         startProgressTimer();
-        player.y(true);
+        player.setPlayWhenReady(true);
     }
 
     private void cancelProgressTimer() {
@@ -360,7 +360,7 @@ public class TrimVideoActivity extends BaseActivity implements w1.c_2 {
         trimStart = (long) start;
         trimEnd = (long) end;
         currentPosition = trimStart;
-        player.Y((int) trimStart);
+        player.seekTo((int) trimStart);
     }
 
     /**
@@ -441,7 +441,7 @@ public class TrimVideoActivity extends BaseActivity implements w1.c_2 {
      */
     private void saveTrim() {
         pausePlayback();
-        player.V0();
+        player.release();
         // Times are compared in whole tenths of a second, so handle jitter below 100 ms is not
         // treated as a change: 1234 and 1299 both give 12.
         boolean trimAreaChanged = trimStart / 100 != originalStart / 100 || trimEnd / 100 != originalEnd / 100;
@@ -463,7 +463,7 @@ public class TrimVideoActivity extends BaseActivity implements w1.c_2 {
 
     private void saveCut() {
         pausePlayback();
-        player.V0();
+        player.release();
         // Both pieces start as copies of the clip, so the fields they keep match the source clip.
         DataVideoObj videoObj_1 = videoData.clone();
         DataVideoObj videoObj_2 = videoData.clone();
@@ -517,93 +517,93 @@ public class TrimVideoActivity extends BaseActivity implements w1.c_2 {
     }
 
     @Override
-    public void B() {
-        w1.c_2.super.B();
+    public void onSeekProcessed() {
+        Player.EventListener.super.onSeekProcessed();
     }
 
     @Override
-    public void C(w1.b_2 commands) {
-        w1.c_2.super.C(commands);
+    public void onAvailableCommandsChanged(Player.Commands commands) {
+        Player.EventListener.super.onAvailableCommandsChanged(commands);
     }
 
     @Override
-    public void E(l2 timeline, int reason) {
-        w1.c_2.super.E(timeline, reason);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void G(int value) {
-        w1.c_2.super.G(value);
+    public void onPlaybackStateChanged(int value) {
+        Player.EventListener.super.onPlaybackStateChanged(value);
     }
 
     @Override
-    public void H(m1 mediaMetadata) {
-        w1.c_2.super.H(mediaMetadata);
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        Player.EventListener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
     @Override
-    public void K(boolean value) {
-        w1.c_2.super.K(value);
+    public void onIsLoadingChanged(boolean value) {
+        Player.EventListener.super.onIsLoadingChanged(value);
     }
 
     @Override
-    public void O(w1 eventPlayer, w1.d_2 events) {
-        w1.c_2.super.O(eventPlayer, events);
+    public void onEvents(Player eventPlayer, Player.Events events) {
+        Player.EventListener.super.onEvents(eventPlayer, events);
     }
 
     @Override
-    public void U(boolean value, int reason) {
-        w1.c_2.super.U(value, reason);
+    public void onPlayWhenReadyChanged(boolean value, int reason) {
+        Player.EventListener.super.onPlayWhenReadyChanged(value, reason);
     }
 
     @Override
-    public void Y(l2 timeline, Object manifest, int reason) {
-        w1.c_2.super.Y(timeline, manifest, reason);
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
     }
 
     @Override
-    public void c0(l1 mediaItem, int reason) {
-        w1.c_2.super.c0(mediaItem, reason);
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.EventListener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
-    public void d(u1 playbackParameters) {
-        w1.c_2.super.d(playbackParameters);
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        Player.EventListener.super.onPlaybackParametersChanged(playbackParameters);
     }
 
     @Override
-    public void f(w1.f_2 oldPosition, w1.f_2 newPosition, int reason) {
-        w1.c_2.super.f(oldPosition, newPosition, reason);
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.EventListener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 
     @Override
-    public void g(int value) {
-        w1.c_2.super.g(value);
+    public void onPositionDiscontinuity(int value) {
+        Player.EventListener.super.onPositionDiscontinuity(value);
     }
 
     @Override
-    public void h0(boolean value, int state) {
-        w1.c_2.super.h0(value, state);
+    public void onPlayerStateChanged(boolean value, int state) {
+        Player.EventListener.super.onPlayerStateChanged(value, state);
     }
 
     @Override
-    public void j(boolean value) {
-        w1.c_2.super.j(value);
+    public void onLoadingChanged(boolean value) {
+        Player.EventListener.super.onLoadingChanged(value);
     }
 
     @Override
-    public void k0(TrackGroupArray trackGroupArray, k_2 trackSelections) {
-        w1.c_2.super.k0(trackGroupArray, trackSelections);
+    public void onTracksChanged(TrackGroupArray trackGroupArray, TrackSelectionArray trackSelections) {
+        Player.EventListener.super.onTracksChanged(trackGroupArray, trackSelections);
     }
 
     @Override
-    public void l(int value) {
-        w1.c_2.super.l(value);
+    public void onRepeatModeChanged(int value) {
+        Player.EventListener.super.onRepeatModeChanged(value);
     }
 
     @Override
-    public void n0(boolean value) {
-        w1.c_2.super.n0(value);
+    public void onIsPlayingChanged(boolean value) {
+        Player.EventListener.super.onIsPlayingChanged(value);
     }
 
     @Override
@@ -615,9 +615,9 @@ public class TrimVideoActivity extends BaseActivity implements w1.c_2 {
         try {
             // Playback is paused on stop, and the icon reset, so the screen shows a play button on
             // return; any failure here is logged and ignored.
-            if (player != null && player.D()) {
+            if (player != null && player.isPlaying()) {
                 playButton.setImageResource(R.drawable.ic_play);
-                player.W();
+                player.pause();
             }
         } catch (Exception e) {
             Log.e("ttt", "exception");
@@ -626,23 +626,23 @@ public class TrimVideoActivity extends BaseActivity implements w1.c_2 {
     }
 
     @Override
-    public void t(List list) {
-        w1.c_2.super.t(list);
+    public void onStaticMetadataChanged(List list) {
+        Player.EventListener.super.onStaticMetadataChanged(list);
     }
 
     @Override
-    public void x(a1 error) {
-        w1.c_2.super.x(error);
+    public void onPlayerError(ExoPlaybackException error) {
+        Player.EventListener.super.onPlayerError(error);
     }
 
     @Override
-    public void x0(int value) {
-        w1.c_2.super.x0(value);
+    public void onPlaybackSuppressionReasonChanged(int value) {
+        Player.EventListener.super.onPlaybackSuppressionReasonChanged(value);
     }
 
     @Override
-    public void z(boolean value) {
-        w1.c_2.super.z(value);
+    public void onShuffleModeEnabledChanged(boolean value) {
+        Player.EventListener.super.onShuffleModeEnabledChanged(value);
     }
 
 }

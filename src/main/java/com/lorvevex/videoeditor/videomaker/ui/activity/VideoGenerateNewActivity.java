@@ -25,13 +25,13 @@ import com.brirolio.imageeditor.EditorManager;
 import com.brirolio.imageeditor.IEPreviewView;
 import com.brirolio.imageeditor.ImageClip;
 import com.brirolio.imageeditor.MediaClip;
-import com.brirolio.imageeditor.MusicTrack;
+import com.brirolio.imageeditor.IEMusic;
 import com.brirolio.imageeditor.ProgressListener;
 import com.brirolio.imageeditor.UndoRedoListener;
 import com.brirolio.imageeditor.VideoClip;
-import com.brirolio.imageeditor.layer.EditLayer;
-import com.brirolio.imageeditor.layer.StickerLayer;
-import com.brirolio.imageeditor.layer.TextLayer;
+import com.brirolio.imageeditor.ops.EditLayer;
+import com.brirolio.imageeditor.layer.Layer;
+import com.brirolio.imageeditor.ops.StickerItem;
 import com.brirolio.imageeditor.transition.DefaultTransition;
 import com.brirolio.imageeditor.transition.Transition1;
 import com.brirolio.imageeditor.transition.Transition10;
@@ -43,7 +43,7 @@ import com.brirolio.imageeditor.transition.Transition6;
 import com.brirolio.imageeditor.transition.Transition7;
 import com.brirolio.imageeditor.transition.Transition8;
 import com.brirolio.imageeditor.transition.Transition9;
-import com.brirolio.imageeditor.transition.TransitionEffect;
+import com.brirolio.imageeditor.transitions.TransitionEffect;
 import com.brirolio.imageeditor.save.ProjectData;
 import com.brirolio.imageeditor.utils.GsonUtils;
 import com.brirolio.imageeditor.utils.Logger;
@@ -65,7 +65,7 @@ import com.lorvevex.videoeditor.videomaker.helper.DensityUtils;
 import com.lorvevex.videoeditor.videomaker.helper.EditorSessionProvider;
 import com.lorvevex.videoeditor.videomaker.helper.MediaUtils;
 import com.lorvevex.videoeditor.videomaker.helper.MusicUtils;
-import com.lorvevex.videoeditor.videomaker.helper.ScreenSizeUtils;
+import com.lorvevex.videoeditor.videomaker.helper.ScreenUtils;
 import com.lorvevex.videoeditor.videomaker.helper.ScreenUtils;
 import com.lorvevex.videoeditor.videomaker.helper.SettingsStore;
 import com.lorvevex.videoeditor.videomaker.helper.TimeUtils;
@@ -238,7 +238,7 @@ public class VideoGenerateNewActivity extends BaseActivity
                     // building an empty timeline.
                     if (videoObjs == null || videoObjs.size() == 0) {
                         Logger.error(TAG, "Image path list can not be null or empty!");
-                        Snackbar.make(rootLayout, "Start failed!", Snackbar.LENGTH_SHORT).N();
+                        Snackbar.make(rootLayout, "Start failed!", Snackbar.LENGTH_SHORT).show();
                         onBackPressed();
                     }
                     break;
@@ -290,7 +290,7 @@ public class VideoGenerateNewActivity extends BaseActivity
      * look up its name.
      */
     private void applyRandomTransitions() {
-        List<TransitionObj> list = AssetReader.readList(this, "transitions/transition_list_new.json",
+        List<TransitionObj> list = AssetReader.readAssetList(this, "transitions/transition_list_new.json",
                 TransitionObj.class);
         for (int i = 0; i < editor.getClips().size(); i++) {
             int rand = new Random().nextInt(11) + 1;
@@ -333,9 +333,9 @@ public class VideoGenerateNewActivity extends BaseActivity
             }
             // The transition length is derived from the clip's own duration, so short clips get
             // shorter transitions.
-            editor.setTransition(i, effect, TimeUtils.getTransitionDuration(editor.getClip(i).getDuration()), false);
+            editor.setTransition(i, effect, TimeUtils.snapToStep(editor.getClip(i).getDuration()), false);
         }
-        timelineController.refreshTransitions();
+        timelineController.refreshAllItems();
     }
 
     private void showMusicPanel() {
@@ -349,11 +349,11 @@ public class VideoGenerateNewActivity extends BaseActivity
     }
 
     private void setupThumbnails() {
-        timelineController.setup();
+        timelineController.setupView();
         thumbnailList.setImageGroupListener(thumbnailListener);
-        timelineController.loadThumbnails();
-        timelineController.refreshTransitions();
-        timelineController.refresh();
+        timelineController.loadAllSync();
+        timelineController.refreshAllItems();
+        timelineController.loadAllAsync();
     }
 
     private void showRatioPanel() {
@@ -384,7 +384,7 @@ public class VideoGenerateNewActivity extends BaseActivity
         currentPanel.attachToContainer(editPanel, 0, 0);
     }
 
-    private void showTextPanel(TextLayer layer) {
+    private void showTextPanel(StickerItem layer) {
         hideMainMenu();
         currentPanel = new TextPanel(this, this, this, this, 3, layer);
         currentPanel.attachToContainer(editPanel, 0, 0);
@@ -416,7 +416,7 @@ public class VideoGenerateNewActivity extends BaseActivity
         scrollToTime(position);
         // The seek is deferred until the thumbnail group has been inserted, so the timeline and
         // playhead move together.
-        timelineController.insertGroup(index + 1, () -> seekToTime(position));
+        timelineController.loadThumbnail(index + 1, () -> seekToTime(position));
     }
 
     private void flipClip() {
@@ -479,7 +479,7 @@ public class VideoGenerateNewActivity extends BaseActivity
 
     private void onMenuItemSelected(MenuLayoutObj item) {
         setPlaying(false);
-        switch (item.getTool()) {
+        switch (item.getType()) {
             case "TOOL_CUT":
                 openTrimActivity();
                 break;
@@ -596,20 +596,20 @@ public class VideoGenerateNewActivity extends BaseActivity
     private void showQualityDialog() {
         setPlaying(false);
         SelectQualityDialog dialog = new SelectQualityDialog();
-        dialog.D2(y0(), "Quality");
+        dialog.show(getSupportFragmentManager(), "Quality");
     }
 
     private void showTransitionPanel(int index) {
         // The last clip has no following clip, so a transition cannot start there.
         if (index == editor.getClips().size() - 1) {
             Snackbar.make(rootLayout, getString(R.string.txt_error_show_transition_last_clip),
-                    Snackbar.LENGTH_SHORT).N();
+                    Snackbar.LENGTH_SHORT).show();
             return;
         }
         commitPendingSeek();
         hideMainMenu();
         currentPanel = new TransitionPanel(this, this, index);
-        ((TransitionPanel) currentPanel).setOnTransitionSelectedListener(
+        ((TransitionPanel) currentPanel).setTransitionListener(
                 (obj, all) -> applyTransition(index, obj, all));
         currentPanel.attachToContainer(editPanel, 0, 0);
     }
@@ -643,7 +643,7 @@ public class VideoGenerateNewActivity extends BaseActivity
     }
 
     private void updateTimeText(long time) {
-        timeText.setText(TimeUtils.formatTime(time));
+        timeText.setText(TimeUtils.formatSecondsDecimal(time));
     }
 
     private void seekAfterDelete(long time) {
@@ -660,10 +660,10 @@ public class VideoGenerateNewActivity extends BaseActivity
                 // Applying to all covers clips 0..size-2: every clip but the last has a
                 // transition. With 4 clips, indices 0, 1 and 2 are updated.
                 for (int i = 0; i < editor.getClips().size() - 1; i++) {
-                    thumbnailList.setTransitionThumbnail(i, obj.getThumbnail(this));
+                    thumbnailList.setTransitionThumbnail(i, obj.getResourceId(this));
                 }
             } else {
-                thumbnailList.setTransitionThumbnail(index, obj.getThumbnail(this));
+                thumbnailList.setTransitionThumbnail(index, obj.getResourceId(this));
             }
         }
     }
@@ -687,37 +687,37 @@ public class VideoGenerateNewActivity extends BaseActivity
         for (int i = 0; i < clips.size(); i++) {
             MediaClip clip = clips.get(i);
             if (clip instanceof ImageClip) {
-                String path = ((ImageClip) clip).getImagePath();
+                String path = ((ImageClip) clip).getSourcePath();
                 File file = new File(path);
                 // A missing media file aborts loading the whole project and closes the screen,
                 // before thumbnails or ratio are set up.
                 if (!file.exists()) {
-                    Snackbar.make(rootLayout, R.string.text_project_damaged, Snackbar.LENGTH_SHORT).N();
+                    Snackbar.make(rootLayout, R.string.text_project_damaged, Snackbar.LENGTH_SHORT).show();
                     finish();
                     return;
                 }
                 DataVideoObj obj = new DataVideoObj();
-                obj.setPath(((ImageClip) clip).getImagePath());
+                obj.setIconResource(((ImageClip) clip).getSourcePath());
                 obj.setType("TYPE_IMAGE");
-                obj.setUri(Uri.fromFile(new File(((ImageClip) clip).getImagePath())));
+                obj.setUri(Uri.fromFile(new File(((ImageClip) clip).getSourcePath())));
                 videoObjs.add(obj);
             } else if (clip instanceof VideoClip) {
-                String path = ((VideoClip) clip).getVideoPath();
+                String path = ((VideoClip) clip).getPath();
                 File file = new File(path);
                 if (!file.exists()) {
-                    Snackbar.make(rootLayout, R.string.text_project_damaged, Snackbar.LENGTH_SHORT).N();
+                    Snackbar.make(rootLayout, R.string.text_project_damaged, Snackbar.LENGTH_SHORT).show();
                     finish();
                     return;
                 }
                 DataVideoObj obj = new DataVideoObj();
-                obj.setPath(((VideoClip) clip).getVideoPath());
+                obj.setIconResource(((VideoClip) clip).getPath());
                 obj.setType("TYPE_VIDEO");
                 // Video entries also carry the full source length and trim bounds, so the trim
                 // screen can reopen them with the saved range.
-                obj.setDuration((long) ((VideoClip) clip).getVideoDuration());
-                obj.setUri(Uri.fromFile(new File(((VideoClip) clip).getVideoPath())));
-                obj.setTrimStart(((VideoClip) clip).getTrimStart());
-                obj.setTrimEnd(((VideoClip) clip).getTrimEnd());
+                obj.setDurationLong((long) ((VideoClip) clip).getTimeScale());
+                obj.setUri(Uri.fromFile(new File(((VideoClip) clip).getPath())));
+                obj.setStartTime(((VideoClip) clip).getStartTime2());
+                obj.setEndTime(((VideoClip) clip).getEndTime2());
                 videoObjs.add(obj);
             }
         }
@@ -727,7 +727,7 @@ public class VideoGenerateNewActivity extends BaseActivity
     }
 
     private void addMusicTrack() {
-        MusicModel musicModel = MusicUtils.getSavedMusic(this);
+        MusicModel musicModel = MusicUtils.getDefaultMusic(this);
         if (musicModel != null) {
             // A new music track starts at every multiple of the music length below the total
             // length. With 12 s of video and 5 s of music, copies start at 0, 5 and 10 s; the last
@@ -736,8 +736,8 @@ public class VideoGenerateNewActivity extends BaseActivity
             // Repeat the music track until it covers the whole timeline
             for (int i = 0; i < editor.getTotalDuration(); i += duration) {
                 editor.addMusicTrack(UUID.randomUUID().toString(), musicModel.getPath(), musicModel.getName(),
-                        musicModel.getStartTime() + i, musicModel.getCutStart(), musicModel.getDuration(),
-                        musicModel.getDuration(), musicModel.getVolume(), musicModel.getFade());
+                        musicModel.getStartTime() + i, musicModel.getAudioStartTime(), musicModel.getDuration(),
+                        musicModel.getDuration(), musicModel.getVolume(), musicModel.getLocationY());
             }
         }
     }
@@ -749,7 +749,7 @@ public class VideoGenerateNewActivity extends BaseActivity
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        Log.i("TAG", loadAdError.c());
+                        Log.i("TAG", loadAdError.getMessage());
                         interstitialAd = null;
                         // If the user already asked to leave, a failed load must still finish
                         // editing, or the exit would stall.
@@ -764,7 +764,7 @@ public class VideoGenerateNewActivity extends BaseActivity
                         Log.i("TAG", "onAdLoaded");
                         ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 interstitialAd = null;
                                 Log.d("TAG", "The ad was dismissed.");
                                 if (pendingExit) {
@@ -779,7 +779,7 @@ public class VideoGenerateNewActivity extends BaseActivity
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 // Hides the editor's root view while the ad is up and marks that
                                 // leaving is in progress, so dismissal completes the exit.
                                 mainMenuLayout.getRootView().setVisibility(View.GONE);
@@ -792,7 +792,7 @@ public class VideoGenerateNewActivity extends BaseActivity
     }
 
     private void addClip(int index, DataVideoObj data) {
-        String path = data.getPath();
+        String path = data.getIconResource();
         if ("TYPE_VIDEO".equals(data.getType())) {
             addClipWithSource(index, data, null);
         } else {
@@ -806,20 +806,20 @@ public class VideoGenerateNewActivity extends BaseActivity
      */
     private int timeToScrollX(long time) {
         long duration = editor.getTotalDuration();
-        return (int) (time * 1.0f / duration * VideoUtils.getTimelineWidth(this, duration));
+        return (int) (time * 1.0f / duration * VideoUtils.calcThumbWidth(this, duration));
     }
 
     private void addClipWithSource(int index, DataVideoObj data, MediaClip sourceClip) {
-        String path = data.getPath();
+        String path = data.getIconResource();
         if ("TYPE_VIDEO".equals(data.getType())) {
-            long duration = data.getDuration();
+            long duration = data.getDurationLong();
             long start = 0L;
             long clipDuration = duration;
             // Trim bounds apply only when both are set; -1 marks "untrimmed". The second value is
             // used as the end position, not as a length.
-            if (data.getTrimStart() != -1 && data.getTrimEnd() != -1) {
-                start = data.getTrimStart();
-                clipDuration = data.getTrimEnd();
+            if (data.getStartTime() != -1 && data.getEndTime() != -1) {
+                start = data.getStartTime();
+                clipDuration = data.getEndTime();
             }
             int[] size = MediaUtils.getVideoSize(path);
             // When a source video clip is given, its clone keeps that clip's settings, such as
@@ -827,9 +827,9 @@ public class VideoGenerateNewActivity extends BaseActivity
             // at speed 2.0 gives 2000 ms.
             if (sourceClip instanceof VideoClip) {
                 VideoClip source = ((VideoClip) sourceClip).clone();
-                source.setTrimStart(start);
-                source.setTrimEnd(clipDuration);
-                source.setVideoDuration(duration);
+                source.setStartTime2(start);
+                source.setEndTime2(clipDuration);
+                source.setTimeScale(duration);
                 source.setDuration((long) ((clipDuration - start) / source.getSpeed()));
                 editor.insertVideoClip(index, source);
             } else {
@@ -841,7 +841,7 @@ public class VideoGenerateNewActivity extends BaseActivity
     }
 
     private void openImagePicker() {
-        SelectImageVideosActivity.startForResult(this, REQ_SELECT_IMAGES, editor.getClips().size());
+        SelectImageVideosActivity.startForClips(this, REQ_SELECT_IMAGES, editor.getClips().size());
     }
 
     private void insertClipsAfterCurrent(List<DataVideoObj> newObjs) {
@@ -862,7 +862,7 @@ public class VideoGenerateNewActivity extends BaseActivity
         // when inserting before, or its recomputed end when inserting after.
         long seekTime = add == 0 ? editor.getClipStartTime(index) : editor.getClipEndTime(index);
         scrollToTime(seekTime);
-        timelineController.insertGroups(indices, () -> seekTo(seekTime));
+        timelineController.loadThumbnails(indices, () -> seekTo(seekTime));
     }
 
     private void saveProjectState() {
@@ -905,7 +905,7 @@ public class VideoGenerateNewActivity extends BaseActivity
     private void finishEditing() {
         saveProjectState();
         currentPanel = null;
-        timelineController.release();
+        timelineController.cancelAll();
         super.onBackPressed();
     }
 
@@ -921,10 +921,10 @@ public class VideoGenerateNewActivity extends BaseActivity
             source = videoObjs.get(index);
             currentPanel = new CropPanel(this, this, 7, source);
         } else {
-            String path = ((VideoClip) editor.getCurrentClip()).getVideoPath();
-            long frameTime = ((VideoClip) editor.getClip(index)).getFrameTime();
-            source = MediaUtils.getFrameAt(path, frameTime);
-            currentPanel = new CropPanel(this, this, 7, source);
+            String path = ((VideoClip) editor.getCurrentClip()).getPath();
+            long frameTime = ((VideoClip) editor.getClip(index)).getPlayerPosition();
+            Bitmap frame = MediaUtils.getFrameAt(path, frameTime);
+            currentPanel = new CropPanel(this, this, 7, frame);
         }
         currentPanel.attachToContainer(editPanel, 0, 0);
     }
@@ -938,7 +938,7 @@ public class VideoGenerateNewActivity extends BaseActivity
         showProgressDialog(true);
         int widthRatio = Integer.parseInt(ratio.split(":")[0]);
         int heightRatio = Integer.parseInt(ratio.split(":")[1]);
-        int maxWidth = ScreenSizeUtils.getScreenWidth(this);
+        int maxWidth = ScreenUtils.getScreenWidth(this);
         float maxRatio = ScreenUtils.getScreenRatio(this) > 1.5f ? 1.2f : 1.0f;
         int targetWidth = maxWidth;
         int targetHeight = (int) (maxWidth * 1.0f / widthRatio * heightRatio);
@@ -983,9 +983,9 @@ public class VideoGenerateNewActivity extends BaseActivity
         commitPendingSeek();
         int index = selectedIndex == -1 ? editor.getCurrentClipIndex() : selectedIndex;
         if (editor.getClip(index) instanceof VideoClip) {
-            TrimVideoActivity.startForResult(this, REQ_TRIM_VIDEO, videoObjs.get(index));
+            TrimVideoActivity.start(this, REQ_TRIM_VIDEO, videoObjs.get(index));
         } else {
-            Snackbar.make(rootLayout, R.string.txt_error_cut_item_select, -1).N();
+            Snackbar.make(rootLayout, R.string.txt_error_cut_item_select, -1).show();
         }
     }
 
@@ -994,17 +994,17 @@ public class VideoGenerateNewActivity extends BaseActivity
         // adding its replacements.
         if (!force && editor.getClips().size() <= 1) {
             Snackbar.make(rootLayout, getString(R.string.txt_notify_cannot_delete_last_clip),
-                    Snackbar.LENGTH_SHORT).N();
+                    Snackbar.LENGTH_SHORT).show();
         } else {
             // Removal keeps four structures in step: the thumbnail group, the loader's groups, the
             // editor clip and videoObjs. All use the same index.
             int index = selectedIndex == -1 ? editor.getCurrentClipIndex() : selectedIndex;
             thumbnailList.removeImageGroup(index);
-            timelineController.removeGroups(Collections.singletonList(index));
+            timelineController.clearTasks(Collections.singletonList(index));
             editor.removeClip(index);
             videoObjs.remove(index);
             selectedIndex = -1;
-            timelineController.notifyGroupsChanged();
+            timelineController.refreshIfChanged();
             // Seeks 10 ms into the clip now current, after layout via post, so the scroll view has
             // its new width.
             long position = editor.getClipStartTime(editor.getCurrentClipIndex()) + 10;
@@ -1015,11 +1015,11 @@ public class VideoGenerateNewActivity extends BaseActivity
 
     private void initMenuList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseContext());
-        layoutManager.C2(0);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         mainMenuList.setLayoutManager(layoutManager);
         menuAdapter = new ToolMenuAdapter(getBaseContext());
         mainMenuList.setAdapter(menuAdapter);
-        menuAdapter.setOnItemClickListener(this::onMenuItemSelected);
+        menuAdapter.setOnToolClickListener(this::onMenuItemSelected);
     }
 
     private void initGestureDetector() {
@@ -1045,7 +1045,7 @@ public class VideoGenerateNewActivity extends BaseActivity
                 // minus one screen). With a 3000 px list, a 1000 px screen and a 500 px offset,
                 // the seek lands at a quarter of the total duration.
                 scrollOffset = (float) scrollView.getScrollX();
-                int screenWidth = ScreenSizeUtils.getScreenWidth(VideoGenerateNewActivity.this);
+                int screenWidth = ScreenUtils.getScreenWidth(VideoGenerateNewActivity.this);
                 int contentWidth = thumbnailList.getWidth() - screenWidth;
                 if (userScrolling) {
                     long time = (long) (scrollOffset / (float) contentWidth * editor.getTotalDuration());
@@ -1071,11 +1071,11 @@ public class VideoGenerateNewActivity extends BaseActivity
         lineGroup.removeAllViews();
         // Markers are offset by half a screen, matching the half-screen padding that puts the
         // timeline start under the centre line.
-        setPreviewMargin(ScreenSizeUtils.getScreenWidth(this) / 2);
-        List<TextLayer> list = new ArrayList<>();
+        setPreviewMargin(ScreenUtils.getScreenWidth(this) / 2);
+        List<StickerItem> list = new ArrayList<>();
         for (EditLayer layer : EditorManager.getInstance().getLayers()) {
-            if (layer instanceof TextLayer) {
-                list.add((TextLayer) layer);
+            if (layer instanceof StickerItem) {
+                list.add((StickerItem) layer);
             }
         }
 
@@ -1084,10 +1084,10 @@ public class VideoGenerateNewActivity extends BaseActivity
         int musicIndent = DensityUtils.dpToPx(this, 10.0F);
         lineGroup.getLayoutParams().height = DensityUtils.dpToPx(this, 11.0F);
         long duration = editor.getTotalDuration();
-        int timelineWidth = VideoUtils.getTimelineWidth(this, duration);
+        int timelineWidth = VideoUtils.calcThumbWidth(this, duration);
 
         for (int i = 0; i < list.size(); i++) {
-            TextLayer layer = list.get(i);
+            StickerItem layer = list.get(i);
             float start = layer.getStartTime() * 1.0f;
             float x = start / duration * timelineWidth;
             float clipWidth = layer.getDuration() * 1.0f / duration * timelineWidth;
@@ -1109,7 +1109,7 @@ public class VideoGenerateNewActivity extends BaseActivity
         }
 
         for (int i = 0; i < editor.getMusicTracks().size(); i++) {
-            MusicTrack track = (MusicTrack) editor.getMusicTracks().get(i);
+            IEMusic track = (IEMusic) editor.getMusicTracks().get(i);
             float start = track.getStartTime() * 1.0f;
             float clipWidth = track.getDuration() * 1.0f / duration * timelineWidth;
             float x = start / duration * timelineWidth;
@@ -1135,7 +1135,7 @@ public class VideoGenerateNewActivity extends BaseActivity
      * its target.
      */
     @Override
-    public void onItemChanged(StickerLayer layer, boolean editable) {
+    public void onItemChanged(Layer layer, boolean editable) {
         if (layer != null) {
             frameOperator.setVisibility(View.VISIBLE);
             frameOperator.setIsShowEdit(editable);
@@ -1156,7 +1156,7 @@ public class VideoGenerateNewActivity extends BaseActivity
     }
 
     @Override
-    public void onPlaybackStarted(float progress) {
+    public void setProgress(float progress) {
         playControl.setImageResource(R.drawable.icon_small_pause);
     }
 
@@ -1167,7 +1167,7 @@ public class VideoGenerateNewActivity extends BaseActivity
 
     @Override
     protected void setupListeners() {
-        EditorSessionProvider.getInstance().register(this);
+        EditorSessionProvider.getSession().register(this);
         scrollView.setOnFlingListener(new CustomHorizontal.FlingListener() {
             @Override
             public void onFlingStarted() {
@@ -1179,7 +1179,7 @@ public class VideoGenerateNewActivity extends BaseActivity
             public void onFlingStopped() {
                 if (userScrolling) {
                     scrollOffset = (float) scrollView.getScrollX();
-                    int screenWidth = ScreenSizeUtils.getScreenWidth(VideoGenerateNewActivity.this);
+                    int screenWidth = ScreenUtils.getScreenWidth(VideoGenerateNewActivity.this);
                     int contentWidth = thumbnailList.getWidth() - screenWidth;
                     long time = (long) (scrollOffset / (float) contentWidth * editor.getTotalDuration());
                     Logger.error(TAG, "initViews Fling: " + VideoGenerateNewActivity.this.hashCode() + "  : "
@@ -1306,7 +1306,7 @@ public class VideoGenerateNewActivity extends BaseActivity
     }
 
     @Override
-    public void onEditResult(TextLayer layer) {
+    public void onEditResult(StickerItem layer) {
         showTextPanel(layer);
     }
 
@@ -1323,7 +1323,7 @@ public class VideoGenerateNewActivity extends BaseActivity
                 indices.add(i);
             }
         }
-        timelineController.resizeGroups(indices, scrollView, () -> seekToCurrentClipEnd());
+        timelineController.loadThumbnailsForView(indices, scrollView, () -> seekToCurrentClipEnd());
     }
 
     @Override
@@ -1339,11 +1339,11 @@ public class VideoGenerateNewActivity extends BaseActivity
             editor.getClip(selectedIndex).setDuration(duration);
             editor.updateTimeline();
             int index = selectedIndex;
-            timelineController.resizeGroup(index, scrollView, () -> seekToClipEnd(index));
+            timelineController.loadThumbnailForView(index, scrollView, () -> seekToClipEnd(index));
         } else {
             editor.getCurrentClip().setDuration(duration);
             editor.updateTimeline();
-            timelineController.resizeGroup(editor.getCurrentClipIndex(), scrollView, () -> seekToActiveClipEnd());
+            timelineController.loadThumbnailForView(editor.getCurrentClipIndex(), scrollView, () -> seekToActiveClipEnd());
         }
     }
 
@@ -1354,7 +1354,7 @@ public class VideoGenerateNewActivity extends BaseActivity
             ((VideoClip) editor.getClip(index)).setSpeed(speed);
             editor.updateTimeline();
             int i = index;
-            timelineController.resizeGroup(index, scrollView, () -> seekToClipEndAt(i));
+            timelineController.loadThumbnailForView(index, scrollView, () -> seekToClipEndAt(i));
         }
     }
 
@@ -1389,19 +1389,19 @@ public class VideoGenerateNewActivity extends BaseActivity
         editor.resetPreview();
         // Open back-stack entries are popped first. Then an open panel closes. Only when the main
         // menu is showing does back lead to the ad or exit.
-        int backStackEntryCount = y0().l0();
+        int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
         frameOperator.setVisibility(View.GONE);
         Logger.debug(TAG, "onBackPressed count = " + backStackEntryCount);
         if (backStackEntryCount == 0) {
             if (mainMenuLayout.getVisibility() == View.GONE) {
                 if (currentPanel != null) {
-                    currentPanel.close(true);
+                    currentPanel.clearContainer(true);
                 }
             } else {
                 showAdOrExit();
             }
         } else {
-            y0().V0();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -1421,10 +1421,10 @@ public class VideoGenerateNewActivity extends BaseActivity
                     editor.play();
                     frameOperator.setCurOp(null);
                     if (currentPanel instanceof StickerTextPanel) {
-                        ((StickerTextPanel) currentPanel).deselectLayer();
+                        ((StickerTextPanel) currentPanel).resetSelection();
                     }
                     if (currentPanel instanceof MusicMenuPanel) {
-                        ((MusicMenuPanel) currentPanel).onPlayStarted();
+                        ((MusicMenuPanel) currentPanel).clearSelection();
                     }
                 }
                 break;
@@ -1448,9 +1448,9 @@ public class VideoGenerateNewActivity extends BaseActivity
         // Cleared first so a later start request is accepted even if the teardown below fails.
         activityRunning = false;
         setPlaying(false);
-        EditorSessionProvider.getInstance().unregister(this);
+        EditorSessionProvider.getSession().unregister(this);
         // Thumbnail bitmaps are recycled here because the list view holds them directly.
-        Iterator<HorizontalThumbnailListView.ImageGroup> iterator =
+        Iterator<HorizontalThumbnailListView.ThumbnailGroup> iterator =
                 thumbnailList.getImageGroupList().iterator();
         while (iterator.hasNext()) {
             for (HorizontalThumbnailListView.ThumbnailItem item : iterator.next().getThumbnails()) {
@@ -1531,7 +1531,7 @@ public class VideoGenerateNewActivity extends BaseActivity
     }
 
     @Override
-    public void onPlayProgress(float progress, boolean fromUser) {
+    public void seekTo(float progress, boolean fromUser) {
         long time = (long) (progress * editor.getTotalDuration());
         // Auto-scrolling is skipped once right after the user starts scrolling, so playback does
         // not fight the finger. The flag is then reset.
@@ -1541,9 +1541,9 @@ public class VideoGenerateNewActivity extends BaseActivity
         }
         skipNextSeek = false;
         // Progress may arrive off the main thread, so the text is posted.
-        TaskRunner.postToMain(() -> updateTimeText(time));
+        TaskRunner.postToMainThread(() -> updateTimeText(time));
         if (currentPanel instanceof MusicMenuPanel) {
-            ((MusicMenuPanel) currentPanel).setTimeText(TimeUtils.formatTime(time));
+            ((MusicMenuPanel) currentPanel).setTimeText(TimeUtils.formatSecondsDecimal(time));
         }
     }
 
@@ -1552,8 +1552,8 @@ public class VideoGenerateNewActivity extends BaseActivity
             Sticker sticker = new Sticker();
             sticker.isFromExternal = true;
             // Only the last picked item becomes a sticker.
-            sticker.mAsset = list.get(list.size() - 1).getPath();
-            ((StickerPanel) currentPanel).addSticker(sticker);
+            sticker.mAsset = list.get(list.size() - 1).getIconResource();
+            ((StickerPanel) currentPanel).addStickerFromPicker(sticker);
         }
     }
 
@@ -1590,7 +1590,7 @@ public class VideoGenerateNewActivity extends BaseActivity
                 videoObjs.add(targetIndex, obj);
                 indices.add(targetIndex);
             }
-            timelineController.insertGroups(indices, () -> seekToClipStart(index));
+            timelineController.loadThumbnails(indices, () -> seekToClipStart(index));
         }
     }
 
@@ -1634,6 +1634,6 @@ public class VideoGenerateNewActivity extends BaseActivity
                 indices.add(i);
             }
         }
-        timelineController.resizeGroups(indices, scrollView, () -> seekToFinalClipEnd());
+        timelineController.loadThumbnailsForView(indices, scrollView, () -> seekToFinalClipEnd());
     }
 }

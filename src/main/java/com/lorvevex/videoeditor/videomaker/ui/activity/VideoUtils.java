@@ -10,7 +10,7 @@ import android.os.Build;
 import android.view.TouchDelegate;
 import android.view.View;
 
-import com.brirolio.imageeditor.MusicData;
+import com.brirolio.imageeditor.IEMusic;
 import com.brirolio.imageeditor.utils.BitmapUtils;
 import com.brirolio.imageeditor.utils.Logger;
 import com.lorvevex.videoeditor.videomaker.helper.DensityUtils;
@@ -50,7 +50,7 @@ public class VideoUtils {
     }
 
 
-    public static MusicModel toMusicModel(MusicData musicData){
+    public static MusicModel toMusicModel(IEMusic musicData){
         MusicModel musicModel = new MusicModel();
         musicModel.setSoundId(musicData.getSoundId());
         musicModel.setName(musicData.getName());

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
  * Zero-argument function that reads the audio seek bar's top offset from dimension resources,
  * converted to pixels, each time it is invoked.
  */
-final class AudioSeekBarTopOffset extends kotlin.jvm.internal.Lambda implements Function0<Float> {
+final class AudioSeekBarTopOffset extends kotlin.jvm.internal.Lambda<Float> implements Function0<Float> {
     final AudioSeekBar audioSeekBar;
 
     AudioSeekBarTopOffset(AudioSeekBar audioSeekBar) {

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Scroller;
 import com.brirolio.imageeditor.utils.Logger;
-import com.lorvevex.videoeditor.videomaker.StyleableAttributes;
+import com.lorvevex.videoeditor.videomaker.R;
 
 public class CustomTextView extends View implements
         GestureDetector.OnGestureListener {
@@ -111,7 +111,7 @@ public class CustomTextView extends View implements
 
         paint.setAlpha(Math.round(alpha * 255));
 
-        Logger.log("TAGttt", "drawTextBody: " + textColor);
+        Logger.debug("TAGttt", "drawTextBody: " + textColor);
         canvas.drawText("Hahaha hehe", textX, textY, paint);
     }
 
@@ -121,7 +121,7 @@ public class CustomTextView extends View implements
         // 0 and alpha stays 0, which draws fully transparent text.
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs,
-                    StyleableAttributes.CustomTextView);
+                    R.styleable.CustomTextView);
             textColor = ta.getColor(6, Color.YELLOW);
             strokeColor = ta.getColor(3, Color.RED);
             // getDimension returns pixels, and the cast truncates it, so a 10.7px dimension

@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function0;
  * Builds the blue stroke paint for the slideshow seek bar; it matches the white paint except for
  * its color.
  */
-final class SlideshowSeekBarBluePaint extends kotlin.jvm.internal.Lambda implements Function0<Paint> {
+final class SlideshowSeekBarBluePaint extends kotlin.jvm.internal.Lambda<Paint> implements Function0<Paint> {
     final SeekBarSlideshow slideshow;
 
     SlideshowSeekBarBluePaint(SeekBarSlideshow seekBarSlideshow) {

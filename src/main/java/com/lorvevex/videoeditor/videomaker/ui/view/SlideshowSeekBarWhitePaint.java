@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function0;
  * Builds the stroke paint for the unselected part of the slideshow seek bar; a fresh Paint is
  * created per invoke.
  */
-final class SlideshowSeekBarWhitePaint extends kotlin.jvm.internal.Lambda implements Function0<Paint> {
+final class SlideshowSeekBarWhitePaint extends kotlin.jvm.internal.Lambda<Paint> implements Function0<Paint> {
     final SeekBarSlideshow slideshow;
 
     SlideshowSeekBarWhitePaint(SeekBarSlideshow seekBarSlideshow) {

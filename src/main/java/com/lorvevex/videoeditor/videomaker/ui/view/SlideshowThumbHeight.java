@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
  * Zero-argument function giving the slideshow seek bar's thumb height in pixels, resolved from
  * dimension resources on every invoke.
  */
-final class SlideshowThumbHeight extends kotlin.jvm.internal.Lambda implements Function0<Float> {
+final class SlideshowThumbHeight extends kotlin.jvm.internal.Lambda<Float> implements Function0<Float> {
     final SeekBarSlideshow seekBarSlideshow;
 
     SlideshowThumbHeight(SeekBarSlideshow seekBarSlideshow) {

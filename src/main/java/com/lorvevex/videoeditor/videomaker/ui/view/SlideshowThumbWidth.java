@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
  * Zero-argument function giving the slideshow seek bar's thumb width in pixels, read from
  * dimension resources on every call.
  */
-final class SlideshowThumbWidth extends kotlin.jvm.internal.Lambda implements Function0<Float> {
+final class SlideshowThumbWidth extends kotlin.jvm.internal.Lambda<Float> implements Function0<Float> {
     final SeekBarSlideshow seekBarSlideshow;
 
     SlideshowThumbWidth(SeekBarSlideshow seekBarSlideshow) {

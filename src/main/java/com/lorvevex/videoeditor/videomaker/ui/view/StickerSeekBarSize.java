@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Zero-argument function returning the size_2dp dimension in pixels for the sticker seek bar.
  */
-final class StickerSeekBarSize extends kotlin.jvm.internal.Lambda implements Function0<Float> {
+final class StickerSeekBarSize extends kotlin.jvm.internal.Lambda<Float> implements Function0<Float> {
     final StickerSeekBar stickerSeekBar;
 
     StickerSeekBarSize(StickerSeekBar stickerSeekBar) {

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
  * Zero-argument function giving the sticker seek bar thumb radius in pixels, taken from the video
  * timeline radius dimension.
  */
-final class StickerThumbRadius extends kotlin.jvm.internal.Lambda implements Function0<Float> {
+final class StickerThumbRadius extends kotlin.jvm.internal.Lambda<Float> implements Function0<Float> {
     final StickerSeekBar stickerSeekBar;
 
     StickerThumbRadius(StickerSeekBar stickerSeekBar) {

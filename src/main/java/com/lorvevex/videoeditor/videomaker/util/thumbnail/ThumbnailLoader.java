@@ -90,8 +90,8 @@ public class ThumbnailLoader {
      */
     private void replaceTasks(List<Integer> indices, ThumbnailTask task) {
         EditorManager manager = EditorManager.getInstance();
-        Logger.debug("BitmapUtils", "indexList size = " + indices.size() + " , mIEManager.getClipList().size() = " + manager.getClipList().size());
-        if (indices.size() == manager.getClipList().size()) {
+        Logger.debug("BitmapUtils", "indexList size = " + indices.size() + " , mIEManager.getClips().size() = " + manager.getClips().size());
+        if (indices.size() == manager.getClips().size()) {
             if (tasks.get(-1) != null && !tasks.get(-1).isCancelled()) {
                 tasks.get(-1).cancel(true);
             }
@@ -197,7 +197,7 @@ public class ThumbnailLoader {
      * ThumbnailTask will skip them.
      */
     public void loadAllAsync() {
-        List<Integer> indices = VideoUtils.rangeList(0, manager.getClipList().size());
+        List<Integer> indices = VideoUtils.rangeList(0, manager.getClips().size());
         ThumbnailTask task = new ThumbnailTask(this.listView, indices, this.imageWidth, this.imageHeight, tasks);
         replaceTasks(indices, task);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -205,7 +205,7 @@ public class ThumbnailLoader {
     }
 
     public void loadAllSync() {
-        List<MediaClip> clips = manager.getClipList();
+        List<MediaClip> clips = manager.getClips();
         for (MediaClip clip : clips) {
             List<HorizontalThumbnailListView.ThumbnailItem> thumbnails =
                     extractThumbnails(clip, this.imageWidth, this.imageHeight);
@@ -216,7 +216,7 @@ public class ThumbnailLoader {
     }
 
     public void refreshAllItems() {
-        List<MediaClip> clips = manager.getClipList();
+        List<MediaClip> clips = manager.getClips();
         for (int i = 0; i < clips.size(); i++) {
             MediaClip clip = clips.get(i);
             if (clip.getDecoration() != null) {
@@ -240,7 +240,7 @@ public class ThumbnailLoader {
     }
 
     public void reloadAll() {
-        List<Integer> indices = VideoUtils.rangeList(0, manager.getClipList().size());
+        List<Integer> indices = VideoUtils.rangeList(0, manager.getClips().size());
         clearTasks(indices);
     }
 

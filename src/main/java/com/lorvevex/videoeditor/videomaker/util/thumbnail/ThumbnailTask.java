@@ -50,7 +50,7 @@ public class ThumbnailTask extends AsyncTask<Void, ThumbnailResult, Void> {
             // shorter than indices.
             if (groupIndex >= 0
                     && groupIndex < listView.getImageGroupList().size()
-                    && groupIndex < EditorManager.getInstance().getClipList().size()) {
+                    && groupIndex < EditorManager.getInstance().getClips().size()) {
 
                 HorizontalThumbnailListView.ThumbnailGroup group =
                         listView.getImageGroupList().get(groupIndex);
@@ -98,7 +98,7 @@ public class ThumbnailTask extends AsyncTask<Void, ThumbnailResult, Void> {
         super.onPostExecute(aVoid);
         // Mirrors the key choice in replaceTasks; if the clip count changed meanwhile, the wrong
         // keys are removed and entries remain.
-        if (this.indices.size() == EditorManager.getInstance().getClipList().size()) {
+        if (this.indices.size() == EditorManager.getInstance().getClips().size()) {
             this.tasks.remove(-1);
         }
         else {

@@ -14,7 +14,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.brirolio.imageeditor.layer.StickerLayer;
+import com.brirolio.imageeditor.layer.Layer;
 import com.lorvevex.videoeditor.videomaker.R;
 
 /**
@@ -28,7 +28,7 @@ public class CustomFrameView extends View {
     private Bitmap editIcon;
     private Bitmap flipIcon;
 
-    private StickerLayer curOp;
+    private Layer curOp;
 
     private boolean inflated;
 
@@ -57,7 +57,7 @@ public class CustomFrameView extends View {
     /**
      * 画表情边框
      */
-    private void drawOperation(Canvas canvas, StickerLayer operation) {
+    private void drawOperation(Canvas canvas, Layer operation) {
         // Corner points are computed for this view's current size, in the order walked below.
         Point[] points = operation.getCornerPoints(getWidth(), getHeight());
         for (int i = 0; i < points.length; i++) {
@@ -153,7 +153,7 @@ public class CustomFrameView extends View {
     /**
      * Triggers a redraw so the frame follows the new selection at once; null clears the frame.
      */
-    public void setCurOp(StickerLayer curOp) {
+    public void setCurOp(Layer curOp) {
         this.curOp = curOp;
         invalidate();
     }

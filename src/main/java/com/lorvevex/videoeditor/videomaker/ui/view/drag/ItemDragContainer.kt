@@ -15,8 +15,8 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
-import com.brirolio.imageeditor.ops.GifStickerOperator
-import com.brirolio.imageeditor.ops.StickerAnimationOperator
+import com.brirolio.imageeditor.layer.GifSticker
+import com.brirolio.imageeditor.layer.Layer
 import com.brirolio.imageeditor.utils.Logger
 import com.lorvevex.videoeditor.videomaker.R
 import com.lorvevex.videoeditor.videomaker.helper.DensityUtils
@@ -108,7 +108,7 @@ class ItemDragContainer : RelativeLayout {
                     // A drop onto another item's rectangle is rejected and the item slides back to
                     // the position saved at DRAG_ENTERED or on selection.
                     if (hasOverlapWith(holder)) {
-                        Logger.log("mmm", "is overlap true")
+                        Logger.debug("mmm", "is overlap true")
                         animateBack(holder)
                         return@OnDragListener true
                     }
@@ -164,7 +164,7 @@ class ItemDragContainer : RelativeLayout {
                         // the other items have at that moment.
                         computeBarriers(row, row.viewIndex)
                         holdingLeftSide =
-                            dragEvent.localState.let { it is MaskButtonLayout && it.isLeftSide() }
+                            dragEvent.localState.let { it is MaskButtonLayout && it.touchLeft }
 
                         if (holdingLeftSide) {
                             // When the left handle is held, the pivot moves to the right edge so
@@ -190,7 +190,7 @@ class ItemDragContainer : RelativeLayout {
 
                     DragEvent.ACTION_DRAG_LOCATION -> {
                         holdingLeftSide =
-                            dragEvent.localState.let { it is MaskButtonLayout && it.isLeftSide() }
+                            dragEvent.localState.let { it is MaskButtonLayout && it.touchLeft }
                         val distanceXToMoveTrim = dragEvent.x
 
                         // A larger x means the touch moved right: the left handle shrinks the item
@@ -320,14 +320,14 @@ class ItemDragContainer : RelativeLayout {
                             }
                         } else {
                             if (xMinToScale == 0 || getChildAt(i).x < xMinToScale) {
-                                Logger.log("ttt", "barrierMin1 : $i : $xMinToScale")
+                                Logger.debug("ttt", "barrierMin1 : $i : $xMinToScale")
                                 xMinToScale = (getChildAt(i).x).roundToInt()
                             }
                         }
                     }
                 }
             }
-            Logger.log("ttt", "barrierView2: $xMaxToScale : $xMinToScale")
+            Logger.debug("ttt", "barrierView2: $xMaxToScale : $xMinToScale")
         } else {
             xMaxToScale = 0
             xMinToScale = (containerWidth + ScreenUtils.getScreenWidth(context) / 2)
@@ -366,12 +366,12 @@ class ItemDragContainer : RelativeLayout {
         if (childCount > 0) {
             for (index in 0 until childCount) {
                 val anotherView = getChildAt(index)
-                Logger.log("mmm", "is overlap loop")
+                Logger.debug("mmm", "is overlap loop")
                 if (anotherView == holder)
                     continue
-                Logger.log("mmm", "is overlap action")
+                Logger.debug("mmm", "is overlap action")
                 if (isViewOverlap(holder, anotherView)) {
-                    Logger.log("mmm", "is overlap action = true")
+                    Logger.debug("mmm", "is overlap action = true")
                     return true
                 }
 
@@ -384,10 +384,10 @@ class ItemDragContainer : RelativeLayout {
      * Two stickers overlap when they share a y and one of o1's endpoints lies inside o2's time
      * range; a range of o1 that fully contains o2 is not caught.
      */
-    private fun isStickerOverlap(o1: StickerAnimationOperator, o2: StickerAnimationOperator): Boolean {
-        Logger.log("ttt", "isOverlapSticker: ${o1.getName()} ::: ${o2.getName()}")
+    private fun isStickerOverlap(o1: Layer, o2: Layer): Boolean {
+        Logger.debug("ttt", "isOverlapSticker: ${o1.describe()} ::: ${o2.describe()}")
 
-        return (o1.getLocationY() == o2.getLocationY() &&
+        return (o1.getTrackIndex() == o2.getTrackIndex() &&
                 ((o1.getStartTime() <= o2.getEndTime() && o1.getStartTime() >= o2.getStartTime()) ||
                         (o1.getEndTime() <= o2.getEndTime() && o1.getEndTime() >= o2.getStartTime()))
                 )
@@ -407,7 +407,7 @@ class ItemDragContainer : RelativeLayout {
             m2.x.toInt() + m2.width,
             m2.y.toInt() + m2.height
         )
-        Logger.log("mmm", "is overlap $rect1 $rect2")
+        Logger.debug("mmm", "is overlap $rect1 $rect2")
         return (Rect.intersects(rect1, rect2) || Rect.intersects(rect2, rect1))
     }
 
@@ -428,7 +428,7 @@ class ItemDragContainer : RelativeLayout {
             m2.x.toInt() + m2.width,
             m2.y.toInt() + m2.height
         )
-        Logger.log("mmm", "is overlap $rect1 $rect2")
+        Logger.debug("mmm", "is overlap $rect1 $rect2")
         return (Rect.intersects(rect1, rect2) || Rect.intersects(rect2, rect1))
     }
 
@@ -451,12 +451,12 @@ class ItemDragContainer : RelativeLayout {
         val eventYScroll = eventY - scrollYman
         val heightDragItemHolder = (dragEvent.localState as View).height / 2
 
-        Logger.log(
+        Logger.debug(
             "ttt",
             "scrollItemVertical: $eventY : $scrollYman : $eventYScroll : $heightDragItemHolder : ${(dragEvent.localState as View).y}"
         )
 
-        Logger.log(
+        Logger.debug(
             "ttt",
             "scrollDragItemHolder: $eventX : $screenWidth : $scrollDragItemHolder : $widthDragItemHolder : $scrollX : $choiceLayout2"
         )
@@ -474,7 +474,7 @@ class ItemDragContainer : RelativeLayout {
                 // 30 px when 450 px remain, and is never more than 40 px.
                 val speed = min(MAX_SCROLL_STEP, (containerWidth - scrollX) / 15)
                 horizontalScrollView?.smoothScrollBy(speed, 0)
-                Logger.log("ttt", "scroll item: $speed")
+                Logger.debug("ttt", "scroll item: $speed")
 
             } else {
                 if (scrollX > containerWidth - screenWidth) {
@@ -492,7 +492,7 @@ class ItemDragContainer : RelativeLayout {
                 val speed = max(-MAX_SCROLL_STEP, (eventX - scrollX) / 6)
 
                 horizontalScrollView?.smoothScrollBy(speed, 0)
-                Logger.log("ttt", "scroll item: $speed")
+                Logger.debug("ttt", "scroll item: $speed")
             }
         }
     }
@@ -510,7 +510,7 @@ class ItemDragContainer : RelativeLayout {
         if (widthDragItemHolder > screenWidth) {
             widthDragItemHolder = screenWidth
         }
-        Logger.log("ttt", "scrollRight: $eventX : $scrollXRight : $widthDragItemHolder")
+        Logger.debug("ttt", "scrollRight: $eventX : $scrollXRight : $widthDragItemHolder")
         // scrollXRight is the touch position relative to the visible part of the viewport; the
         // view scrolls left when it is within a quarter of the handle's width (at most half a
         // screen) of the left edge.
@@ -593,7 +593,7 @@ class ItemDragContainer : RelativeLayout {
         onContainerRemove?.invoke(viewRemove)
     }
 
-    fun removeStickerItem(item: StickerAnimationOperator) {
+    fun removeStickerItem(item: Layer) {
         if (childCount < 1) return
         var index = 0
         var removeIndex = -1
@@ -658,13 +658,13 @@ class ItemDragContainer : RelativeLayout {
 
     private fun computeBarrierPositions(view: View) {
         val model = (view.tag as MusicModel)
-        val videoStartTime = model.getStartTime() - model.getTrimStart()
-        val videoEndTime = videoStartTime + model.getTotalDuration()
+        val videoStartTime = model.getStartTime() - model.getAudioStartTime()
+        val videoEndTime = videoStartTime + model.getDurationAudio()
         // Positions are converted from time to pixels as time * containerWidth / duration; for
         // example 5000 ms on a 1000 px strip of 20000 ms gives 250 px.
         xMaxToScale = max(xMaxToScale, (videoStartTime * containerWidth / duration).toInt())
         xMinToScale = min(xMinToScale, (videoEndTime * containerWidth / duration).toInt())
-        Logger.log(
+        Logger.debug(
             "ttt",
             "barrierPositionX: $model : $containerWidth : $duration : $videoStartTime : ${view.x} : $xMaxToScale : $xMinToScale"
         )
@@ -673,7 +673,7 @@ class ItemDragContainer : RelativeLayout {
     fun addMusic(leftOffset: Float, width: Int, duration: Long, musicModel: MusicModel) {
         containerWidth = width
         this.duration = duration
-        val urlMusic = musicModel.getDuration()
+        val urlMusic = musicModel.getDurationAlt()
         val view = createMusicView(musicModel, duration, width)
         view.tag = musicModel
         Log.e("ttt", "volume music: $musicModel")
@@ -689,7 +689,7 @@ class ItemDragContainer : RelativeLayout {
         )
     }
 
-    fun addSticker(leftOffset: Float, width: Int, duration: Long, operator: StickerAnimationOperator) {
+    fun addSticker(leftOffset: Float, width: Int, duration: Long, operator: Layer) {
         containerWidth = width
         this.duration = duration
         val course = operator.getDuration()
@@ -699,7 +699,7 @@ class ItemDragContainer : RelativeLayout {
         addItemVertical(
             view as ItemDragViewHolder,
             leftOffset,
-            operator.getLocationY(),
+            operator.getTrackIndex(),
             stickerWidth
         )
     }
@@ -719,7 +719,7 @@ class ItemDragContainer : RelativeLayout {
         }
     }
 
-    fun setSelectedItemOpr(stickerAnimationOperator: StickerAnimationOperator) {
+    fun setSelectedItemOpr(stickerAnimationOperator: Layer) {
         if (childCount > 0) {
             for (i in 0 until childCount) {
                 val holder = getChildAt(i) as ItemDragViewHolder
@@ -775,7 +775,7 @@ class ItemDragContainer : RelativeLayout {
             }
             onViewSelectedListener?.invoke(v, index)
         }
-        Logger.log("tttContainer", "addItemViewVertical1: $childCount")
+        Logger.debug("tttContainer", "addItemViewVertical1: $childCount")
         // The view was just added, so childCount - 1 is its index and ids start at 1.
         holder.viewIndex = childCount - 1
         holder.id = childCount
@@ -820,10 +820,10 @@ class ItemDragContainer : RelativeLayout {
                 }
                 holder.x = offset
                 holder.y = leftThreshold
-                if (holder.tag is StickerAnimationOperator) {
+                if (holder.tag is Layer) {
                     setYToModel(holder)
-                    val opr1 = holder.tag as StickerAnimationOperator
-                    val opr2 = anotherView.tag as StickerAnimationOperator
+                    val opr1 = holder.tag as Layer
+                    val opr2 = anotherView.tag as Layer
                     val overlap = isStickerOverlap(opr1, opr2)
                     if (overlap) {
                         // A sticker that collides moves down one item height plus one spacing;
@@ -839,7 +839,7 @@ class ItemDragContainer : RelativeLayout {
                 val overlap = isOverlapWidth(holder, width, anotherView)
                 if (!overlap) {
                     setYToModel(holder)
-                    Logger.log("ttt", "addItemViewVertical1: overlap = $overlap")
+                    Logger.debug("ttt", "addItemViewVertical1: overlap = $overlap")
                     continue
                 }
                 leftThreshold += (anotherView.height + itemSpacing)
@@ -857,7 +857,7 @@ class ItemDragContainer : RelativeLayout {
             }
 
             val oneDp = DensityUtils.dpToPx(context, 1f)
-            Logger.log("ttt", "check5: $leftThreshold : $contentHeight : $oneDp")
+            Logger.debug("ttt", "check5: $leftThreshold : $contentHeight : $oneDp")
         }
     }
 
@@ -870,8 +870,8 @@ class ItemDragContainer : RelativeLayout {
             (holder.tag as MusicModel).setLocationYAlt(holder.y.toInt())
             onListenerAddedMusic?.invoke(holder, true)
         }
-        if (holder.tag is StickerAnimationOperator) {
-            (holder.tag as StickerAnimationOperator).setLocationY(holder.y.toInt())
+        if (holder.tag is Layer) {
+            (holder.tag as Layer).setVerticalPosition(holder.y.toInt())
         }
 
     }
@@ -883,7 +883,7 @@ class ItemDragContainer : RelativeLayout {
             min(holder.width, ScreenUtils.getScreenWidth(context) / 2)
         val touchY = dragEvent.y
         val height = (dragEvent.localState as View).height
-        Logger.log(
+        Logger.debug(
             "ttt",
             "onDrag_LOCATION: y = $touchY ;; hv = $height"
         )
@@ -895,7 +895,7 @@ class ItemDragContainer : RelativeLayout {
         // Rows are height + itemSpacing apart, and the row index adds touchY / (height + 16); for
         // example a touch at y 200 with 96 px items gives index 1.
         var leftThreshold = (height + itemSpacing.toFloat()) * (_y + (touchY / (height + 16)).toInt())
-        Logger.log(
+        Logger.debug(
             "ttt",
             "onDrag: isExited = $touchX : $leftThreshold : $containerWidth : ${holder.width}"
         )
@@ -927,21 +927,21 @@ class ItemDragContainer : RelativeLayout {
 
     private fun createMusicView(model: MusicModel, duration: Long, width: Int): View {
         val view = LayoutInflater.from(context).inflate(R.layout.item_music_drag, null, false)
-        val ivWave = view.findViewById<ImageView>(R.id.ivWave)
-        val tvName = view.findViewById<TextView>(R.id.tvName)
+        val ivWave = view.requireViewById<ImageView>(R.id.ivWave)
+        val tvName = view.requireViewById<TextView>(R.id.tvName)
         tvName.text = model.getName()
         // The wave image uses the same time-to-pixel scale as the item width.
-        ivWave.layoutParams.width = (1f * width * model.getDuration() / duration).roundToInt()
+        ivWave.layoutParams.width = (1f * width * model.getDurationAlt() / duration).roundToInt()
         ivWave.requestLayout()
         (view as ItemDragViewHolder).setExpandMode(true)
         return view
     }
 
-    private fun createStickerView(operator: StickerAnimationOperator, width: Int): View {
+    private fun createStickerView(operator: Layer, width: Int): View {
         val view = LayoutInflater.from(context).inflate(R.layout.item_sticker_drag, null, false)
-        val ivWave = view.findViewById<ImageView>(R.id.ivWave)
-        val ivIcon = view.findViewById<ImageView>(R.id.ivIcon)
-        val tvText = view.findViewById<TextView>(R.id.tvText)
+        val ivWave = view.requireViewById<ImageView>(R.id.ivWave)
+        val ivIcon = view.requireViewById<ImageView>(R.id.ivIcon)
+        val tvText = view.requireViewById<TextView>(R.id.tvText)
 
         // With no text the sticker shows its image; otherwise it shows the text on a different
         // background.
@@ -954,7 +954,7 @@ class ItemDragContainer : RelativeLayout {
                 Uri.fromFile(File(operator.getStickerPath()))
             }
             // GIF stickers are loaded with asGif so the preview plays its animation.
-            val request = if (operator is GifStickerOperator) {
+            val request = if (operator is GifSticker) {
                 Glide.with(this).asGif().load(file)
             } else {
                 Glide.with(this).load(file)

@@ -1,0 +1,7 @@
+package com.brirolio.imageeditor;
+
+public interface UndoRedoListener {
+    void onRedoEnabled();
+
+    void onUndoEnabled();
+}

@@ -1,0 +1,10 @@
+package com.lorvevex.videoeditor.videomaker.listener;
+
+import com.brirolio.imageeditor.animation.AnimationType;
+
+/**
+ * Called when a text animation is chosen.
+ */
+public interface FilterListener {
+    void onFilterSelected(AnimationType animationType);
+}

@@ -1,0 +1,8 @@
+package com.lorvevex.videoeditor.videomaker.listener;
+
+/**
+ * Called when the soft keyboard height changes.
+ */
+public interface RangeListener {
+    void onRangeChanged(int keyboardHeight, int orientation);
+}
