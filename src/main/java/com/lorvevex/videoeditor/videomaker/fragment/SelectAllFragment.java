@@ -38,7 +38,7 @@ public class SelectAllFragment extends BaseOptionFragment {
     }
 
     private void setupViewModel() {
-        // Scoped to the host activity from requireActivity(), so the image and video tabs see the same
+        // Scoped to the host activity (requireActivity()), so the image and video tabs see the same
         // selection and media lists.
         this.viewModel = new ViewModelProvider(requireActivity()).get(MediaViewModel.class);
         // The selection observer is registered before the data observer; syncSelection runs over

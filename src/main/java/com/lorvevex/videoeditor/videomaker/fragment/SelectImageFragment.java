@@ -121,7 +121,7 @@ public class SelectImageFragment extends BaseOptionFragment {
             @Override
             public void onVideoPreview(DataVideoObj data) {
                 FullImageDialog full = new FullImageDialog(data);
-                // Shown through getParentFragmentManager() rather than the activity's manager used in the other tabs.
+                // Shown through the parent fragment manager rather than the activity's one used in the other tabs.
                 full.show(getParentFragmentManager(), "full");
             }
         });
