@@ -11,6 +11,8 @@ import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stores a value of a base type together with its concrete class, as
@@ -19,15 +21,21 @@ import java.lang.reflect.Type;
 class PolymorphicAdapter<T> implements JsonSerializer<T>, JsonDeserializer<T> {
     private static final String CLASS = "class";
     private static final String DATA = "data";
+    /** The base types that have an adapter of this kind. */
+    private static final Set<Class<?>> BASES = ConcurrentHashMap.newKeySet();
 
     private final Class<T> baseType;
 
     PolymorphicAdapter(Class<T> baseType) {
         this.baseType = baseType;
+        BASES.add(baseType);
     }
 
     @Override
     public JsonElement serialize(T src, Type typeOfSrc, JsonSerializationContext context) {
+        if (hasOwnAdapter(src.getClass())) {
+            return context.serialize(src, src.getClass());
+        }
         JsonObject json = new JsonObject();
         json.addProperty(CLASS, src.getClass().getName());
         json.add(DATA, isBase(src.getClass()) ? plain().toJsonTree(src) : context.serialize(src, src.getClass()));
@@ -44,6 +52,9 @@ class PolymorphicAdapter<T> implements JsonSerializer<T>, JsonDeserializer<T> {
         } catch (ClassNotFoundException e) {
             throw new JsonParseException(e);
         }
+        if (hasOwnAdapter(type)) {
+            return baseType.cast(context.deserialize(object, type));
+        }
         JsonElement data = object.get(DATA);
         return baseType.cast(isBase(type) ? plain().fromJson(data, type) : context.deserialize(data, type));
     }
@@ -54,6 +65,15 @@ class PolymorphicAdapter<T> implements JsonSerializer<T>, JsonDeserializer<T> {
      */
     private boolean isBase(Class<?> type) {
         return type == baseType;
+    }
+
+    /**
+     * A value whose class is the base of another adapter of this kind is written and read by that
+     * adapter, so that it has one form wherever Gson meets it (Gson picks the adapter of the
+     * runtime class when it writes a list element, and that of the declared type when it reads).
+     */
+    private boolean hasOwnAdapter(Class<?> type) {
+        return type != baseType && BASES.contains(type);
     }
 
     private static Gson plain() {

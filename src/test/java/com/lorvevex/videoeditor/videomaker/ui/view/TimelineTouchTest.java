@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,5 +84,45 @@ public class TimelineTouchTest {
         tap(ruler, 900, 10);
 
         assertEquals(Arrays.asList(25, 100), values);
+    }
+
+    /**
+     * Dragging the start thumb of the trim bar past the end stops one gap before it, and the
+     * kept range is reported on release.
+     */
+    @Test
+    public void trimBarKeepsGapBetweenThumbs() {
+        StickerSeekBar bar = new StickerSeekBar(RuntimeEnvironment.getApplication(), null);
+        new FrameLayout(RuntimeEnvironment.getApplication()).addView(bar);
+        bar.layout(0, 0, 1000, 40);
+        bar.setMaxValue(10000f);
+        bar.setCurrentMaxValue(10000f);
+        bar.setGap(1000f);
+        bar.setCurrentMinValue(0f);
+        List<String> ranges = new ArrayList<>();
+        bar.setOnValueChangeListener(new StickerSeekBar.OnValueChangeListener() {
+            @Override
+            public void onChangingProgress(float value) {
+            }
+
+            @Override
+            public void onChangedProgress(float value) {
+            }
+
+            @Override
+            public void onValueChanged(float start, float end) {
+                ranges.add(start + "-" + end);
+            }
+
+            @Override
+            public void onValueChanging(float start, float end) {
+            }
+        });
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 20, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 995, 20, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 995, 20, 0));
+
+        assertEquals(Arrays.asList("9000.0-10000.0"), ranges);
     }
 }
