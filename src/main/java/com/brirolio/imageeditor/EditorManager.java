@@ -287,7 +287,7 @@ public class EditorManager {
     }
 
     public long getClipStartTime(int index) {
-        return clips.get(index).getStartTime();
+        return index < 0 ? 0 : clips.get(index).getStartTime();
     }
 
     public long getClipEndTime(int index) {

@@ -117,10 +117,15 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void filterPickedBecomesOperation() {
+    public void filterAndEffectAppliedToAllClips() {
         tool("TOOL_FILTER");
         click(editor.findViewById(R.id.rvFilter), 1);
         assertNotNull(EditorManager.getInstance().getFilterOperation(0));
+        editor.findViewById(R.id.tvEffect).performClick();
+        click(editor.findViewById(R.id.rvFilter), 1);
+        editor.findViewById(R.id.ivApplyToAll).performClick();
+        assertNotNull(EditorManager.getInstance().getFilterOperation(2));
+        assertEquals(EditorManager.getInstance().getEffect(0).getType(), EditorManager.getInstance().getEffect(2).getType());
     }
 
     @Test

@@ -1,16 +1,19 @@
 package com.lorvevex.videoeditor.videomaker.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaMetadataRetriever;
+import android.view.View;
 import android.widget.RadioButton;
 
 import androidx.fragment.app.DialogFragment;
@@ -19,6 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.brirolio.imageeditor.EditorManager;
 import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.helper.AssetCopier;
+import com.lorvevex.videoeditor.videomaker.helper.SettingsStore;
 import com.lorvevex.videoeditor.videomaker.helper.StorageConfig;
 import com.lorvevex.videoeditor.videomaker.model.DataVideoObj;
 import com.lorvevex.videoeditor.videomaker.ui.activity.OutputVideoActivity;
@@ -43,36 +47,39 @@ public class GenerateVideoServiceTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /**
+     * Save in the editor, 720p, through the output screen and the service into the export's four
+     * stages. The sound stages run ffmpeg; the render stage gets no frames from the host's GL and
+     * codec stand-ins, so the export ends in the failure the code reports.
+     */
     @Test
-    public void qualityChoiceRunsTheExportToTheOutputScreen() throws Exception {
+    public void savedProjectExportsThroughTheServiceToTheReportedEndState() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         StorageConfig.createFolders(host);
         AssetCopier.copyAudioFolder(host, "default_music");
         ShadowMediaMetadataRetriever.addMetadata(StorageConfig.cachePath + "default_music.mp3",
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         ArrayList<DataVideoObj> list = new ArrayList<>();
-        list.add(clip(media("a.png", "-f", "lavfi", "-i", "color=c=red:s=64x48", "-frames:v", "1"), "TYPE_IMAGE", 0));
-        list.add(clip(media("b.mp4", "-f", "lavfi", "-i", "testsrc=d=1:s=64x48:r=10", "-pix_fmt", "yuv420p"), "TYPE_VIDEO", 1000));
+        list.add(clip(media("a.png", "color=c=red:s=64x48", "-frames:v", "1"), "TYPE_IMAGE", 0));
+        list.add(clip(media("b.mp4", "testsrc=d=1:s=64x48:r=10", "-pix_fmt", "yuv420p"), "TYPE_VIDEO", 1000));
         VideoGenerateNewActivity.startWithNewClips(host, 6, list, false);
         VideoGenerateNewActivity editor = Robolectric.buildActivity(VideoGenerateNewActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
+        EditorManager.getInstance().setRatio("16:9");
 
         editor.findViewById(R.id.ivSave).performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment dialog = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("Quality");
         ((RadioButton) dialog.getDialog().findViewById(R.id.rd720)).setChecked(true);
-        android.widget.RadioGroup g = dialog.getDialog().findViewById(R.id.rgType);
-        java.lang.reflect.Field f = dialog.getClass().getDeclaredField("selectedQuality"); f.setAccessible(true);
-        System.out.println("QUAL " + g.getCheckedRadioButtonId() + " " + R.id.rd720 + " " + f.get(dialog) + " " + dialog.getView() + " " + g.getParent());
         dialog.getDialog().findViewById(R.id.tvSave).performClick();
-        if (true) return;
-        Intent output = shadowOf(editor).getNextStartedActivity();
-        System.out.println("EXTRAS " + output.getExtras());
-
-        OutputVideoActivity screen = Robolectric.buildActivity(OutputVideoActivity.class, output).setup().get();
+        OutputVideoActivity screen = Robolectric.buildActivity(OutputVideoActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
         Intent start = shadowOf(screen).getNextStartedService();
-        System.out.println("SERVICE " + start + " " + (start == null ? null : start.getExtras()));
+        assertEquals(1280, start.getIntExtra("KEY_PREVIEW_WIDTH_OUTPUT", 0));
+        assertEquals(720, start.getIntExtra("KEY_PREVIEW_HEIGHT_OUTPUT", 0));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.marView).getVisibility());
+
         List<Intent> received = new ArrayList<>();
         LocalBroadcastManager.getInstance(screen).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -80,21 +87,31 @@ public class GenerateVideoServiceTest {
                 received.add(intent);
             }
         }, new IntentFilter("ACTION_SERVICE"));
-        GenerateVideoService service = Robolectric.buildService(GenerateVideoService.class, start).create().startCommand(0, 1).get();
-        long end = System.currentTimeMillis() + 60000;
-        boolean done = false;
-        while (!done && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            for (Intent i : received) {
-                done |= i.hasExtra("ACTION_SUCCESS_DATA") || i.hasExtra("ACTION_FAIL_DATA");
-            }
+        GenerateVideoService service = Robolectric.buildService(GenerateVideoService.class, start)
+                .create().startCommand(0, 1).get();
+        assertTrue((shadowOf(service).getLastForegroundNotification().flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
+                && (received.isEmpty() || received.get(received.size() - 1).hasExtra("ACTION_PROGRESS_DATA")); ) {
             Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
         }
-        for (Intent i : received) System.out.println("BCAST " + i.getExtras());
-        System.out.println("FILES " + Arrays.toString(StorageConfig.folder.list()));
-        NotificationManager nm = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
-        System.out.println("NOTIF " + shadowOf(nm).getAllNotifications());
-        System.out.println("FG " + shadowOf(service).getLastForegroundNotification());
+
+        // Both sound stages (0.1 each) finished before the render reported its frames.
+        float progress = 0;
+        for (Intent intent : received) {
+            progress = Math.max(progress, intent.getFloatExtra("ACTION_PROGRESS_DATA", 0));
+        }
+        assertTrue(progress > 0.2f);
+        assertTrue(received.get(received.size() - 1).getBooleanExtra("ACTION_FAIL_DATA", false));
+        assertEquals(View.GONE, screen.findViewById(R.id.ivPlay).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.marView).getVisibility());
+        NotificationManager manager = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification result = shadowOf(manager).getNotification(0);
+        assertEquals(host.getString(R.string.text_title_generate_fail), shadowOf(result).getContentTitle());
+        Intent reopen = shadowOf(result.contentIntent).getSavedIntent();
+        assertEquals(OutputVideoActivity.class.getName(), reopen.getComponent().getClassName());
+        assertEquals("", reopen.getStringExtra("VIDEO_PATH"));
+        assertFalse(SettingsStore.getInstance(host).getBoolean("GENERATE_PROCESSING", true));
     }
 
     private DataVideoObj clip(File file, String type, long duration) {
@@ -105,9 +122,10 @@ public class GenerateVideoServiceTest {
         return obj;
     }
 
-    private File media(String name, String... args) throws Exception {
+    private File media(String name, String source, String... args) throws Exception {
         File file = new File(folder.getRoot(), name);
-        List<String> command = new ArrayList<>(Arrays.asList("/usr/bin/ffmpeg", "-nostdin", "-loglevel", "error", "-y"));
+        List<String> command = new ArrayList<>(Arrays.asList("/usr/bin/ffmpeg", "-nostdin", "-loglevel", "error",
+                "-y", "-f", "lavfi", "-i", source));
         command.addAll(Arrays.asList(args));
         command.add(file.getPath());
         assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());

@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.graphics.SurfaceTexture;
 import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.ViewGroup;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirolio.imageeditor.EditorManager;
 import com.brirolio.imageeditor.VideoClip;
+import com.brirolio.imageeditor.tasks.BlockingRunnable;
 import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.helper.AssetCopier;
 import com.lorvevex.videoeditor.videomaker.helper.SettingsStore;
@@ -33,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -122,7 +128,7 @@ public class VideoGenerateNewActivityTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("image path list", picked));
         ShadowLooper.idleMainLooper();
         assertEquals(2, editor.getClips().size());
-        assertTrue(editor.getClip(1) instanceof VideoClip);
+        assertTrue(editor.getClip(0) + " " + editor.getClip(1), editor.getClip(0) instanceof VideoClip);
     }
 
     @Test
@@ -176,7 +182,7 @@ public class VideoGenerateNewActivityTest {
     public void cropAndBackgroundChangeTheClip() throws Exception {
         VideoGenerateNewActivity activity = start(false, media("a.png"));
         tool(9);
-        View crop = ((android.view.ViewGroup) activity.findViewById(R.id.flCrop)).getChildAt(0);
+        View crop = ((ViewGroup) activity.findViewById(R.id.flCrop)).getChildAt(0);
         crop.layout(0, 0, 400, 300);
         long now = android.os.SystemClock.uptimeMillis();
         crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -220,6 +226,8 @@ public class VideoGenerateNewActivityTest {
         AssetCopier.copyAudioFolder(host, "default_music");
         ShadowMediaMetadataRetriever.addMetadata(StorageConfig.cachePath + "default_music.mp3",
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StorageConfig.cachePath + "default_music.mp3"),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
         ArrayList<DataVideoObj> list = new ArrayList<>();
         for (File file : files) {
             list.add(item(file));
@@ -227,6 +235,11 @@ public class VideoGenerateNewActivityTest {
         VideoGenerateNewActivity.startWithNewClips(host, 6, list, transitions);
         Intent intent = shadowOf(host).getNextStartedActivity();
         controller = Robolectric.buildActivity(VideoGenerateNewActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        // The window system hands the preview its surface (Robolectric gives a TextureView none).
+        TextureView preview = (TextureView) ((ViewGroup) controller.get().findViewById(R.id.frContainPreview)).getChildAt(0);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 360, 360);
+        BlockingRunnable.runAndWait(editor.getRenderThread().getHandler(), () -> { });
         ShadowLooper.idleMainLooper();
         return controller.get();
     }
