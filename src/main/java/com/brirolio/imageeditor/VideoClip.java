@@ -133,6 +133,8 @@ public class VideoClip extends MediaClip {
             }
 
             player = new SimpleExoPlayer.Builder(context).build();
+            // Created here but driven from the render thread too (seek, play, release).
+            player.setThrowsWhenUsingWrongThread(false);
             synchronized (player) {
                 player.setVideoSurface(surface2);
                 player.setSkipSilenceEnabled(false);

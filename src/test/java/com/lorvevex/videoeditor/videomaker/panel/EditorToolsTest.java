@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
+import android.media.MediaMetadataRetriever;
 import android.view.TextureView;
 import android.view.ViewGroup;
 import android.content.Intent;
@@ -21,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brirolio.imageeditor.EditorManager;
 import com.brirolio.imageeditor.IEPreviewView;
 import com.brirolio.imageeditor.tasks.BlockingRunnable;
+import com.lorvevex.videoeditor.videomaker.ui.activity.EditorLaunch;
+import com.lorvevex.videoeditor.videomaker.helper.StorageConfig;
 import com.lorvevex.videoeditor.videomaker.ui.activity.HomeActivity;
 import com.brirolio.imageeditor.ops.StickerItem;
 import com.lorvevex.videoeditor.videomaker.R;
@@ -36,12 +39,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 
-/** Each editor tool, opened from the editor's tool menu on a project of one image and one video. */
+/** Each editor tool, opened from the editor's tool menu on a new project of three images, as Home opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorToolsTest {
     private ActivityController<VideoGenerateNewActivity> controller;
@@ -50,15 +56,26 @@ public class EditorToolsTest {
 
     @Before
     public void openEditor() throws Exception {
+        EditorLaunch.forgetRunningEditor();
         dir = RuntimeEnvironment.getApplication().getCacheDir();
         ffmpeg("-f", "lavfi", "-i", "color=red:s=32x32", "-frames:v", "1", new File(dir, "a.png").getPath());
-        ffmpeg("-f", "lavfi", "-i", "testsrc=s=32x32:d=2:r=10", "-f", "lavfi", "-i", "sine=d=2", "-shortest",
-                new File(dir, "v.mp4").getPath());
         ArrayList<DataVideoObj> clips = new ArrayList<>();
         for (int i = 0; i < 3; i++) clips.add(clip("a.png", "TYPE_IMAGE", 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity host = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // Robolectric lists asset folders with their sub-paths, so the copy the device makes at Home start is made here.
+        for (String effect : host.getAssets().list("soundeffects")) {
+            java.nio.file.Files.copy(host.getAssets().open("soundeffects/" + effect),
+                    new File(StorageConfig.tempPath, new File(effect).getName()).toPath());
+        }
+        // Robolectric's media stand-ins know only what is registered: the copied music and sound effects.
+        for (String folder : new String[]{StorageConfig.cachePath, StorageConfig.tempPath}) {
+            for (File audio : new File(folder).listFiles()) {
+                ShadowMediaMetadataRetriever.addMetadata(audio.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+            }
+        }
         VideoGenerateNewActivity.startWithNewClips(host, 6, clips, false);
         Intent intent = shadowOf(host).getNextStartedActivity();
         controller = Robolectric.buildActivity(VideoGenerateNewActivity.class, intent).setup();
@@ -73,6 +90,8 @@ public class EditorToolsTest {
 
     @After
     public void closeEditor() {
+        EditorManager.getInstance().pause();
+        BlockingRunnable.runAndWait(EditorManager.getInstance().getRenderThread().getHandler(), () -> { });
         controller.pause().stop().destroy();
     }
 
@@ -103,6 +122,7 @@ public class EditorToolsTest {
     public void builtInStickerBecomesLayer() {
         tool("TOOL_STIKER");
         click(editor.findViewById(R.id.rvStickerText), 0);
+        click(editor.findViewById(R.id.rvStickerMenu), 0);
         click(editor.findViewById(R.id.rvSticker), 0);
         assertEquals(1, EditorManager.getInstance().getLayers().size());
     }
@@ -185,7 +205,9 @@ public class EditorToolsTest {
     static void click(RecyclerView list, int position) {
         list.scrollToPosition(position);
         layout(list);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        View icon = row.findViewById(R.id.iv_sticker_icon);
+        (icon != null && icon.hasOnClickListeners() ? icon : row).performClick();
         ShadowLooper.idleMainLooper();
     }
 

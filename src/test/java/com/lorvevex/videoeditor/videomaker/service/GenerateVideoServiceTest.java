@@ -20,6 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brirolio.imageeditor.EditorManager;
+import com.lorvevex.videoeditor.videomaker.ui.activity.EditorLaunch;
 import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.helper.AssetCopier;
 import com.lorvevex.videoeditor.videomaker.helper.SettingsStore;
@@ -62,6 +63,7 @@ public class GenerateVideoServiceTest {
         ArrayList<DataVideoObj> list = new ArrayList<>();
         list.add(clip(media("a.png", "color=c=red:s=64x48", "-frames:v", "1"), "TYPE_IMAGE", 0));
         list.add(clip(media("b.mp4", "testsrc=d=1:s=64x48:r=10", "-pix_fmt", "yuv420p"), "TYPE_VIDEO", 1000));
+        EditorLaunch.forgetRunningEditor();
         VideoGenerateNewActivity.startWithNewClips(host, 6, list, false);
         VideoGenerateNewActivity editor = Robolectric.buildActivity(VideoGenerateNewActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
@@ -111,6 +113,9 @@ public class GenerateVideoServiceTest {
         Intent reopen = shadowOf(result.contentIntent).getSavedIntent();
         assertEquals(OutputVideoActivity.class.getName(), reopen.getComponent().getClassName());
         assertEquals("", reopen.getStringExtra("VIDEO_PATH"));
+        // The notification reopens the screen in the failure state.
+        OutputVideoActivity reopened = Robolectric.buildActivity(OutputVideoActivity.class, reopen).setup().get();
+        assertEquals(View.GONE, reopened.findViewById(R.id.progress).getVisibility());
         assertFalse(SettingsStore.getInstance(host).getBoolean("GENERATE_PROCESSING", true));
     }
 

@@ -121,7 +121,7 @@ public class OutputVideoActivity extends BaseActivity {
         if (path != null) {
             // With no "VIDEO_PATH" the loading view stays up and the result arrives through the
             // broadcast.
-            if (path.isEmpty() && generateFailed) showGenerateFailed();
+            if (path.isEmpty()) showGenerateFailed();
             else showGenerateResult(path);
         } else loadingView.setVisibility(View.VISIBLE);
     }

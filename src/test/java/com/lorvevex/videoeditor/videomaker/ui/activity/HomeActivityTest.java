@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
@@ -38,6 +39,7 @@ import com.lorvevex.videoeditor.videomaker.model.Category;
 import com.lorvevex.videoeditor.videomaker.service.GenerateVideoService;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -48,8 +50,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import server.StickerApiServer;
@@ -60,6 +64,17 @@ public class HomeActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
     private final SettingsStore store = SettingsStore.getInstance(app);
+
+    /** The store keeps the first test's preferences, so each test starts from none. */
+    @Before
+    public void clearSettings() throws Exception {
+        EditorLaunch.forgetRunningEditor();
+        for (String key : new ArrayList<>(store.getAll().keySet())) store.remove(key);
+        // FileProvider keeps the roots of the first sandbox that used it; each test has its own folders.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 
     @Test
     public void storageFolderIsReadyAtStartWhenPermissionWasGrantedEarlier() {
@@ -131,12 +146,14 @@ public class HomeActivityTest {
     public void exportedVideosAreListedPlayedRenamedSharedShownAndDeleted() throws Exception {
         grant();
         StorageConfig.createFolders(app);
-        ffmpeg(new File(StorageConfig.folder, "video_maker_1.mp4"), "testsrc=d=1:s=64x48:r=10");
+        File video = ffmpeg(new File(StorageConfig.folder, "video_maker_1.mp4"), "testsrc=d=1:s=64x48:r=10");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
         HomeActivity home = home(1);
         RecyclerView list = list(home, VideoListFragment.class);
         row(list, 0).performClick();
         ShadowLooper.idleMainLooper();
-        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("full"));
+        Fragment preview = home.getSupportFragmentManager().findFragmentByTag("full");
+        assertEquals("00:01", ((TextView) preview.requireView().findViewById(R.id.tvMusicDuration)).getText().toString());
 
         Dialog rename = menu(list, 0, R.id.tvRename);
         ((EditText) rename.findViewById(R.id.edt_text)).setText("trip");

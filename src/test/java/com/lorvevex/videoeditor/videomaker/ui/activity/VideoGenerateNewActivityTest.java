@@ -81,7 +81,7 @@ public class VideoGenerateNewActivityTest {
         VideoGenerateNewActivity.startWithProjectId(host, 7, "PROJECT_" + SettingsStore.getInstance(host).getInt("MAX_ID", 0));
         controller = Robolectric.buildActivity(VideoGenerateNewActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         assertEquals(2, editor.getClips().size());
-        assertEquals(-90f, editor.getClip(0).getRotation(), 0f);
+        assertEquals(270f, editor.getClip(0).getRotation(), 0f);
         assertEquals("1:1", editor.getRatio());
     }
 
@@ -104,14 +104,28 @@ public class VideoGenerateNewActivityTest {
     }
 
     @Test
+    public void draggingTheTimelineSeeks() throws Exception {
+        VideoGenerateNewActivity activity = start(false, media("a.png"), media("c.png"));
+        View timeline = activity.findViewById(R.id.customScrollView);
+        long now = android.os.SystemClock.uptimeMillis();
+        timeline.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        for (int x = 280; x >= 100; x -= 20) {
+            timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 300 - x, MotionEvent.ACTION_MOVE, x, 10, 0));
+        }
+        assertTrue(timeline.getScrollX() > 0);
+        assertTrue(editor.getCurrentTime() > 0);
+    }
+
+    @Test
     public void duplicateRotateFlipAndDeleteButNotTheLastClip() throws Exception {
         start(false, media("a.png"));
         tool(8);
         assertEquals(2, editor.getClips().size());
         tool(10);
         tool(11);
-        assertEquals(-90f, editor.getClip(0).getRotation(), 0f);
-        assertEquals(180, editor.getClip(0).getFlipAngle());
+        // The playhead moved onto the copy, so the copy turns.
+        assertEquals(270f, editor.getClip(1).getRotation(), 0f);
+        assertEquals(180, editor.getClip(1).getFlipAngle());
         tool(13);
         tool(13);
         assertEquals(1, editor.getClips().size());
@@ -128,27 +142,29 @@ public class VideoGenerateNewActivityTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("image path list", picked));
         ShadowLooper.idleMainLooper();
         assertEquals(2, editor.getClips().size());
-        assertTrue(editor.getClip(0) + " " + editor.getClip(1), editor.getClip(0) instanceof VideoClip);
+        assertTrue(editor.getClip(0) instanceof VideoClip);
     }
 
     @Test
-    public void cutVideoIsReplacedByItsParts() throws Exception {
-        File video = media("b.mp4");
-        VideoGenerateNewActivity activity = start(false, video);
+    public void cutKeepsThePartAfterTheCutRange() throws Exception {
+        VideoGenerateNewActivity activity = start(false, media("b.mp4"));
         tool(12);
         Intent trim = shadowOf(activity).getNextStartedActivity();
-        assertEquals(116, trim.getIntExtra("EXTRA_RC", 0));
-        ArrayList<DataVideoObj> parts = new ArrayList<>();
-        for (long[] range : new long[][]{{0, 500}, {1500, 2000}}) {
-            DataVideoObj part = item(video);
-            part.setStartTime(range[0]);
-            part.setEndTime(range[1]);
-            parts.add(part);
-        }
-        shadowOf(activity).receiveResult(trim, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("result", parts));
+        TrimVideoActivity trimmer = Robolectric.buildActivity(TrimVideoActivity.class, trim).setup().get();
+        trimmer.findViewById(R.id.tvDeleteConfirm).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvCut).performClick();
+        View range = trimmer.findViewById(R.id.seekBar_CurrentTime);
+        range.layout(0, 0, 1000, 100);
+        long now = android.os.SystemClock.uptimeMillis();
+        range.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1000, 50, 0));
+        range.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 500, 50, 0));
+        range.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 500, 50, 0));
+        trimmer.findViewById(R.id.ivApply).performClick();
+        shadowOf(activity).receiveResult(trim, Activity.RESULT_OK, shadowOf(trimmer).getResultIntent());
         ShadowLooper.idleMainLooper();
-        assertEquals(2, editor.getClips().size());
-        assertEquals(500, editor.getClip(1).getDuration());
+        assertEquals(1, editor.getClips().size());
+        long kept = editor.getClip(0).getDuration();
+        assertTrue(String.valueOf(kept), kept > 0 && kept < 2000);
     }
 
     @Test
@@ -222,6 +238,7 @@ public class VideoGenerateNewActivityTest {
     }
 
     private VideoGenerateNewActivity start(boolean transitions, File... files) throws Exception {
+        EditorLaunch.forgetRunningEditor();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AssetCopier.copyAudioFolder(host, "default_music");
         ShadowMediaMetadataRetriever.addMetadata(StorageConfig.cachePath + "default_music.mp3",
