@@ -1,0 +1,155 @@
+package com.lorvevex.videoeditor.videomaker.panel;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.SurfaceTexture;
+import android.media.MediaMetadataRetriever;
+import android.view.TextureView;
+import android.view.ViewGroup;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brirolio.imageeditor.EditorManager;
+import com.brirolio.imageeditor.IEPreviewView;
+import com.brirolio.imageeditor.tasks.BlockingRunnable;
+import com.lorvevex.videoeditor.videomaker.ui.activity.EditorLaunch;
+import com.lorvevex.videoeditor.videomaker.helper.StorageConfig;
+import com.lorvevex.videoeditor.videomaker.ui.activity.HomeActivity;
+import com.lorvevex.videoeditor.videomaker.R;
+import com.lorvevex.videoeditor.videomaker.model.DataVideoObj;
+import com.lorvevex.videoeditor.videomaker.ui.activity.VideoGenerateNewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/** Opens the editor on a new project of three images as Home opens it; the tool tests start from here. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class EditorTestBase {
+    protected ActivityController<VideoGenerateNewActivity> controller;
+    protected VideoGenerateNewActivity editor;
+    protected File dir;
+
+    @Before
+    public void openEditor() throws Exception {
+        EditorLaunch.forgetRunningEditor();
+        dir = RuntimeEnvironment.getApplication().getCacheDir();
+        ffmpeg("-f", "lavfi", "-i", "color=red:s=32x32", "-frames:v", "1", new File(dir, "a.png").getPath());
+        ArrayList<DataVideoObj> clips = new ArrayList<>();
+        for (int i = 0; i < 3; i++) clips.add(clip("a.png", "TYPE_IMAGE", 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity host = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // Robolectric lists asset folders with their sub-paths, so the copy the device makes at Home start is made here.
+        for (String effect : host.getAssets().list("soundeffects")) {
+            java.nio.file.Files.copy(host.getAssets().open("soundeffects/" + effect),
+                    new File(StorageConfig.tempPath, new File(effect).getName()).toPath());
+        }
+        // Robolectric's media stand-ins know only what is registered: the copied music and sound effects.
+        for (String folder : new String[]{StorageConfig.cachePath, StorageConfig.tempPath}) {
+            for (File audio : new File(folder).listFiles()) {
+                ShadowMediaMetadataRetriever.addMetadata(audio.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+            }
+        }
+        VideoGenerateNewActivity.startWithNewClips(host, 6, clips, false);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        controller = Robolectric.buildActivity(VideoGenerateNewActivity.class, intent).setup();
+        editor = controller.get();
+        ShadowLooper.idleMainLooper();
+        // The window system hands the preview its surface (Robolectric gives a TextureView none).
+        TextureView preview = find(editor.getWindow().getDecorView(), IEPreviewView.class);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 360, 360);
+        BlockingRunnable.runAndWait(EditorManager.getInstance().getRenderThread().getHandler(), () -> { });
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void closeEditor() {
+        EditorManager.getInstance().pause();
+        BlockingRunnable.runAndWait(EditorManager.getInstance().getRenderThread().getHandler(), () -> { });
+        controller.pause().stop().destroy();
+    }
+
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    protected View dialog(String tag) {
+        ShadowLooper.idleMainLooper();
+        return ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag(tag)).requireView();
+    }
+
+    protected void tool(String name) {
+        RecyclerView menu = editor.findViewById(R.id.rvMainMenu);
+        for (int i = 0; i < menu.getAdapter().getItemCount(); i++) {
+            menu.scrollToPosition(i);
+            layout(menu);
+            View row = menu.findViewHolderForAdapterPosition(i).itemView;
+            if (((TextView) row.findViewById(R.id.text_tools)).getText().equals(label(name))) {
+                row.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    private String label(String name) {
+        return editor.getString(editor.getResources().getIdentifier("label_tool_" + name, "string", editor.getPackageName()));
+    }
+
+    protected static void layout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+    }
+
+    /** Clicks the row at the position of a list as a finger would, after laying the list out. */
+    static void click(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        layout(list);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        View icon = row.findViewById(R.id.iv_sticker_icon);
+        (icon != null && icon.hasOnClickListeners() ? icon : row).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private DataVideoObj clip(String name, String type, long duration) {
+        DataVideoObj obj = new DataVideoObj();
+        obj.setIconResource(new File(dir, name).getPath());
+        obj.setType(type);
+        obj.setDurationLong(duration);
+        return obj;
+    }
+
+    protected static void ffmpeg(String... args) throws Exception {
+        ArrayList<String> command = new ArrayList<>(java.util.List.of("/usr/bin/ffmpeg", "-y", "-v", "error"));
+        command.addAll(java.util.List.of(args));
+        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+    }
+}
