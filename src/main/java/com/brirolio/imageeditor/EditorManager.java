@@ -51,7 +51,7 @@ public class EditorManager {
     private Context context;
     private final List<MediaClip> clips = new ArrayList<>();
     private final List<EditLayer> layers = new ArrayList<>();
-    private final List<IEMusic> musicTracks = new ArrayList<>();
+    private final List<IEMusic> musicTracks = new CopyOnWriteArrayList<>();
     private final List<ProgressListener> progressListeners = new CopyOnWriteArrayList<>();
     private UndoRedoListener undoRedoListener;
     private String ratio = "1:1";
@@ -970,7 +970,7 @@ public class EditorManager {
     /**
      * Plays each music track while time is inside its range, and pauses the others.
      */
-    private void syncMusic(long time, boolean play) {
+    private synchronized void syncMusic(long time, boolean play) {
         for (IEMusic music : musicTracks) {
             try {
                 MediaPlayer player = music.getMediaPlayer();
@@ -992,7 +992,7 @@ public class EditorManager {
         }
     }
 
-    private void releaseMusic(List<IEMusic> tracks) {
+    private synchronized void releaseMusic(List<IEMusic> tracks) {
         for (IEMusic music : tracks) {
             if (music.getMediaPlayer() != null) {
                 music.getMediaPlayer().release();
