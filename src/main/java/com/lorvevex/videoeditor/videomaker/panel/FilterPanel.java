@@ -46,6 +46,7 @@ import com.lorvevex.videoeditor.videomaker.ui.activity.VideoUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -716,7 +717,7 @@ public class FilterPanel extends BasePanel
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Copies this clip's settings to every clip. Adjustments are added as the same
+            // Copies this clip's settings to every clip. Adjustments replace each clip's own as the same
             // instances. Effects are recreated per clip by type, and filters are copied per clip,
             // because both are excluded from the shared loop.
             case R.id.ivApplyToAll:
@@ -730,7 +731,7 @@ public class FilterPanel extends BasePanel
                     // clip below.
                     if (!(item instanceof TimedEffect || item instanceof TransitionOperation)) {
                         for (int i = 0; i < size; i++) {
-                            this.effectManager.addOperation(i, item, false);
+                            this.effectManager.setOperations(i, Collections.singletonList(item), false);
                         }
                     }
                 }

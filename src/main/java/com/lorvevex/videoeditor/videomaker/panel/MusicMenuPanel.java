@@ -863,6 +863,7 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
             long startTime = (long) (view.getX() / (float) timelineWidth * (float) this.ieManager.getTotalDuration());
             IEMusic musicTrack = ieManager.getMusicTrack(musicModel.getSoundId());
             musicTrack.setLocationY((int) view.getY());
+            musicModel.setLocationY((int) view.getY());
             musicTrack.setStartTime(startTime);
             musicTrack.setEndTime(startTime + musicTrack.getDuration());
             musicModel.setStartTime(startTime);

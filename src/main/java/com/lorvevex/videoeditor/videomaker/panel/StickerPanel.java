@@ -685,8 +685,10 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
             downloadStickers(currentCategory.getId(), currentCategory.getType());
         } else {
             showProgress();
-            // Must be set before any task reports back, since handleMessage divides by it.
+            // Must be set before any task reports back, since handleMessage divides by it; the
+            // count of finished tasks starts again for each download.
             totalCount = downloadedItems.size();
+            completedCount = 0;
 
             int corePoolSize = Runtime.getRuntime().availableProcessors();
             // A fixed pool of twice the core count, with an unbounded queue, so every item is

@@ -162,7 +162,7 @@ public class TextPanel extends BasePanel implements
                             operator.getShadowDy(),
                             operator.getShadowRadius(),
                             operator.getLabelType(),
-                            operator.getAlpha());
+                            operator.getOpacity());
             if (operator.getAnimation() != null) {
                 int effectType = operator.getAnimation().getType().getValue();
                 // animationIndex stays -1 when the sticker has no animation, so the animation tab
@@ -659,7 +659,7 @@ public class TextPanel extends BasePanel implements
         if (operator == null) {
             return;
         }
-        operator.setScaleFactor(scale);
+        operator.setLineSpacing(scale);
         refreshPreview(true);
     }
 
@@ -668,8 +668,8 @@ public class TextPanel extends BasePanel implements
         if (operator == null) {
             return;
         }
-        // Maps the slider to a text size: 0 to 100 becomes 0 to 30, so 50 gives 15.
-        operator.setSize(size * 30f / 100f);
+        // Maps the border wheel to a stroke width: 0 to 100 becomes 0 to 30, so 50 gives 15.
+        operator.setStrokeWidth(size * 30f / 100f);
         refreshPreview(true);
     }
 
@@ -780,8 +780,8 @@ public class TextPanel extends BasePanel implements
         if (operator == null) {
             return;
         }
-        // Slider percent to a 0 to 1 alpha value, e.g. 40 gives 0.4.
-        operator.setAlpha(alpha / 100f);
+        // Wheel percent to the 0 to 1 text opacity the painter reads, e.g. 40 gives 0.4.
+        operator.setOpacity(alpha / 100f);
         refreshPreview(true);
     }
 
@@ -818,8 +818,8 @@ public class TextPanel extends BasePanel implements
         if (operator == null) {
             return;
         }
-        // Stroke width is the slider value divided by 18, e.g. 36 gives 2.
-        operator.setStrokeWidth(width / 18f);
+        // Text scale is the size slider value divided by 18, e.g. 36 gives 2.
+        operator.setScaleFactor(width / 18f);
         refreshPreview(true);
     }
 
@@ -837,7 +837,7 @@ public class TextPanel extends BasePanel implements
         if (operator == null) {
             return;
         }
-        operator.setOpacity(opacity);
+        operator.setLetterSpacing(opacity);
         refreshPreview(true);
     }
 

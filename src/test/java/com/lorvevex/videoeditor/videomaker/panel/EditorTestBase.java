@@ -5,26 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.DragEvent;
 import android.view.TextureView;
-import android.view.ViewGroup;
-import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirolio.imageeditor.EditorManager;
 import com.brirolio.imageeditor.IEPreviewView;
 import com.brirolio.imageeditor.tasks.BlockingRunnable;
-import com.lorvevex.videoeditor.videomaker.ui.activity.EditorLaunch;
-import com.lorvevex.videoeditor.videomaker.helper.StorageConfig;
-import com.lorvevex.videoeditor.videomaker.ui.activity.HomeActivity;
 import com.lorvevex.videoeditor.videomaker.R;
+import com.lorvevex.videoeditor.videomaker.helper.StorageConfig;
 import com.lorvevex.videoeditor.videomaker.model.DataVideoObj;
+import com.lorvevex.videoeditor.videomaker.ui.activity.EditorLaunch;
+import com.lorvevex.videoeditor.videomaker.ui.activity.HomeActivity;
 import com.lorvevex.videoeditor.videomaker.ui.activity.VideoGenerateNewActivity;
 
 import org.junit.After;
@@ -34,12 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** Opens the editor on a new project of three images as Home opens it; the tool tests start from here. */
@@ -136,6 +139,20 @@ public abstract class EditorTestBase {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         View icon = row.findViewById(R.id.iv_sticker_icon);
         (icon != null && icon.hasOnClickListeners() ? icon : row).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Long press on the lane item, then the drag events the system sends while the finger moves to x, y and lifts. */
+    protected static void move(View lanes, View holder, float x, float y) {
+        drag(lanes, holder, DragEvent.ACTION_DRAG_STARTED, holder.getX(), holder.getY());
+        drag(lanes, holder, DragEvent.ACTION_DRAG_ENTERED, holder.getX(), holder.getY());
+        drag(lanes, holder, DragEvent.ACTION_DRAG_LOCATION, x, y);
+        drag(lanes, holder, DragEvent.ACTION_DROP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    protected static void drag(View lanes, View dragged, int action, float x, float y) {
+        lanes.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(x).setY(y).setLocalState(dragged).build());
         ShadowLooper.idleMainLooper();
     }
 

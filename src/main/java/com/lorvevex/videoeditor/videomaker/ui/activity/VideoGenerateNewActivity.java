@@ -971,10 +971,10 @@ public class VideoGenerateNewActivity extends BaseActivity
         editor.attachPreviewView(previewView, thumbnailList.getCurImageGroupIndex(), this::onPreviewRefresh);
 
         ViewGroup.LayoutParams operatorParams = frameOperator.getLayoutParams();
-        // Reads the new view's size in the same pass it was added. Before layout this may still be
-        // 0.
-        operatorParams.width = previewView.getWidth();
-        operatorParams.height = previewView.getHeight();
+        // The frame takes the preview frame's size (the new view is not laid out yet), so the
+        // sticker corners it draws match the preview's.
+        operatorParams.width = frameParams.width;
+        operatorParams.height = frameParams.height;
         frameOperator.setLayoutParams(operatorParams);
         frameOperator.requestLayout();
     }

@@ -213,6 +213,12 @@ public class VideoGenerateNewActivityTest {
         activity.findViewById(R.id.tvBgColor).performClick();
         click(activity.findViewById(R.id.rvBackground), 1);
         assertEquals(com.brirolio.imageeditor.EffectType.COLOUR, editor.getClip(0).getEffectType());
+        activity.findViewById(R.id.tvBgGradient).performClick();
+        click(activity.findViewById(R.id.rvBackground), 1);
+        assertEquals(com.brirolio.imageeditor.EffectType.GRADIENT, editor.getClip(0).getEffectType());
+        activity.findViewById(R.id.tvBgPattern).performClick();
+        click(activity.findViewById(R.id.rvBackground), 1);
+        assertEquals(StorageConfig.audioPath + "ic_pattern_512_2.png", editor.getClip(0).getImagePath());
     }
 
     private void tool(int position) {
