@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -150,6 +151,19 @@ public class TextAdjustTransitionTest extends EditorTestBase {
         drag(bar, 3);
         editor.findViewById(R.id.ivApply).performClick();
         assertEquals(500, EditorManager.getInstance().getClip(0).getTransitionDuration());
+    }
+
+    @Test
+    public void textEditedFromItsLaneTakesNewWords() {
+        typeText("Hi", R.id.btnTextKeyboard);
+        apply();
+        ViewGroup lanes = editor.findViewById(R.id.flEditPanel).findViewById(R.id.rev_container);
+        lanes.getChildAt(0).performClick();
+        click(editor.findViewById(R.id.rvStickerText), 2);
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ((EditText) editor.findViewById(R.id.edtInput)).setText("Yo");
+        StickerItem text = apply();
+        assertEquals("Yo", text.getText());
     }
 
     private void typeText(String text, int tab) {
