@@ -3,11 +3,7 @@ package com.lorvevex.videoeditor.videomaker.panel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -23,6 +19,7 @@ import com.brirolio.imageeditor.EditorManager;
 import com.brirolio.imageeditor.IEMusic;
 import com.brirolio.imageeditor.tasks.BlockingRunnable;
 import com.lorvevex.videoeditor.videomaker.R;
+import com.lorvevex.videoeditor.videomaker.ui.activity.SelectImageVideosActivityTest;
 import com.lorvevex.videoeditor.videomaker.ui.view.drag.ItemDragContainer;
 import com.lorvevex.videoeditor.videomaker.ui.view.drag.MaskButtonLayout;
 
@@ -212,7 +209,7 @@ public class MusicToolTest extends EditorTestBase {
         String[] args = java.util.Arrays.copyOf(input, input.length + 1);
         args[input.length] = file.getPath();
         ffmpeg(args);
-        Robolectric.setupContentProvider(Media.class, "media");
+        Robolectric.setupContentProvider(SelectImageVideosActivityTest.Media.class, "media");
         ContentValues row = new ContentValues();
         row.put("_data", file.getPath());
         row.put("_display_name", name);
@@ -221,39 +218,5 @@ public class MusicToolTest extends EditorTestBase {
         row.put("_size", String.valueOf(file.length()));
         editor.getContentResolver().insert(table, row);
         return file;
-    }
-
-    /** MediaStore's audio and video tables. */
-    public static class Media extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            for (String table : new String[]{"audio", "video"}) {
-                db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, artist TEXT,"
-                        + " title TEXT, duration TEXT, _size TEXT, date_added INTEGER)");
-            }
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query(uri.getPathSegments().get(1), projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert(uri.getPathSegments().get(1), null, values));
-        }
-
-        @Override
-        public String getType(Uri uri) { return null; }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

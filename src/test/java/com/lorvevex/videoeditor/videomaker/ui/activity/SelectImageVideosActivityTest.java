@@ -170,9 +170,9 @@ public class SelectImageVideosActivityTest {
         @Override
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
-            for (String table : new String[]{"images", "video"}) {
-                db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, _size TEXT, title TEXT,"
-                        + " duration TEXT, date_added INTEGER)");
+            for (String table : new String[]{"images", "video", "audio"}) {
+                db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, artist TEXT,"
+                        + " title TEXT, duration TEXT, _size TEXT, date_added INTEGER)");
             }
             return true;
         }
