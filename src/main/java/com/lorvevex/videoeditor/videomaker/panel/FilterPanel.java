@@ -717,9 +717,9 @@ public class FilterPanel extends BasePanel
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Copies this clip's settings to every clip. Adjustments replace each clip's own as the same
-            // instances. Effects are recreated per clip by type, and filters are copied per clip,
-            // because both are excluded from the shared loop.
+            // Copies this clip's settings to every clip. Adjustments, as the same instances, replace
+            // each clip's own of their kind. Effects are recreated per clip by type, and filters are
+            // copied per clip, because both are excluded from the shared loop.
             case R.id.ivApplyToAll:
                 EditorManager effectManager = EditorManager.getInstance();
                 collectEffects();

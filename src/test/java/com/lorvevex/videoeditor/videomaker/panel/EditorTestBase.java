@@ -110,9 +110,7 @@ public abstract class EditorTestBase {
     protected void tool(String name) {
         RecyclerView menu = editor.findViewById(R.id.rvMainMenu);
         for (int i = 0; i < menu.getAdapter().getItemCount(); i++) {
-            menu.scrollToPosition(i);
-            layout(menu);
-            View row = menu.findViewHolderForAdapterPosition(i).itemView;
+            View row = row(menu, i);
             if (((TextView) row.findViewById(R.id.text_tools)).getText().equals(label(name))) {
                 row.performClick();
                 ShadowLooper.idleMainLooper();
@@ -132,11 +130,16 @@ public abstract class EditorTestBase {
         list.layout(0, 0, 1080, list.getMeasuredHeight());
     }
 
-    /** Clicks the row at the position of a list as a finger would, after laying the list out. */
-    static void click(RecyclerView list, int position) {
+    /** The row at the position of a list, after scrolling to it and laying the list out. */
+    protected static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         layout(list);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Clicks the row at the position of a list as a finger would, after laying the list out. */
+    static void click(RecyclerView list, int position) {
+        View row = row(list, position);
         View icon = row.findViewById(R.id.iv_sticker_icon);
         (icon != null && icon.hasOnClickListeners() ? icon : row).performClick();
         ShadowLooper.idleMainLooper();
@@ -149,6 +152,14 @@ public abstract class EditorTestBase {
         drag(lanes, holder, DragEvent.ACTION_DRAG_LOCATION, x, y);
         drag(lanes, holder, DragEvent.ACTION_DROP, x, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** A lane item's handle, held at x from and let go at x to. */
+    protected void trim(View lanes, View handle, float from, float to) {
+        drag(lanes, handle, DragEvent.ACTION_DRAG_STARTED, from, 20);
+        drag(lanes, handle, DragEvent.ACTION_DRAG_LOCATION, to, 20);
+        layout(editor.findViewById(R.id.flEditPanel));
+        drag(lanes, handle, DragEvent.ACTION_DROP, to, 20);
     }
 
     protected static void drag(View lanes, View dragged, int action, float x, float y) {

@@ -7,13 +7,10 @@ import android.content.ContentValues;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirolio.imageeditor.EditorManager;
 import com.brirolio.imageeditor.IEMusic;
@@ -45,9 +42,7 @@ public class MusicToolTest extends EditorTestBase {
         // The song goes under the default tracks on each of the four free lanes; the fifth time no lane is left.
         for (int i = 0; i < 5; i++) {
             menu(1);
-            RecyclerView list = dialog("my_music").findViewById(R.id.rvMyMusic);
-            layout(list);
-            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivActionMusic).performClick();
+            row(dialog("my_music").findViewById(R.id.rvMyMusic), 0).findViewById(R.id.ivActionMusic).performClick();
             ShadowLooper.idleMainLooper();
         }
         assertEquals(7, tracks().size());
@@ -144,10 +139,7 @@ public class MusicToolTest extends EditorTestBase {
         ViewGroup holder = (ViewGroup) lanes().getChildAt(0);
         View handle = holder.getChildAt(holder.getChildCount() - 1);
         assertTrue(handle instanceof MaskButtonLayout && !((MaskButtonLayout) handle).getTouchLeft());
-        drag(lanes(), handle, DragEvent.ACTION_DRAG_STARTED, 96, 20);
-        drag(lanes(), handle, DragEvent.ACTION_DRAG_LOCATION, 72, 20);
-        layout(editor.findViewById(R.id.flEditPanel));
-        drag(lanes(), handle, DragEvent.ACTION_DROP, 72, 20);
+        trim(lanes(), handle, 96, 72);
         assertEquals(2250, track(0).getDuration());
         assertEquals(3, tracks().size());
     }

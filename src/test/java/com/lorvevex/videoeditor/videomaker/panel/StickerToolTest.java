@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
-import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -203,18 +202,13 @@ public class StickerToolTest extends EditorTestBase {
         View handle = holder.getChildAt(holder.getChildCount() - 1);
         long end = layer.getEndTime();
         float right = holder.getX() + holder.getWidth();
-        drag(lanes, handle, DragEvent.ACTION_DRAG_STARTED, right, 20);
-        drag(lanes, handle, DragEvent.ACTION_DRAG_LOCATION, right - 24, 20);
-        layout(editor.findViewById(R.id.flEditPanel));
-        drag(lanes, handle, DragEvent.ACTION_DROP, right - 24, 20);
+        trim(lanes, handle, right, right - 24);
         assertEquals(end - 24 * EditorManager.getInstance().getTotalDuration() / editor.thumbnailBitmap.getWidth(), layer.getEndTime(), 5);
     }
 
     /** Picks the animation at the position of the basic list of the animation picker. */
     private void animate(int position) {
-        RecyclerView animations = editor.findViewById(R.id.basic_animation_rv);
-        layout(animations);
-        animations.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.animation_icon).performClick();
+        row(editor.findViewById(R.id.basic_animation_rv), position).findViewById(R.id.animation_icon).performClick();
     }
 
     private Point corner(Layer layer, int i) {

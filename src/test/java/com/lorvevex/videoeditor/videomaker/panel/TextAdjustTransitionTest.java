@@ -190,12 +190,6 @@ public class TextAdjustTransitionTest extends EditorTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        layout(list);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** The view of the shown fragment of that class, among the editor's fragments and theirs. */
     private View page(Class<? extends Fragment> type) {
         ShadowLooper.idleMainLooper();
