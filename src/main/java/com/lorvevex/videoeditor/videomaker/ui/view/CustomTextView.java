@@ -196,7 +196,7 @@ public class CustomTextView extends View implements
     }
 
     public void setRotationCustom(int degrees) {
-
+        setRotation(degrees);
     }
 
     /**
