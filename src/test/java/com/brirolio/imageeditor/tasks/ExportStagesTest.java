@@ -1,5 +1,6 @@
 package com.brirolio.imageeditor.tasks;
 
+import static com.brirolio.imageeditor.TestMedia.ffmpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -80,12 +81,7 @@ public class ExportStagesTest {
     }
 
     private File make(String name, String... args) throws Exception {
-        File file = new File(folder.getRoot(), name);
-        List<String> command = new ArrayList<>(Arrays.asList("/usr/bin/ffmpeg", "-nostdin", "-loglevel", "error", "-y"));
-        command.addAll(Arrays.asList(args));
-        command.add(file.getPath());
-        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
-        return file;
+        return ffmpeg(new File(folder.getRoot(), name), args);
     }
 
     private static String probe(File file, String entries) throws Exception {

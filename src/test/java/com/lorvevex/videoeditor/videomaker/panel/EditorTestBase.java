@@ -1,6 +1,6 @@
 package com.lorvevex.videoeditor.videomaker.panel;
 
-import static org.junit.Assert.assertEquals;
+import static com.brirolio.imageeditor.TestMedia.ffmpeg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -56,7 +56,7 @@ public abstract class EditorTestBase {
     public void openEditor() throws Exception {
         EditorLaunch.forgetRunningEditor();
         dir = RuntimeEnvironment.getApplication().getCacheDir();
-        ffmpeg("-f", "lavfi", "-i", "color=red:s=32x32", "-frames:v", "1", new File(dir, "a.png").getPath());
+        ffmpeg(new File(dir, "a.png"), "-f", "lavfi", "-i", "color=red:s=32x32", "-frames:v", "1");
         ArrayList<DataVideoObj> clips = new ArrayList<>();
         for (int i = 0; i < 3; i++) clips.add(clip("a.png", "TYPE_IMAGE", 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -124,6 +124,14 @@ public abstract class EditorTestBase {
         return editor.getString(editor.getResources().getIdentifier("label_tool_" + name, "string", editor.getPackageName()));
     }
 
+    /** Opens the transition tool and picks the third transition of its first group for the clip under the play head. */
+    protected void pickTransition() {
+        tool("transition");
+        RecyclerView groups = editor.findViewById(R.id.flEditPanel).findViewById(R.id.rvTransition);
+        click(groups, 0);
+        click(groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rvTransition), 2);
+    }
+
     protected static void layout(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
@@ -173,11 +181,5 @@ public abstract class EditorTestBase {
         obj.setType(type);
         obj.setDurationLong(duration);
         return obj;
-    }
-
-    protected static void ffmpeg(String... args) throws Exception {
-        ArrayList<String> command = new ArrayList<>(java.util.List.of("/usr/bin/ffmpeg", "-y", "-v", "error"));
-        command.addAll(java.util.List.of(args));
-        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
     }
 }

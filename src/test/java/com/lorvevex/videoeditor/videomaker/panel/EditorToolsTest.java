@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirolio.imageeditor.EditorManager;
 import com.brirolio.imageeditor.ops.StickerItem;
@@ -25,10 +24,7 @@ public class EditorToolsTest extends EditorTestBase {
 
     @Test
     public void transitionPickedThenAppliedToAll() {
-        tool("transition");
-        RecyclerView groups = editor.findViewById(R.id.flEditPanel).findViewById(R.id.rvTransition);
-        click(groups, 0);
-        click(groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rvTransition), 2);
+        pickTransition();
         assertEquals(1, EditorManager.getInstance().getClip(0).getTransition().getId());
         editor.findViewById(R.id.ivApplyToAll).performClick();
         assertEquals(1, EditorManager.getInstance().getClip(1).getTransition().getId());

@@ -1,5 +1,6 @@
 package com.lorvevex.videoeditor.videomaker.panel;
 
+import static com.brirolio.imageeditor.TestMedia.ffmpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -71,7 +72,7 @@ public class MusicToolTest extends EditorTestBase {
 
     @Test
     public void volumeOfSelectedTrackAndOfVideoSaved() throws Exception {
-        ffmpeg("-f", "lavfi", "-i", "testsrc=d=2:s=64x48:r=10", "-pix_fmt", "yuv420p", new File(dir, "v.mp4").getPath());
+        ffmpeg(new File(dir, "v.mp4"), "-f", "lavfi", "-i", "testsrc=d=2:s=64x48:r=10", "-pix_fmt", "yuv420p");
         // The project gets a video clip, so the panel offers the video's volume too.
         EditorManager.getInstance().addVideoClip(3, new File(dir, "v.mp4").getPath(), 64, 48, 0, 2000, 2000);
         BlockingRunnable.runAndWait(EditorManager.getInstance().getRenderThread().getHandler(), () -> { });
@@ -197,10 +198,7 @@ public class MusicToolTest extends EditorTestBase {
 
     /** Makes the file with ffmpeg and lists it in the device's media store, as a phone's media scanner would. */
     private File media(String name, Uri table, String... input) throws Exception {
-        File file = new File(dir, name);
-        String[] args = java.util.Arrays.copyOf(input, input.length + 1);
-        args[input.length] = file.getPath();
-        ffmpeg(args);
+        File file = ffmpeg(new File(dir, name), input);
         Robolectric.setupContentProvider(SelectImageVideosActivityTest.Media.class, "media");
         ContentValues row = new ContentValues();
         row.put("_data", file.getPath());

@@ -1,5 +1,6 @@
 package com.lorvevex.videoeditor.videomaker.panel;
 
+import static com.brirolio.imageeditor.TestMedia.ffmpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +64,7 @@ public class StickerToolTest extends EditorTestBase {
         File api = new File(dir, "api");
         for (String category : new String[]{"10_animals", "20_food"}) {
             new File(api, category).mkdirs();
-            ffmpeg("-f", "lavfi", "-i", "color=blue:s=16x16", "-frames:v", "1", new File(new File(api, category), "a.png").getPath());
+            ffmpeg(new File(new File(api, category), "a.png"), "-f", "lavfi", "-i", "color=blue:s=16x16", "-frames:v", "1");
         }
         HttpServer server = StickerApiServer.start(api, 18080);
         try {
@@ -92,7 +93,7 @@ public class StickerToolTest extends EditorTestBase {
     @Test
     public void photoAndGifPickedBecomeStickers() throws Exception {
         openAddPanel();
-        ffmpeg("-f", "lavfi", "-i", "color=green:s=16x16:r=5", "-t", "0.4", new File(dir, "s.gif").getPath());
+        ffmpeg(new File(dir, "s.gif"), "-f", "lavfi", "-i", "color=green:s=16x16:r=5", "-t", "0.4");
         for (String name : new String[]{"a.png", "s.gif"}) {
             editor.findViewById(R.id.tabImage).performClick();
             Intent pick = shadowOf(editor).getNextStartedActivity();

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirolio.imageeditor.EditorManager;
 import com.brirolio.imageeditor.animation.AnimationType;
@@ -138,10 +137,7 @@ public class TextAdjustTransitionTest extends EditorTestBase {
 
     @Test
     public void transitionLengthFollowsBarWithinClip() {
-        tool("transition");
-        RecyclerView groups = editor.findViewById(R.id.flEditPanel).findViewById(R.id.rvTransition);
-        click(groups, 0);
-        click(groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rvTransition), 2);
+        pickTransition();
         long clip = EditorManager.getInstance().getClipDuration(0);
         assertEquals(clip, EditorManager.getInstance().getClip(0).getTransitionDuration());
         SeekBar bar = editor.findViewById(R.id.seekBar);

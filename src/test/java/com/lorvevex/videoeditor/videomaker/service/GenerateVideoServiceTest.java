@@ -1,5 +1,6 @@
 package com.lorvevex.videoeditor.videomaker.service;
 
+import static com.brirolio.imageeditor.TestMedia.ffmpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,8 +61,8 @@ public class GenerateVideoServiceTest {
         ShadowMediaMetadataRetriever.addMetadata(StorageConfig.cachePath + "default_music.mp3",
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         ArrayList<DataVideoObj> list = new ArrayList<>();
-        list.add(clip(media("a.png", "color=c=red:s=64x48", "-frames:v", "1"), "TYPE_IMAGE", 0));
-        list.add(clip(media("b.mp4", "testsrc=d=1:s=64x48:r=10", "-pix_fmt", "yuv420p"), "TYPE_VIDEO", 1000));
+        list.add(clip(media("a.png", "-f", "lavfi", "-i", "color=c=red:s=64x48", "-frames:v", "1"), "TYPE_IMAGE", 0));
+        list.add(clip(media("b.mp4", "-f", "lavfi", "-i", "testsrc=d=1:s=64x48:r=10", "-pix_fmt", "yuv420p"), "TYPE_VIDEO", 1000));
         EditorLaunch.forgetRunningEditor();
         VideoGenerateNewActivity.startWithNewClips(host, 6, list, false);
         VideoGenerateNewActivity editor = Robolectric.buildActivity(VideoGenerateNewActivity.class,
@@ -127,13 +127,8 @@ public class GenerateVideoServiceTest {
         return obj;
     }
 
-    private File media(String name, String source, String... args) throws Exception {
-        File file = new File(folder.getRoot(), name);
-        List<String> command = new ArrayList<>(Arrays.asList("/usr/bin/ffmpeg", "-nostdin", "-loglevel", "error",
-                "-y", "-f", "lavfi", "-i", source));
-        command.addAll(Arrays.asList(args));
-        command.add(file.getPath());
-        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+    private File media(String name, String... input) throws Exception {
+        File file = ffmpeg(new File(folder.getRoot(), name), input);
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");

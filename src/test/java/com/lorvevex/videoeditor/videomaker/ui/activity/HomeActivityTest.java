@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brirolio.imageeditor.EditorManager;
+import com.brirolio.imageeditor.TestMedia;
 import com.brirolio.imageeditor.save.ProjectData;
 import com.brirolio.imageeditor.utils.GsonUtils;
 import com.lorvevex.videoeditor.videomaker.R;
@@ -317,9 +318,6 @@ public class HomeActivityTest {
 
     private static File ffmpeg(File out, String source) throws Exception {
         String[] frames = out.getName().endsWith(".png") ? new String[]{"-frames:v", "1"} : new String[]{"-pix_fmt", "yuv420p"};
-        Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-nostdin", "-loglevel", "error", "-y", "-f", "lavfi", "-i", source,
-                frames[0], frames[1], out.getPath()).inheritIO().start();
-        assertEquals(0, p.waitFor());
-        return out;
+        return TestMedia.ffmpeg(out, "-f", "lavfi", "-i", source, frames[0], frames[1]);
     }
 }

@@ -1,5 +1,6 @@
 package com.lorvevex.videoeditor.videomaker.ui.activity;
 
+import static com.brirolio.imageeditor.TestMedia.ffmpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -126,8 +127,7 @@ public class OutputVideoActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         StorageConfig.createFolders(context);
         File video = new File(StorageConfig.folder, "video_maker_1.mp4");
-        assertEquals(0, new ProcessBuilder("/usr/bin/ffmpeg", "-nostdin", "-loglevel", "error", "-y", "-f", "lavfi",
-                "-i", "testsrc=d=1:s=64x48:r=10", "-pix_fmt", "yuv420p", video.getPath()).inheritIO().start().waitFor());
+        ffmpeg(video, "-f", "lavfi", "-i", "testsrc=d=1:s=64x48:r=10", "-pix_fmt", "yuv420p");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
         return Robolectric.buildActivity(OutputVideoActivity.class,
                 new Intent(context, OutputVideoActivity.class).putExtra("VIDEO_PATH", video.getPath())).setup().get();

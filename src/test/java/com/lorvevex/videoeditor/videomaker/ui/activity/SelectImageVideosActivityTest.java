@@ -1,5 +1,6 @@
 package com.lorvevex.videoeditor.videomaker.ui.activity;
 
+import static com.brirolio.imageeditor.TestMedia.ffmpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,8 +42,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectImageVideosActivityTest {
@@ -93,11 +92,11 @@ public class SelectImageVideosActivityTest {
         Robolectric.setupContentProvider(Media.class, "media");
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues image = new ContentValues();
-        image.put("_data", make("a.png", "-f", "lavfi", "-i", "color=c=red:s=64x48", "-frames:v", "1"));
+        image.put("_data", ffmpeg(new File(folder.getRoot(), "a.png"), "-f", "lavfi", "-i", "color=c=red:s=64x48", "-frames:v", "1").getPath());
         image.put("_size", "1000");
         resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), image);
         ContentValues video = new ContentValues();
-        video.put("_data", make("b.mp4", "-f", "lavfi", "-i", "testsrc=d=2:s=64x48:r=10", "-pix_fmt", "yuv420p"));
+        video.put("_data", ffmpeg(new File(folder.getRoot(), "b.mp4"), "-f", "lavfi", "-i", "testsrc=d=2:s=64x48:r=10", "-pix_fmt", "yuv420p").getPath());
         video.put("_size", "1000");
         video.put("title", "b");
         video.put("duration", "2000");
@@ -154,14 +153,6 @@ public class SelectImageVideosActivityTest {
         return list.findViewHolderForAdapterPosition(0).itemView;
     }
 
-    private String make(String name, String... input) throws Exception {
-        File file = new File(folder.getRoot(), name);
-        List<String> command = new ArrayList<>(Arrays.asList("/usr/bin/ffmpeg", "-nostdin", "-loglevel", "error", "-y"));
-        command.addAll(Arrays.asList(input));
-        command.add(file.getPath());
-        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
-        return file.getPath();
-    }
 
     /** MediaStore's tables as the app reads them: one per media kind, rows inserted through the resolver. */
     public static class Media extends ContentProvider {

@@ -1,5 +1,6 @@
 package com.lorvevex.videoeditor.videomaker.ui.activity;
 
+import static com.brirolio.imageeditor.TestMedia.ffmpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -155,10 +156,7 @@ public class VideoGenerateNewActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvCut).performClick();
         View range = trimmer.findViewById(R.id.seekBar_CurrentTime);
         range.layout(0, 0, 1000, 100);
-        long now = android.os.SystemClock.uptimeMillis();
-        range.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1000, 50, 0));
-        range.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 500, 50, 0));
-        range.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 500, 50, 0));
+        swipe(range, 1000, 50, 500, 50);
         trimmer.findViewById(R.id.ivApply).performClick();
         shadowOf(activity).receiveResult(trim, Activity.RESULT_OK, shadowOf(trimmer).getResultIntent());
         ShadowLooper.idleMainLooper();
@@ -200,10 +198,7 @@ public class VideoGenerateNewActivityTest {
         tool(9);
         View crop = ((ViewGroup) activity.findViewById(R.id.flCrop)).getChildAt(0);
         crop.layout(0, 0, 400, 300);
-        long now = android.os.SystemClock.uptimeMillis();
-        crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 100, 0));
+        swipe(crop, 0, 0, 100, 100);
         activity.findViewById(R.id.ivApply).performClick();
         assertTrue(editor.getClip(0).getCropLeft() > 0f);
         tool(6);
@@ -267,15 +262,20 @@ public class VideoGenerateNewActivityTest {
         return controller.get();
     }
 
+    /** A finger put down at one point, moved to another and lifted there. */
+    private static void swipe(View view, float fromX, float fromY, float toX, float toY) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
     private File media(String name) throws Exception {
         File file = new File(folder.getRoot(), name);
         String[] input = name.endsWith(".mp4")
                 ? new String[]{"-f", "lavfi", "-i", "testsrc=d=2:s=64x48:r=10", "-pix_fmt", "yuv420p"}
                 : new String[]{"-f", "lavfi", "-i", "color=c=red:s=64x48", "-frames:v", "1"};
-        ArrayList<String> command = new ArrayList<>(java.util.Arrays.asList("/usr/bin/ffmpeg", "-nostdin", "-loglevel", "error", "-y"));
-        command.addAll(java.util.Arrays.asList(input));
-        command.add(file.getPath());
-        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+        ffmpeg(file, input);
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
