@@ -59,6 +59,15 @@ public class StickerToolTest extends EditorTestBase {
         click(editor.findViewById(R.id.rvStickerText), 0);
     }
 
+    /** Adds the first built-in sticker and returns its layer. */
+    private Layer addFirstSticker() {
+        openAddPanel();
+        click(editor.findViewById(R.id.rvSticker), 0);
+        editor.findViewById(R.id.ivApply).performClick();
+        ShadowLooper.idleMainLooper();
+        return layers().get(0);
+    }
+
     @Test
     public void onlineCategoryDownloadedThenStickerBecomesLayer() throws Exception {
         File api = new File(dir, "api");
@@ -149,11 +158,7 @@ public class StickerToolTest extends EditorTestBase {
 
     @Test
     public void menuSplitsClonesDuplicatesAndDeletesTheTouchedSticker() {
-        openAddPanel();
-        click(editor.findViewById(R.id.rvSticker), 0);
-        editor.findViewById(R.id.ivApply).performClick();
-        ShadowLooper.idleMainLooper();
-        Layer layer = layers().get(0);
+        Layer layer = addFirstSticker();
         long end = layer.getEndTime();
         // the timeline is scrolled to a sixth of its length before the split
         android.widget.HorizontalScrollView timeline = editor.findViewById(R.id.flEditPanel).findViewById(R.id.customScrollView);
@@ -186,11 +191,7 @@ public class StickerToolTest extends EditorTestBase {
 
     @Test
     public void stickerDraggedOnItsLaneTakesTheTimeUnderIt() {
-        openAddPanel();
-        click(editor.findViewById(R.id.rvSticker), 0);
-        editor.findViewById(R.id.ivApply).performClick();
-        ShadowLooper.idleMainLooper();
-        Layer layer = layers().get(0);
+        Layer layer = addFirstSticker();
         long duration = layer.getDuration();
         View lanes = editor.findViewById(R.id.flEditPanel).findViewById(R.id.rev_container);
         move(lanes, ((android.view.ViewGroup) lanes).getChildAt(0), editor.thumbnailBitmap.getWidth() / 3f, 60);
