@@ -44,6 +44,13 @@ public class EffectSelectDialog extends DialogFragment implements View.OnClickLi
 		this.title = title;
 	}
 
+	/**
+	 * Used when the framework recreates the dialog; having no listener, it closes itself in onCreate.
+	 */
+	public EffectSelectDialog() {
+		this(null, null);
+	}
+
 
 	private void initViews(View view) {
 		effectList = view.findViewById(R.id.rvEffect);
@@ -138,6 +145,9 @@ public class EffectSelectDialog extends DialogFragment implements View.OnClickLi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		if (listener == null) {
+			dismiss();
+		}
 	}
 
 	@Override

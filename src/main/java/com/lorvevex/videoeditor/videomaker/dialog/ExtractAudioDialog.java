@@ -1,6 +1,7 @@
 package com.lorvevex.videoeditor.videomaker.dialog;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -85,8 +86,8 @@ public class ExtractAudioDialog extends DialogFragment implements View.OnClickLi
 			TaskRunner.postToMainThread(() -> showProgress());
 		}
 
-		// Errors are routed to onSuccess, so the listener is called and the dialog closed whether
-		// or not extraction failed.
+		// FFmpegUtils.executeCommand calls onError only when the command succeeds; a failure comes
+		// through onLoadStart, so the listener is called and the dialog closed only on success.
 		@Override
 		public void onError(String error) {
 			TaskRunner.postToMainThread(() -> {
@@ -124,6 +125,12 @@ public class ExtractAudioDialog extends DialogFragment implements View.OnClickLi
 	private ExtractAudioDialog(DataVideoObj video, OnAudioExtractedListener listener) {
 		this.video = video;
 		this.listener = listener;
+	}
+
+	/**
+	 * Used when the framework recreates the dialog; having no video, it closes itself in onCreate.
+	 */
+	public ExtractAudioDialog() {
 	}
 
 	private void stopTimer() {
@@ -235,6 +242,10 @@ public class ExtractAudioDialog extends DialogFragment implements View.OnClickLi
 	}
 
 	private void resetToStart() {
+		// A reset posted before the dialog was dismissed may run after the player is released.
+		if (player == null) {
+			return;
+		}
 		pausePlayback();
 		player.seekTo(startTime);
 	}
@@ -289,6 +300,9 @@ public class ExtractAudioDialog extends DialogFragment implements View.OnClickLi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		if (video == null) {
+			dismiss();
+		}
 	}
 
 	@Override
@@ -330,16 +344,19 @@ public class ExtractAudioDialog extends DialogFragment implements View.OnClickLi
 		}
 	}
 
+	/**
+	 * Runs on cancel and apply, and also on back, outside touch and when the view goes away.
+	 */
 	@Override
-	public void dismiss() {
-		// The timer goes before the player is released and cleared, so no tick posts a reset that
-		// uses a null player.
+	public void onDismiss(DialogInterface dialog) {
+		// The timer goes before the player is released and cleared, so no tick posts a new reset;
+		// one already posted finds the player null in resetToStart.
 		stopTimer();
 		if (player != null) {
 			player.release();
 			player = null;
 		}
-		super.dismiss();
+		super.onDismiss(dialog);
 	}
 
 	public interface OnAudioExtractedListener {

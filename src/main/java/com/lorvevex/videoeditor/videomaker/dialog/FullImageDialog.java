@@ -28,6 +28,13 @@ public class FullImageDialog extends DialogFragment {
         this.videoObj = videoObj;
     }
 
+    /**
+     * Used when the framework recreates the dialog; having no item, it closes itself in onCreate.
+     */
+    public FullImageDialog() {
+        this(null);
+    }
+
     private void loadImage(View view) {
         ImageView imageView = (ImageView) view.findViewById(R.id.ivFull);
         // Loads from the item's icon resource, which can be a file path rather than a drawable id.
@@ -46,6 +53,9 @@ public class FullImageDialog extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_Full_Screen_Dialog);
+        if (videoObj == null) {
+            dismiss();
+        }
     }
 
     @Nullable

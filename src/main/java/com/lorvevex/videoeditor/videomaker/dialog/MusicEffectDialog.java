@@ -34,6 +34,12 @@ public class MusicEffectDialog extends DialogFragment implements View.OnClickLis
 		this.listener = listener;
 	}
 
+	/**
+	 * Used when the framework recreates the dialog; having no listener, it closes itself in onCreate.
+	 */
+	public MusicEffectDialog() {
+	}
+
 	private void initViews(View view) {
 		effectList = view.findViewById(R.id.rvEffect);
 		view.findViewById(R.id.ivCancel).setOnClickListener(this);
@@ -75,6 +81,9 @@ public class MusicEffectDialog extends DialogFragment implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		// Set before the view is created so the dialog uses a full-screen, untitled window.
 		setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		if (listener == null) {
+			dismiss();
+		}
 	}
 
 	@Override

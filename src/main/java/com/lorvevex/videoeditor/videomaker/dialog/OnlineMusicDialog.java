@@ -35,6 +35,12 @@ public class OnlineMusicDialog extends DialogFragment implements View.OnClickLis
     private OnlineMusicDialog(OnlineMusicListener musicListener) {
     }
 
+    /**
+     * Used when the framework recreates the dialog, which needs no listener.
+     */
+    public OnlineMusicDialog() {
+    }
+
     private void initViews(View v) {
         typeRecycler = v.findViewById(R.id.rvTypeMusic);
         musicRecycler = v.findViewById(R.id.rvMusic);

@@ -47,11 +47,16 @@ public class RecordMusicDialog extends DialogFragment {
 
 
     /**
-     * Private constructor holding the listener; the framework's no-argument recreation path is not
-     * available.
+     * Private constructor holding the listener.
      */
     private RecordMusicDialog(RecordListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Used when the framework recreates the dialog; having no listener, it closes itself in onCreate.
+     */
+    public RecordMusicDialog() {
     }
 
     private void initViews(View v) {
@@ -110,9 +115,10 @@ public class RecordMusicDialog extends DialogFragment {
     }
 
     private void onRecordAgainClick(View v) {
-        // Only sets a flag; the next start then overwrites the same outputPath instead of creating
-        // a new file.
+        // Shows the record button again; the next start then overwrites the same outputPath instead
+        // of creating a new file.
         restartRequested = true;
+        updateButtons(false);
     }
 
     private void onPlayClick(View v) {
@@ -172,11 +178,14 @@ public class RecordMusicDialog extends DialogFragment {
         recorder.setOutputFile(outputPath);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
-        // A failed prepare only logs, and start() still runs afterwards.
+        // A failed prepare releases the recorder without starting it, so the next tap records anew.
         try {
             recorder.prepare();
         } catch (IOException e) {
             Logger.error("Recoding", "prepare() failed" + e.getLocalizedMessage());
+            stopRecording();
+            isRecording = false;
+            return;
         }
 
         recorder.start();
@@ -203,6 +212,9 @@ public class RecordMusicDialog extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        if (listener == null) {
+            dismiss();
+        }
     }
 
     @Nullable
@@ -231,6 +243,16 @@ public class RecordMusicDialog extends DialogFragment {
         if (!permissionGranted) {
             dismiss();
         }
+    }
+
+    /**
+     * Cancel, back and apply all end here, so a recording or playback still running is released.
+     */
+    @Override
+    public void onDestroy() {
+        stopRecording();
+        stopPlayback();
+        super.onDestroy();
     }
 
     public interface RecordListener {

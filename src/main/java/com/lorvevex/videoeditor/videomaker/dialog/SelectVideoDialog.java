@@ -40,6 +40,12 @@ public class SelectVideoDialog extends DialogFragment implements View.OnClickLis
         this.listener = listener;
     }
 
+    /**
+     * Used when the framework recreates the dialog; having no listener, it closes itself in onCreate.
+     */
+    public SelectVideoDialog() {
+    }
+
     private void initViews(View v) {
         videoRecycler = v.findViewById(R.id.rvSelectVideo);
 
@@ -113,6 +119,9 @@ public class SelectVideoDialog extends DialogFragment implements View.OnClickLis
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        if (listener == null) {
+            dismiss();
+        }
     }
 
     @Nullable
