@@ -79,6 +79,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         onViewsReady();
     }
 
+    /**
+     * Asks for the permissions and keeps the listener under requestCode until the result arrives.
+     */
+    protected void requestPermissions(String[] permissions, int requestCode, PermissionListener listener) {
+        pmCallbacks.put(requestCode, listener);
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -224,6 +224,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     @Override public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                         interstitialAd = null;
                         Log.d("TAG", "The ad failed to show.");
+                        checkStoragePermissionAndOpen();
                     }
                     @Override public void onAdShowedFullScreenContent() {
                         Log.d("TAG", "The ad was shown.");

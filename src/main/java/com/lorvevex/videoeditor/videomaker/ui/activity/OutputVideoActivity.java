@@ -32,6 +32,7 @@ import com.lorvevex.videoeditor.videomaker.service.GenerateVideoService;
 import com.lorvevex.videoeditor.videomaker.dialog.VideoPreviewDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -335,6 +336,11 @@ public class OutputVideoActivity extends BaseActivity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoPath);
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            Log.e("ttt", e.toString());
+        }
         // The duration metadata is in milliseconds.
         long timeInmillisec = Long.parseLong(time);
         dataVideoObj.setDurationLong(timeInmillisec);

@@ -455,6 +455,7 @@ public class SelectImageVideosActivity extends BaseActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.img_back:
                 finish();
+                break;
             case R.id.ln_tab_image:
                 selectImageTab();
                 break;

@@ -239,7 +239,7 @@ public class VideoGenerateNewActivity extends BaseActivity
                     if (videoObjs == null || videoObjs.size() == 0) {
                         Logger.error(TAG, "Image path list can not be null or empty!");
                         Snackbar.make(rootLayout, "Start failed!", Snackbar.LENGTH_SHORT).show();
-                        onBackPressed();
+                        finish();
                     }
                     break;
                 case TYPE_OPEN:
@@ -878,13 +878,13 @@ public class VideoGenerateNewActivity extends BaseActivity
 
     /**
      * When a thumbnail group is selected but the playhead sits elsewhere, moves the playhead 2 ms
-     * past that clip's end. The selection thus becomes the editor's current clip before a tool
+     * before that clip's end. The selection thus becomes the editor's current clip before a tool
      * runs.
      */
     private void commitPendingSeek() {
         if (selectedIndex != -1 && selectedIndex != editor.getCurrentClipIndex()) {
             long time = editor.getClip(selectedIndex).getEndTime();
-            editor.seekTo(time + 2L, true);
+            editor.seekTo(time - 2L, true);
         }
     }
 
@@ -921,7 +921,7 @@ public class VideoGenerateNewActivity extends BaseActivity
             source = videoObjs.get(index);
             currentPanel = new CropPanel(this, this, 7, source);
         } else {
-            String path = ((VideoClip) editor.getCurrentClip()).getPath();
+            String path = ((VideoClip) editor.getClip(index)).getPath();
             long frameTime = ((VideoClip) editor.getClip(index)).getPlayerPosition();
             Bitmap frame = MediaUtils.getFrameAt(path, frameTime);
             currentPanel = new CropPanel(this, this, 7, frame);
@@ -1205,6 +1205,9 @@ public class VideoGenerateNewActivity extends BaseActivity
 
         // Must run before the projectType switch below, which reads the values this sets.
         parseIntent();
+        if (isFinishing()) {
+            return;
+        }
 
         // The editor is a process-wide singleton. Starting a new project here drops whatever the
         // previous session left before clips are added or a project is loaded.
@@ -1457,7 +1460,9 @@ public class VideoGenerateNewActivity extends BaseActivity
                 item.recycle();
             }
         }
-        editor.detachPreviewView(previewView);
+        if (previewView != null) {
+            editor.detachPreviewView(previewView);
+        }
         editor.release();
     }
 
@@ -1473,8 +1478,11 @@ public class VideoGenerateNewActivity extends BaseActivity
         if (editor.isPlaying()) {
             editor.pause();
         }
-        // Saves on every stop, so leaving the app also keeps the project.
-        saveProjectState();
+        // Saves on every stop, so leaving the app also keeps the project. A start that backed out
+        // before a project existed has nothing to save.
+        if (projectId != null) {
+            saveProjectState();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1577,8 +1585,8 @@ public class VideoGenerateNewActivity extends BaseActivity
      * from the old clip, keeping its settings. Image clips are left unchanged.
      */
     public void replaceCurrentClips(List<DataVideoObj> newObjs) {
-        int index = editor.getCurrentClipIndex();
-        MediaClip clip = editor.getCurrentClip();
+        int index = selectedIndex == -1 ? editor.getCurrentClipIndex() : selectedIndex;
+        MediaClip clip = editor.getClip(index);
         if (clip instanceof VideoClip) {
             VideoClip source = (VideoClip) clip;
             deleteCurrentClip(true);

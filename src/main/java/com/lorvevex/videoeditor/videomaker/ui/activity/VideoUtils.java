@@ -18,6 +18,7 @@ import com.lorvevex.videoeditor.videomaker.helper.TimeUtils;
 import com.lorvevex.videoeditor.videomaker.model.MusicModel;
 import com.lorvevex.videoeditor.videomaker.ui.view.HorizontalThumbnailListView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,14 +78,20 @@ public class VideoUtils {
 
     public static long getVideoDuration(String videoPath) {
         long duration = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             // Any failure in reading the file returns 0 instead of throwing.
             retriever.setDataSource(videoPath);
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             duration = TimeUtils.parseLongSafe(time);
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return duration;
     }

@@ -65,8 +65,8 @@ public class CustomTextView extends View implements
 
         canvas.drawColor(Color.WHITE);
 
-        // Stroke is drawn before fill so the filled glyphs sit on top of the outline when both
-        // strings overlap at the same point.
+        // Stroke is drawn before fill so the filled glyphs sit on top of the outline of the same
+        // string at the same point.
         drawStrokeText(canvas);
         drawFillText(canvas);
     }
@@ -95,7 +95,7 @@ public class CustomTextView extends View implements
 
         // Centre alignment makes textX the horizontal middle of the string, and textY is the
         // baseline, not the top.
-        canvas.drawText("Tokuda sama", textX, textY, strokePaint);
+        canvas.drawText("Hahaha hehe", textX, textY, strokePaint);
     }
 
     private void drawFillText(Canvas canvas) {

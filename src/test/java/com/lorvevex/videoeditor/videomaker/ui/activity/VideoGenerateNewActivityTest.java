@@ -23,6 +23,7 @@ import com.brirolio.imageeditor.VideoClip;
 import com.brirolio.imageeditor.tasks.BlockingRunnable;
 import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.helper.AssetCopier;
+import com.lorvevex.videoeditor.videomaker.helper.ScreenUtils;
 import com.lorvevex.videoeditor.videomaker.helper.SettingsStore;
 import com.lorvevex.videoeditor.videomaker.helper.StorageConfig;
 import com.lorvevex.videoeditor.videomaker.model.DataVideoObj;
@@ -214,6 +215,30 @@ public class VideoGenerateNewActivityTest {
         activity.findViewById(R.id.tvBgPattern).performClick();
         click(activity.findViewById(R.id.rvBackground), 1);
         assertEquals(StorageConfig.audioPath + "ic_pattern_512_2.png", editor.getClip(0).getImagePath());
+    }
+
+    @Test
+    public void newProjectWithNoClipsBacksOut() throws Exception {
+        EditorLaunch.forgetRunningEditor();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoGenerateNewActivity.startWithNewClips(host, 6, new ArrayList<>(), false);
+        controller = Robolectric.buildActivity(VideoGenerateNewActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void aToolMakesTheSelectedClipCurrent() throws Exception {
+        VideoGenerateNewActivity activity = start(false, media("a.png"), media("c.png"), media("d.png"));
+        editor.seekTo(editor.getClipStartTime(2) + 10, true);
+        ShadowLooper.idleMainLooper();
+        View strip = activity.findViewById(R.id.htlvThumbnail);
+        float x = ScreenUtils.getPaddingWidth(activity) / 2f + 5;
+        long now = android.os.SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, 10, 0));
+        tool(10);
+        assertEquals(0, editor.getCurrentClipIndex());
+        assertEquals(270f, editor.getClip(0).getRotation(), 0f);
     }
 
     private void tool(int position) {

@@ -1,21 +1,33 @@
 package com.lorvevex.videoeditor.videomaker.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ScrollView;
+
+import com.brirolio.imageeditor.layer.Layer;
+import com.lorvevex.videoeditor.videomaker.ui.view.drag.ItemDragContainer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import kotlin.Unit;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTouchTest {
@@ -124,5 +136,66 @@ public class TimelineTouchTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 995, 20, 0));
 
         assertEquals(Arrays.asList("9000.0-10000.0"), ranges);
+    }
+
+    private static Layer textLayer(long start, long end) {
+        Layer layer = new Layer();
+        layer.setStartTime(start);
+        layer.setEndTime(end);
+        layer.setText("t");
+        return layer;
+    }
+
+    private static ItemDragContainer dragContainer() {
+        ItemDragContainer container = new ItemDragContainer(RuntimeEnvironment.getApplication(), null);
+        new FrameLayout(RuntimeEnvironment.getApplication()).addView(container);
+        container.setVerticalScrollView(new ScrollView(RuntimeEnvironment.getApplication()));
+        return container;
+    }
+
+    /**
+     * A sticker added over the whole time of one already on the row goes to the next row.
+     */
+    @Test
+    public void stickerSpanningAnotherGoesToTheNextRow() {
+        ItemDragContainer container = dragContainer();
+        Layer inner = textLayer(1000, 2000);
+        Layer outer = textLayer(0, 3000);
+        container.addSticker(0f, 1000, 4000L, inner);
+        container.addSticker(0f, 1000, 4000L, outer);
+
+        assertNotEquals(inner.getTrackIndex(), outer.getTrackIndex());
+    }
+
+    /**
+     * An item dragged out of the container while over another slides back, and the drop is
+     * reported at the place it slid back to.
+     */
+    @Test
+    public void itemLeftOverAnotherIsReportedWhereItSlidBack() {
+        ItemDragContainer container = dragContainer();
+        container.addSticker(0f, 1000, 4000L, textLayer(0, 1000));
+        container.addSticker(500f, 1000, 4000L, textLayer(2000, 3000));
+        layout(container);
+        View dragged = container.getChildAt(1);
+        List<Float> reported = new ArrayList<>();
+        container.setOnDropListener((view, index) -> {
+            reported.add(view.getX());
+            return Unit.INSTANCE;
+        });
+
+        drag(container, DragEvent.ACTION_DRAG_ENTERED, dragged);
+        dragged.setX(100f);
+        drag(container, DragEvent.ACTION_DRAG_EXITED, dragged);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertEquals(Arrays.asList(500f), reported);
+    }
+
+    /** What the window does when a drag enters or leaves the container. */
+    private static void drag(View container, int action, View dragged) {
+        DragEvent event = DragEventBuilder.newBuilder().setAction(action).setLocalState(dragged).build();
+        ReflectionHelpers.callInstanceMethod(container, "callDragEventHandler",
+                ReflectionHelpers.ClassParameter.from(DragEvent.class, event));
     }
 }

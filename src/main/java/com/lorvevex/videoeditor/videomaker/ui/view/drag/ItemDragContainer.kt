@@ -125,9 +125,11 @@ class ItemDragContainer : RelativeLayout {
                         moveHolder(dragEvent, holder)
                 }
                 DragEvent.ACTION_DRAG_EXITED -> {
+                    var slidingBack = false
                     if (holder.visibility == View.VISIBLE) {
                         if (hasOverlapWith(holder)) {
-                            animateBack(holder)
+                            slidingBack = true
+                            animateBack(holder) { onDropListener?.invoke(holder, holder.viewIndex) }
                         } else {
                             holder.y = holder.y + itemSpacing
                         }
@@ -137,8 +139,8 @@ class ItemDragContainer : RelativeLayout {
                     }
                     dragging = true
                     // The drop listener fires on exit as well as on drop, so the holder's position
-                    // is reported either way.
-                    onDropListener?.invoke(holder, holder.viewIndex)
+                    // is reported either way; an item sliding back reports once it is back.
+                    if (!slidingBack) onDropListener?.invoke(holder, holder.viewIndex)
                 }
             }
         } else {
@@ -382,14 +384,15 @@ class ItemDragContainer : RelativeLayout {
 
     /**
      * Two stickers overlap when they share a y and one of o1's endpoints lies inside o2's time
-     * range; a range of o1 that fully contains o2 is not caught.
+     * range, or o1's range contains o2's.
      */
     private fun isStickerOverlap(o1: Layer, o2: Layer): Boolean {
         Logger.debug("ttt", "isOverlapSticker: ${o1.describe()} ::: ${o2.describe()}")
 
         return (o1.getTrackIndex() == o2.getTrackIndex() &&
                 ((o1.getStartTime() <= o2.getEndTime() && o1.getStartTime() >= o2.getStartTime()) ||
-                        (o1.getEndTime() <= o2.getEndTime() && o1.getEndTime() >= o2.getStartTime()))
+                        (o1.getEndTime() <= o2.getEndTime() && o1.getEndTime() >= o2.getStartTime()) ||
+                        (o1.getStartTime() <= o2.getStartTime() && o1.getEndTime() >= o2.getEndTime()))
                 )
 
     }
@@ -652,8 +655,8 @@ class ItemDragContainer : RelativeLayout {
         }
     }
 
-    private fun animateBack(view: View) {
-        view.animate().x(originX).y(originY).setDuration(200).start()
+    private fun animateBack(view: View, onEnd: () -> Unit = {}) {
+        view.animate().x(originX).y(originY).setDuration(200).withEndAction { onEnd() }.start()
     }
 
     private fun computeBarrierPositions(view: View) {
