@@ -24,6 +24,7 @@ public class DownloadTask implements Runnable {
     String url;
     String marker;
     String savePath;
+    boolean failed;
 
     public DownloadTask(
             int threadId,
@@ -41,8 +42,7 @@ public class DownloadTask implements Runnable {
     }
 
     private void download(String url, String marker, String savePath) {
-        try {
-            InputStream input = new URL(url).openStream();
+        try (InputStream input = new URL(url).openStream()) {
             Log.d("DownloadThread", "on do in background, url get input stream");
             BufferedInputStream bis = new BufferedInputStream(input);
             Log.d("DownloadThread", "on do in background, create buffered input stream");
@@ -68,19 +68,21 @@ public class DownloadTask implements Runnable {
             Log.d("DownloadThread", "on do in background, done write");
             Log.d("DownloadThread", "on do in background, create fos");
             File myFile = new File(savePath);
-            FileOutputStream fos = new FileOutputStream(myFile);
-            // The whole body is held in memory before being written, so very large files cost
-            // their full size in heap.
-            fos.write(baos.toByteArray());
+            try (FileOutputStream fos = new FileOutputStream(myFile)) {
+                // The whole body is held in memory before being written, so very large files cost
+                // their full size in heap.
+                fos.write(baos.toByteArray());
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
+            failed = true;
         }
 
     }
 
     /**
-     * Catches runtime exceptions such as a bad marker so run still posts completion; the result is
+     * Catches runtime exceptions such as a bad marker so run still posts its report; the result is
      * always null.
      */
     private Bitmap downloadSafely(String url, String marker, String savePath) {
@@ -90,6 +92,7 @@ public class DownloadTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("ttt", "Exception getBitmap: " + e.getMessage());
+            failed = true;
         }
         return null;
     }
@@ -104,12 +107,12 @@ public class DownloadTask implements Runnable {
     public void run() {
         Log.i("DownloadThread", "Starting Thread : " + threadId);
 
-        // Completion is posted even if the download failed, so the receiver cannot tell success
-        // from failure.
+        // A message is posted whether or not the download succeeded; its status tells the two
+        // apart.
         downloadSafely(url, marker, savePath);
 
         //report back to handler
-        postProgress(threadId, "Thread Completed");
+        postProgress(threadId, failed ? "Thread Failed" : "Thread Completed");
 
         Log.i("DownloadThread", "Thread Completed " + threadId);
 

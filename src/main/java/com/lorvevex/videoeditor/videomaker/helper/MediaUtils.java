@@ -4,18 +4,27 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
 import java.io.File;
+import java.io.IOException;
 
 public class MediaUtils {
 
     /**
-     * The retriever is never released here, and the time is converted to microseconds as
+     * The retriever is released before returning, and the time is converted to microseconds as
      * getFrameAtTime expects; OPTION_CLOSEST_SYNC returns the nearest key frame, not the exact
      * one.
      */
     public static Bitmap getFrameAt(String path, long timeMs) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
-        return retriever.getFrameAtTime(timeMs * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        try {
+            retriever.setDataSource(path);
+            return retriever.getFrameAtTime(timeMs * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static int[] getVideoSize(String videoPath) {

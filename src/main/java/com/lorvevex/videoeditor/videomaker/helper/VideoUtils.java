@@ -285,9 +285,13 @@ public class VideoUtils {
                 if (uri != null && duration == 0) {
                     try {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(context, uri);
-                        String duration2 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                        duration = TimeUtils.parseLongSafe(duration2);
+                        try {
+                            retriever.setDataSource(context, uri);
+                            String duration2 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            duration = TimeUtils.parseLongSafe(duration2);
+                        } finally {
+                            retriever.release();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

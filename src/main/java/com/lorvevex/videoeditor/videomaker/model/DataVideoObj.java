@@ -24,8 +24,7 @@ public class DataVideoObj implements Parcelable {
     }
 
     /**
-     * Field order here must match the Parcel constructor exactly. dateAdded is not written, so it
-     * is lost across a parcel.
+     * Field order here must match the Parcel constructor exactly.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -40,6 +39,7 @@ public class DataVideoObj implements Parcelable {
         dest.writeLong(this.durationLong);
         dest.writeLong(this.startTime);
         dest.writeLong(this.endTime);
+        dest.writeLong(this.dateAdded);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class DataVideoObj implements Parcelable {
     }
 
     /**
-     * Reads fields in the same order writeToParcel wrote them; dateAdded stays at 0.
+     * Reads fields in the same order writeToParcel wrote them.
      */
     protected DataVideoObj(Parcel in) {
         this.name = in.readString();
@@ -95,13 +95,14 @@ public class DataVideoObj implements Parcelable {
         this.durationLong = in.readLong();
         this.startTime = in.readLong();
         this.endTime = in.readLong();
+        this.dateAdded = in.readLong();
     }
 
     public DataVideoObj() {
     }
 
     /**
-     * Shallow copy: the Uri reference is shared. Unlike parceling, dateAdded is kept.
+     * Shallow copy: the Uri reference is shared.
      */
     @NonNull
     @Override

@@ -26,13 +26,13 @@ public class TransitionObj {
 
     /**
      * Resolves the drawable named by resource at runtime; an unknown name makes getIdentifier
-     * return 0 rather than throw, so the fallback icon is used only when the lookup itself throws.
+     * return 0 rather than throw, and then, as when the lookup throws, the fallback icon is used.
      */
     public int getResourceId(Context context) {
         try {
             int resourceId = context.getResources()
                     .getIdentifier(resource, "drawable", context.getPackageName());
-            return resourceId;
+            if (resourceId != 0) return resourceId;
         } catch (Exception e) {
             e.printStackTrace();
         }

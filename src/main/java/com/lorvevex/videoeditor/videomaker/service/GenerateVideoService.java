@@ -172,6 +172,7 @@ public class GenerateVideoService extends Service {
     }
 
     private static final String CHANNEL_ID = "lorvevex.generate";
+    private static final String RESULT_CHANNEL_ID = "lorvevex.generate.result";
 
     /**
      * Posts the final notification with a fixed id of 0, so each result replaces the previous one;
@@ -211,7 +212,7 @@ public class GenerateVideoService extends Service {
          * */
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             /** Khởi tạo kênh thông báo cho thiết bị phiên bản Android 8 và sau đó. */
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "VM_GEN_NAME", NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = new NotificationChannel(RESULT_CHANNEL_ID, "VM_GEN_NAME", NotificationManager.IMPORTANCE_DEFAULT);
             channel.setLightColor(Color.BLUE);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             /**
@@ -225,7 +226,7 @@ public class GenerateVideoService extends Service {
             /** Nội dung của thông báo khi người dùng vuốt thông báo xuống. */
             notBigStyle.bigText(text);
             /** Khởi tạo một thông báo với kênh thông báo đã tạo ở trên */
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, RESULT_CHANNEL_ID);
             builder.setSmallIcon(R.drawable.icon_small_play);
             builder.setContentTitle(title);
             builder.setContentText(text);
@@ -284,8 +285,8 @@ public class GenerateVideoService extends Service {
     }
 
     /**
-     * Uses the same CHANNEL_ID as the result notification, so whichever creates the channel first
-     * decides its importance.
+     * Uses CHANNEL_ID, not the result notification's channel, so its importance of none does not
+     * hide the result.
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void startForegroundNotificationChannel() {

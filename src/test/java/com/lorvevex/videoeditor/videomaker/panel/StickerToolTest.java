@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.brirolio.imageeditor.animation.AnimationType;
 import com.brirolio.imageeditor.layer.GifSticker;
 import com.brirolio.imageeditor.layer.Layer;
 import com.lorvevex.videoeditor.videomaker.R;
+import com.lorvevex.videoeditor.videomaker.helper.DownloadTask;
 import com.lorvevex.videoeditor.videomaker.model.DataVideoObj;
 import com.sun.net.httpserver.HttpServer;
 
@@ -238,5 +241,15 @@ public class StickerToolTest extends EditorTestBase {
         find(editor.getWindow().getDecorView(), IEPreviewView.class).dispatchTouchEvent(e);
         e.recycle();
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void downloadThatFailsReportsFailureNotCompletion() throws Exception {
+        List<Object> statuses = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), msg -> statuses.add(msg.obj));
+        // no sticker is served at this address
+        new DownloadTask(0, "http://127.0.0.1:18080/9/1.png", "1.png", new File(dir, "Images/9/1.png").getPath(), handler).run();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("Thread Failed"), statuses);
     }
 }

@@ -3,6 +3,7 @@ package com.lorvevex.videoeditor.videomaker.service;
 import static com.brirolio.imageeditor.TestMedia.ffmpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -133,5 +135,20 @@ public class GenerateVideoServiceTest {
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
         return file;
+    }
+
+    @Test
+    public void resultNotificationIsPostedOnAChannelThatIsShown() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        StorageConfig.createFolders(app);
+        Robolectric.buildService(GenerateVideoService.class, new Intent(app, GenerateVideoService.class))
+                .create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 600 && shadowOf(manager).getNotification(0) == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        Notification result = shadowOf(manager).getNotification(0);
+        assertNotEquals(NotificationManager.IMPORTANCE_NONE, manager.getNotificationChannel(result.getChannelId()).getImportance());
     }
 }

@@ -120,10 +120,11 @@ public class ThumbnailTask extends AsyncTask<Void, ThumbnailResult, Void> {
         if (this.groupsByIndex.get(result.getIndex()) != null) {
             HorizontalThumbnailListView.ThumbnailGroup group =
                     this.groupsByIndex.get(result.getIndex());
-            if (group != null) {
-                // The weak reference may be cleared once the view is gone, and then get() returns
-                // null.
-                this.listViewRef.get().setImage(
+            HorizontalThumbnailListView listView = this.listViewRef.get();
+            if (group != null && listView != null) {
+                // The weak reference is cleared once the view is gone, and then the frame is
+                // dropped.
+                listView.setImage(
                         group,
                         result.getPosition(),
                         item
