@@ -447,6 +447,7 @@ public class FilterPanel extends BasePanel
                 effectManager.removeOperation(this.position,
                         effectManager.getFilterOperation(this.position), true);
             }
+            appliedEffect = null;
             filterSeekBar.setVisibility(View.GONE);
             return;
         } else {
@@ -740,6 +741,8 @@ public class FilterPanel extends BasePanel
                     for (int i = 0; i < size; i++) {
                         TimedEffect newEffect =
                                 TimedEffect.create(currentFilter.getType());
+                        newEffect.setStartTime(this.effectManager.getClipStartTime(i));
+                        newEffect.setEndTime(this.effectManager.getClipEndTime(i));
                         this.effectManager.setEffect(i, newEffect, false);
                     }
                 } else {

@@ -476,9 +476,9 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
         mClone2.setStartTime(splitTime);
         mClone2.setAudioStartTime(mClone1.getAudioEndTime());
 
-        // Both clones keep the original sound id. The original is removed from the view first, and
-        // its engine removal runs through the container's remove callback. The engine adds come
-        // last.
+        // Each clone has a sound id of its own (clone() does not copy it). The original is removed
+        // from the view first, and its engine removal runs through the container's remove
+        // callback. The engine adds come last.
         removeSelectedMusic();
         loadMusic(mClone2);
         loadMusic(mClone1);

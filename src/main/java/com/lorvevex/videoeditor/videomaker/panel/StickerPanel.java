@@ -435,6 +435,11 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
                 }
 
                 if (event.getPointerCount() == 2) {
+                    // A pinch that did not start on the sticker has no start distance and leaves
+                    // it as it is.
+                    if (startPinchDistance == 0) {
+                        return true;
+                    }
                     currentFirstPointer = new Point((int) event.getX(0), (int) event.getY(0));
                     currentSecondPointer = new Point((int) event.getX(1), (int) event.getY(1));
                     pinchDistance = RotationUtils.distance(currentFirstPointer, currentSecondPointer);
@@ -485,18 +490,17 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
                 if (event.getPointerCount() == 2) {
                     firstPointer = new Point((int) event.getX(0), (int) event.getY(0));
                     secondPointer = new Point((int) event.getX(1), (int) event.getY(1));
-                    int screenWidth = ScreenUtils.getScreenWidth(context);
 
-                    // The screen width is passed for both dimensions here, unlike the surface size
-                    // used in the other hitTest calls.
-                    int firstTouchTpId = currentSticker.hitTest(firstPointer, screenWidth, screenWidth);
-                    int secondTouchTpId = currentSticker.hitTest(secondPointer, screenWidth, screenWidth);
+                    int firstTouchTpId = currentSticker.hitTest(firstPointer, surfaceWidth, surfaceHeight);
+                    int secondTouchTpId = currentSticker.hitTest(secondPointer, surfaceWidth, surfaceHeight);
                     if (firstTouchTpId == 4
                             || secondTouchTpId == 4) {
                         startPinchDistance = RotationUtils.distance(firstPointer, secondPointer);
                         // Stored relative to scale 1, so that the pinch ratio gives the target
                         // scale directly.
                         startPinchDistance /= currentSticker.getScale();
+                    } else {
+                        startPinchDistance = 0;
                     }
                 }
                 break;

@@ -194,6 +194,10 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
                 // time, so the result is absolute rather than incremental. The touch points are
                 // then moved forward to the new positions.
                 if (e.getPointerCount() == 2) {
+                    // A pinch that did not start on the layer has no ratio and leaves it as it is.
+                    if (scaleRatio == 0) {
+                        return true;
+                    }
                     movePoint1 = new Point((int) e.getX(0), (int) e.getY(0));
                     movePoint2 = new Point((int) e.getX(1), (int) e.getY(1));
                     currentDistance = RotationUtils.distance(movePoint1, movePoint2);
@@ -232,15 +236,15 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
                 if (e.getPointerCount() == 2) {
                     touchPoint1 = new Point((int) e.getX(0), (int) e.getY(0));
                     touchPoint2 = new Point((int) e.getX(1), (int) e.getY(1));
-                    // The hit test here uses the screen width for both dimensions instead of the
-                    // surface size. scaleRatio is set only when one finger is inside the layer
-                    // (code 4); otherwise the previous ratio is kept.
-                    int surfaceSize = ScreenUtils.getScreenWidth(context);
-                    int resMove0 = selectedItem.hitTest(touchPoint1, surfaceSize, surfaceSize);
-                    int resMove1 = selectedItem.hitTest(touchPoint2, surfaceSize, surfaceSize);
+                    // scaleRatio is set only when one finger is inside the layer (code 4); otherwise
+                    // it is cleared, so the pinch leaves the layer as it is.
+                    int resMove0 = selectedItem.hitTest(touchPoint1, surfaceWidth, surfaceHeight);
+                    int resMove1 = selectedItem.hitTest(touchPoint2, surfaceWidth, surfaceHeight);
                     if (resMove0 == 4 || resMove1 == 4) {
                         scaleRatio = RotationUtils.distance(touchPoint1, touchPoint2);
                         scaleRatio = scaleRatio / selectedItem.getScale();
+                    } else {
+                        scaleRatio = 0;
                     }
                 }
                 break;
@@ -775,6 +779,10 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
      * text layer closes this panel and gives the layer to panelCallback.
      */
     private void openTextEdit() {
+        // The layer may have been deleted or unselected during the 500 ms delay.
+        if (selectedItem == null) {
+            return;
+        }
         this.timelineListener.onItemChanged(selectedItem, false);
         if (selectedItem.getText() == null) {
             if (hasLayer(R.id.flEditPanel)) {

@@ -34,7 +34,6 @@ import com.lorvevex.videoeditor.videomaker.fragment.TextStyleFragment;
 import com.lorvevex.videoeditor.videomaker.event.OperatorEvent;
 import com.lorvevex.videoeditor.videomaker.helper.EditorSessionProvider;
 import com.lorvevex.videoeditor.videomaker.helper.RotationUtils;
-import com.lorvevex.videoeditor.videomaker.helper.ScreenUtils;
 import com.lorvevex.videoeditor.videomaker.listener.FilterListener;
 import com.lorvevex.videoeditor.videomaker.listener.ItemChangeListener;
 import com.lorvevex.videoeditor.videomaker.listener.RangeListener;
@@ -412,6 +411,11 @@ public class TextPanel extends BasePanel implements
                     return false;
                 }
                 if (event.getPointerCount() == 2) {
+                    // A pinch that did not start on the sticker has no start scale and leaves it
+                    // as it is.
+                    if (startScale == 0) {
+                        return true;
+                    }
                     currentPoint1 = new Point((int) event.getX(0), (int) event.getY(0));
                     currentPoint2 = new Point((int) event.getX(1), (int) event.getY(1));
                     currentDistance = RotationUtils.distance(currentPoint1, currentPoint2);
@@ -443,24 +447,12 @@ public class TextPanel extends BasePanel implements
 
                 } else if (operator.hitTest(touchPoint, surfaceWidth, surfaceHeight)
                         != 4 || !moveEnabled) {
+                    // Drag applies only inside the item, and not during the 500 ms after a pinch.
+                    return true;
+                } else {
                     // Drag deltas are converted to layer-relative units. Y is subtracted because
                     // sticker positions grow upward while screen Y grows downward. Example: a 54
                     // px drag on a 1080 px wide layer moves positionX by 0.05.
-                    float offsetX =
-                            operator.getOffsetX() + (event.getX() - lastX) * 1f
-                                    / EditorManager.getInstance().getLayerWidth(0);
-                    float offsetY =
-                            operator.getOffsetY() - (event.getY() - lastY) * 1f
-                                    / EditorManager.getInstance().getLayerHeight(0);
-                    operator.setOffsetX(offsetX);
-                    operator.setOffsetY(offsetY);
-                    lastX = (int) event.getX();
-                    lastY = (int) event.getY();
-                    EditorManager.getInstance()
-                            .updateLayer(0, operator, true);
-                    previewListener.onItemChanged(operator, false);
-                    return true;
-                } else {
                     float offsetX =
                             operator.getOffsetX() + (event.getX() - lastX) * 1f
                                     / EditorManager.getInstance().getLayerWidth(0);
@@ -487,16 +479,16 @@ public class TextPanel extends BasePanel implements
                     touchPoint1 = new Point((int) event.getX(0), (int) event.getY(0));
                     touchPoint2 = new Point((int) event.getX(1), (int) event.getY(1));
 
-                    int screenWidth = ScreenUtils.getScreenWidth(context);
-                    // Pinch starting points are hit-tested against the screen width, used for both
-                    // dimensions. The base scale is captured only when one of the fingers lands
-                    // inside the sticker.
-                    int type1 = operator.hitTest(touchPoint1, screenWidth, screenWidth);
-                    int type2 = operator.hitTest(touchPoint2, screenWidth, screenWidth);
+                    // The base scale is captured only when one of the fingers lands inside the
+                    // sticker; otherwise it is cleared.
+                    int type1 = operator.hitTest(touchPoint1, surfaceWidth, surfaceHeight);
+                    int type2 = operator.hitTest(touchPoint2, surfaceWidth, surfaceHeight);
                     if (type1 == 4
                             || type2 == 4) {
                         startScale = RotationUtils.distance(touchPoint1, touchPoint2);
                         startScale /= operator.getScale();
+                    } else {
+                        startScale = 0;
                     }
                 }
                 break;

@@ -211,7 +211,7 @@ public class TransitionPanel extends BasePanel implements View.OnClickListener {
 
     // Maps a seek bar position to a transition duration between 200 ms and the clip duration.
     private long progressFor(int p, int max) {
-        return (long) ((p * 1.0f / max) * (duration - 200) + 200);
+        return (long) ((max == 0 ? 1 : p * 1.0f / max) * (duration - 200) + 200);
     }
 
     // Returns the index of the group that holds the transition with the given id.

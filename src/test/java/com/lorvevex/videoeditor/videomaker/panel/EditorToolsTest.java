@@ -2,6 +2,7 @@ package com.lorvevex.videoeditor.videomaker.panel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 
 
 import com.brirolio.imageeditor.EditorManager;
+import com.brirolio.imageeditor.effect.timed.TimedEffect;
 import com.brirolio.imageeditor.ops.StickerItem;
 import com.lorvevex.videoeditor.videomaker.R;
 
@@ -81,5 +83,31 @@ public class EditorToolsTest extends EditorTestBase {
         dialog.findViewById(R.id.tvSave).performClick();
         Intent export = shadowOf(editor).getNextStartedActivity();
         assertEquals(720, export.getIntExtra("KEY_PREVIEW_HEIGHT_OUTPUT", -1));
+    }
+
+    @Test
+    public void originFilterAfterAFilterLeavesAllClipsUnfiltered() {
+        tool("filter");
+        click(editor.findViewById(R.id.rvFilter), 1);
+        click(editor.findViewById(R.id.rvFilter), 0);
+        editor.findViewById(R.id.ivApplyToAll).performClick();
+        for (int i = 0; i < 3; i++) assertNull(EditorManager.getInstance().getFilterOperation(i));
+    }
+
+    @Test
+    public void effectAppliedToAllSpansEachClip() throws Exception {
+        tool("filter");
+        editor.findViewById(R.id.tvEffect).performClick();
+        click(editor.findViewById(R.id.rvFilter), 1);
+        editor.findViewById(R.id.ivApplyToAll).performClick();
+        TimedEffect effect = EditorManager.getInstance().getEffect(2);
+        assertEquals(EditorManager.getInstance().getClipStartTime(2), time(effect, "startTime"));
+        assertEquals(EditorManager.getInstance().getClipEndTime(2), time(effect, "endTime"));
+    }
+
+    private static long time(TimedEffect effect, String name) throws Exception {
+        java.lang.reflect.Field field = TimedEffect.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getLong(effect);
     }
 }

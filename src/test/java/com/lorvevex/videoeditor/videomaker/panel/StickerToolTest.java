@@ -252,4 +252,49 @@ public class StickerToolTest extends EditorTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("Thread Failed"), statuses);
     }
+
+    @Test
+    public void pinchBegunOffTheStickerLeavesItsScale() {
+        openAddPanel();
+        click(editor.findViewById(R.id.rvSticker), 0);
+        Layer layer = layers().get(0);
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        float scale = layer.getScale();
+        pinchFromOff(layer);
+        assertEquals(scale, layer.getScale(), 0.001f);
+        editor.findViewById(R.id.ivApply).performClick();
+        ShadowLooper.idleMainLooper();
+        touch(MotionEvent.ACTION_DOWN, centre(layer));
+        pinchFromOff(layer);
+        assertEquals(scale, layer.getScale(), 0.001f);
+    }
+
+    @Test
+    public void textPinchedFromOffItKeepsScaleAndRightAfterAPinchIsNotDragged() {
+        tool("text");
+        ((android.widget.EditText) editor.findViewById(R.id.edtInput)).setText("Hello Hello Hello");
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Layer text = layers().get(layers().size() - 1);
+        float scale = text.getScale();
+        pinchFromOff(text);
+        assertEquals(scale, text.getScale(), 0.001f);
+        // one finger on the text's body starts a pinch that leaves its size, then the other lifts
+        Point centre = centre(text), far = new Point(centre.x + 100, centre.y);
+        touch(MotionEvent.ACTION_DOWN, centre);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), centre, far);
+        touch(MotionEvent.ACTION_MOVE, centre, far);
+        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), centre, far);
+        float x = text.getOffsetX();
+        touch(MotionEvent.ACTION_MOVE, new Point(centre.x + 3, centre.y));
+        assertEquals(x, text.getOffsetX(), 0.0001f);
+    }
+
+    /** Two fingers land above and below the layer, then the first slides onto its middle. */
+    private void pinchFromOff(Layer layer) {
+        Point centre = centre(layer);
+        Point above = new Point(centre.x, corner(layer, 0).y - 50), below = new Point(centre.x, corner(layer, 2).y + 50);
+        touch(MotionEvent.ACTION_DOWN, above);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), above, below);
+        touch(MotionEvent.ACTION_MOVE, centre, below);
+    }
 }

@@ -202,4 +202,16 @@ public class TextAdjustTransitionTest extends EditorTestBase {
         }
         return null;
     }
+
+    @Test
+    public void textDeletedRightAfterEditIsPickedClosesNothing() {
+        typeText("Hi", R.id.btnTextKeyboard);
+        apply();
+        ViewGroup lanes = editor.findViewById(R.id.flEditPanel).findViewById(R.id.rev_container);
+        lanes.getChildAt(0).performClick();
+        click(editor.findViewById(R.id.rvStickerText), 2);
+        click(editor.findViewById(R.id.rvStickerText), 4);
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(EditorManager.getInstance().getLayers().isEmpty());
+    }
 }
