@@ -325,7 +325,14 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
     @Override
     public boolean handleMessage(Message msg) {
         // Runs once per DownloadTask message on the main looper, because each task gets a Handler
-        // built with this panel as its callback.
+        // built with this panel as its callback. A failed file leaves the category not downloaded,
+        // so its download button stays for another try.
+        if ("Thread Failed".equals(msg.obj)) {
+            Snackbar.make(panelView, context.getString(R.string.text_error_download_fail), Snackbar.LENGTH_SHORT)
+                    .show();
+            dismissProgress();
+            return true;
+        }
         completedCount++;
 
         // integer division: reaches 100 only once every item has finished

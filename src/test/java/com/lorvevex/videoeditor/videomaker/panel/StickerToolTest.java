@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +21,6 @@ import com.brirolio.imageeditor.animation.AnimationType;
 import com.brirolio.imageeditor.layer.GifSticker;
 import com.brirolio.imageeditor.layer.Layer;
 import com.lorvevex.videoeditor.videomaker.R;
-import com.lorvevex.videoeditor.videomaker.helper.DownloadTask;
 import com.lorvevex.videoeditor.videomaker.model.DataVideoObj;
 import com.sun.net.httpserver.HttpServer;
 
@@ -244,13 +241,27 @@ public class StickerToolTest extends EditorTestBase {
     }
 
     @Test
-    public void downloadThatFailsReportsFailureNotCompletion() throws Exception {
-        List<Object> statuses = new ArrayList<>();
-        Handler handler = new Handler(Looper.getMainLooper(), msg -> statuses.add(msg.obj));
-        // no sticker is served at this address
-        new DownloadTask(0, "http://127.0.0.1:18080/9/1.png", "1.png", new File(dir, "Images/9/1.png").getPath(), handler).run();
-        ShadowLooper.idleMainLooper();
-        assertEquals(List.of("Thread Failed"), statuses);
+    public void stickerDownloadThatFailsLeavesTheCategoryToDownload() throws Exception {
+        File api = new File(dir, "api");
+        new File(api, "30_birds").mkdirs();
+        ffmpeg(new File(new File(api, "30_birds"), "a.png"), "-f", "lavfi", "-i", "color=blue:s=16x16", "-frames:v", "1");
+        HttpServer server = StickerApiServer.start(api, 18080);
+        try {
+            openAddPanel();
+            RecyclerView categories = editor.findViewById(R.id.rvStickerMenu);
+            waitFor(() -> categories.getAdapter().getItemCount() == 3);
+            click(categories, 2);
+            waitFor(() -> ((RecyclerView) editor.findViewById(R.id.rvSticker)).getAdapter().getItemCount() == 1);
+        } finally {
+            server.stop(0);
+        }
+        // the sticker's file can no longer be fetched
+        editor.findViewById(R.id.tvDownload).performClick();
+        View root = editor.getWindow().getDecorView();
+        waitFor(() -> root.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        TextView message = root.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(editor.getString(R.string.text_error_download_fail), message.getText().toString());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.tvDownload).getVisibility());
     }
 
     @Test

@@ -435,6 +435,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
      */
     private int downloadedCount = 0, totalCategories = 0;
     @Override public boolean handleMessage(Message msg) {
+        // A failed thumbnail never counts, so the list is not saved and the next start fetches again.
+        if ("Thread Failed".equals(msg.obj)) return true;
         downloadedCount += 1;
         // Integer division: reaches 100 only once every download task has reported back
         float p = downloadedCount / totalCategories * 100;

@@ -229,6 +229,23 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void categoriesWithAThumbnailThatFailsAreNotSaved() throws Exception {
+        ffmpeg(new File(folder.newFolder("api", "10_animals"), "logo.png"), "color=c=red:s=8x8");
+        folder.newFolder("api", "20_food"); // no logo to download
+        HttpServer server = StickerApiServer.start(new File(folder.getRoot(), "api"), 18080);
+        try {
+            home(0);
+            for (int i = 0; i < 40; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+        } finally {
+            server.stop(0);
+        }
+        assertNull(store.getList("KEY_CATEGORY", Category.class));
+    }
+
+    @Test
     public void aResultNotificationOpensTheOutputScreen() throws Exception {
         EditorManager.getInstance().init(app);
         EditorManager.getInstance().newProject();
