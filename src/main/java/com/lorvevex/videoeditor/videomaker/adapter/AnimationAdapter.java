@@ -97,9 +97,11 @@ public class AnimationAdapter extends RecyclerView.Adapter<AnimationAdapter.Anim
 
 
         private void onItemClick(EffectItem item, View view) {
-            // This position is used as an index without a negative check, so clicking a row while
-            // it is being removed can throw.
+            // A row with no position (-1), e.g. while it is being removed, is ignored.
             int selectedIndex = getAdapterPosition();
+            if (selectedIndex == RecyclerView.NO_POSITION) {
+                return;
+            }
             for (EffectItem eItem : items) {
                 // Matching is by type, so every item sharing the clicked type is marked selected.
                 eItem.setSelectedIndex(eItem.getType() == items.get(selectedIndex).getType() ? 1 : -1);

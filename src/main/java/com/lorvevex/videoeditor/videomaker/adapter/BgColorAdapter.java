@@ -86,8 +86,11 @@ public class BgColorAdapter extends RecyclerView.Adapter<BgColorAdapter.BgColorV
         }
 
         private void onItemClick(View view) {
-            // There is no null-listener or negative-position guard here, so a click can throw
-            // either NullPointerException or IndexOutOfBounds.
+            // There is no null-listener guard here, so a click can throw NullPointerException. A
+            // row with no position during a refresh is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onBgColorSelected(colors.get(getAdapterPosition()));
         }
     }

@@ -84,12 +84,13 @@ public class BlurAdapter extends RecyclerView.Adapter<BlurAdapter.BlurViewHolder
     }
 
     /**
-     * An unknown id leaves the current selection and display unchanged. The old row is not redrawn
-     * here.
+     * An unknown id leaves the current selection and display unchanged. Otherwise the old row is
+     * redrawn without its stroke.
      */
     public void selectById(int id) {
         for (int i = 0; i < items.size(); i++) {
             if (id == items.get(i).getId()) {
+                clearSelection();
                 this.selectedIndex = i;
                 notifyItemChanged(i);
                 return;
@@ -123,6 +124,9 @@ public class BlurAdapter extends RecyclerView.Adapter<BlurAdapter.BlurViewHolder
         }
 
         private void onItemClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             int previous = selectedIndex;
             // The old and new rows are each redrawn, which avoids a full refresh.
             selectedIndex = getAdapterPosition();

@@ -86,7 +86,10 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
         }
 
         private void onItemClick(View view) {
-            // A negative position from an unbound holder throws here.
+            // An unbound holder has no position (-1), and its click is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onColorPicked(colors.get(getAdapterPosition()));
         }
     }

@@ -84,8 +84,11 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
         }
 
         private void onItemClick(View view) {
-            // There is no negative-position guard before this is used as an index.
+            // A row whose position is unknown while the list is refreshed is ignored.
             int selectedIndex = getAdapterPosition();
+            if (selectedIndex == RecyclerView.NO_POSITION) {
+                return;
+            }
             for (VideoEffect videoEffect : items) {
                 boolean selected = false;
                 // Name equality means every effect sharing the clicked name is selected together.

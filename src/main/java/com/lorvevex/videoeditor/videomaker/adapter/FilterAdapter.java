@@ -106,6 +106,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
          * Position is clamped to at least 0 before indexing the list.
          */
         private void onItemClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             int position = Math.max(0, getAdapterPosition());
             if (getAdapterPosition() > getItemCount()) {
                 position = Math.min(filters.size(), getAdapterPosition());

@@ -96,6 +96,9 @@ public class FontPickerAdapter extends RecyclerView.Adapter<FontPickerAdapter.Fo
          */
         private void onItemClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (listener != null) {
                 listener.onFontSelected(fonts.get(position).name);
             }

@@ -73,11 +73,12 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
 
     /**
      * Colors in the asset file are parsed on every comparison; the first gradient whose start and
-     * end both match wins. The old row is not refreshed, so its stroke stays until rebound.
+     * end both match wins. The old row is redrawn without its stroke.
      */
     public void selectByColors(int c1, int c2) {
         for (GradientPicker gradient : gradients) {
             if (Color.parseColor(gradient.getFromColor()) == c1 && Color.parseColor(gradient.getToColor()) == c2) {
+                clearSelection();
                 selectedPosition = gradients.indexOf(gradient);
                 notifyItemChanged(selectedPosition);
                 break;
@@ -110,6 +111,9 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
          * Both the old and the new row are redrawn so only one stroke shows.
          */
         private void onItemClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             int oldPos = selectedPosition;
             selectedPosition = getAdapterPosition();
             if (oldPos > -1) {

@@ -62,9 +62,9 @@ public class ImageSelectedAdapter2 extends RecyclerView.Adapter<ImageSelectedAda
         }
 
         private void onCloseClick(View v) {
-            if (listener != null) {
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // Uses the holder's current adapter position, so the item reported is whatever
-                // sits at that row when the close button is tapped.
+                // sits at that row when the close button is tapped; a removed row reports none.
                 listener.onImageSelected(items.get(getAdapterPosition()));
             }
         }

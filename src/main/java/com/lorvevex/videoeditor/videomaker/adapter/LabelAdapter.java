@@ -122,6 +122,9 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
          * Clicking the already selected label does nothing and does not notify the listener.
          */
         private void onItemClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             int oldIndex = selectedIndex;
             selectedIndex = getAdapterPosition();
             if (oldIndex == selectedIndex) {

@@ -73,7 +73,7 @@ public class MusicEffectAdapter extends RecyclerView.Adapter<MusicEffectAdapter.
         }
 
         private void onActionClick(View v) {
-            if (listener != null) {
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 EffectMusicObj effect = effects.get(getAdapterPosition());
                 // The effect's duration is filled in just before it is handed to the listener.
                 VideoUtils.withDuration(effect);

@@ -29,8 +29,7 @@ public class OfflineMusicAdapter extends RecyclerView.Adapter<OfflineMusicAdapte
     private final OnOfflineMusicActionListener listener;
 
     /**
-     * Index of the last row clicked; -1 until the first click. It is not reset by setMusicList, so
-     * after a reload a click on that same index is ignored.
+     * Index of the last row clicked; -1 until the first click and after each setMusicList.
      */
     private int selectedPosition = -1;
 
@@ -70,7 +69,7 @@ public class OfflineMusicAdapter extends RecyclerView.Adapter<OfflineMusicAdapte
         }
 
         private void onActionClick(View v) {
-            if (listener != null) {
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.onMusicActionClick(musicList.get(getAdapterPosition()));
             }
         }
@@ -83,10 +82,11 @@ public class OfflineMusicAdapter extends RecyclerView.Adapter<OfflineMusicAdapte
             playButton.setImageResource(ImageLoader.getDrawableId(context, res));
             nameView.setText(music.getName());
 
-            // An empty or missing author leaves the text unset, so a recycled row can keep an
-            // earlier author.
+            // An empty or missing author clears the text, so a recycled row shows no earlier author.
             if (music.getAuthor() != null && !music.getAuthor().isEmpty()) {
                 authorView.setText(music.getAuthor());
+            } else {
+                authorView.setText("");
             }
             durationView.setText(music.formatDuration());
 
@@ -151,6 +151,7 @@ public class OfflineMusicAdapter extends RecyclerView.Adapter<OfflineMusicAdapte
         // row gets.
         musicList.clear();
         musicList.addAll(content);
+        selectedPosition = -1;
         notifyDataSetChanged();
     }
 

@@ -89,14 +89,14 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.PatternV
     }
 
     /**
-     * The first pattern with an equal path wins. If none matches, selectedIndex and the views are
-     * left as they were. The old index is not refreshed here, so its stroke can stay visible until
-     * that row rebinds.
+     * The first pattern with an equal path wins, and the old row is redrawn without its stroke. If
+     * none matches, selectedIndex and the views are left as they were.
      */
     public void selectByPath(String path) {
         for (PatternPicker p: patterns) {
             // getBgPath() is dereferenced, so every pattern needs a non-null path.
             if (p.getBgPath().equals(path)) {
+                clearSelection();
                 selectedIndex = patterns.indexOf(p);
                 notifyItemChanged(selectedIndex);
                 return;
@@ -121,6 +121,9 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.PatternV
         }
 
         private void onItemClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The old row and the new row are both notified. The stroke moves without a full
             // refresh.
             int previous = selectedIndex;

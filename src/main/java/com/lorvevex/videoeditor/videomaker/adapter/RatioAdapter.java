@@ -115,9 +115,9 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
         }
 
         private void onItemClick(View view) {
-            // Clicks are ignored when no listener is set or when the row is already selected. The
-            // selection cannot change without the listener being told.
-            if (listener != null && selectedIndex != getAdapterPosition()) {
+            // Clicks are ignored when no listener is set, when the row has no position or when it
+            // is already selected. The selection cannot change without the listener being told.
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION && selectedIndex != getAdapterPosition()) {
                 // The listener is called before the selection flags change. It sees the new
                 // RatioObj while the old one is still marked selected.
                 listener.onRatioSelected(ratios.get(getAdapterPosition()));

@@ -90,7 +90,7 @@ public class  ShapeAdapter  extends RecyclerView.Adapter<ShapeAdapter.ShapeViewH
         }
 
         private void onItemClick(View v) {
-            if (listener != null) {
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.onShapeClick(shapes.get(getAdapterPosition()));
             }
         }

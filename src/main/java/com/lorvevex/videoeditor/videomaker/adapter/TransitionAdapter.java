@@ -79,8 +79,11 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Tr
         }
 
         private void onItemClick(View view) {
-            // No negative-position check; a stale holder could index -1.
+            // A stale holder has no position (-1) and its tap is ignored.
             int selectedIndex = getAdapterPosition();
+            if (selectedIndex == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (listener != null) {
                 listener.onTransitionSelected(selectedIndex, items.get(selectedIndex));
             }

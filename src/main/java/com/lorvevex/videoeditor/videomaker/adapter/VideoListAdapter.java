@@ -123,12 +123,18 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             if (listener != null) {
                 // Position is read at click time so it follows inserts and removals.
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 listener.onVideoClick(videos.get(position).getId());
             }
         }
 
         private void onMoreClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             ProjectData video = videos.get(position);
 
             if (listener != null) {

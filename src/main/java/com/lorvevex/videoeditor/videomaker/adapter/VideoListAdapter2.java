@@ -95,16 +95,16 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
         }
 
         private void onItemClick(View view) {
-            if (listener != null) {
-                // The position is read at click time, so a row that has moved or been removed
-                // since binding still maps to the current list entry.
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                // The position is read at click time, so a row that has moved since binding still
+                // maps to the current list entry; a removed row has none and is ignored.
                 VideoModel video = videos.get(getAdapterPosition());
                 listener.onVideoClick(video);
             }
         }
 
         private void onMoreInfoClick(View view) {
-            if (listener != null) {
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 VideoModel video = videos.get(getAdapterPosition());
                 listener.onMoreInfoClick(video, moreInfoButton);
             }

@@ -78,7 +78,7 @@ public abstract class BaseOptionFragment extends Fragment {
             return;
         }
 
-        List<String> deniedPermissions = new ArrayList<>();
+        List<String> grantedPermissions = new ArrayList<>();
         List<String> rejectedPermissions = new ArrayList<>();
         List<String> needRationalePermissions = new ArrayList<>();
 
@@ -86,7 +86,7 @@ public abstract class BaseOptionFragment extends Fragment {
         // triggers one callback.
         for (int i = 0, len = permissions.length; i < len; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                deniedPermissions.add(permissions[i]);
+                grantedPermissions.add(permissions[i]);
             } else {
                 if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])) {
                     rejectedPermissions.add(permissions[i]);
@@ -96,16 +96,16 @@ public abstract class BaseOptionFragment extends Fragment {
             }
         }
 
-        if (deniedPermissions.size() > 0) {
-            callback.onDenied(deniedPermissions.toArray(new String[0]));
+        if (grantedPermissions.size() > 0) {
+            callback.onGranted(grantedPermissions.toArray(new String[0]));
         }
 
         if (needRationalePermissions.size() > 0) {
-            callback.onGranted(needRationalePermissions.toArray(new String[0]));
+            callback.onRationaleNeeded(needRationalePermissions.toArray(new String[0]));
         }
 
         if (rejectedPermissions.size() > 0) {
-            callback.onRationaleNeeded(rejectedPermissions.toArray(new String[0]));
+            callback.onDenied(rejectedPermissions.toArray(new String[0]));
         }
 
         requestCallbacks.remove(requestCode);

@@ -41,10 +41,10 @@ public class SelectAllFragment extends BaseOptionFragment {
         // Scoped to the host activity (requireActivity()), so the image and video tabs see the same
         // selection and media lists.
         this.viewModel = new ViewModelProvider(requireActivity()).get(MediaViewModel.class);
-        // The selection observer is registered before the data observer; syncSelection runs over
-        // whatever videoList holds at that moment, which may still be empty.
-        this.viewModel.selectedItems.observe(this, this::syncSelection);
+        // The data observer is registered before the selection observer, so on start syncSelection
+        // runs over the delivered list and not over the empty one.
         this.viewModel.sortedItems.observe(this, this::updateVideos);
+        this.viewModel.selectedItems.observe(this, this::syncSelection);
         // Asks the view model to publish the sorted full list, which reaches updateVideos through
         // the observer above.
         this.viewModel.sortAndPublishAll();

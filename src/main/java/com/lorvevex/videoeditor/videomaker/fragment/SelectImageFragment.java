@@ -38,8 +38,9 @@ public class SelectImageFragment extends BaseOptionFragment {
     private void setupViewModel() {
         // Activity-scoped so selection is shared with the other tabs.
         this.viewModel = new ViewModelProvider(requireActivity()).get(MediaViewModel.class);
-        this.viewModel.selectedItems.observe(this, this::syncSelection);
+        // imageItems first, so on start the list is there before the selection is synced over it.
         this.viewModel.imageItems.observe(this, this::updateVideos);
+        this.viewModel.selectedItems.observe(this, this::syncSelection);
     }
 
     /**

@@ -66,8 +66,9 @@ public class SelectVideoFragment extends BaseOptionFragment {
         // Needs the adapter from bindViews, so this has to run after it.
         viewModel = new ViewModelProvider(requireActivity()).get(MediaViewModel.class);
 
-        viewModel.selectedItems.observe(this, this::syncSelection);
+        // videoItems first, so on start the list is there before the selection is synced over it.
         viewModel.videoItems.observe(this, this::updateVideos);
+        viewModel.selectedItems.observe(this, this::syncSelection);
     }
 
     @Override

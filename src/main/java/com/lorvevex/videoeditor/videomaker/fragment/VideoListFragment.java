@@ -212,10 +212,8 @@ public class VideoListFragment extends BaseOptionFragment {
         File from = new File(currentPath);
 
         int separatorIndex = currentPath.lastIndexOf("/");
-        // oldFileName keeps its leading slash, e.g. "/a.mp4"; replace() changes every match in the
-        // path, including one that appears in a parent folder name.
-        String oldFileName = currentPath.substring(separatorIndex);
-        String toPath = currentPath.replace(oldFileName, "/" + newFileName + ".mp4");
+        // Only the last path segment is swapped, so a parent folder with the same name stays.
+        String toPath = currentPath.substring(0, separatorIndex) + "/" + newFileName + ".mp4";
 
         File to = new File(toPath);
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirolio.imageeditor.EditorManager;
 import com.brirolio.imageeditor.effect.timed.TimedEffect;
@@ -109,5 +110,29 @@ public class EditorToolsTest extends EditorTestBase {
         java.lang.reflect.Field field = TimedEffect.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.getLong(effect);
+    }
+
+    @Test
+    public void aTransitionTappedTwiceBeforeItsListRedrawsKeepsThePick() {
+        pickTransition();
+        RecyclerView groups = editor.findViewById(R.id.flEditPanel).findViewById(R.id.rvTransition);
+        View transition = row(groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rvTransition), 2);
+        transition.performClick();
+        transition.performClick();
+        assertEquals(1, EditorManager.getInstance().getClip(0).getTransition().getId());
+    }
+
+    @Test
+    public void aFilterOrEffectTappedTwiceBeforeItsListRedrawsIsApplied() {
+        tool("filter");
+        View filter = row(editor.findViewById(R.id.rvFilter), 1);
+        filter.performClick();
+        filter.performClick();
+        assertNotNull(EditorManager.getInstance().getFilterOperation(0));
+        editor.findViewById(R.id.tvEffect).performClick();
+        View effect = row(editor.findViewById(R.id.rvFilter), 1);
+        effect.performClick();
+        effect.performClick();
+        assertNotNull(EditorManager.getInstance().getEffect(0));
     }
 }

@@ -209,4 +209,24 @@ public class MusicToolTest extends EditorTestBase {
         editor.getContentResolver().insert(table, row);
         return file;
     }
+
+    @Test
+    public void aSongWithoutArtistShowsNoneOnARecycledRow() {
+        Robolectric.setupContentProvider(SelectImageVideosActivityTest.Media.class, "media");
+        for (int i = 100; i < 200; i++) {
+            ContentValues row = new ContentValues();
+            row.put("_data", new File(dir, i + ".m4a").getPath());
+            row.put("_display_name", i + ".m4a");
+            row.put("title", i);
+            row.put("duration", "2000");
+            row.put("artist", i < 199 ? "Band" : null);
+            editor.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+        }
+        tool("music");
+        menu(1);
+        // Scrolled down in two steps, so the last row is bound on a row used before.
+        row(dialog("my_music").findViewById(R.id.rvMyMusic), 50);
+        View last = row(dialog("my_music").findViewById(R.id.rvMyMusic), 99);
+        assertEquals("", ((TextView) last.findViewById(R.id.tvAuthor)).getText().toString());
+    }
 }

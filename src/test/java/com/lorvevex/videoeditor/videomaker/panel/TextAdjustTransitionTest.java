@@ -214,4 +214,24 @@ public class TextAdjustTransitionTest extends EditorTestBase {
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(EditorManager.getInstance().getLayers().isEmpty());
     }
+
+    @Test
+    public void aFontLabelOrAnimationTappedTwiceBeforeItsListRedrawsKeepsThePick() {
+        typeText("Hi", R.id.btnTextFont);
+        View font = row(page(TextFontFragment.class).findViewById(R.id.font_recyclerView), 1).findViewById(R.id.fonts_picker_view);
+        font.performClick();
+        font.performClick();
+        editor.findViewById(R.id.btnTextColor).performClick();
+        View label = row(page(TextLabelFragment.class).findViewById(R.id.labelShapeView), 1);
+        label.performClick();
+        label.performClick();
+        editor.findViewById(R.id.btnTextAnimation).performClick();
+        View animation = row(page(TextAnimationFragment.class).findViewById(R.id.basic_animation_rv), 1).findViewById(R.id.animation_icon);
+        animation.performClick();
+        animation.performClick();
+        StickerItem text = apply();
+        assertEquals("DejaVuSansMono.ttf", text.getFontName());
+        assertEquals(2, text.getLabelType());
+        assertEquals(AnimationType.FADE, text.getAnimation().getType());
+    }
 }

@@ -337,4 +337,27 @@ public class HomeActivityTest {
         String[] frames = out.getName().endsWith(".png") ? new String[]{"-frames:v", "1"} : new String[]{"-pix_fmt", "yuv420p"};
         return TestMedia.ffmpeg(out, "-f", "lavfi", "-i", source, frames[0], frames[1]);
     }
+
+    @Test
+    public void aRowTappedWhileItsListRedrawsIsIgnored() throws Exception {
+        grant();
+        saveProject(1, image("a.png"), 1000);
+        StorageConfig.createFolders(app);
+        ffmpeg(new File(StorageConfig.folder, "video_maker_1.mp4"), "testsrc=d=1:s=64x48:r=10");
+        HomeActivity home = home(0);
+        RecyclerView projects = list(home, ProjectListFragment.class);
+        View project = row(projects, 0);
+        project.findViewById(R.id.img_more_info).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tvCopy).performClick();
+        project.performClick();
+        project.findViewById(R.id.img_more_info).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        RecyclerView videos = list(home, VideoListFragment.class);
+        View video = row(videos, 0);
+        menu(videos, 0, R.id.tvDelete).findViewById(R.id.btn_confirm).performClick();
+        video.performClick();
+        video.findViewById(R.id.img_more_info).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("full"));
+    }
 }

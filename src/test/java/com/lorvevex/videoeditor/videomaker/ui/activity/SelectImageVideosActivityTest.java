@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -199,5 +200,23 @@ public class SelectImageVideosActivityTest {
         obj.setIconResource(path);
         obj.setType("TYPE_IMAGE");
         return obj;
+    }
+
+    @Test
+    public void aPickShowsInEachTabOpenedOrRebuiltAfterIt() {
+        Robolectric.setupContentProvider(Media.class, "media");
+        ContentValues row = new ContentValues();
+        row.put("_data", "/sdcard/a.jpg");
+        row.put("_size", "1000");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), row);
+        ActivityController<SelectImageVideosActivity> screen = Robolectric.buildActivity(SelectImageVideosActivity.class,
+                new Intent().putExtra("REQUEST_CODE", 1000).putExtra("type", 0)).setup();
+        new ViewModelProvider(screen.get()).get(MediaViewModel.class).setItemSelected(true, image("/sdcard/a.jpg"));
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, tile(screen.get().findViewById(R.id.recycle_view_image)).findViewById(R.id.fr_overlay).getVisibility());
+        screen.get().findViewById(R.id.ln_tab_video).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("1", ((TextView) tile(screen.get().findViewById(R.id.recycle_view_all)).findViewById(R.id.tv_number_choose)).getText().toString());
     }
 }
