@@ -269,6 +269,7 @@ public class FFmpegUtils {
             fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return file.getAbsolutePath();
     }

@@ -318,9 +318,11 @@ public class VideoClip extends MediaClip {
     public long getTimeOffset() {
         if (player == null) {
             initPlayer();
+            // initPlayer creates the player on another thread; until it exists the clip is at its
+            // start.
+            return 0;
         }
 
-        // May still fail if player is null, because initPlayer creates it on another thread.
         return (long) ((player.getCurrentPosition() - startTime2) / speed);
     }
 
@@ -350,7 +352,8 @@ public class VideoClip extends MediaClip {
     }
 
     public void startDecoder() {
-        // Releases any player and surfaces first, so the decoder owns the new surface.
+        // Releases any player, earlier decoder and surfaces first, so the decoder owns the new
+        // surface.
         deleteTexture();
         if (surfaceTexture == null || surface2 == null) {
             // deleteTexture freed the frame texture, so the decoder gets a new one to fill.
@@ -429,9 +432,9 @@ public class VideoClip extends MediaClip {
         metadataRetriever.setDataSource(path);
         String orientation = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         Logger.debug(TAG2, "orientation " + orientation);
-        // Throws if the rotation metadata is null; any value other than 90, 180 or 270 leaves the
-        // rotation at 0.
-        switch (orientation) {
+        // A missing rotation entry, or any value other than 90, 180 or 270, leaves the rotation at
+        // 0.
+        switch (orientation == null ? "0" : orientation) {
             case "90":
                 rotation = 90;
                 break;
@@ -459,9 +462,11 @@ public class VideoClip extends MediaClip {
             }
             textureId2 = TextureManager.createTexture(thumbnail, -1);
 
-            // When rotated, thumbnail is a separate bitmap, so recycling the source frame is fine;
-            // when not rotated, both names point to this same bitmap.
-            bitmap.recycle();
+            // When rotated, thumbnail is a separate bitmap, so the source frame is recycled; when
+            // not rotated, both names point to this same bitmap, which is kept as the thumbnail.
+            if (thumbnail != bitmap) {
+                bitmap.recycle();
+            }
         }
 
         if (surfaceTexture == null || surface2 == null) {
@@ -503,6 +508,12 @@ public class VideoClip extends MediaClip {
             // The player is released before the surfaces it draws into.
             player.release();
             player = null;
+        }
+
+        if (decoder != null) {
+            // Like the player, the decoder is released before the surfaces it draws into.
+            decoder.release();
+            decoder = null;
         }
 
         if (surfaceTexture != null) {

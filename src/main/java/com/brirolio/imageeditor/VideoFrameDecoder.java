@@ -137,9 +137,9 @@ public class VideoFrameDecoder {
             while (!outputEnded) {
                 int outIndex = decoder.dequeueOutputBuffer(bufferInfo, timeoutUS);
                 if (outIndex >= 0) {
-                    // Only buffers with data are rendered to the surface; release must happen
-                    // before awaiting the frame callback.
-                    boolean doRender = (bufferInfo.size > 0);
+                    // Only buffers with data from startTimeMS on are rendered to the surface, so
+                    // each frame callback is awaited; release must happen before awaiting it.
+                    boolean doRender = (bufferInfo.size > 0) && bufferInfo.presentationTimeUs >= startTimeMS * 1000;
 
                     decoder.releaseOutputBuffer(outIndex, doRender);
                     if (doRender) {
@@ -147,8 +147,8 @@ public class VideoFrameDecoder {
                             currentTimeMS = bufferInfo.presentationTimeUs / 1000;
                             if (currentTimeMS >= startTimeMS && currentTimeMS <= endTimeMS) {
                                 // The frame is awaited only when a listener is set and the time is
-                                // in range. Otherwise frameAvailable may stay set and be consumed
-                                // by a later wait.
+                                // in range. Frames before the start are not rendered, so no
+                                // earlier frame leaves frameAvailable set for this wait.
                                 awaitFrame();
                                 try {
                                     texture.updateTexImage();
@@ -175,6 +175,21 @@ public class VideoFrameDecoder {
                     break;
                 }
             }
+        }
+    }
+
+    /**
+     * Quits the frame thread and frees the codec and extractor that init made.
+     */
+    public void release() {
+        if (handlerThread != null) {
+            handlerThread.quitSafely();
+        }
+        if (decoder != null) {
+            decoder.release();
+        }
+        if (extractor != null) {
+            extractor.release();
         }
     }
 

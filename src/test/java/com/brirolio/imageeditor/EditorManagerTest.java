@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import com.brirolio.imageeditor.layer.Layer;
 import com.brirolio.imageeditor.operation.BrightnessOperation;
 import com.brirolio.imageeditor.operation.ContrastOperation;
@@ -131,5 +133,24 @@ public class EditorManagerTest {
         assertSame(editor.getLayers().get(0), video.getOperations().get(0));
         assertEquals(1600, editor.getMusicTrack("id1").getEndTime());
         assertEquals("Song", editor.getMusicTrack("id1").getName());
+    }
+
+    @Test
+    public void videoClipBeforeItsPlayerExistsIsAtItsStart() {
+        editor.addVideoClip(0, "v.mp4", 64, 64, 500, 2500, 2000);
+        assertEquals(0, editor.getClip(0).getTimeOffset());
+    }
+
+    @Test
+    public void unrotatedVideoAppliedAgainKeepsItsThumbnail() {
+        VideoClip clip = new VideoClip("v.mp4", 0, 2000, 64, 64, 0, 2000, 2000);
+        clip.setContext(RuntimeEnvironment.getApplication());
+        clip.setSurface(new IEPreviewView(RuntimeEnvironment.getApplication()));
+        clip.applyEffect();
+        // Applied again, the clip keeps its first frame instead of decoding a new one.
+        Bitmap thumbnail = clip.thumbnail;
+        clip.applyEffect();
+        assertSame(thumbnail, clip.thumbnail);
+        assertFalse(thumbnail.isRecycled());
     }
 }

@@ -41,7 +41,7 @@ class VideoRenderCallback extends SaveCallback {
 
     @Override
     public void save(File file) {
-        latch.countDown();
         success[0] = true;
+        latch.countDown();
     }
 }
