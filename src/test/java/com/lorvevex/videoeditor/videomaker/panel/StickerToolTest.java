@@ -68,6 +68,23 @@ public class StickerToolTest extends EditorTestBase {
         return layers().get(0);
     }
 
+    /** Opens the first online category once the server's category and sticker lists have arrived. */
+    private void showFirstOnlineCategory(int categoryCount) throws InterruptedException {
+        openAddPanel();
+        RecyclerView categories = editor.findViewById(R.id.rvStickerMenu);
+        waitFor(() -> categories.getAdapter().getItemCount() == categoryCount);
+        click(categories, 2); // after the two built-in ones
+        RecyclerView stickers = editor.findViewById(R.id.rvSticker);
+        waitFor(() -> stickers.getAdapter().getItemCount() == 1);
+    }
+
+    private void assertDownloadFailShown() throws InterruptedException {
+        View root = editor.getWindow().getDecorView();
+        waitFor(() -> root.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        TextView message = root.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(editor.getString(R.string.text_error_download_fail), message.getText().toString());
+    }
+
     @Test
     public void onlineCategoryDownloadedThenStickerBecomesLayer() throws Exception {
         File api = new File(dir, "api");
@@ -77,12 +94,7 @@ public class StickerToolTest extends EditorTestBase {
         }
         HttpServer server = StickerApiServer.start(api, 18080);
         try {
-            openAddPanel();
-            RecyclerView categories = editor.findViewById(R.id.rvStickerMenu);
-            waitFor(() -> categories.getAdapter().getItemCount() == 4);
-            click(categories, 2);
-            RecyclerView stickers = editor.findViewById(R.id.rvSticker);
-            waitFor(() -> stickers.getAdapter().getItemCount() == 1);
+            showFirstOnlineCategory(4);
             editor.findViewById(R.id.tvDownload).performClick();
             waitFor(() -> editor.findViewById(R.id.tvDownload).getVisibility() == View.GONE);
         } finally {
@@ -93,10 +105,7 @@ public class StickerToolTest extends EditorTestBase {
         assertTrue(layers().get(0).getImagePath().endsWith("Images/10/1.png"));
         // the server is gone when the next category asks for its stickers
         click(editor.findViewById(R.id.rvStickerMenu), 3);
-        View root = editor.getWindow().getDecorView();
-        waitFor(() -> root.findViewById(com.google.android.material.R.id.snackbar_text) != null);
-        TextView message = root.findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals(editor.getString(R.string.text_error_download_fail), message.getText().toString());
+        assertDownloadFailShown();
     }
 
     @Test
@@ -247,20 +256,13 @@ public class StickerToolTest extends EditorTestBase {
         ffmpeg(new File(new File(api, "30_birds"), "a.png"), "-f", "lavfi", "-i", "color=blue:s=16x16", "-frames:v", "1");
         HttpServer server = StickerApiServer.start(api, 18080);
         try {
-            openAddPanel();
-            RecyclerView categories = editor.findViewById(R.id.rvStickerMenu);
-            waitFor(() -> categories.getAdapter().getItemCount() == 3);
-            click(categories, 2);
-            waitFor(() -> ((RecyclerView) editor.findViewById(R.id.rvSticker)).getAdapter().getItemCount() == 1);
+            showFirstOnlineCategory(3);
         } finally {
             server.stop(0);
         }
         // the sticker's file can no longer be fetched
         editor.findViewById(R.id.tvDownload).performClick();
-        View root = editor.getWindow().getDecorView();
-        waitFor(() -> root.findViewById(com.google.android.material.R.id.snackbar_text) != null);
-        TextView message = root.findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals(editor.getString(R.string.text_error_download_fail), message.getText().toString());
+        assertDownloadFailShown();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.tvDownload).getVisibility());
     }
 

@@ -149,13 +149,18 @@ public class TextAdjustTransitionTest extends EditorTestBase {
         assertEquals(500, EditorManager.getInstance().getClip(0).getTransitionDuration());
     }
 
-    @Test
-    public void textEditedFromItsLaneTakesNewWords() {
+    /** Adds the text "Hi", picks it on its lane and taps edit in the panel's menu. */
+    private void editTextFromItsLane() {
         typeText("Hi", R.id.btnTextKeyboard);
         apply();
         ViewGroup lanes = editor.findViewById(R.id.flEditPanel).findViewById(R.id.rev_container);
         lanes.getChildAt(0).performClick();
         click(editor.findViewById(R.id.rvStickerText), 2);
+    }
+
+    @Test
+    public void textEditedFromItsLaneTakesNewWords() {
+        editTextFromItsLane();
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         ((EditText) editor.findViewById(R.id.edtInput)).setText("Yo");
         StickerItem text = apply();
@@ -205,11 +210,7 @@ public class TextAdjustTransitionTest extends EditorTestBase {
 
     @Test
     public void textDeletedRightAfterEditIsPickedClosesNothing() {
-        typeText("Hi", R.id.btnTextKeyboard);
-        apply();
-        ViewGroup lanes = editor.findViewById(R.id.flEditPanel).findViewById(R.id.rev_container);
-        lanes.getChildAt(0).performClick();
-        click(editor.findViewById(R.id.rvStickerText), 2);
+        editTextFromItsLane();
         click(editor.findViewById(R.id.rvStickerText), 4);
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(EditorManager.getInstance().getLayers().isEmpty());
