@@ -68,6 +68,17 @@ public class StickerToolTest extends EditorTestBase {
         return layers().get(0);
     }
 
+    /**
+     * Puts the first built-in sticker on the preview and returns its layer; after a layout pass the frame with the
+     * sticker's corner buttons lies over the preview.
+     */
+    private Layer pickFirstSticker() {
+        openAddPanel();
+        click(editor.findViewById(R.id.rvSticker), 0);
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        return layers().get(0);
+    }
+
     /** Opens the first online category once the server's category and sticker lists have arrived. */
     private void showFirstOnlineCategory(int categoryCount) throws InterruptedException {
         openAddPanel();
@@ -128,11 +139,7 @@ public class StickerToolTest extends EditorTestBase {
 
     @Test
     public void handlesOnThePreviewFlipMoveTurnScaleAnimateAndDelete() {
-        openAddPanel();
-        click(editor.findViewById(R.id.rvSticker), 0);
-        Layer layer = layers().get(0);
-        // after a layout pass the frame with the sticker's corner buttons lies over the preview
-        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Layer layer = pickFirstSticker();
         View preview = find(editor.getWindow().getDecorView(), IEPreviewView.class);
         assertEquals(View.VISIBLE, editor.frameOperator.getVisibility());
         assertEquals(preview.getWidth(), editor.frameOperator.getWidth());
@@ -268,10 +275,7 @@ public class StickerToolTest extends EditorTestBase {
 
     @Test
     public void pinchBegunOffTheStickerLeavesItsScale() {
-        openAddPanel();
-        click(editor.findViewById(R.id.rvSticker), 0);
-        Layer layer = layers().get(0);
-        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Layer layer = pickFirstSticker();
         float scale = layer.getScale();
         pinchFromOff(layer);
         assertEquals(scale, layer.getScale(), 0.001f);
