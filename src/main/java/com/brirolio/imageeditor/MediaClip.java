@@ -449,7 +449,7 @@ public class MediaClip implements TextureRenderer {
     }
 
     @Override
-    public int getFrameIndex() {
+    public int getBoxHeight() {
         // Height of the layout box, since top sits above bottom in GL coordinates.
         return top - bottom;
     }
@@ -525,7 +525,7 @@ public class MediaClip implements TextureRenderer {
     }
 
     @Override
-    public int getTransitionFromIndex() {
+    public int getBoxBottom() {
         return bottom;
     }
 
@@ -534,7 +534,7 @@ public class MediaClip implements TextureRenderer {
     }
 
     @Override
-    public int getTransitionToIndex() {
+    public int getTransitionFromTextureId() {
         return surface.getTransitionFromTextureId();
     }
 
@@ -563,7 +563,7 @@ public class MediaClip implements TextureRenderer {
     }
 
     @Override
-    public int getTemporaryIndex() {
+    public int getTransitionToTextureId() {
         return surface.getTransitionToTextureId();
     }
 
@@ -591,7 +591,7 @@ public class MediaClip implements TextureRenderer {
     }
 
     @Override
-    public int getSurfaceIndex() {
+    public int getBoxWidth() {
         // Width of the layout box.
         return right - left;
     }
@@ -621,7 +621,7 @@ public class MediaClip implements TextureRenderer {
     }
 
     @Override
-    public int getOutputIndex() {
+    public int getBoxLeft() {
         return left;
     }
 
@@ -748,12 +748,12 @@ public class MediaClip implements TextureRenderer {
         if (rotation == 90 || rotation == 270) {
             // Rotated drawing passes the box position and size with x and y swapped, to match the
             // swapped surface used in updateLayout.
-            renderer.draw(textureId, bottom, left, getFrameIndex(),
-                    getSurfaceIndex(), clearFrame, scaleX, scaleY,
+            renderer.draw(textureId, bottom, left, getBoxHeight(),
+                    getBoxWidth(), clearFrame, scaleX, scaleY,
                     offsetX, offsetY, rotation);
         } else {
-            renderer.draw(textureId, left, bottom, getSurfaceIndex(),
-                    getFrameIndex(), clearFrame, scaleX, scaleY,
+            renderer.draw(textureId, left, bottom, getBoxWidth(),
+                    getBoxHeight(), clearFrame, scaleX, scaleY,
                     offsetX, offsetY, rotation);
         }
     }
@@ -869,8 +869,8 @@ public class MediaClip implements TextureRenderer {
         // surface.
         updateLayout(true);
         GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
-        GLES20.glScissor((int) (panX * getSurfaceIndex()),
-                (int) (panY * getFrameIndex()),
+        GLES20.glScissor((int) (panX * getBoxWidth()),
+                (int) (panY * getBoxHeight()),
                 (int) (zoomX * getSurfaceWidth()),
                 (int) (zoomY * getSurfaceHeight()));
         surface.bindTexture(surface.getInputTextureId());
@@ -979,8 +979,8 @@ public class MediaClip implements TextureRenderer {
         clearFrame();
         updateLayout(true);
         GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
-        GLES20.glScissor((int) (panX * getSurfaceIndex()),
-                (int) (panY * getFrameIndex()),
+        GLES20.glScissor((int) (panX * getBoxWidth()),
+                (int) (panY * getBoxHeight()),
                 (int) (zoomX * getSurfaceWidth()),
                 (int) (zoomY * getSurfaceHeight()));
         surface.bindTexture(surface.getInputTextureId());

@@ -12,19 +12,19 @@ public interface TextureRenderer {
 
 	int getSurfaceWidth();
 
-	int getOutputIndex();
+	int getBoxLeft();
 
-	int getSurfaceIndex();
+	int getBoxWidth();
 
-	int getTemporaryIndex();
+	int getTransitionToTextureId();
 
-	int getTransitionFromIndex();
+	int getBoxBottom();
 
 	void swapTextures();
 
-	int getFrameIndex();
+	int getBoxHeight();
 
 	void attachTexture(int format);
 
-	int getTransitionToIndex();
+	int getTransitionFromTextureId();
 }

@@ -255,7 +255,7 @@ public class VideoClip extends MediaClip {
 
         GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
         // Scissor limits drawing to the panned and zoomed area of the surface.
-        GLES20.glScissor((int) (panX * getSurfaceIndex()), (int) (panY * getFrameIndex()), (int) (getSurfaceWidth() * zoomX), (int) (getSurfaceHeight() * zoomY));
+        GLES20.glScissor((int) (panX * getBoxWidth()), (int) (panY * getBoxHeight()), (int) (getSurfaceWidth() * zoomX), (int) (getSurfaceHeight() * zoomY));
         surface.bindTexture(surface.getInputTextureId());
 
         switch (effectType) {
@@ -275,9 +275,9 @@ public class VideoClip extends MediaClip {
         // For 90 and 270 the left/bottom and width/height arguments are swapped to match the
         // rotated frame.
         if (rotation == 90 || rotation == 270) {
-            frameRenderer.draw(textureId2, this.bottom, this.left, getFrameIndex(), getSurfaceIndex(), true, scaleX, scaleY, offsetX, offsetY, rotation);
+            frameRenderer.draw(textureId2, this.bottom, this.left, getBoxHeight(), getBoxWidth(), true, scaleX, scaleY, offsetX, offsetY, rotation);
         } else {
-            frameRenderer.draw(textureId2, this.left, this.bottom, getSurfaceIndex(), getFrameIndex(), true, scaleX, scaleY, offsetX, offsetY, this.rotation);
+            frameRenderer.draw(textureId2, this.left, this.bottom, getBoxWidth(), getBoxHeight(), true, scaleX, scaleY, offsetX, offsetY, this.rotation);
         }
 
         surface.bindTexture(surface.getOutputTextureId());
@@ -297,9 +297,9 @@ public class VideoClip extends MediaClip {
         }
 
         if (rotation == 90 || rotation == 270) {
-            frameRenderer.draw(textureId2, this.bottom, this.left, getFrameIndex(), getSurfaceIndex(), true, scaleX, scaleY, offsetX, offsetY, this.rotation);
+            frameRenderer.draw(textureId2, this.bottom, this.left, getBoxHeight(), getBoxWidth(), true, scaleX, scaleY, offsetX, offsetY, this.rotation);
         } else {
-            frameRenderer.draw(textureId2, this.left, this.bottom, getSurfaceIndex(), getFrameIndex(), true, scaleX, scaleY, offsetX, offsetY, this.rotation);
+            frameRenderer.draw(textureId2, this.left, this.bottom, getBoxWidth(), getBoxHeight(), true, scaleX, scaleY, offsetX, offsetY, this.rotation);
         }
 
         updateOperations(timeline);

@@ -56,14 +56,14 @@ public abstract class EditItem {
             program = BaseRenderer.createProgram(BaseRenderer.VERTEX_SHADER, getFragmentShader());
         }
         clip.attachTexture(clip.getOutputTextureId());
-        GLES20.glViewport(clip.getOutputIndex(), clip.getTransitionFromIndex(),
-                clip.getSurfaceIndex(), clip.getFrameIndex());
+        GLES20.glViewport(clip.getBoxLeft(), clip.getBoxBottom(),
+                clip.getBoxWidth(), clip.getBoxHeight());
         GLES20.glUseProgram(program);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, clip.getInputTextureId());
         GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "uTexture"), 0);
         GLES20.glUniform2f(GLES20.glGetUniformLocation(program, "uTexel"),
-                1f / Math.max(1, clip.getSurfaceIndex()), 1f / Math.max(1, clip.getFrameIndex()));
+                1f / Math.max(1, clip.getBoxWidth()), 1f / Math.max(1, clip.getBoxHeight()));
         setUniforms(program);
         BaseRenderer.drawQuad(program);
         clip.swapTextures();

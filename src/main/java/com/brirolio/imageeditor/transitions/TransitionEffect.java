@@ -122,20 +122,20 @@ public class TransitionEffect {
             program = BaseRenderer.createProgram(BaseRenderer.VERTEX_SHADER, getFragmentShader());
         }
         clip.attachTexture(clip.getOutputTextureId());
-        GLES20.glViewport(clip.getOutputIndex(), clip.getTransitionFromIndex(),
-                clip.getSurfaceIndex(), clip.getFrameIndex());
+        GLES20.glViewport(clip.getBoxLeft(), clip.getBoxBottom(),
+                clip.getBoxWidth(), clip.getBoxHeight());
         GLES20.glUseProgram(program);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, clip.getTransitionToIndex());
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, clip.getTransitionFromTextureId());
         GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "uFrom"), 0);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, clip.getTemporaryIndex());
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, clip.getTransitionToTextureId());
         GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "uTo"), 1);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "uProgress"), progress);
         GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "uVariant"), id - GROUP_STARTS[getGroup()]);
         GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "uRatio"),
-                clip.getSurfaceIndex() * 1f / Math.max(1, clip.getFrameIndex()));
+                clip.getBoxWidth() * 1f / Math.max(1, clip.getBoxHeight()));
         BaseRenderer.drawQuad(program);
         clip.swapTextures();
     }
