@@ -804,7 +804,7 @@ public class EditorManager {
             if (clip instanceof VideoClip) {
                 VideoClip video = (VideoClip) clip;
                 inputs.add(new FFmpegUtils.AudioInput(video.getPath(), video.getStartTime(), video.getEndTime(),
-                        video.getStartTime2(), video.getEndTime2(), video.getSpeed(), videoVolume,
+                        video.getSourceStartTime(), video.getSourceEndTime(), video.getSpeed(), videoVolume,
                         FFmpegUtils.AudioInput.VIDEO_TYPE));
             }
         }

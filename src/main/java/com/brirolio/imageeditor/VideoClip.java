@@ -33,13 +33,13 @@ import java.util.List;
  */
 public class VideoClip extends MediaClip {
 
-    protected static final String TAG2 = "x0";
+    protected static final String TAG = "x0";
     protected transient SurfaceTexture surfaceTexture;
-    protected transient Surface surface2;
+    protected transient Surface videoSurface;
     /**
      * -1 means no thumbnail texture is currently loaded.
      */
-    protected transient int textureId2 = -1;
+    protected transient int thumbnailTextureId = -1;
     private transient boolean texturesDeleted = false;
     protected transient Bitmap thumbnail;
     protected transient SimpleExoPlayer player;
@@ -64,18 +64,18 @@ public class VideoClip extends MediaClip {
     public VideoClip() {
     }
 
-    public VideoClip(String videoPath, long startTime, long endTime, int frameCount, int frameLength, long start2, long end2, long timeScale) {
+    public VideoClip(String videoPath, long startTime, long endTime, int width, int height, long sourceStartTime, long sourceEndTime, long videoDuration) {
         super(startTime, endTime);
         this.type = "TYPE_VIDEO";
         this.path = videoPath;
-        this.imageWidth = frameCount;
-        this.imageHeight = frameLength;
-        this.startTime2 = start2;
-        this.endTime2 = end2;
-        this.timeScale = timeScale;
+        this.imageWidth = width;
+        this.imageHeight = height;
+        this.startTime2 = sourceStartTime;
+        this.endTime2 = sourceEndTime;
+        this.timeScale = videoDuration;
 
         this.frameRate = readFrameRate();
-        Logger.debug(TAG2, "Frame Rate  = " + frameRate);
+        Logger.debug(TAG, "Frame Rate  = " + frameRate);
     }
 
     private int readFrameRate() {
@@ -94,8 +94,8 @@ public class VideoClip extends MediaClip {
         if (!texturesDeleted) {
             drawVideo(immediately, progress, timeline);
 
-            GLES20.glDeleteTextures(1, new int[]{textureId2}, 0);
-            textureId2 = -1;
+            GLES20.glDeleteTextures(1, new int[]{thumbnailTextureId}, 0);
+            thumbnailTextureId = -1;
 
             texturesDeleted = true;
         } else {
@@ -136,7 +136,7 @@ public class VideoClip extends MediaClip {
             // Created here but driven from the render thread too (seek, play, release).
             player.setThrowsWhenUsingWrongThread(false);
             synchronized (player) {
-                player.setVideoSurface(surface2);
+                player.setVideoSurface(videoSurface);
                 player.setSkipSilenceEnabled(false);
                 player.setVideoScalingMode(2);
 
@@ -203,7 +203,7 @@ public class VideoClip extends MediaClip {
             // current 1500, speed 2 gives 3000.
             long ts = (long) (startTime2 + (EditorManager.getInstance().getCurrentTime() - startTime) * speed);
 
-            Logger.debug(TAG2, "curPos = " + ts);
+            Logger.debug(TAG, "curPos = " + ts);
 
             player.seekTo(ts);
             player.setPlayWhenReady(true);
@@ -264,7 +264,7 @@ public class VideoClip extends MediaClip {
                 drawEffect(true);
                 break;
             case BLUR: {
-                frameRenderer.draw(textureId2, 0, 0, getSurfaceWidth(), getSurfaceHeight(), true, scaleX * renderScale, scaleY * renderScale, offsetX, offsetY, this.rotation);
+                frameRenderer.draw(thumbnailTextureId, 0, 0, getSurfaceWidth(), getSurfaceHeight(), true, scaleX * renderScale, scaleY * renderScale, offsetX, offsetY, this.rotation);
                 if (blurFilter == null) {
                     initBlur();
                 }
@@ -275,9 +275,9 @@ public class VideoClip extends MediaClip {
         // For 90 and 270 the left/bottom and width/height arguments are swapped to match the
         // rotated frame.
         if (rotation == 90 || rotation == 270) {
-            frameRenderer.draw(textureId2, this.bottom, this.left, getBoxHeight(), getBoxWidth(), true, scaleX, scaleY, offsetX, offsetY, rotation);
+            frameRenderer.draw(thumbnailTextureId, this.bottom, this.left, getBoxHeight(), getBoxWidth(), true, scaleX, scaleY, offsetX, offsetY, rotation);
         } else {
-            frameRenderer.draw(textureId2, this.left, this.bottom, getBoxWidth(), getBoxHeight(), true, scaleX, scaleY, offsetX, offsetY, this.rotation);
+            frameRenderer.draw(thumbnailTextureId, this.left, this.bottom, getBoxWidth(), getBoxHeight(), true, scaleX, scaleY, offsetX, offsetY, this.rotation);
         }
 
         surface.bindTexture(surface.getOutputTextureId());
@@ -297,9 +297,9 @@ public class VideoClip extends MediaClip {
         }
 
         if (rotation == 90 || rotation == 270) {
-            frameRenderer.draw(textureId2, this.bottom, this.left, getBoxHeight(), getBoxWidth(), true, scaleX, scaleY, offsetX, offsetY, this.rotation);
+            frameRenderer.draw(thumbnailTextureId, this.bottom, this.left, getBoxHeight(), getBoxWidth(), true, scaleX, scaleY, offsetX, offsetY, this.rotation);
         } else {
-            frameRenderer.draw(textureId2, this.left, this.bottom, getBoxWidth(), getBoxHeight(), true, scaleX, scaleY, offsetX, offsetY, this.rotation);
+            frameRenderer.draw(thumbnailTextureId, this.left, this.bottom, getBoxWidth(), getBoxHeight(), true, scaleX, scaleY, offsetX, offsetY, this.rotation);
         }
 
         updateOperations(timeline);
@@ -355,14 +355,14 @@ public class VideoClip extends MediaClip {
         // Releases any player, earlier decoder and surfaces first, so the decoder owns the new
         // surface.
         deleteTexture();
-        if (surfaceTexture == null || surface2 == null) {
+        if (surfaceTexture == null || videoSurface == null) {
             // deleteTexture freed the frame texture, so the decoder gets a new one to fill.
             textureId = TextureManager.generateTexture();
             surfaceTexture = new SurfaceTexture(textureId);
-            surface2 = new Surface(surfaceTexture);
+            videoSurface = new Surface(surfaceTexture);
         }
 
-        decoder = new VideoFrameDecoder(surfaceTexture, surface2, startTime2, endTime2, speed);
+        decoder = new VideoFrameDecoder(surfaceTexture, videoSurface, startTime2, endTime2, speed);
         try {
             decoder.setListener(this::renderFrame);
 
@@ -378,7 +378,7 @@ public class VideoClip extends MediaClip {
         return frameRate;
     }
 
-    public float getTimeScale() {
+    public float getVideoDuration() {
         return timeScale;
     }
 
@@ -390,7 +390,7 @@ public class VideoClip extends MediaClip {
         return speed;
     }
 
-    public long getEndTime2() {
+    public long getSourceEndTime() {
         return endTime2;
     }
 
@@ -402,7 +402,7 @@ public class VideoClip extends MediaClip {
         return player != null ? player.getCurrentPosition() : 0;
     }
 
-    public long getStartTime2() {
+    public long getSourceStartTime() {
         return startTime2;
     }
 
@@ -431,7 +431,7 @@ public class VideoClip extends MediaClip {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         metadataRetriever.setDataSource(path);
         String orientation = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        Logger.debug(TAG2, "orientation " + orientation);
+        Logger.debug(TAG, "orientation " + orientation);
         // A missing rotation entry, or any value other than 90, 180 or 270, leaves the rotation at
         // 0.
         switch (orientation == null ? "0" : orientation) {
@@ -451,16 +451,16 @@ public class VideoClip extends MediaClip {
         bitmapRotation = rotation;
         // The thumbnail is rebuilt only when missing or recycled, which avoids a second decode.
         if (thumbnail == null || thumbnail.isRecycled()) {
-            MediaMetadataRetriever retriever1 = new MediaMetadataRetriever();
-            retriever1.setDataSource(getPath());
-            bitmap = BitmapUtils.extractVideoFrame(retriever1, startTime2, (long) getTimeScale(), false, 100, 100, Color.BLACK);
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(getPath());
+            bitmap = BitmapUtils.extractVideoFrame(retriever, startTime2, (long) getVideoDuration(), false, 100, 100, Color.BLACK);
             thumbnail = bitmap;
             if (rotation != 0) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(-rotation);
                 thumbnail = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
-            textureId2 = TextureManager.createTexture(thumbnail, -1);
+            thumbnailTextureId = TextureManager.createTexture(thumbnail, -1);
 
             // When rotated, thumbnail is a separate bitmap, so the source frame is recycled; when
             // not rotated, both names point to this same bitmap, which is kept as the thumbnail.
@@ -469,9 +469,9 @@ public class VideoClip extends MediaClip {
             }
         }
 
-        if (surfaceTexture == null || surface2 == null) {
+        if (surfaceTexture == null || videoSurface == null) {
             surfaceTexture = new SurfaceTexture(textureId);
-            surface2 = new Surface(surfaceTexture);
+            videoSurface = new Surface(surfaceTexture);
         }
 
         initPlayer();
@@ -521,9 +521,9 @@ public class VideoClip extends MediaClip {
             surfaceTexture = null;
         }
 
-        if (surface2 != null) {
-            surface2.release();
-            surface2 = null;
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
         }
     }
 
@@ -547,8 +547,8 @@ public class VideoClip extends MediaClip {
         this.drawFrame(clear, progress, timeline);
     }
 
-    public void setTimeScale(float timeScale) {
-        this.timeScale = timeScale;
+    public void setVideoDuration(float videoDuration) {
+        this.timeScale = videoDuration;
     }
 
     public void setSpeed(float speed) {
@@ -559,11 +559,11 @@ public class VideoClip extends MediaClip {
         TaskRunner.execute(() -> setPlayerSpeed(speed));
     }
 
-    public void setEndTime2(long endTime2) {
-        this.endTime2 = endTime2;
+    public void setSourceEndTime(long sourceEndTime) {
+        this.endTime2 = sourceEndTime;
     }
 
-    public void setStartTime2(long startTime2) {
-        this.startTime2 = startTime2;
+    public void setSourceStartTime(long sourceStartTime) {
+        this.startTime2 = sourceStartTime;
     }
 }

@@ -122,7 +122,7 @@ public class EditorManagerTest {
         ImageClip image = (ImageClip) editor.getClip(0);
         VideoClip video = (VideoClip) editor.getClip(1);
         assertEquals("a.png", image.getSourcePath());
-        assertEquals(500, video.getStartTime2());
+        assertEquals(500, video.getSourceStartTime());
         assertEquals(2000, video.getStartTime());
         assertEquals(0.1f, ((BrightnessOperation) image.getOperations().get(0)).getValue(), 0f);
         assertEquals(DefaultTransition.class, image.getTransition().getClass());

@@ -157,8 +157,8 @@ public class BitmapUtils {
                 retriever.setDataSource(video.getPath());
                 for (int i = 0; i < count && !cancelled.getAsBoolean(); i++) {
                     // Timeline time inside the clip maps to source time through the speed.
-                    long time = video.getStartTime2() + (long) (i * interval * video.getSpeed());
-                    callback.onThumbnail(extractVideoFrame(retriever, time, video.getEndTime2(), false,
+                    long time = video.getSourceStartTime() + (long) (i * interval * video.getSpeed());
+                    callback.onThumbnail(extractVideoFrame(retriever, time, video.getSourceEndTime(), false,
                             width, height, PLACEHOLDER_COLOUR), groupIndex, i);
                 }
             } catch (RuntimeException e) {

@@ -714,10 +714,10 @@ public class VideoGenerateNewActivity extends BaseActivity
                 obj.setType("TYPE_VIDEO");
                 // Video entries also carry the full source length and trim bounds, so the trim
                 // screen can reopen them with the saved range.
-                obj.setDurationLong((long) ((VideoClip) clip).getTimeScale());
+                obj.setDurationLong((long) ((VideoClip) clip).getVideoDuration());
                 obj.setUri(Uri.fromFile(new File(((VideoClip) clip).getPath())));
-                obj.setStartTime(((VideoClip) clip).getStartTime2());
-                obj.setEndTime(((VideoClip) clip).getEndTime2());
+                obj.setStartTime(((VideoClip) clip).getSourceStartTime());
+                obj.setEndTime(((VideoClip) clip).getSourceEndTime());
                 videoObjs.add(obj);
             }
         }
@@ -827,9 +827,9 @@ public class VideoGenerateNewActivity extends BaseActivity
             // at speed 2.0 gives 2000 ms.
             if (sourceClip instanceof VideoClip) {
                 VideoClip source = ((VideoClip) sourceClip).clone();
-                source.setStartTime2(start);
-                source.setEndTime2(clipDuration);
-                source.setTimeScale(duration);
+                source.setSourceStartTime(start);
+                source.setSourceEndTime(clipDuration);
+                source.setVideoDuration(duration);
                 source.setDuration((long) ((clipDuration - start) / source.getSpeed()));
                 editor.insertVideoClip(index, source);
             } else {
