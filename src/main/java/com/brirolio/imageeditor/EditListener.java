@@ -4,23 +4,23 @@ package com.brirolio.imageeditor;
  * Callback base class with no-op defaults, so a subclass overrides only the events it needs.
  */
 public class EditListener {
-    public void onLoadStart(String startText) {
+    public void onFailure(String message) {
 
     }
 
-    public void onLoadFinish() {
+    public void onFinish() {
 
     }
 
-    public void onSaveStart(String savePath) {
+    public void onProgress(String logLine) {
 
     }
 
-    public void onSaveFinish() {
+    public void onStart() {
 
     }
 
-    public void onError(String message) {
+    public void onSuccess(String output) {
 
     }
 }

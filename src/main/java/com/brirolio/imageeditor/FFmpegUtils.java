@@ -275,28 +275,28 @@ public class FFmpegUtils {
     }
 
     public static void executeCommand(final Context context, final String command, final EditListener listener) {
-        listener.onSaveFinish();
+        listener.onStart();
         // Set once the session has completed; log lines are forwarded only before that
         final AtomicBoolean atomicBoolean = new AtomicBoolean(false);
         executeCommand(context, command, session -> {
-            // isSuccess selects the onError path, isCancel the cancel path, and any other code is logged
+            // isSuccess selects the onSuccess path, isCancel the cancel path, and any other code is logged
             // as a failure with the session output.
             if (ReturnCode.isSuccess(session.getReturnCode())) {
-                listener.onError("");
+                listener.onSuccess("");
             } else if (ReturnCode.isCancel(session.getReturnCode())) {
-                listener.onLoadStart("canceled");
+                listener.onFailure("canceled");
             } else {
-                listener.onLoadStart(session.getFailStackTrace());
+                listener.onFailure(session.getFailStackTrace());
                 Logger.error("LOG_FFMPEG", session.getOutput());
                 Logger.error(TAG, String.format("Command failed with state %s and rc %s.%s", session.getState(), session.getReturnCode(), session.getFailStackTrace()));
             }
-            listener.onLoadFinish();
+            listener.onFinish();
             atomicBoolean.set(true);
         }, log -> {
             Logger.error(TAG, log.getMessage());
             // Log lines that arrive after completion are logged but not forwarded to the listener.
             if (!atomicBoolean.get()) {
-                listener.onSaveStart(log.getMessage());
+                listener.onProgress(log.getMessage());
             }
         }, statistics -> Logger.error(TAG, "STATISTIC = " + statistics.toString()));
     }

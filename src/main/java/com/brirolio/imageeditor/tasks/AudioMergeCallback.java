@@ -24,8 +24,8 @@ class AudioMergeCallback extends EditListener {
     }
 
     @Override
-    public void onLoadStart(String message) {
-        super.onLoadStart(message);
+    public void onFailure(String message) {
+        super.onFailure(message);
         Log.e(ExportVideoThread.TAG, "onFailure: " + message);
         latch.countDown();
         task.saveListener.onExportFailed();
@@ -36,8 +36,8 @@ class AudioMergeCallback extends EditListener {
     }
 
     @Override
-    public void onSaveStart(String progress) {
-        super.onSaveStart(progress);
+    public void onProgress(String progress) {
+        super.onProgress(progress);
         // Progress is measured against the summed input durations in seconds, not the timeline
         // length passed to mergeAudio.
         float percent = FFmpegUtils.getCurrentPercent(progress, totalDuration / 1000);
@@ -45,8 +45,8 @@ class AudioMergeCallback extends EditListener {
     }
 
     @Override
-    public void onError(String errorMessage) {
-        super.onError(errorMessage);
+    public void onSuccess(String output) {
+        super.onSuccess(output);
         success[0] = true;
         latch.countDown();
     }

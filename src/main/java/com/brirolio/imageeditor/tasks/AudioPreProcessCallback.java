@@ -8,8 +8,7 @@ import com.brirolio.imageeditor.FFmpegUtils;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Adapts an FFmpeg listener to a latch for one input. onLoadStart is the failure path and onError
- * the success path.
+ * Adapts an FFmpeg listener to a latch for one input, counted down on failure and on success.
  */
 class AudioPreProcessCallback extends EditListener {
     final AudioPreProcessTask task;
@@ -29,8 +28,8 @@ class AudioPreProcessCallback extends EditListener {
     }
 
     @Override
-    public void onLoadStart(String message) {
-        super.onLoadStart(message);
+    public void onFailure(String message) {
+        super.onFailure(message);
         Log.e(ExportVideoThread.TAG, "onFailure: " + message);
         // The flag is written before the count down, so the waiting thread reads it set.
         success[0] = false;
@@ -39,8 +38,8 @@ class AudioPreProcessCallback extends EditListener {
     }
 
     @Override
-    public void onSaveStart(String progress) {
-        super.onSaveStart(progress);
+    public void onProgress(String progress) {
+        super.onProgress(progress);
         float percent = FFmpegUtils.getCurrentPercent(progress, input.getDuration() * 1.0f / 1000);
         // The overall fraction for input i of n is percent + i/n; for example, 0.5 on input 1 of 4
         // gives 0.75. The percent is not divided by n.
@@ -49,8 +48,8 @@ class AudioPreProcessCallback extends EditListener {
     }
 
     @Override
-    public void onError(String errorMessage) {
-        super.onError(errorMessage);
+    public void onSuccess(String output) {
+        super.onSuccess(output);
         success[0] = true;
         latch.countDown();
     }

@@ -9,7 +9,7 @@ import com.brirolio.imageeditor.utils.Logger;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Only onLoadFinish releases the latch, so the failure path relies on the finish callback also
+ * Only onFinish releases the latch, so the failure path relies on the finish callback also
  * firing to unblock the waiter.
  */
 class AudioVideoMergeCallback extends EditListener {
@@ -24,8 +24,8 @@ class AudioVideoMergeCallback extends EditListener {
     }
 
     @Override
-    public void onLoadStart(String message) {
-        super.onLoadStart(message);
+    public void onFailure(String message) {
+        super.onFailure(message);
         Log.e(ExportVideoThread.TAG, "onFailure: " + message);
         task.saveListener.onExportFailed();
         success[0] = false;
@@ -35,23 +35,23 @@ class AudioVideoMergeCallback extends EditListener {
     }
 
     @Override
-    public void onLoadFinish() {
-        super.onLoadFinish();
+    public void onFinish() {
+        super.onFinish();
         Logger.debug(ExportVideoThread.TAG, "onSaved: " + Thread.currentThread().getName() + ", file: " + task.outputFile);
         latch.countDown();
     }
 
     @Override
-    public void onSaveStart(String progress) {
-        super.onSaveStart(progress);
+    public void onProgress(String progress) {
+        super.onProgress(progress);
         // Progress is measured against the editor's total duration in seconds.
         float factor = FFmpegUtils.getCurrentPercent(progress, task.videoThread.iEManager.getTotalDuration() * 1.0f / 1000);
         task.saveListener.onExportProgress(task.stage, task.stageCount, factor);
     }
 
     @Override
-    public void onError(String errorMessage) {
-        super.onError(errorMessage);
+    public void onSuccess(String output) {
+        super.onSuccess(output);
         success[0] = true;
     }
 }

@@ -38,7 +38,7 @@ class AudioVideoMergeTask implements Callable<Task> {
         // order relative to its own parameters.
         String cmd = FFmpegUtils.getMergeAudioToVideoCmd(audioPath, videoPath, outputFile.getAbsolutePath());
         FFmpegUtils.executeCommand(videoThread.iEManager.getContext(), cmd, new AudioVideoMergeCallback(this, success, latch));
-        // Released only by onLoadFinish; success depends on whether onError ran first.
+        // Released only by onFinish; success depends on whether onSuccess ran first.
         latch.await();
 
         if (!success[0]) {

@@ -66,32 +66,32 @@ public class ExtractAudioDialog extends DialogFragment implements View.OnClickLi
 	private MusicModel result;
 	private EditListener ffmpegCallback = new EditListener() {
 		@Override
-		public void onLoadStart(String uuid) {
+		public void onFailure(String uuid) {
 			Logger.info("ExtractAudioMusicDialog", "FAILED with output : " + uuid);
 		}
 
 		@Override
-		public void onLoadFinish() {
+		public void onFinish() {
 			Logger.info("ExtractAudioMusicDialog", "Finished command : ffmpeg ");
 			TaskRunner.postToMainThread(() -> dismissProgress());
 		}
 
 		@Override
-		public void onSaveStart(String uuid) {
+		public void onProgress(String uuid) {
 			Logger.info("ExtractAudioMusicDialog", "Started command : ffmpeg " + uuid);
 		}
 
 		@Override
-		public void onSaveFinish() {
+		public void onStart() {
 			TaskRunner.postToMainThread(() -> showProgress());
 		}
 
-		// FFmpegUtils.executeCommand calls onError only when the command succeeds; a failure comes
-		// through onLoadStart, so the listener is called and the dialog closed only on success.
+		// FFmpegUtils.executeCommand calls onSuccess only when the command succeeds; a failure comes
+		// through onFailure, so the listener is called and the dialog closed only on success.
 		@Override
-		public void onError(String error) {
+		public void onSuccess(String error) {
 			TaskRunner.postToMainThread(() -> {
-				onSuccess(error);
+				deliverResult(error);
 			});
 		}
 
@@ -105,7 +105,7 @@ public class ExtractAudioDialog extends DialogFragment implements View.OnClickLi
 			progressDialog.show();
 		}
 
-		private void onSuccess(String output) {
+		private void deliverResult(String output) {
 			Logger.info("ExtractAudioMusicDialog", "SUCCESS with output : " + output);
 			// result is assigned by extractMusic in onClick; if this callback fires before that
 			// assignment returns, the listener is skipped.
@@ -216,7 +216,7 @@ public class ExtractAudioDialog extends DialogFragment implements View.OnClickLi
 
 			@Override
 			public void onValueChanging(float MinRang, float MaxRange) {
-				// Values come from the seek bar in milliseconds; these fields are what onSuccess
+				// Values come from the seek bar in milliseconds; these fields are what deliverResult
 				// copies into the result.
 				startTime = (long) MinRang;
 				endTime = (long) MaxRange;
