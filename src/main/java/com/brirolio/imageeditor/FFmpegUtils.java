@@ -133,17 +133,17 @@ public class FFmpegUtils {
             this.volume = 1.0f;
         }
 
-        public AudioInput(String str, long j, long j2, long j3, long j4, float f2, float f3, String str2) {
+        public AudioInput(String path, long globalStartTime, long globalEndTime, long audioStartTime, long audioEndTime, float speed, float volume, String type) {
             this.speed = 1.0f;
             this.volume = 1.0f;
-            this.path = str;
-            this.globalStartTime = j;
-            this.globalEndTime = j2;
-            this.audioStartTime = j3;
-            this.audioEndTime = j4;
-            this.speed = f2;
-            this.volume = f3;
-            this.type = str2;
+            this.path = path;
+            this.globalStartTime = globalStartTime;
+            this.globalEndTime = globalEndTime;
+            this.audioStartTime = audioStartTime;
+            this.audioEndTime = audioEndTime;
+            this.speed = speed;
+            this.volume = volume;
+            this.type = type;
         }
     }
 
@@ -151,33 +151,33 @@ public class FFmpegUtils {
      * Speeds of 1, 2, 4 and 8 get fixed strings; any other speed is built by chaining atempo
      * stages.
      */
-    private static String buildAtempoFilter(float f2) {
-        if (f2 == 1.0f) {
+    private static String buildAtempoFilter(float speed) {
+        if (speed == 1.0f) {
             return "atempo=1";
         }
-        if (f2 == 2.0f) {
+        if (speed == 2.0f) {
             return "atempo=2";
         }
-        if (f2 == 4.0f) {
+        if (speed == 4.0f) {
             return "atempo=2,atempo=2";
         }
-        if (f2 == 8.0f) {
+        if (speed == 8.0f) {
             return "atempo=2,atempo=2,atempo=2";
         }
         // atempo only accepts factors between 0.5 and 2, so larger changes are chained
         StringBuilder sb = new StringBuilder();
         // Example: 3.0 gives "atempo=2,atempo=1.50", and 0.2 gives
         // "atempo=0.5,atempo=0.5,atempo=0.80".
-        while (f2 > 2.0f) {
+        while (speed > 2.0f) {
             sb.append("atempo=2,");
-            f2 /= 2.0f;
+            speed /= 2.0f;
         }
-        while (f2 < 0.5f) {
+        while (speed < 0.5f) {
             sb.append("atempo=0.5,");
-            f2 /= 0.5f;
+            speed /= 0.5f;
         }
         // Locale.US keeps the decimal point a dot, since a comma would break the filter syntax.
-        sb.append(String.format(Locale.US, "atempo=%.2f", Float.valueOf(f2)));
+        sb.append(String.format(Locale.US, "atempo=%.2f", Float.valueOf(speed)));
         Logger.debug(TAG, sb.toString());
         return sb.toString();
     }
@@ -197,20 +197,20 @@ public class FFmpegUtils {
             // Volume is written with one decimal place, so 0.75 is sent as 0.8.
             sb.append(String.format(Locale.US, "[%d]volume=%.1f[volume%d];", Integer.valueOf(i), Float.valueOf(audioInput.getVolume()), Integer.valueOf(i)));
         }
-        for (int i2 = 0; i2 < list.size(); i2++) {
-            AudioInput audioInput2 = list.get(i2);
+        for (int i = 0; i < list.size(); i++) {
+            AudioInput audioInput = list.get(i);
             // The trim uses the audio's own start and end times in ms; asetpts restarts timestamps
             // at zero before the tempo change.
-            sb.append(String.format(Locale.US, "[volume%d]atrim=start=%dms:end=%dms,asetpts=PTS-STARTPTS,%s[trimmed%d];", Integer.valueOf(i2), Long.valueOf(audioInput2.getAudioStartTime()), Long.valueOf(audioInput2.getAudioEndTime()), buildAtempoFilter(audioInput2.getSpeed()), Integer.valueOf(i2)));
+            sb.append(String.format(Locale.US, "[volume%d]atrim=start=%dms:end=%dms,asetpts=PTS-STARTPTS,%s[trimmed%d];", Integer.valueOf(i), Long.valueOf(audioInput.getAudioStartTime()), Long.valueOf(audioInput.getAudioEndTime()), buildAtempoFilter(audioInput.getSpeed()), Integer.valueOf(i)));
         }
-        for (int i3 = 0; i3 < list.size(); i3++) {
-            AudioInput audioInput3 = list.get(i3);
+        for (int i = 0; i < list.size(); i++) {
+            AudioInput audioInput = list.get(i);
             // The same delay is given to two channels, as in "adelay=1500|1500" for a clip placed
             // at 1.5 s.
-            sb.append(String.format("[trimmed%d]adelay=%d|%d[a%d];", Integer.valueOf(i3), Long.valueOf(audioInput3.getGlobalStartTime()), Long.valueOf(audioInput3.getGlobalStartTime()), Integer.valueOf(i3)));
+            sb.append(String.format("[trimmed%d]adelay=%d|%d[a%d];", Integer.valueOf(i), Long.valueOf(audioInput.getGlobalStartTime()), Long.valueOf(audioInput.getGlobalStartTime()), Integer.valueOf(i)));
         }
-        for (int i4 = 0; i4 < list.size(); i4++) {
-            sb.append(String.format("[a%d]", Integer.valueOf(i4)));
+        for (int i = 0; i < list.size(); i++) {
+            sb.append(String.format("[a%d]", Integer.valueOf(i)));
         }
         // normalize=0 keeps each input's level instead of dividing by the input count.
         sb.append(String.format("amix=%d:normalize=0[mixout];", Integer.valueOf(list.size())));
@@ -220,29 +220,28 @@ public class FFmpegUtils {
         return sb.toString();
     }
 
-    public static void addSilenceAudio(final Context context, final String cmd, final String command, final String durationMs, final EditListener listener) {
-        // The third argument is used as the output path, even though it is named durationMs.
-        executeCommand(context, String.format("-i \"%s\" -i \"%s\" -af apad -shortest \"%s\"", cmd, command, durationMs), listener);
+    public static void addSilenceAudio(final Context context, final String videoPath, final String silencePath, final String outputPath, final EditListener listener) {
+        executeCommand(context, String.format("-i \"%s\" -i \"%s\" -af apad -shortest \"%s\"", videoPath, silencePath, outputPath), listener);
     }
 
-    public static void adjustFPSVideo(final Context context, final String cmd, final String command, final EditListener listener) {
-        executeCommand(context, String.format("-i \"%s\" -filter:v \"fps=fps=25\" \"%s\"", cmd, command), listener);
+    public static void adjustFPSVideo(final Context context, final String inputPath, final String outputPath, final EditListener listener) {
+        executeCommand(context, String.format("-i \"%s\" -filter:v \"fps=fps=25\" \"%s\"", inputPath, outputPath), listener);
     }
 
     public static String[] buildCommand(final String command) {
-        ArrayList arrayList = new ArrayList();
+        List<String> arguments = new ArrayList<>();
         // Splits on whitespace but keeps a quoted part as one argument, then drops the quotes.
         // Example: -i "a b.mp4" gives ["-i", "a b.mp4"]. A quote inside an argument is removed as
         // well.
         Matcher matcher = Pattern.compile("([^\"]\\S*|\".+?\")\\s*").matcher(command);
         while (matcher.find()) {
-            arrayList.add(matcher.group(1).replace("\"", ""));
+            arguments.add(matcher.group(1).replace("\"", ""));
         }
-        String[] strArr = new String[arrayList.size()];
-        for (int i = 0; i < arrayList.size(); i++) {
-            strArr[i] = (String) arrayList.get(i);
+        String[] args = new String[arguments.size()];
+        for (int i = 0; i < arguments.size(); i++) {
+            args[i] = arguments.get(i);
         }
-        return strArr;
+        return args;
     }
 
     public static boolean checkFFmpegSupport(final Context context) {
@@ -277,7 +276,7 @@ public class FFmpegUtils {
     public static void executeCommand(final Context context, final String command, final EditListener listener) {
         listener.onStart();
         // Set once the session has completed; log lines are forwarded only before that
-        final AtomicBoolean atomicBoolean = new AtomicBoolean(false);
+        final AtomicBoolean finished = new AtomicBoolean(false);
         executeCommand(context, command, session -> {
             // isSuccess selects the onSuccess path, isCancel the cancel path, and any other code is logged
             // as a failure with the session output.
@@ -291,18 +290,18 @@ public class FFmpegUtils {
                 Logger.error(TAG, String.format("Command failed with state %s and rc %s.%s", session.getState(), session.getReturnCode(), session.getFailStackTrace()));
             }
             listener.onFinish();
-            atomicBoolean.set(true);
+            finished.set(true);
         }, log -> {
             Logger.error(TAG, log.getMessage());
             // Log lines that arrive after completion are logged but not forwarded to the listener.
-            if (!atomicBoolean.get()) {
+            if (!finished.get()) {
                 listener.onProgress(log.getMessage());
             }
         }, statistics -> Logger.error(TAG, "STATISTIC = " + statistics.toString()));
     }
 
-    public static void mergeAudio(final Context context, List<AudioInput> list, long cmd, final String command, final EditListener listener) {
-        final String mergeAudioCmd = getMergeAudioCmd(list, cmd, command);
+    public static void mergeAudio(final Context context, List<AudioInput> list, long durationMs, final String outputPath, final EditListener listener) {
+        final String mergeAudioCmd = getMergeAudioCmd(list, durationMs, outputPath);
         Log.e(TAG, "mergeAudio: " + mergeAudioCmd);
         executeCommand(context, mergeAudioCmd, listener);
     }
@@ -313,30 +312,29 @@ public class FFmpegUtils {
         return (Float.parseFloat(split[0]) * 3600.0f) + (Float.parseFloat(split[1]) * 60.0f) + Float.parseFloat(split[2]);
     }
 
-    public static float getCurrentPercent(String str, float duration) {
+    public static float getCurrentPercent(String logLine, float duration) {
         // Only finds times whose hour field starts with 0; any other time gives 0.
-        int indexOf = str.indexOf("time=0");
+        int indexOf = logLine.indexOf("time=0");
         if (indexOf == -1) {
             return 0.0f;
         }
         // Skips "time=" (5 chars) and reads 8 chars "hh:mm:ss"; the result is clamped to 0..1.
         // duration must be in seconds.
         int i = indexOf + 5;
-        return androidx.core.math.MathUtils.clamp(parseTimestamp(str.substring(i, i + 8)) / duration, 0.0f, 1.0f);
+        return androidx.core.math.MathUtils.clamp(parseTimestamp(logLine.substring(i, i + 8)) / duration, 0.0f, 1.0f);
     }
 
-    public static String getExtractMusicFromVideoCmd(final String cmd, final String command) {
-        return String.format("-i \"%s\" -vn -acodec copy \"%s\"", cmd, command);
+    public static String getExtractMusicFromVideoCmd(final String videoPath, final String audioPath) {
+        return String.format("-i \"%s\" -vn -acodec copy \"%s\"", videoPath, audioPath);
     }
 
     public static String getMergeAudioCmd(List<AudioInput> list, final long durationMs, final String outputPath) {
         return buildMergeAudioCommand(list, durationMs, outputPath);
     }
 
-    public static String getMergeAudioToVideoCmd(final String cmd, final String command, final String durationMs) {
-        // The third argument is the output path; the video stream is copied and the audio
-        // re-encoded as AAC.
-        return String.format("-i \"%s\" -i \"%s\" -c:v copy -c:a aac \"%s\"", cmd, command, durationMs);
+    public static String getMergeAudioToVideoCmd(final String audioPath, final String videoPath, final String outputPath) {
+        // The video stream is copied and the audio re-encoded as AAC.
+        return String.format("-i \"%s\" -i \"%s\" -c:v copy -c:a aac \"%s\"", audioPath, videoPath, outputPath);
     }
 
     public static void executeCommand(final Context context, final String command, Consumer<FFmpegSession> sessionCallback, Consumer<com.arthenica.ffmpegkit.Log> logCallback, Consumer<Statistics> statisticsCallback) {
