@@ -6,7 +6,6 @@ import android.view.TextureView;
 
 import com.brirolio.imageeditor.render.GLRenderer;
 import com.brirolio.imageeditor.render.RenderCallback;
-import com.brirolio.imageeditor.render.RenderLifecycle;
 
 public class IEPreviewView extends TextureView implements RenderTarget {
     private GLRenderer renderer;
@@ -28,37 +27,33 @@ public class IEPreviewView extends TextureView implements RenderTarget {
     }
 
     private void createFramebuffers() {
-        int[] iArr = this.framebuffers;
-        GLES20.glGenFramebuffers(iArr.length, iArr, 0);
+        GLES20.glGenFramebuffers(this.framebuffers.length, this.framebuffers, 0);
     }
 
     private void createTextures() {
-        int[] iArr = this.textures;
-        GLES20.glGenTextures(iArr.length, iArr, 0);
+        GLES20.glGenTextures(this.textures.length, this.textures, 0);
         for (int i : this.textures) {
-            GLES20.glBindTexture(3553, i);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, i);
             // Each texture is allocated at the current view size; a later resize does not change
             // it.
-            GLES20.glTexImage2D(3553, 0, 6408, getWidth(), getHeight(), 0, 6408, 5121, null);
-            GLES20.glTexParameterf(3553, 10241, 9728.0f);
-            GLES20.glTexParameterf(3553, 10240, 9729.0f);
-            GLES20.glTexParameterf(3553, 10242, 33071.0f);
-            GLES20.glTexParameterf(3553, 10243, 33071.0f);
-            GLES20.glBindTexture(3553, 0);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, getWidth(), getHeight(), 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         }
     }
 
     private void deleteFramebuffers() {
-        int[] iArr = this.framebuffers;
-        GLES20.glDeleteFramebuffers(iArr.length, iArr, 0);
+        GLES20.glDeleteFramebuffers(this.framebuffers.length, this.framebuffers, 0);
     }
 
     @Override
     public void release() {
         deleteFramebuffers();
-        GLRenderer gLRenderer = this.renderer;
-        if (gLRenderer != null) {
-            gLRenderer.release();
+        if (this.renderer != null) {
+            this.renderer.release();
         }
     }
 
@@ -74,36 +69,33 @@ public class IEPreviewView extends TextureView implements RenderTarget {
 
     @Override
     public void bindTexture(int texture) {
-        GLES20.glFramebufferTexture2D(36160, 36064, 3553, texture, 0);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, texture, 0);
     }
 
     @Override
     public void setCallback(RenderCallback callback) {
-        GLRenderer gLRenderer = new GLRenderer(callback, getSurfaceTexture());
-        this.renderer = gLRenderer;
-        gLRenderer.makeCurrent();
+        this.renderer = new GLRenderer(callback, getSurfaceTexture());
+        this.renderer.makeCurrent();
         createFramebuffers();
         createTextures();
     }
 
     @Override
     public void swapBuffers() {
-        RenderLifecycle renderLifecycle = this.renderer;
-        if (renderLifecycle != null) {
-            renderLifecycle.swapBuffers();
+        if (this.renderer != null) {
+            this.renderer.swapBuffers();
         }
     }
 
     @Override
     public void beginFrame() {
-        GLES20.glBindFramebuffer(36160, this.framebuffers[0]);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffers[0]);
     }
 
     @Override
     public void makeCurrent() {
-        RenderLifecycle renderLifecycle = this.renderer;
-        if (renderLifecycle != null) {
-            renderLifecycle.makeCurrent();
+        if (this.renderer != null) {
+            this.renderer.makeCurrent();
         }
     }
 
@@ -111,11 +103,9 @@ public class IEPreviewView extends TextureView implements RenderTarget {
     public int getInputTextureId() {
         int i = this.overrideIndex;
         if (i != -1) {
-            int[] iArr = this.textures;
-            return iArr[i];
+            return this.textures[i];
         }
-        int[] iArr2 = this.textures;
-        return iArr2[this.inputIndex];
+        return this.textures[this.inputIndex];
     }
 
     @Override
@@ -124,8 +114,7 @@ public class IEPreviewView extends TextureView implements RenderTarget {
         if (i != -1) {
             return this.textures[i];
         }
-        int[] iArr = this.textures;
-        return iArr[this.outputIndex];
+        return this.textures[this.outputIndex];
     }
 
     @Override
@@ -154,7 +143,7 @@ public class IEPreviewView extends TextureView implements RenderTarget {
 
     @Override
     public void bindDefaultFrameBuffer() {
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
     @Override
