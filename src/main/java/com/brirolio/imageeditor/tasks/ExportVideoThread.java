@@ -78,11 +78,11 @@ public class ExportVideoThread extends Thread {
         // the finally block.
         Looper.prepare();
         Looper looper = Looper.myLooper();
-        // Despite the names, this holds the rendered video-only file path, set by runVideoRender.
-        final AtomicReference<String> preProcessAudioThread = new AtomicReference<>();
+        // Set by runVideoRender.
+        final AtomicReference<String> videoOnlyPath = new AtomicReference<>();
         // Holds the merged audio file path, written by the audio merge thread and read after
         // join().
-        final AtomicReference<String> processAudioThread = new AtomicReference<>();
+        final AtomicReference<String> mergedAudioPath = new AtomicReference<>();
         // Holds the final output path handed to onExportSuccess.
         final AtomicReference<String> mergedVideoAndAudio = new AtomicReference<>();
         Thread audioThread = null;
@@ -113,7 +113,7 @@ public class ExportVideoThread extends Thread {
                 curStageIndex++;
                 // The audio merge runs concurrently with video rendering; join() below makes its
                 // result visible before muxing.
-                audioThread = new Thread(() -> runAudioMerge(1, finalStageCount, processAudioThread));
+                audioThread = new Thread(() -> runAudioMerge(1, finalStageCount, mergedAudioPath));
                 audioThread.start();
                 curStageIndex++;
             }
@@ -122,27 +122,26 @@ public class ExportVideoThread extends Thread {
 
             if (hasAudio) {
                 BlockingRunnable.runAndWait(iEManager.getRenderThread().getHandler(), () ->
-                        runVideoRender(renderStageIndex, finalStageCount, preProcessAudioThread));
+                        runVideoRender(renderStageIndex, finalStageCount, videoOnlyPath));
             } else {
                 BlockingRunnable.runAndWait(iEManager.getRenderThread().getHandler(), () ->
                         runVideoWithoutMusic(renderStageIndex, finalStageCount, mergedVideoAndAudio));
             }
 
             if (hasAudio) {
-                // Must join before reading processAudioThread, or the merged audio path may still
+                // Must join before reading mergedAudioPath, or the merged audio path may still
                 // be null.
                 audioThread.join();
                 File finalOutputFile = new File(directoryOutput,
                         "video_maker_" + System.currentTimeMillis() / 1000 + ".mp4");
-                // Argument order: the video path comes from preProcessAudioThread, the audio path
-                // from processAudioThread.
+                // Argument order: the video path, then the audio path.
                 Callable<Task> mergeAudioVideoTask = mergeAudioAndVideo(renderStageIndex + 1,
-                        finalStageCount, preProcessAudioThread.get(), processAudioThread.get(), finalOutputFile, saveListener);
+                        finalStageCount, videoOnlyPath.get(), mergedAudioPath.get(), finalOutputFile, saveListener);
 
                 try {
                     LabelTask result = (LabelTask) mergeAudioVideoTask.call();
                     mergedVideoAndAudio.set(result.getLabel());
-                    Log.e(TAG, "run: video_maker_ " + processAudioThread.get());
+                    Log.e(TAG, "run: video_maker_ " + mergedAudioPath.get());
                     EventTracker.logEvent(iEManager.getContext(), "export_task_merge_all");
                 } catch (Exception e) {
                     Log.e(TAG, "run: error_video_maker_ " + e.getMessage());
@@ -165,14 +164,14 @@ public class ExportVideoThread extends Thread {
             // Intermediate files are cleaned up whatever the outcome; the final output is never
             // deleted here.
             if (hasAudio) {
-                if (processAudioThread.get() != null) {
-                    File file = new File(processAudioThread.get());
+                if (mergedAudioPath.get() != null) {
+                    File file = new File(mergedAudioPath.get());
                     if (file.exists()) {
                         file.delete();
                     }
                 }
-                if (preProcessAudioThread.get() != null) {
-                    File file = new File(preProcessAudioThread.get());
+                if (videoOnlyPath.get() != null) {
+                    File file = new File(videoOnlyPath.get());
                     if (file.exists()) {
                         file.delete();
                     }
@@ -217,15 +216,15 @@ public class ExportVideoThread extends Thread {
         }
     }
 
-    private void runAudioMerge(int stage, int stageCount, AtomicReference<String> processAudioThread) {
+    private void runAudioMerge(int stage, int stageCount, AtomicReference<String> mergedAudioPath) {
         // Millisecond timestamp in the name keeps repeated merges from colliding.
         File outputFile = new File(directoryOutput, "audio_merged_" + System.currentTimeMillis() + ".aac");
         Callable<Task> mergeAudioTask = mergeAudioTask(stage, stageCount, audioInputs,
                 outputFile, saveListener);
         try {
             TextTask result = (TextTask) mergeAudioTask.call();
-            processAudioThread.set(result.getText());
-            Log.e(TAG, "run: processAudioThread " + processAudioThread.get());
+            mergedAudioPath.set(result.getText());
+            Log.e(TAG, "run: processAudioThread " + mergedAudioPath.get());
         } catch (Exception e) {
             Log.e(TAG, "run: processAudioThread " + e.getMessage());
             EventTracker.logError(iEManager.getContext(), "export_task_audio_merged", e.getMessage());
@@ -233,14 +232,14 @@ public class ExportVideoThread extends Thread {
         }
     }
 
-    private void runVideoRender(int stage, int stageCount, AtomicReference<String> preProcessAudioThread) {
+    private void runVideoRender(int stage, int stageCount, AtomicReference<String> videoOnlyPath) {
         File outputOnlyVideo = new File(directoryOutput, "video_edited_only_" + System.currentTimeMillis() / 1000 + ".mp4");
         Callable<Task> task = renderVideo(stage, stageCount,
                 previewWidth, previewHeight, width, height, outputOnlyVideo, saveListener);
         try {
             MessageTask result = (MessageTask) task.call();
-            preProcessAudioThread.set(result.getMessage());
-            Log.e(TAG, "run: postAndWait :" + preProcessAudioThread.get());
+            videoOnlyPath.set(result.getMessage());
+            Log.e(TAG, "run: postAndWait :" + videoOnlyPath.get());
         } catch (Exception e) {
             Log.e(TAG, "run: postAndWait exception");
             EventTracker.logError(iEManager.getContext(), "export_task_video_only", e.getMessage());
@@ -281,9 +280,9 @@ public class ExportVideoThread extends Thread {
                 listener, stage, stageCount);
     }
 
-    public Callable<Task> mergeAudioAndVideo(int stage, int stageCount, String videoPath, String audioPreProcessPath,
+    public Callable<Task> mergeAudioAndVideo(int stage, int stageCount, String videoPath, String audioPath,
                                              File outputFile, ExportListener listener) {
-        return new AudioVideoMergeTask(this, audioPreProcessPath, videoPath,
+        return new AudioVideoMergeTask(this, audioPath, videoPath,
                 outputFile, listener, stage, stageCount);
     }
 
