@@ -14,15 +14,15 @@ import java.util.concurrent.CountDownLatch;
  */
 class AudioMergeTask implements Callable<Task> {
     final ExportVideoThread videoThread;
-    final List audioInputs;
+    final List<FFmpegUtils.AudioInput> audioInputs;
     final File outputFile;
     final ExportListener saveListener;
     final int stage;
     final int stageCount;
 
-    AudioMergeTask(ExportVideoThread videoThread, List list, File outputFile, ExportListener saveListener, int stage, int stageCount) {
+    AudioMergeTask(ExportVideoThread videoThread, List<FFmpegUtils.AudioInput> audioInputs, File outputFile, ExportListener saveListener, int stage, int stageCount) {
         this.videoThread = videoThread;
-        audioInputs = list;
+        this.audioInputs = audioInputs;
         this.outputFile = outputFile;
         this.saveListener = saveListener;
         this.stage = stage;
@@ -36,7 +36,7 @@ class AudioMergeTask implements Callable<Task> {
 
         // The sum of input durations in milliseconds, used only for progress.
         float totalDuration = 0;
-        for (FFmpegUtils.AudioInput audioInput : (List<FFmpegUtils.AudioInput>) audioInputs) {
+        for (FFmpegUtils.AudioInput audioInput : audioInputs) {
             totalDuration += audioInput.getDuration();
         }
 

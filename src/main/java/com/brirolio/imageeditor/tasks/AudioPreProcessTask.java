@@ -14,16 +14,16 @@ import java.util.concurrent.CountDownLatch;
  */
 class AudioPreProcessTask implements Callable<Task> {
     final ExportVideoThread videoThread;
-    final List audioInputs;
+    final List<FFmpegUtils.AudioInput> audioInputs;
     final File directoryOutput;
     final String silenceAudioPath;
     final ExportListener saveListener;
     final int stage;
     final int stageCount;
 
-    AudioPreProcessTask(ExportVideoThread videoThread, List list, File directoryOutput, String silenceAudioPath, ExportListener saveListener, int stage, int stageCount) {
+    AudioPreProcessTask(ExportVideoThread videoThread, List<FFmpegUtils.AudioInput> audioInputs, File directoryOutput, String silenceAudioPath, ExportListener saveListener, int stage, int stageCount) {
         this.videoThread = videoThread;
-        audioInputs = list;
+        this.audioInputs = audioInputs;
         this.directoryOutput = directoryOutput;
         this.silenceAudioPath = silenceAudioPath;
         this.saveListener = saveListener;
@@ -36,7 +36,7 @@ class AudioPreProcessTask implements Callable<Task> {
         // some video may have no audio track, so a silence
         // audio track is added to it before composing.
         for (int i = 0; i < audioInputs.size(); i++) {
-            FFmpegUtils.AudioInput input = (FFmpegUtils.AudioInput) audioInputs.get(i);
+            FFmpegUtils.AudioInput input = audioInputs.get(i);
             if (input.getType().equals(FFmpegUtils.AudioInput.VIDEO_TYPE)) {
                 boolean[] success = new boolean[1];
                 // A fresh latch and flag per input, because each FFmpeg call signals completion
