@@ -140,7 +140,7 @@ public class ExportSurface implements RenderTarget {
         EGL14.eglSwapBuffers(display, eglSurface);
         drain(false);
         if (config.getDuration() > 0) {
-            config.getCallback().setSpeed(Math.min(1f, presentationTime * 1f / config.getDuration()));
+            config.getCallback().setProgress(Math.min(1f, presentationTime * 1f / config.getDuration()));
         }
     }
 

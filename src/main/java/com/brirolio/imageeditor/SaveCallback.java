@@ -3,14 +3,14 @@ package com.brirolio.imageeditor;
 import java.io.File;
 
 /**
- * stop() and save() throw when called; setSpeed does nothing.
+ * stop() and save() throw when called; setProgress does nothing.
  */
 public class SaveCallback {
 	public void stop() {
 		throw null;
 	}
 
-	public void setSpeed(float speed) {
+	public void setProgress(float progress) {
 	}
 
 	public void save(File outFile) {

@@ -32,11 +32,10 @@ class VideoRenderCallback extends SaveCallback {
     }
 
     @Override
-    public void setSpeed(float speed) {
-        super.setSpeed(speed);
-        Logger.debug(ExportVideoThread.TAG, "" + speed);
-        // The speed value is forwarded as the progress fraction for this stage.
-        task.saveListener.onExportProgress(task.stage, task.stageCount, speed);
+    public void setProgress(float progress) {
+        super.setProgress(progress);
+        Logger.debug(ExportVideoThread.TAG, "" + progress);
+        task.saveListener.onExportProgress(task.stage, task.stageCount, progress);
     }
 
     @Override
