@@ -1003,9 +1003,9 @@ public class MediaClip implements TextureRenderer {
     public String getRatioText() {
         if (bitmapRotation == 90 || bitmapRotation == 270) {
             // Reports the upright proportions using the pixel sizes, which are not reduced.
-            return (imageHeight / 1) + ":" + (imageWidth / 1);
+            return imageHeight + ":" + imageWidth;
         } else {
-            return (imageWidth / 1) + ":" + (imageHeight / 1);
+            return imageWidth + ":" + imageHeight;
         }
     }
 
@@ -1017,7 +1017,7 @@ public class MediaClip implements TextureRenderer {
         return colour;
     }
 
-    public void applyBlur(int selectedValue, float sigma) {
+    public void applyBlur(int radius, float sigma) {
         // Switching to blur frees any existing effect texture, because blur draws the clip itself.
         if (effectTexture != -1) {
             TextureManager.deleteTexture(effectTexture);
@@ -1025,7 +1025,7 @@ public class MediaClip implements TextureRenderer {
         }
 
         effectType = EffectType.BLUR;
-        blurRadius = selectedValue;
+        blurRadius = radius;
         blurSigma = sigma;
     }
 
@@ -1081,14 +1081,14 @@ public class MediaClip implements TextureRenderer {
         Drawable render(Context context);
     }
 
-    public void applyImage(String name) {
+    public void applyImage(String path) {
         if (effectTexture != -1) {
             TextureManager.deleteTexture(effectTexture);
         }
 
         effectType = EffectType.IMAGE;
-        imagePath = name;
-        this.effectTexture = TextureManager.createTexture(loadImageBitmap(name,
+        imagePath = path;
+        this.effectTexture = TextureManager.createTexture(loadImageBitmap(path,
                 getSurfaceWidth(), getSurfaceHeight()), -1);
     }
 
