@@ -59,8 +59,8 @@ public class EffectPainter {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Spacing is stored in hundredths of an em, so 25 becomes 0.25. setLetterSpacing
             // exists only from API 21, so older devices keep the default spacing.
-            float spacing = ((float) item.getLetterSpacing()) / 100;
-            paint.setLetterSpacing(1 * spacing);
+            float spacing = item.getLetterSpacing() / 100;
+            paint.setLetterSpacing(spacing);
         }
         applyTypeface(context, paint, item);
     }
@@ -76,8 +76,8 @@ public class EffectPainter {
         int textAlpha = Math.round(item.getOpacity() * 255);
         paint.setAlpha(textAlpha);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            float spacing = ((float) item.getLetterSpacing()) / 100;
-            paint.setLetterSpacing(1 * spacing);
+            float spacing = item.getLetterSpacing() / 100;
+            paint.setLetterSpacing(spacing);
         }
         applyTypeface(context, paint, item);
     }

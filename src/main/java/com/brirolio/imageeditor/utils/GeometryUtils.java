@@ -36,8 +36,8 @@ public class GeometryUtils {
         double originRatio = 1.0 * origin.width / origin.height;
         double scaleRatio = 1.0 * scale.width / scale.height;
         ans.scale = (originRatio < scaleRatio)
-                ? (double) (1.0 * scale.height) / origin.height
-                : (double) (1.0 * scale.width) / origin.width;
+                ? 1.0 * scale.height / origin.height
+                : 1.0 * scale.width / origin.width;
         ans.width = (int) (Math.round(ans.scale * origin.width));
         ans.height = (int) (Math.round(ans.scale * origin.height));
         return ans;

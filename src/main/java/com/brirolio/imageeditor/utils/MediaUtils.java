@@ -13,8 +13,7 @@ public class MediaUtils {
         // The extractor is released even when the source cannot be opened or has no video track.
         try {
             extractor.setDataSource(path);
-            MediaFormat format = selectVideoTrack(extractor);
-            return format;
+            return selectVideoTrack(extractor);
         } finally {
             extractor.release();
         }
