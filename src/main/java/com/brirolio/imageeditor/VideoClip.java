@@ -110,12 +110,11 @@ public class VideoClip extends MediaClip {
 
     /**
      * Maps a source timestamp to clip progress and timeline time. Example: startTime2 1000, speed
-     * 2, startTime 500, timeline 3000 gives progress 1000 and timeline 1500.
+     * 2, startTime 500, sourceTime 3000 gives progress 1000 and timeline 1500.
      */
-    private void renderFrame(long timeline) {
-        long progress = timeline;
-        progress = (long) ((progress * 1f - startTime2) / speed);
-        timeline = (long) ((timeline * 1f - startTime2) / speed + startTime);
+    private void renderFrame(long sourceTime) {
+        long progress = (long) ((sourceTime * 1f - startTime2) / speed);
+        long timeline = (long) ((sourceTime * 1f - startTime2) / speed + startTime);
         drawFrame(true, progress, timeline);
         EditorManager.getInstance().setCurrentTime(timeline);
 
