@@ -20,12 +20,12 @@ class VideoRenderTask implements Callable<Task> {
     final int stage;
     final int stageCount;
 
-    VideoRenderTask(ExportVideoThread videoThread, int width, int height, int videoSurfaceWidth, int videoSurfaceHeight, File outputFile, ExportListener saveListener, int stage, int stageCount) {
+    VideoRenderTask(ExportVideoThread videoThread, int width, int height, int previewWidth, int previewHeight, File outputFile, ExportListener saveListener, int stage, int stageCount) {
         this.videoThread = videoThread;
         this.width = width;
         this.height = height;
-        previewWidth = videoSurfaceWidth;
-        previewHeight = videoSurfaceHeight;
+        this.previewWidth = previewWidth;
+        this.previewHeight = previewHeight;
         this.outputFile = outputFile;
         this.saveListener = saveListener;
         this.stage = stage;
