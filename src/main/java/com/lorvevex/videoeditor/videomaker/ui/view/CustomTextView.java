@@ -61,7 +61,7 @@ public class CustomTextView extends View implements
     private void drawContent(Canvas canvas) {
         // Runs before any paint call so both passes clamp the same alpha; it overwrites the field,
         // so a setAlpha(1.5f) reads back as 1.0 after the next draw.
-        getCurrentAlphaValid();
+        clampAlpha();
 
         canvas.drawColor(Color.WHITE);
 
@@ -122,15 +122,15 @@ public class CustomTextView extends View implements
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs,
                     R.styleable.CustomTextView);
-            textColor = ta.getColor(6, Color.YELLOW);
-            strokeColor = ta.getColor(3, Color.RED);
+            textColor = ta.getColor(R.styleable.CustomTextView_ctv6TextColor, Color.YELLOW);
+            strokeColor = ta.getColor(R.styleable.CustomTextView_ctv3StrokeColor, Color.RED);
             // getDimension returns pixels, and the cast truncates it, so a 10.7px dimension
             // becomes a width of 10.
-            strokeWidth = (int) ta.getDimension(4, 10);
-            textSize = ta.getDimension(5, 60);
-            letterSpacing = ta.getFloat(2, 0);
-            shadowRadius = ta.getFloat(1, 40);
-            alpha = ta.getFloat(0, 0.5f);
+            strokeWidth = (int) ta.getDimension(R.styleable.CustomTextView_ctv4StrokeWidth, 10);
+            textSize = ta.getDimension(R.styleable.CustomTextView_ctv5TextSize, 60);
+            letterSpacing = ta.getFloat(R.styleable.CustomTextView_ctv2LetterSpacing, 0);
+            shadowRadius = ta.getFloat(R.styleable.CustomTextView_ctv1ShadowRadius, 40);
+            alpha = ta.getFloat(R.styleable.CustomTextView_ctv0Alpha, 0.5f);
             ta.recycle();
         }
 
@@ -151,9 +151,6 @@ public class CustomTextView extends View implements
         if (scroller == null) {
             scroller = new Scroller(context);
         }
-
-        Paint.FontMetrics fontMetrics = paint.getFontMetrics();
-        float textHeight = Math.abs(fontMetrics.bottom - fontMetrics.top);
     }
 
 
@@ -186,7 +183,7 @@ public class CustomTextView extends View implements
     }
 
     // Clamps alpha to the range [0, 1].
-    private void getCurrentAlphaValid() {
+    private void clampAlpha() {
         alpha = alpha > 1.0f ? 1.0f : (alpha < 0.0f ? 0.0f : alpha);
     }
 

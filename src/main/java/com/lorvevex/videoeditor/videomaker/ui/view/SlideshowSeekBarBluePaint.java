@@ -1,7 +1,6 @@
 package com.lorvevex.videoeditor.videomaker.ui.view;
 
 import android.graphics.Paint;
-import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
@@ -24,13 +23,12 @@ final class SlideshowSeekBarBluePaint extends kotlin.jvm.internal.Lambda<Paint> 
     @Override
     public final Paint invoke() {
         Paint paint = new Paint();
-        View seekBarSlideshow = this.slideshow;
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(ContextCompat.getColor(seekBarSlideshow.getContext(), R.color.btn_save_blue));
+        paint.setColor(ContextCompat.getColor(slideshow.getContext(), R.color.btn_save_blue));
         // Same width as the white paint, so the blue and white segments line up at equal
         // thickness.
-        paint.setStrokeWidth(seekBarSlideshow.getContext().getResources().getDimension(R.dimen.slideshow_seekbar_height));
+        paint.setStrokeWidth(slideshow.getContext().getResources().getDimension(R.dimen.slideshow_seekbar_height));
         return paint;
     }
 }

@@ -1,7 +1,6 @@
 package com.lorvevex.videoeditor.videomaker.ui.view;
 
 import android.graphics.Paint;
-import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
@@ -24,15 +23,14 @@ final class SlideshowSeekBarWhitePaint extends kotlin.jvm.internal.Lambda<Paint>
     @Override
     public final Paint invoke() {
         Paint paint = new Paint();
-        View seekBarSlideshow = this.slideshow;
         paint.setAntiAlias(true);
         // STROKE style, so lines drawn with this paint use the stroke width set below as their
         // thickness.
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(ContextCompat.getColor(seekBarSlideshow.getContext(), R.color.color_while_60));
+        paint.setColor(ContextCompat.getColor(slideshow.getContext(), R.color.color_while_60));
         // Stroke width equals the seek bar height dimension, so one line fills the bar's full
         // thickness.
-        paint.setStrokeWidth(seekBarSlideshow.getContext().getResources().getDimension(R.dimen.slideshow_seekbar_height));
+        paint.setStrokeWidth(slideshow.getContext().getResources().getDimension(R.dimen.slideshow_seekbar_height));
         return paint;
     }
 }

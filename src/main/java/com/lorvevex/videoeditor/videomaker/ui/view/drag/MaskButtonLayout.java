@@ -19,8 +19,8 @@ public final class MaskButtonLayout extends ConstraintLayout {
         return this.touchLeft;
     }
 
-    public final void setTouchLeft(boolean z) {
-        this.touchLeft = z;
+    public final void setTouchLeft(boolean touchLeft) {
+        this.touchLeft = touchLeft;
     }
 
     public MaskButtonLayout(Context context) {

@@ -20,11 +20,9 @@ public final class ViewDragShadow extends View.DragShadowBuilder {
      */
     @Override
     public void onProvideShadowMetrics(Point outShadowSize, Point outShadowTouchPoint) {
-        int w = 1;
-        int h = 1;
         // The touch point is set only when a size object was supplied.
         if (outShadowSize != null) {
-            outShadowSize.set(w, h);
+            outShadowSize.set(1, 1);
             if (outShadowTouchPoint != null) {
                 // Anchors the touch point at the shadow's top-left corner.
                 outShadowTouchPoint.set(0, 0);
