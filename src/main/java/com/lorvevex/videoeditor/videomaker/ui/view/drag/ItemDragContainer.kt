@@ -42,8 +42,8 @@ class ItemDragContainer : RelativeLayout {
     private var itemSpacing = 0
 
     private var itemHeight = 0
-    var deltaX = 0f
-    var deltaY = 0f
+    var lastDragX = 0f
+    var lastDragY = 0f
     private var duration: Long = 0
 
     var xMaxToScale = -1
@@ -157,10 +157,10 @@ class ItemDragContainer : RelativeLayout {
                         dragging = false
                     }
                     DragEvent.ACTION_DRAG_STARTED -> {
-                        // deltaX holds the x of the last handled event; each DRAG_LOCATION applies
+                        // lastDragX holds the x of the last handled event; each DRAG_LOCATION applies
                         // only the change since then and stores the new x at the end.
-                        deltaX = dragEvent.x
-                        deltaY = dragEvent.y
+                        lastDragX = dragEvent.x
+                        lastDragY = dragEvent.y
                         row = (dragEvent.localState as View).parent as ItemDragViewHolder
                         // The barriers are computed once when the drag starts, from the positions
                         // the other items have at that moment.
@@ -193,17 +193,17 @@ class ItemDragContainer : RelativeLayout {
                     DragEvent.ACTION_DRAG_LOCATION -> {
                         holdingLeftSide =
                             dragEvent.localState.let { it is MaskButtonLayout && it.touchLeft }
-                        val distanceXToMoveTrim = dragEvent.x
+                        val dragX = dragEvent.x
 
                         // A larger x means the touch moved right: the left handle shrinks the item
                         // and the right handle extends it.
-                        if (distanceXToMoveTrim > deltaX) {
-                            val deltaXX = (distanceXToMoveTrim - deltaX).roundToInt()
+                        if (dragX > lastDragX) {
+                            val step = (dragX - lastDragX).roundToInt()
                             if (holdingLeftSide) {
                                 val end = row.x + row.width
                                 // The left edge may not pass within 60 dp of the right end, so 60
                                 // dp is the shortest an item can be trimmed to.
-                                if (distanceXToMoveTrim + DensityUtils.dpToPx(context, 60f) > end) {
+                                if (dragX + DensityUtils.dpToPx(context, 60f) > end) {
                                     row.x = end - DensityUtils.dpToPx(context, 60f)
                                     displayLayout.layoutParams.width =
                                         DensityUtils.dpToPx(context, 60f)
@@ -214,10 +214,10 @@ class ItemDragContainer : RelativeLayout {
                                     )
                                 ) {
                                     row.x =
-                                        row.x + deltaXX
+                                        row.x + step
                                     // Shifting x and shrinking the width by the same amount keeps
                                     // the right end fixed.
-                                    displayLayout.layoutParams.width -= deltaXX
+                                    displayLayout.layoutParams.width -= step
                                 } else {
                                     row.x = end - DensityUtils.dpToPx(context, 60f)
                                     displayLayout.layoutParams.width =
@@ -226,8 +226,8 @@ class ItemDragContainer : RelativeLayout {
                             } else {
                                 // The right edge stops 1 px before xMinToScale, the left edge of
                                 // the next item on the row, or the end of the allowed range.
-                                if ((row.x + (row.width + deltaXX)) < xMinToScale) {
-                                    displayLayout.layoutParams.width += deltaXX
+                                if ((row.x + (row.width + step)) < xMinToScale) {
+                                    displayLayout.layoutParams.width += step
                                 } else {
                                     displayLayout.layoutParams.width =
                                         (xMinToScale - row.x - 1).toInt()
@@ -238,11 +238,11 @@ class ItemDragContainer : RelativeLayout {
 
                         } else {
                             // shrink
-                            val deltaX = (distanceXToMoveTrim - this.deltaX).roundToInt()
+                            val step = (dragX - lastDragX).roundToInt()
                             if (!holdingLeftSide) {
                                 // If the touch is within 60 dp of the row's left edge, the width
                                 // snaps to the 60 dp minimum.
-                                if (row.x + DensityUtils.dpToPx(context, 60f) > distanceXToMoveTrim) {
+                                if (row.x + DensityUtils.dpToPx(context, 60f) > dragX) {
                                     displayLayout.layoutParams.width =
                                         DensityUtils.dpToPx(context, 60f)
                                 }
@@ -251,14 +251,14 @@ class ItemDragContainer : RelativeLayout {
                                         60f
                                     )
                                 ) {
-                                    displayLayout.layoutParams.width += deltaX
+                                    displayLayout.layoutParams.width += step
 
                                 } else {
                                     displayLayout.layoutParams.width =
                                         DensityUtils.dpToPx(context, 60f)
                                 }
                             } else {
-                                if (distanceXToMoveTrim != 0f) {
+                                if (dragX != 0f) {
                                     val end = row.width + row.x
 
                                     // xMaxToScale is the right end of the nearest item to the
@@ -272,9 +272,9 @@ class ItemDragContainer : RelativeLayout {
                                         // The left edge may move only while the new touch position
                                         // stays right of the barrier; otherwise it is pinned 1 px
                                         // past the barrier.
-                                        if (distanceXToMoveTrim + deltaX > abs(xMaxToScale)) {
-                                            row.x += deltaX
-                                            displayLayout.layoutParams.width -= deltaX
+                                        if (dragX + step > abs(xMaxToScale)) {
+                                            row.x += step
+                                            displayLayout.layoutParams.width -= step
                                         } else {
                                             row.x =
                                                 abs(xMaxToScale).toFloat() + 1
@@ -292,7 +292,7 @@ class ItemDragContainer : RelativeLayout {
                         displayLayout.requestLayout()
                         // Storing the current x makes the next event apply only the step since
                         // this one.
-                        deltaX = distanceXToMoveTrim
+                        lastDragX = dragX
                     }
                 }
             }
@@ -397,39 +397,39 @@ class ItemDragContainer : RelativeLayout {
 
     }
 
-    private fun isViewOverlap(m1: View, m2: View): Boolean {
+    private fun isViewOverlap(view: View, other: View): Boolean {
         val rect1 = Rect(
-            m1.x.toInt(),
-            m1.y.toInt(),
-            m1.x.toInt() + m1.width,
-            m1.y.toInt() + m1.height
+            view.x.toInt(),
+            view.y.toInt(),
+            view.x.toInt() + view.width,
+            view.y.toInt() + view.height
         )
         val rect2 = Rect(
-            m2.x.toInt(),
-            m2.y.toInt(),
-            m2.x.toInt() + m2.width,
-            m2.y.toInt() + m2.height
+            other.x.toInt(),
+            other.y.toInt(),
+            other.x.toInt() + other.width,
+            other.y.toInt() + other.height
         )
         Logger.debug("mmm", "is overlap $rect1 $rect2")
         return (Rect.intersects(rect1, rect2) || Rect.intersects(rect2, rect1))
     }
 
     /**
-     * Tests m1 as if it had the given width and m2's height, so a new item can be checked before
+     * Tests view with the given width and other's height, so a new item can be checked before
      * it has been measured.
      */
-    private fun isOverlapWidth(m1: View, width: Int, m2: View): Boolean {
+    private fun isOverlapWidth(view: View, width: Int, other: View): Boolean {
         val rect1 = Rect(
-            m1.x.toInt(),
-            m1.y.toInt(),
-            m1.x.toInt() + width,
-            m1.y.toInt() + m2.height
+            view.x.toInt(),
+            view.y.toInt(),
+            view.x.toInt() + width,
+            view.y.toInt() + other.height
         )
         val rect2 = Rect(
-            m2.x.toInt(),
-            m2.y.toInt(),
-            m2.x.toInt() + m2.width,
-            m2.y.toInt() + m2.height
+            other.x.toInt(),
+            other.y.toInt(),
+            other.x.toInt() + other.width,
+            other.y.toInt() + other.height
         )
         Logger.debug("mmm", "is overlap $rect1 $rect2")
         return (Rect.intersects(rect1, rect2) || Rect.intersects(rect2, rect1))
@@ -447,21 +447,21 @@ class ItemDragContainer : RelativeLayout {
         val widthDragItemHolder =
             min(screenWidth, (dragEvent.localState as View).width / 2)
 
-        val choiceLayout2 = (dragEvent.localState as View).x
+        val draggedX = (dragEvent.localState as View).x
 
         val eventY = dragEvent.y.roundToInt()
-        val scrollYman = verticalScrollView?.scrollY ?: 0
-        val eventYScroll = eventY - scrollYman
+        val verticalScrollY = verticalScrollView?.scrollY ?: 0
+        val eventYScroll = eventY - verticalScrollY
         val heightDragItemHolder = (dragEvent.localState as View).height / 2
 
         Logger.debug(
             "ttt",
-            "scrollItemVertical: $eventY : $scrollYman : $eventYScroll : $heightDragItemHolder : ${(dragEvent.localState as View).y}"
+            "scrollItemVertical: $eventY : $verticalScrollY : $eventYScroll : $heightDragItemHolder : ${(dragEvent.localState as View).y}"
         )
 
         Logger.debug(
             "ttt",
-            "scrollDragItemHolder: $eventX : $screenWidth : $scrollDragItemHolder : $widthDragItemHolder : $scrollX : $choiceLayout2"
+            "scrollDragItemHolder: $eventX : $screenWidth : $scrollDragItemHolder : $widthDragItemHolder : $scrollX : $draggedX"
         )
 
         // At scroll position zero a touch within 100 px of the half-screen mark scrolls right by
@@ -486,7 +486,7 @@ class ItemDragContainer : RelativeLayout {
             }
         }
 
-        if (eventX < scrollX - 100 && scrollX < screenWidth && choiceLayout2 > 0f) {
+        if (eventX < scrollX - 100 && scrollX < screenWidth && draggedX > 0f) {
             horizontalScrollView?.smoothScrollBy(-scrollDx, 0)
         } else {
             if (eventX < scrollX - 100 && scrollX > screenWidth) {
@@ -638,10 +638,10 @@ class ItemDragContainer : RelativeLayout {
      */
     internal class YComparator : Comparator<ItemDragViewHolder> {
         override fun compare(
-            praticle1: ItemDragViewHolder,
-            praticle2: ItemDragViewHolder
+            first: ItemDragViewHolder,
+            second: ItemDragViewHolder
         ): Int {
-            return compareValues(praticle1.y, praticle2.y)
+            return compareValues(first.y, second.y)
         }
     }
 
@@ -676,14 +676,14 @@ class ItemDragContainer : RelativeLayout {
     fun addMusic(leftOffset: Float, width: Int, duration: Long, musicModel: MusicModel) {
         containerWidth = width
         this.duration = duration
-        val urlMusic = musicModel.getDurationAlt()
+        val musicDuration = musicModel.getDurationAlt()
         val view = createMusicView(musicModel, duration, width)
         view.tag = musicModel
         Log.e("ttt", "volume music: $musicModel")
 
         // The width is in proportion to the clip's share of the total length, for example 1000 *
         // 3000 / 12000 = 250 px.
-        val musicWidth = (1f * width * urlMusic / duration).roundToInt()
+        val musicWidth = (1f * width * musicDuration / duration).roundToInt()
         addItemVertical(
             view as ItemDragViewHolder,
             leftOffset,
@@ -695,8 +695,8 @@ class ItemDragContainer : RelativeLayout {
     fun addSticker(leftOffset: Float, width: Int, duration: Long, operator: Layer) {
         containerWidth = width
         this.duration = duration
-        val course = operator.getDuration()
-        val stickerWidth = (1f * width * course / duration).roundToInt()
+        val stickerDuration = operator.getDuration()
+        val stickerWidth = (1f * width * stickerDuration / duration).roundToInt()
         val view = createStickerView(operator, stickerWidth)
         view.tag = operator
         addItemVertical(
@@ -712,26 +712,26 @@ class ItemDragContainer : RelativeLayout {
             for (i in 0 until childCount) {
                 val holder = getChildAt(i) as ItemDragViewHolder
                 if (holder.tag == musicModel) {
-                    (getChildAt(i) as ItemDragViewHolder).setSelectedItem(true)
-                    (getChildAt(i) as ItemDragViewHolder).showSelection()
+                    holder.setSelectedItem(true)
+                    holder.showSelection()
                 } else {
-                    (getChildAt(i) as ItemDragViewHolder).setSelectedItem(false)
-                    (getChildAt(i) as ItemDragViewHolder).hideSelection()
+                    holder.setSelectedItem(false)
+                    holder.hideSelection()
                 }
             }
         }
     }
 
-    fun setSelectedItemOpr(stickerAnimationOperator: Layer) {
+    fun setSelectedItemOpr(layer: Layer) {
         if (childCount > 0) {
             for (i in 0 until childCount) {
                 val holder = getChildAt(i) as ItemDragViewHolder
-                if (holder.tag == stickerAnimationOperator) {
-                    (getChildAt(i) as ItemDragViewHolder).setSelectedItem(true)
-                    (getChildAt(i) as ItemDragViewHolder).showSelection()
+                if (holder.tag == layer) {
+                    holder.setSelectedItem(true)
+                    holder.showSelection()
                 } else {
-                    (getChildAt(i) as ItemDragViewHolder).setSelectedItem(false)
-                    (getChildAt(i) as ItemDragViewHolder).hideSelection()
+                    holder.setSelectedItem(false)
+                    holder.hideSelection()
                 }
             }
         }
@@ -760,7 +760,7 @@ class ItemDragContainer : RelativeLayout {
         return false
     }
 
-    private fun addItemVertical(holder: ItemDragViewHolder, offset: Float, startTime: Int, width: Int) {
+    private fun addItemVertical(holder: ItemDragViewHolder, offset: Float, storedY: Int, width: Int) {
         // The content is never shorter than the minimum height, so updateContentHeight only grows
         // it.
         contentHeight = max(contentHeight, minHeight)
@@ -786,22 +786,22 @@ class ItemDragContainer : RelativeLayout {
             holder.x = offset
             // A stored y of 0 is taken as unset and the item goes to the first row, one item
             // spacing down.
-            val leftThreshold: Float = if (startTime == 0) {
+            val rowY: Float = if (storedY == 0) {
                 itemSpacing.toFloat()
             } else {
-                startTime.toFloat()
+                storedY.toFloat()
             }
-            holder.y = leftThreshold
+            holder.y = rowY
             setYToModel(holder)
-            updateContentHeight(leftThreshold)
+            updateContentHeight(rowY)
             updateHeight()
 
         } else {
-            var leftThreshold = 0f
-            leftThreshold = if (startTime == 0) {
+            var rowY = 0f
+            rowY = if (storedY == 0) {
                 itemSpacing.toFloat()
             } else {
-                startTime.toFloat()
+                storedY.toFloat()
             }
 
             var listAllHolders = mutableListOf<ItemDragViewHolder>()
@@ -822,20 +822,20 @@ class ItemDragContainer : RelativeLayout {
                     continue
                 }
                 holder.x = offset
-                holder.y = leftThreshold
+                holder.y = rowY
                 if (holder.tag is Layer) {
                     setYToModel(holder)
-                    val opr1 = holder.tag as Layer
-                    val opr2 = anotherView.tag as Layer
-                    val overlap = isStickerOverlap(opr1, opr2)
+                    val layer = holder.tag as Layer
+                    val otherLayer = anotherView.tag as Layer
+                    val overlap = isStickerOverlap(layer, otherLayer)
                     if (overlap) {
                         // A sticker that collides moves down one item height plus one spacing;
                         // there is no limit on the number of rows.
-                        leftThreshold += itemHeight + itemSpacing
-                        holder.y = leftThreshold
+                        rowY += itemHeight + itemSpacing
+                        holder.y = rowY
                         setYToModel(holder)
                     }
-                    updateContentHeight(leftThreshold)
+                    updateContentHeight(rowY)
                     updateHeight()
                 }
                 if (holder.tag !is MusicModel) continue
@@ -845,22 +845,22 @@ class ItemDragContainer : RelativeLayout {
                     Logger.debug("ttt", "addItemViewVertical1: overlap = $overlap")
                     continue
                 }
-                leftThreshold += (anotherView.height + itemSpacing)
+                rowY += (anotherView.height + itemSpacing)
                 // Music stops after four rows down: an item that would go further is removed and
                 // reported through onContainerRemove.
-                if (leftThreshold > (anotherView.height + itemSpacing) * 4) {
+                if (rowY > (anotherView.height + itemSpacing) * 4) {
                     // The holder was the last view added, so it is the one removed at childCount -
                     // 1.
                     removeViewAt(childCount - 1)
                     onContainerRemove?.invoke(holder)
                     break
                 }
-                holder.y = leftThreshold
+                holder.y = rowY
                 setYToModel(holder)
             }
 
             val oneDp = DensityUtils.dpToPx(context, 1f)
-            Logger.debug("ttt", "check5: $leftThreshold : $contentHeight : $oneDp")
+            Logger.debug("ttt", "check5: $rowY : $contentHeight : $oneDp")
         }
     }
 
@@ -892,15 +892,15 @@ class ItemDragContainer : RelativeLayout {
         )
         // The change since the last event is counted in whole item heights, and the result is made
         // to fall on a row boundary.
-        val dragYMan = abs(touchY - dragStartY)
-        var _y =
-            ((dragEvent.localState as View).height.let { dragYMan / it }).roundToInt()
+        val dragDistanceY = abs(touchY - dragStartY)
+        var rowsMoved =
+            ((dragEvent.localState as View).height.let { dragDistanceY / it }).roundToInt()
         // Rows are height + itemSpacing apart, and the row index adds touchY / (height + 16); for
         // example a touch at y 200 with 96 px items gives index 1.
-        var leftThreshold = (height + itemSpacing.toFloat()) * (_y + (touchY / (height + 16)).toInt())
+        var rowY = (height + itemSpacing.toFloat()) * (rowsMoved + (touchY / (height + 16)).toInt())
         Logger.debug(
             "ttt",
-            "onDrag: isExited = $touchX : $leftThreshold : $containerWidth : ${holder.width}"
+            "onDrag: isExited = $touchX : $rowY : $containerWidth : ${holder.width}"
         )
 
         // The item is centred on the touch across at most half a screen, and its left edge is kept
@@ -914,11 +914,11 @@ class ItemDragContainer : RelativeLayout {
 
         if (holder.tag is MusicModel) {
             // Music is kept at most three rows below the computed row offset.
-            if (leftThreshold > (itemSpacing + height) * (_y + 3))
-                leftThreshold = (itemSpacing + height) * (_y + 3f)
+            if (rowY > (itemSpacing + height) * (rowsMoved + 3))
+                rowY = (itemSpacing + height) * (rowsMoved + 3f)
         }
         holder.x = newHolderX
-        holder.y = leftThreshold
+        holder.y = rowY
         mOldX = touchX
     }
 
