@@ -184,7 +184,7 @@ public class SelectImageVideosActivity extends BaseActivity implements View.OnCl
             nextButton.setVisibility(View.VISIBLE);
             selectedRecycler.setVisibility(View.VISIBLE);
             // When requestCode is 104, the video label is neither updated nor hidden here.
-            if (requestCode != 104) {
+            if (requestCode != VideoGenerateNewActivity.REQ_SELECT_STICKER) {
                 //video count
                 if (videoCount > 0) {
                     videoCountText.setVisibility(View.VISIBLE);

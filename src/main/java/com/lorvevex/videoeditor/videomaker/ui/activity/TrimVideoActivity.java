@@ -34,7 +34,6 @@ import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.helper.AdBannerHelper;
 import com.lorvevex.videoeditor.videomaker.helper.DensityUtils;
 import com.lorvevex.videoeditor.videomaker.helper.ScreenUtils;
-import com.lorvevex.videoeditor.videomaker.helper.ScreenUtils;
 import com.lorvevex.videoeditor.videomaker.helper.TimeUtils;
 import com.lorvevex.videoeditor.videomaker.helper.VideoFrameUtils;
 import com.lorvevex.videoeditor.videomaker.model.DataVideoObj;
@@ -95,7 +94,7 @@ public class TrimVideoActivity extends BaseActivity implements Player.EventListe
 
         // With request code 116 the title and bottom bars are shown; any other code hides them and
         // offers only the eraseBlurText save action.
-        if (rc == 116) {
+        if (rc == VideoGenerateNewActivity.REQ_TRIM_VIDEO) {
             titleLayout.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
             eraseBlurText.setVisibility(View.GONE);
@@ -465,8 +464,8 @@ public class TrimVideoActivity extends BaseActivity implements Player.EventListe
         pausePlayback();
         player.release();
         // Both pieces start as copies of the clip, so the fields they keep match the source clip.
-        DataVideoObj videoObj_1 = videoData.clone();
-        DataVideoObj videoObj_2 = videoData.clone();
+        DataVideoObj firstPart = videoData.clone();
+        DataVideoObj secondPart = videoData.clone();
 
         // A part only exists if the cut leaves some time before trimStart or after trimEnd;
         // cutting the whole clip yields no pieces.
@@ -474,26 +473,26 @@ public class TrimVideoActivity extends BaseActivity implements Player.EventListe
         boolean haveSecondPart = trimEnd < videoData.getDurationLong();
 
         if (haveFirstPart) {
-            videoObj_1.setStartTime(0);
-            videoObj_1.setEndTime(trimStart);
+            firstPart.setStartTime(0);
+            firstPart.setEndTime(trimStart);
         }
 
         if (haveSecondPart) {
-            videoObj_2.setStartTime(trimEnd);
-            videoObj_2.setEndTime(videoData.getDurationLong());
+            secondPart.setStartTime(trimEnd);
+            secondPart.setEndTime(videoData.getDurationLong());
             if (haveFirstPart) {
                 // The second piece takes the next index only when a first piece exists, keeping
                 // the two in order.
-                videoObj_2.setIndexNumber(videoObj_1.getIndexNumber() + 1);
+                secondPart.setIndexNumber(firstPart.getIndexNumber() + 1);
             }
         }
 
         ArrayList<DataVideoObj> list = new ArrayList<>();
         if (haveFirstPart){
-            list.add(videoObj_1);
+            list.add(firstPart);
         }
         if (haveSecondPart){
-            list.add(videoObj_2);
+            list.add(secondPart);
         }
 
         // If both parts are empty, no result is set and the caller sees the default cancelled

@@ -11,6 +11,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -66,7 +67,6 @@ import com.lorvevex.videoeditor.videomaker.helper.EditorSessionProvider;
 import com.lorvevex.videoeditor.videomaker.helper.MediaUtils;
 import com.lorvevex.videoeditor.videomaker.helper.MusicUtils;
 import com.lorvevex.videoeditor.videomaker.helper.ScreenUtils;
-import com.lorvevex.videoeditor.videomaker.helper.ScreenUtils;
 import com.lorvevex.videoeditor.videomaker.helper.SettingsStore;
 import com.lorvevex.videoeditor.videomaker.helper.TimeUtils;
 import com.lorvevex.videoeditor.videomaker.helper.VideoFrameUtils;
@@ -120,8 +120,8 @@ public class VideoGenerateNewActivity extends BaseActivity
     private static final String PROJECT_ID_KEY = "PROJECT_ID";
 
     private static final int REQ_SELECT_IMAGES = 114;
-    private static final int REQ_TRIM_VIDEO = 116;
-    private static final int REQ_SELECT_STICKER = 104;
+    static final int REQ_TRIM_VIDEO = 116;
+    static final int REQ_SELECT_STICKER = 104;
 
     private static boolean activityRunning;
     private static Map<Integer, float[]> layoutWeights = new HashMap<>();
@@ -557,7 +557,7 @@ public class VideoGenerateNewActivity extends BaseActivity
         gestureDetector.onTouchEvent(event);
         // Any touch-down on the timeline marks the scroll as user-driven and pauses playback, so
         // the scroll handlers may seek.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             userScrolling = true;
             editor.pause();
         }
@@ -814,12 +814,12 @@ public class VideoGenerateNewActivity extends BaseActivity
         if ("TYPE_VIDEO".equals(data.getType())) {
             long duration = data.getDurationLong();
             long start = 0L;
-            long clipDuration = duration;
+            long end = duration;
             // Trim bounds apply only when both are set; -1 marks "untrimmed". The second value is
             // used as the end position, not as a length.
             if (data.getStartTime() != -1 && data.getEndTime() != -1) {
                 start = data.getStartTime();
-                clipDuration = data.getEndTime();
+                end = data.getEndTime();
             }
             int[] size = MediaUtils.getVideoSize(path);
             // When a source video clip is given, its clone keeps that clip's settings, such as
@@ -828,12 +828,12 @@ public class VideoGenerateNewActivity extends BaseActivity
             if (sourceClip instanceof VideoClip) {
                 VideoClip source = ((VideoClip) sourceClip).clone();
                 source.setSourceStartTime(start);
-                source.setSourceEndTime(clipDuration);
+                source.setSourceEndTime(end);
                 source.setVideoDuration(duration);
-                source.setDuration((long) ((clipDuration - start) / source.getSpeed()));
+                source.setDuration((long) ((end - start) / source.getSpeed()));
                 editor.insertVideoClip(index, source);
             } else {
-                editor.addVideoClip(index, path, size[0], size[1], start, clipDuration, duration);
+                editor.addVideoClip(index, path, size[0], size[1], start, end, duration);
             }
         } else {
             editor.addImageClip(index, path, editor.getImageClipDuration());
@@ -985,7 +985,7 @@ public class VideoGenerateNewActivity extends BaseActivity
         if (editor.getClip(index) instanceof VideoClip) {
             TrimVideoActivity.start(this, REQ_TRIM_VIDEO, videoObjs.get(index));
         } else {
-            Snackbar.make(rootLayout, R.string.txt_error_cut_item_select, -1).show();
+            Snackbar.make(rootLayout, R.string.txt_error_cut_item_select, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -1044,11 +1044,11 @@ public class VideoGenerateNewActivity extends BaseActivity
                 // Turns the scroll offset into a time, using the scrollable width (list width
                 // minus one screen). With a 3000 px list, a 1000 px screen and a 500 px offset,
                 // the seek lands at a quarter of the total duration.
-                scrollOffset = (float) scrollView.getScrollX();
+                scrollOffset = scrollView.getScrollX();
                 int screenWidth = ScreenUtils.getScreenWidth(VideoGenerateNewActivity.this);
                 int contentWidth = thumbnailList.getWidth() - screenWidth;
                 if (userScrolling) {
-                    long time = (long) (scrollOffset / (float) contentWidth * editor.getTotalDuration());
+                    long time = (long) (scrollOffset / contentWidth * editor.getTotalDuration());
                     Logger.error(TAG, "initViews onScroll: " + VideoGenerateNewActivity.this.hashCode() + "  : "
                             + scrollOffset + ":" + contentWidth);
                     editor.seekTo(time, userScrolling);
@@ -1109,7 +1109,7 @@ public class VideoGenerateNewActivity extends BaseActivity
         }
 
         for (int i = 0; i < editor.getMusicTracks().size(); i++) {
-            IEMusic track = (IEMusic) editor.getMusicTracks().get(i);
+            IEMusic track = editor.getMusicTracks().get(i);
             float start = track.getStartTime() * 1.0f;
             float clipWidth = track.getDuration() * 1.0f / duration * timelineWidth;
             float x = start / duration * timelineWidth;
@@ -1178,10 +1178,10 @@ public class VideoGenerateNewActivity extends BaseActivity
             @Override
             public void onFlingStopped() {
                 if (userScrolling) {
-                    scrollOffset = (float) scrollView.getScrollX();
+                    scrollOffset = scrollView.getScrollX();
                     int screenWidth = ScreenUtils.getScreenWidth(VideoGenerateNewActivity.this);
                     int contentWidth = thumbnailList.getWidth() - screenWidth;
-                    long time = (long) (scrollOffset / (float) contentWidth * editor.getTotalDuration());
+                    long time = (long) (scrollOffset / contentWidth * editor.getTotalDuration());
                     Logger.error(TAG, "initViews Fling: " + VideoGenerateNewActivity.this.hashCode() + "  : "
                             + scrollOffset + ":" + contentWidth);
                     editor.seekTo(time, userScrolling);
@@ -1270,7 +1270,7 @@ public class VideoGenerateNewActivity extends BaseActivity
     @Override
     protected void initViews() {
         // Keeps the window flag set for the whole editing session; it is never cleared here.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         toolBar = findViewById(R.id.toolBar);
         previewFrame = findViewById(R.id.frContainPreview);
@@ -1356,8 +1356,7 @@ public class VideoGenerateNewActivity extends BaseActivity
         if (editor.getClip(index) instanceof VideoClip) {
             ((VideoClip) editor.getClip(index)).setSpeed(speed);
             editor.updateTimeline();
-            int i = index;
-            timelineController.loadThumbnailForView(index, scrollView, () -> seekToClipEndAt(i));
+            timelineController.loadThumbnailForView(index, scrollView, () -> seekToClipEndAt(index));
         }
     }
 
