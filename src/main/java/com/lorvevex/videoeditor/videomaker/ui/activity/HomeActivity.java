@@ -332,7 +332,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
      * Returns true when the rating dialog was shown, which stops the back press from closing the
      * activity.
      */
-    private boolean checkAdTimeout() {
+    private boolean showRateDialogIfDue() {
         // Seconds since "rate later" was stored; the dialog reappears once this exceeds 30 * 60 =
         // 1800 s and the stored rating is 1.
         long last = System.currentTimeMillis() / 1000 - SettingsStore.getInstance(this).getRateLaterTime();
@@ -451,7 +451,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
      * The back press is consumed when the rating dialog appears instead.
      */
     @Override public void onBackPressed() {
-        if (!checkAdTimeout()) super.onBackPressed();
+        if (!showRateDialogIfDue()) super.onBackPressed();
     }
 
     @Override public void onClick(View v) {

@@ -47,7 +47,7 @@ public class OutputVideoActivity extends BaseActivity {
     private View loadingView;
     private String videoPath;
     private ConstraintLayout rootLayout;
-    private boolean isGenerating = false, generateFailed = false;
+    private boolean generationEnded = false, generateFailed = false;
 
     /**
      * Progress arrives as a fraction (for example 0.42 is shown as "42%"); a non-empty path means
@@ -63,8 +63,7 @@ public class OutputVideoActivity extends BaseActivity {
             // sharing.
             if (isFailed) showGenerateFailed();
             generateFailed = isFailed;
-            String pro = (int) (progress * 100) + "%";
-            tvProgress.setText(pro);
+            tvProgress.setText((int) (progress * 100) + "%");
             // Stops the service once it reports a finished file.
             if (path != null && !path.isEmpty()) {
                 stopGenerateService();
@@ -87,7 +86,7 @@ public class OutputVideoActivity extends BaseActivity {
         builder.forNativeAd(this::populateNativeAd);
         builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override public void onAdFailedToLoad(LoadAdError adError) {
-                ((TemplateView) findViewById(R.id.my_template)).setVisibility(View.GONE);
+                findViewById(R.id.my_template).setVisibility(View.GONE);
             }
         });
         builder.withNativeAdOptions(new NativeAdOptions.Builder().build());
@@ -194,7 +193,7 @@ public class OutputVideoActivity extends BaseActivity {
     /**
      * Back works only once generation has finished or failed; during generation it is ignored.
      */
-    private void handleBackPress() { if (isGenerating) finishToHome(); }
+    private void handleBackPress() { if (generationEnded) finishToHome(); }
 
     @Override public void onBackPressed() { handleBackPress(); }
 
@@ -250,7 +249,7 @@ public class OutputVideoActivity extends BaseActivity {
      * Marks the screen as finished so back is allowed; the back icon changes to the retry icon.
      */
     private void showGenerateFailed() {
-        isGenerating = true;
+        generationEnded = true;
         tvProgress.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         ivPlay.setVisibility(View.GONE);
@@ -265,7 +264,7 @@ public class OutputVideoActivity extends BaseActivity {
      */
     private void showGenerateResult(String path) {
         if (path != null && !path.isEmpty()) {
-            isGenerating = true;
+            generationEnded = true;
             ImageLoader.loadBlurredImage(this, path, ivVideoCreate);
             tvProgress.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
@@ -316,10 +315,10 @@ public class OutputVideoActivity extends BaseActivity {
     }
 
     /**
-     * Clears isGenerating so back is ignored until a result or failure arrives.
+     * Clears generationEnded so back is ignored until a result or failure arrives.
      */
     private void showProgressState() {
-        isGenerating = false;
+        generationEnded = false;
         progressBar.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.VISIBLE);
         startGenerateService();

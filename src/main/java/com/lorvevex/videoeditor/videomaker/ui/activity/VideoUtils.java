@@ -66,10 +66,10 @@ public class VideoUtils {
     }
 
 
-    public static List<Integer> rangeList(int count, int offset) {
+    public static List<Integer> rangeList(int start, int end) {
         ArrayList<Integer> list = new ArrayList<>();
-        // Returns count up to offset - 1; the list is empty when count >= offset.
-        for (int i = count; i < offset; i++) {
+        // Returns start up to end - 1; the list is empty when start >= end.
+        for (int i = start; i < end; i++) {
             list.add(i);
         }
         return list;
@@ -103,7 +103,7 @@ public class VideoUtils {
     }
 
 
-    public static float roundToPrecision(float frame, int precision) {
+    public static float roundToPrecision(float value, int precision) {
         // factor is 10 to the power of precision, with a minimum of 10: precision 2 gives 100, so
         // 1.235 becomes 123.5, rounds to 124 and returns 1.24.
         int factor = 10;
@@ -111,7 +111,7 @@ public class VideoUtils {
             factor *= 10;
         }
         float scale = factor;
-        float scaled = frame * scale;
+        float scaled = value * scale;
         return (int) (scaled - (int) scaled >= 0.5f ? scaled + 1.0f : scaled) / scale;
     }
 
