@@ -440,12 +440,12 @@ class ItemDragContainer : RelativeLayout {
      * by half a screen width, which looks like the leading padding of the scroll content.
      */
     private fun scrollItemsHorizontal(dragEvent: DragEvent, scrollDx: Int) {
-        var screenWidth = ScreenUtils.getScreenWidth(context) / 2
+        var halfScreenWidth = ScreenUtils.getScreenWidth(context) / 2
         val eventX = dragEvent.x.roundToInt()
         val scrollX = horizontalScrollView?.scrollX ?: 0
-        var scrollDragItemHolder = eventX + screenWidth - scrollX
+        var scrollDragItemHolder = eventX + halfScreenWidth - scrollX
         val widthDragItemHolder =
-            min(screenWidth, (dragEvent.localState as View).width / 2)
+            min(halfScreenWidth, (dragEvent.localState as View).width / 2)
 
         val draggedX = (dragEvent.localState as View).x
 
@@ -461,16 +461,16 @@ class ItemDragContainer : RelativeLayout {
 
         Logger.debug(
             "ttt",
-            "scrollDragItemHolder: $eventX : $screenWidth : $scrollDragItemHolder : $widthDragItemHolder : $scrollX : $draggedX"
+            "scrollDragItemHolder: $eventX : $halfScreenWidth : $scrollDragItemHolder : $widthDragItemHolder : $scrollX : $draggedX"
         )
 
         // At scroll position zero a touch within 100 px of the half-screen mark scrolls right by
         // the fixed step.
-        if (scrollX == 0 && eventX > screenWidth - 100) {
+        if (scrollX == 0 && eventX > halfScreenWidth - 100) {
             horizontalScrollView?.smoothScrollBy(scrollDx, 0)
         } else {
-            if (scrollX < containerWidth - screenWidth &&
-                screenWidth * 2 - 80 < scrollDragItemHolder
+            if (scrollX < containerWidth - halfScreenWidth &&
+                halfScreenWidth * 2 - 80 < scrollDragItemHolder
             ) {
 
                 // The step slows as the end nears, for example (containerWidth - scrollX) / 15 =
@@ -480,16 +480,16 @@ class ItemDragContainer : RelativeLayout {
                 Logger.debug("ttt", "scroll item: $speed")
 
             } else {
-                if (scrollX > containerWidth - screenWidth) {
+                if (scrollX > containerWidth - halfScreenWidth) {
                     horizontalScrollView?.smoothScrollBy(scrollDx, 0)
                 }
             }
         }
 
-        if (eventX < scrollX - 100 && scrollX < screenWidth && draggedX > 0f) {
+        if (eventX < scrollX - 100 && scrollX < halfScreenWidth && draggedX > 0f) {
             horizontalScrollView?.smoothScrollBy(-scrollDx, 0)
         } else {
-            if (eventX < scrollX - 100 && scrollX > screenWidth) {
+            if (eventX < scrollX - 100 && scrollX > halfScreenWidth) {
                 // The left step is proportional to the distance past the edge, for example -300 /
                 // 6 = -50, limited to -40.
                 val speed = max(-MAX_SCROLL_STEP, (eventX - scrollX) / 6)
@@ -502,16 +502,16 @@ class ItemDragContainer : RelativeLayout {
 
     private fun scrollRightEdgeImpl(dragEvent: DragEvent, scrollDx: Int) {
 
-        var screenWidth = ScreenUtils.getScreenWidth(context) / 2
+        var halfScreenWidth = ScreenUtils.getScreenWidth(context) / 2
         val eventX = dragEvent.x.roundToInt()
         var widthDragItemHolder = (dragEvent.localState as View).width / 2
 
         val scrollX = horizontalScrollView?.scrollX ?: 0
 
-        val scrollXRight = eventX + screenWidth - scrollX
+        val scrollXRight = eventX + halfScreenWidth - scrollX
 
-        if (widthDragItemHolder > screenWidth) {
-            widthDragItemHolder = screenWidth
+        if (widthDragItemHolder > halfScreenWidth) {
+            widthDragItemHolder = halfScreenWidth
         }
         Logger.debug("ttt", "scrollRight: $eventX : $scrollXRight : $widthDragItemHolder")
         // scrollXRight is the touch position relative to the visible part of the viewport; the
@@ -519,7 +519,7 @@ class ItemDragContainer : RelativeLayout {
         // screen) of the left edge.
         if (scrollXRight < widthDragItemHolder / 2) { // scroll left
             horizontalScrollView?.smoothScrollBy(-scrollDx, 0)
-        } else if (scrollXRight + widthDragItemHolder > screenWidth * 2) { // scroll right
+        } else if (scrollXRight + widthDragItemHolder > halfScreenWidth * 2) { // scroll right
             horizontalScrollView?.smoothScrollBy(scrollDx, 0)
         }
     }
