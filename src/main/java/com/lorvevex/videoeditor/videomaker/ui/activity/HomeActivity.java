@@ -335,8 +335,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     private boolean showRateDialogIfDue() {
         // Seconds since "rate later" was stored; the dialog reappears once this exceeds 30 * 60 =
         // 1800 s and the stored rating is 1.
-        long last = System.currentTimeMillis() / 1000 - SettingsStore.getInstance(this).getRateLaterTime();
-        if (SettingsStore.getInstance(this).getRating() == 1 && last > 30 * 60) {
+        long secondsSinceRateLater = System.currentTimeMillis() / 1000 - SettingsStore.getInstance(this).getRateLaterTime();
+        if (SettingsStore.getInstance(this).getRating() == 1 && secondsSinceRateLater > 30 * 60) {
             showRateDialog();
             return true;
         }
@@ -439,8 +439,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         if ("Thread Failed".equals(msg.obj)) return true;
         downloadedCount += 1;
         // Integer division: reaches 100 only once every download task has reported back
-        float p = downloadedCount / totalCategories * 100;
-        if (p >= 100) {
+        float percent = downloadedCount / totalCategories * 100;
+        if (percent >= 100) {
             Log.e("ttt", "All item download: " + System.currentTimeMillis());
             SettingsStore.getInstance(this).putList("KEY_CATEGORY", categories);
         }

@@ -303,14 +303,14 @@ public class OutputVideoActivity extends BaseActivity {
     }
 
     /**
-     * w and h are the preview size, wo and ho the output size; a non-zero w triggers generation.
+     * A non-zero previewWidth triggers generation.
      */
-    public static void start(Context context, int w, int h, int wo, int ho) {
+    public static void start(Context context, int previewWidth, int previewHeight, int outputWidth, int outputHeight) {
         Intent intent = new Intent(context, OutputVideoActivity.class);
-        intent.putExtra("KEY_PREVIEW_WIDTH", w);
-        intent.putExtra("KEY_PREVIEW_HEIGHT", h);
-        intent.putExtra("KEY_PREVIEW_WIDTH_OUTPUT", wo);
-        intent.putExtra("KEY_PREVIEW_HEIGHT_OUTPUT", ho);
+        intent.putExtra("KEY_PREVIEW_WIDTH", previewWidth);
+        intent.putExtra("KEY_PREVIEW_HEIGHT", previewHeight);
+        intent.putExtra("KEY_PREVIEW_WIDTH_OUTPUT", outputWidth);
+        intent.putExtra("KEY_PREVIEW_HEIGHT_OUTPUT", outputHeight);
         context.startActivity(intent);
     }
 

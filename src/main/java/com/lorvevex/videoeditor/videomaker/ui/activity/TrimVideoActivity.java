@@ -531,8 +531,8 @@ public class TrimVideoActivity extends BaseActivity implements Player.EventListe
     }
 
     @Override
-    public void onPlaybackStateChanged(int value) {
-        Player.EventListener.super.onPlaybackStateChanged(value);
+    public void onPlaybackStateChanged(int playbackState) {
+        Player.EventListener.super.onPlaybackStateChanged(playbackState);
     }
 
     @Override
@@ -541,8 +541,8 @@ public class TrimVideoActivity extends BaseActivity implements Player.EventListe
     }
 
     @Override
-    public void onIsLoadingChanged(boolean value) {
-        Player.EventListener.super.onIsLoadingChanged(value);
+    public void onIsLoadingChanged(boolean isLoading) {
+        Player.EventListener.super.onIsLoadingChanged(isLoading);
     }
 
     @Override
@@ -551,8 +551,8 @@ public class TrimVideoActivity extends BaseActivity implements Player.EventListe
     }
 
     @Override
-    public void onPlayWhenReadyChanged(boolean value, int reason) {
-        Player.EventListener.super.onPlayWhenReadyChanged(value, reason);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.EventListener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override
@@ -576,18 +576,18 @@ public class TrimVideoActivity extends BaseActivity implements Player.EventListe
     }
 
     @Override
-    public void onPositionDiscontinuity(int value) {
-        Player.EventListener.super.onPositionDiscontinuity(value);
+    public void onPositionDiscontinuity(int reason) {
+        Player.EventListener.super.onPositionDiscontinuity(reason);
     }
 
     @Override
-    public void onPlayerStateChanged(boolean value, int state) {
-        Player.EventListener.super.onPlayerStateChanged(value, state);
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        Player.EventListener.super.onPlayerStateChanged(playWhenReady, playbackState);
     }
 
     @Override
-    public void onLoadingChanged(boolean value) {
-        Player.EventListener.super.onLoadingChanged(value);
+    public void onLoadingChanged(boolean isLoading) {
+        Player.EventListener.super.onLoadingChanged(isLoading);
     }
 
     @Override
@@ -596,13 +596,13 @@ public class TrimVideoActivity extends BaseActivity implements Player.EventListe
     }
 
     @Override
-    public void onRepeatModeChanged(int value) {
-        Player.EventListener.super.onRepeatModeChanged(value);
+    public void onRepeatModeChanged(int repeatMode) {
+        Player.EventListener.super.onRepeatModeChanged(repeatMode);
     }
 
     @Override
-    public void onIsPlayingChanged(boolean value) {
-        Player.EventListener.super.onIsPlayingChanged(value);
+    public void onIsPlayingChanged(boolean isPlaying) {
+        Player.EventListener.super.onIsPlayingChanged(isPlaying);
     }
 
     @Override
@@ -635,13 +635,13 @@ public class TrimVideoActivity extends BaseActivity implements Player.EventListe
     }
 
     @Override
-    public void onPlaybackSuppressionReasonChanged(int value) {
-        Player.EventListener.super.onPlaybackSuppressionReasonChanged(value);
+    public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+        Player.EventListener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
     }
 
     @Override
-    public void onShuffleModeEnabledChanged(boolean value) {
-        Player.EventListener.super.onShuffleModeEnabledChanged(value);
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
 }
