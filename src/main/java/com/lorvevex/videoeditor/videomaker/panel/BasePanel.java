@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.brirolio.imageeditor.layer.Layer;
-import com.lorvevex.videoeditor.videomaker.event.AnalyticsEvent;
+import com.lorvevex.videoeditor.videomaker.event.PreviewEvent;
 import com.lorvevex.videoeditor.videomaker.helper.EditorSessionProvider;
 
 /**
@@ -93,7 +93,7 @@ public abstract class BasePanel {
     }
 
     protected void postEventWithExtra(long start, long end, long seek, String status, Object extra) {
-        AnalyticsEvent event = new AnalyticsEvent();
+        PreviewEvent event = new PreviewEvent();
         event.setStatus(status);
         event.setStartTime(start);
         event.setDuration(end - start);

@@ -58,7 +58,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.lorvevex.videoeditor.videomaker.R;
-import com.lorvevex.videoeditor.videomaker.event.AnalyticsEvent;
+import com.lorvevex.videoeditor.videomaker.event.PreviewEvent;
 import com.lorvevex.videoeditor.videomaker.event.SelectImageVideosEvent;
 import com.lorvevex.videoeditor.videomaker.helper.AdBannerHelper;
 import com.lorvevex.videoeditor.videomaker.helper.AssetReader;
@@ -1485,7 +1485,7 @@ public class VideoGenerateNewActivity extends BaseActivity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVideoPreviewControlled(AnalyticsEvent event) {
+    public void onVideoPreviewControlled(PreviewEvent event) {
         switch (event.getStatus()) {
             case "STATUS_PREVIEW_TRANSITION":
                 setPlaying(false);
