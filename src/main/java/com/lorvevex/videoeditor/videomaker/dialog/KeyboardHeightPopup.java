@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.lorvevex.videoeditor.videomaker.R;
-import com.lorvevex.videoeditor.videomaker.listener.RangeListener;
+import com.lorvevex.videoeditor.videomaker.listener.KeyboardHeightListener;
 
 /**
  * Invisible full-height popup used to measure the soft keyboard height.
@@ -25,7 +25,7 @@ public class KeyboardHeightPopup extends PopupWindow {
     private int portraitKeyboardHeight;
     private int landscapeKeyboardHeight;
 
-    private RangeListener keyboardListener;
+    private KeyboardHeightListener keyboardListener;
     private Activity activity;
 
     public KeyboardHeightPopup(Activity activity) {
@@ -89,7 +89,7 @@ public class KeyboardHeightPopup extends PopupWindow {
 
     private void notifyKeyboardHeight(int keyboardHeight, int orientation) {
         if (keyboardListener != null) {
-            keyboardListener.onRangeChanged(keyboardHeight, orientation);
+            keyboardListener.onKeyboardHeightChanged(keyboardHeight, orientation);
         }
     }
 
@@ -99,7 +99,7 @@ public class KeyboardHeightPopup extends PopupWindow {
         dismiss();
     }
 
-    public void setKeyboardListener(RangeListener listener) {
+    public void setKeyboardListener(KeyboardHeightListener listener) {
         keyboardListener = listener;
     }
 

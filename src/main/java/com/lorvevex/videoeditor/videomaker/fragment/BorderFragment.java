@@ -89,7 +89,7 @@ public class BorderFragment extends BaseOptionFragment {
                 percentText.setText(PercentFormatter.formatPercent(requireContext(), percent));
                 if (colorListener != null) {
                     Logger.error(logTag, "onRotationChanged: value = " + percent);
-                    colorListener.onSizeChanged(percent);
+                    colorListener.onBorderWidthChanged(percent);
                 }
             }
 

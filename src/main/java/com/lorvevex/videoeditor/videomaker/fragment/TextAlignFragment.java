@@ -71,7 +71,7 @@ public class TextAlignFragment extends BaseOptionFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         // Each button sets its own highlight, records the code in adjustParameter and sends the
-        // same code through onIndexChanged.
+        // same code through onAlignChanged.
         switch (v.getId()) {
             case R.id.btn_align_left:
                 alignLeftButton.setSelected(true);
@@ -79,7 +79,7 @@ public class TextAlignFragment extends BaseOptionFragment implements View.OnClic
                 alignRightButton.setSelected(false);
                 adjustParameter.setAlignType(1);
                 if (listener != null) {
-                    listener.onIndexChanged(1);
+                    listener.onAlignChanged(1);
                 }
                 break;
             case R.id.btn_align_middle:
@@ -88,7 +88,7 @@ public class TextAlignFragment extends BaseOptionFragment implements View.OnClic
                 alignRightButton.setSelected(false);
                 adjustParameter.setAlignType(0);
                 if (listener != null) {
-                    listener.onIndexChanged(0);
+                    listener.onAlignChanged(0);
                 }
                 break;
             case R.id.btn_align_right:
@@ -97,7 +97,7 @@ public class TextAlignFragment extends BaseOptionFragment implements View.OnClic
                 alignRightButton.setSelected(true);
                 adjustParameter.setAlignType(2);
                 if (listener != null) {
-                    listener.onIndexChanged(2);
+                    listener.onAlignChanged(2);
                 }
                 break;
         }
@@ -121,11 +121,11 @@ public class TextAlignFragment extends BaseOptionFragment implements View.OnClic
                 if (fromUser) {
                     fontSizeText.setText(String.valueOf(progress));
                     // The raw slider value, scale × 18, is passed as is; the receiver gets it
-                    // through onWidthChanged.
+                    // through onTextSizeChanged.
                     adjustParameter.setTextSize(progress);
                     if (listener != null) {
                         Logger.debug(logTag, "onProgressChanged: " + progress);
-                        listener.onWidthChanged(progress);
+                        listener.onTextSizeChanged(progress);
                     }
                 }
             }
@@ -149,8 +149,7 @@ public class TextAlignFragment extends BaseOptionFragment implements View.OnClic
                 fontSpaceText.setText(String.valueOf(progress));
                 adjustParameter.setSpacing(progress);
                 if (listener != null) {
-                    // Letter spacing is routed through onOpacityChanged.
-                    listener.onOpacityChanged(progress);
+                    listener.onLetterSpacingChanged(progress);
                 }
             }
 
@@ -171,8 +170,7 @@ public class TextAlignFragment extends BaseOptionFragment implements View.OnClic
                 lineSpaceText.setText(String.valueOf(progress));
                 adjustParameter.setLineHeight(progress);
                 if (listener != null) {
-                    // Line spacing is routed through onScaleChanged.
-                    listener.onScaleChanged(progress);
+                    listener.onLineSpacingChanged(progress);
                 }
             }
 

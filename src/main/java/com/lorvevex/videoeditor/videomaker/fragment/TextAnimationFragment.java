@@ -13,7 +13,7 @@ import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.event.AnimationEvent;
 import com.lorvevex.videoeditor.videomaker.adapter.AnimationAdapter;
 import com.lorvevex.videoeditor.videomaker.helper.EditorSessionProvider;
-import com.lorvevex.videoeditor.videomaker.listener.FilterListener;
+import com.lorvevex.videoeditor.videomaker.listener.TextAnimationListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class TextAnimationFragment extends BaseOptionFragment {
     List<EffectItem> loopItems = new ArrayList<>();
 
     private AnimationListener listener;
-    private FilterListener callback;
+    private TextAnimationListener callback;
     private int animationType = -1;
 
     /**
@@ -147,7 +147,7 @@ public class TextAnimationFragment extends BaseOptionFragment {
 
     /**
      * Cancel reports defaultAnimation (NONE) to the listener before leaving. It posts no session
-     * event and calls no FilterListener.
+     * event and calls no TextAnimationListener.
      */
     private void onCancelClicked(View view) {
         if (listener != null) {
@@ -179,7 +179,7 @@ public class TextAnimationFragment extends BaseOptionFragment {
         }
 
         if (callback != null) {
-            callback.onFilterSelected(anim);
+            callback.onTextAnimationSelected(anim);
         }
 
         if (loopAdapter != null) {
@@ -200,7 +200,7 @@ public class TextAnimationFragment extends BaseOptionFragment {
         }
 
         if (callback != null) {
-            callback.onFilterSelected(anim);
+            callback.onTextAnimationSelected(anim);
         }
 
         if (basicAdapter != null) {
@@ -231,7 +231,7 @@ public class TextAnimationFragment extends BaseOptionFragment {
         this.listener = listener;
     }
 
-    public void setCallback(FilterListener callback) {
+    public void setCallback(TextAnimationListener callback) {
         this.callback = callback;
     }
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.adapter.FontPickerAdapter;
-import com.lorvevex.videoeditor.videomaker.listener.TextListener;
+import com.lorvevex.videoeditor.videomaker.listener.FontListener;
 
 /**
  * Shows the font list and reports the chosen font name through fontCallback, which may be null.
@@ -18,13 +18,13 @@ public class TextFontFragment extends BaseOptionFragment implements FontPickerAd
     RecyclerView recyclerView;
 
     private FontPickerAdapter fontAdapter;
-    private TextListener fontCallback;
+    private FontListener fontCallback;
     private String fontName;
 
     @Override
     public void onFontSelected(String fontName) {
         if (fontCallback != null) {
-            fontCallback.onTextChanged2(fontName);
+            fontCallback.onFontSelected(fontName);
         }
     }
 
@@ -66,7 +66,7 @@ public class TextFontFragment extends BaseOptionFragment implements FontPickerAd
         this.fontName = fontName;
     }
 
-    public void setFontCallback(TextListener fontCallback) {
+    public void setFontCallback(FontListener fontCallback) {
         this.fontCallback = fontCallback;
     }
 }

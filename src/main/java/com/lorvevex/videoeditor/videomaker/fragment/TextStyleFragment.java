@@ -170,8 +170,8 @@ public class TextStyleFragment extends BaseOptionFragment implements StyleListen
     }
 
     @Override
-    public void onSizeChanged(int sizeChange) {
-        delegate.onSizeChanged(sizeChange);
+    public void onBorderWidthChanged(int sizeChange) {
+        delegate.onBorderWidthChanged(sizeChange);
     }
 
     @Override

@@ -5,11 +5,11 @@ package com.lorvevex.videoeditor.videomaker.listener;
  * spacing.
  */
 public interface SliderListener {
-    void onIndexChanged(int index);
+    void onAlignChanged(int align);
 
-    void onWidthChanged(float width);
+    void onTextSizeChanged(float textSize);
 
-    void onOpacityChanged(float opacity);
+    void onLetterSpacingChanged(float letterSpacing);
 
-    void onScaleChanged(float scale);
+    void onLineSpacingChanged(float lineSpacing);
 }

@@ -9,7 +9,7 @@ import com.lorvevex.videoeditor.videomaker.model.TextPickerColor;
  * Text style changes from the style tabs.
  */
 public interface StyleListener {
-    void onSizeChanged(int size);
+    void onBorderWidthChanged(int borderWidth);
 
     void onTextColorSelected(TextPickerColor color);
 

@@ -6,6 +6,6 @@ import com.brirolio.imageeditor.ops.StickerItem;
  * Receives menu item clicks and the final result of an image edit.
  */
 public interface ImageEditListener {
-    void onItemClicked(int progress);
-    void onEditResult(StickerItem imageResult);
+    void onItemClicked(int index);
+    void onEditResult(StickerItem item);
 }

@@ -34,12 +34,12 @@ import com.lorvevex.videoeditor.videomaker.fragment.TextStyleFragment;
 import com.lorvevex.videoeditor.videomaker.event.OperatorEvent;
 import com.lorvevex.videoeditor.videomaker.helper.EditorSessionProvider;
 import com.lorvevex.videoeditor.videomaker.helper.RotationUtils;
-import com.lorvevex.videoeditor.videomaker.listener.FilterListener;
+import com.lorvevex.videoeditor.videomaker.listener.TextAnimationListener;
 import com.lorvevex.videoeditor.videomaker.listener.ItemChangeListener;
-import com.lorvevex.videoeditor.videomaker.listener.RangeListener;
+import com.lorvevex.videoeditor.videomaker.listener.KeyboardHeightListener;
 import com.lorvevex.videoeditor.videomaker.listener.SliderListener;
 import com.lorvevex.videoeditor.videomaker.listener.StyleListener;
-import com.lorvevex.videoeditor.videomaker.listener.TextListener;
+import com.lorvevex.videoeditor.videomaker.listener.FontListener;
 import com.lorvevex.videoeditor.videomaker.model.LabelParameter;
 import com.lorvevex.videoeditor.videomaker.model.ShadowParameter;
 import com.lorvevex.videoeditor.videomaker.model.ShapePicker;
@@ -55,7 +55,7 @@ import cn.dreamtobe.kpswitch.util.KeyboardUtil;
  */
 public class TextPanel extends BasePanel implements
         View.OnClickListener,
-        RangeListener, TextListener, FilterListener, SliderListener,
+        KeyboardHeightListener, FontListener, TextAnimationListener, SliderListener,
         StyleListener {
 
     private static final String TAG = "TextPanel";
@@ -618,7 +618,7 @@ public class TextPanel extends BasePanel implements
     }
 
     @Override
-    public void onRangeChanged(int visibleBottom,
+    public void onKeyboardHeightChanged(int visibleBottom,
                                int totalHeight) {
         Logger.debug(TAG, "onKeyboardHeightChanged:"
                 + visibleBottom + ": ::" + totalHeight);
@@ -638,7 +638,7 @@ public class TextPanel extends BasePanel implements
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onAlignChanged(int index) {
         if (operator == null) {
             return;
         }
@@ -647,16 +647,16 @@ public class TextPanel extends BasePanel implements
     }
 
     @Override
-    public void onScaleChanged(float scale) {
+    public void onLineSpacingChanged(float lineSpacing) {
         if (operator == null) {
             return;
         }
-        operator.setLineSpacing(scale);
+        operator.setLineSpacing(lineSpacing);
         refreshPreview(true);
     }
 
     @Override
-    public void onSizeChanged(int size) {
+    public void onBorderWidthChanged(int size) {
         if (operator == null) {
             return;
         }
@@ -681,7 +681,7 @@ public class TextPanel extends BasePanel implements
     }
 
     @Override
-    public void onTextChanged2(String text) {
+    public void onFontSelected(String text) {
         if (operator == null) {
             return;
         }
@@ -806,12 +806,12 @@ public class TextPanel extends BasePanel implements
     }
 
     @Override
-    public void onWidthChanged(float width) {
+    public void onTextSizeChanged(float textSize) {
         if (operator == null) {
             return;
         }
         // Text scale is the size slider value divided by 18, e.g. 36 gives 2.
-        operator.setScaleFactor(width / 18f);
+        operator.setScaleFactor(textSize / 18f);
         refreshPreview(true);
     }
 
@@ -825,26 +825,26 @@ public class TextPanel extends BasePanel implements
     }
 
     @Override
-    public void onOpacityChanged(float opacity) {
+    public void onLetterSpacingChanged(float letterSpacing) {
         if (operator == null) {
             return;
         }
-        operator.setLetterSpacing(opacity);
+        operator.setLetterSpacing(letterSpacing);
         refreshPreview(true);
     }
 
     @Override
-    public void onFilterSelected(AnimationType filterType) {
+    public void onTextAnimationSelected(AnimationType animationType) {
         if (operator == null) {
             return;
         }
-        operator.setAnimationType(filterType);
+        operator.setAnimationType(animationType);
         refreshPreview(true);
 
-        // After a filter is applied, the preview runs from the sticker start for twice its
+        // After an animation is applied, the preview runs from the sticker start for twice its
         // animation duration. Example: start 1000 and duration 500 give a preview from 1000 to
         // 2000.
-        if (filterType != AnimationType.NONE) {
+        if (animationType != AnimationType.NONE) {
             long startTime = operator.getStartTime();
             long endTime = operator.getStartTime() + operator
                     .getAnimation()

@@ -3,6 +3,6 @@ package com.lorvevex.videoeditor.videomaker.listener;
 /**
  * Called when the soft keyboard height changes.
  */
-public interface RangeListener {
-    void onRangeChanged(int keyboardHeight, int orientation);
+public interface KeyboardHeightListener {
+    void onKeyboardHeightChanged(int keyboardHeight, int orientation);
 }

@@ -5,6 +5,6 @@ import com.brirolio.imageeditor.animation.AnimationType;
 /**
  * Called when a text animation is chosen.
  */
-public interface FilterListener {
-    void onFilterSelected(AnimationType animationType);
+public interface TextAnimationListener {
+    void onTextAnimationSelected(AnimationType animationType);
 }
