@@ -49,11 +49,11 @@ public class MediaViewModel extends ViewModel {
     }
 
     // Newest first by date added
-    private void sortByDuration(List<DataVideoObj> list) {
+    private void sortNewestFirst(List<DataVideoObj> list) {
         Collections.sort(list, (obj1, obj2) -> {
-            int duration1 = (int) (obj1.getDateAdded() / 1000);
-            int duration2 = (int) (obj2.getDateAdded() / 1000);
-            return Integer.compare(duration2, duration1);
+            int date1 = (int) (obj1.getDateAdded() / 1000);
+            int date2 = (int) (obj2.getDateAdded() / 1000);
+            return Integer.compare(date2, date1);
         });
     }
 
@@ -61,7 +61,7 @@ public class MediaViewModel extends ViewModel {
      * allItems only grows; calling loadImages or loadVideos again appends duplicates.
      */
     public void sortAndPublishAll() {
-        sortByDuration(allItems);
+        sortNewestFirst(allItems);
         for (DataVideoObj item : allItems) {
             Logger.error("ttt", "showData: " + item.toDebugString());
         }
@@ -81,7 +81,7 @@ public class MediaViewModel extends ViewModel {
         }
         // Each list is sorted before publishing; allItems is re-sorted as a whole in
         // sortAndPublishAll.
-        sortByDuration(imageList);
+        sortNewestFirst(imageList);
         imageItems.setValue(imageList);
         allItems.addAll(imageList);
     }
@@ -100,7 +100,7 @@ public class MediaViewModel extends ViewModel {
             data.setDurationLong(video.getNumberDuration());
             videoList.add(data);
         }
-        sortByDuration(videoList);
+        sortNewestFirst(videoList);
         videoItems.setValue(videoList);
         allItems.addAll(videoList);
     }
