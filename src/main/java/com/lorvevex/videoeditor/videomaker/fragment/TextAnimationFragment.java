@@ -12,7 +12,7 @@ import com.brirolio.imageeditor.utils.Logger;
 import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.event.AnimationEvent;
 import com.lorvevex.videoeditor.videomaker.adapter.AnimationAdapter;
-import com.lorvevex.videoeditor.videomaker.helper.EditorSessionProvider;
+import com.lorvevex.videoeditor.videomaker.helper.EventBusProvider;
 import com.lorvevex.videoeditor.videomaker.listener.TextAnimationListener;
 
 import java.util.ArrayList;
@@ -172,7 +172,7 @@ public class TextAnimationFragment extends BaseOptionFragment {
     private void onBasicAnimationSelected(int position, AnimationType anim) {
         AnimationEvent animationEvent = new AnimationEvent();
         animationEvent.setAnimation(anim);
-        EditorSessionProvider.getSession().post(animationEvent);
+        EventBusProvider.getEventBus().post(animationEvent);
 
         if (listener != null) {
             listener.onAnimationSelected(anim);
@@ -193,7 +193,7 @@ public class TextAnimationFragment extends BaseOptionFragment {
     private void onLoopAnimationSelected(int position, AnimationType anim) {
         AnimationEvent animationEvent = new AnimationEvent();
         animationEvent.setAnimation(anim);
-        EditorSessionProvider.getSession().post(animationEvent);
+        EventBusProvider.getEventBus().post(animationEvent);
 
         if (listener != null) {
             listener.onAnimationSelected(anim);

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.brirolio.imageeditor.layer.Layer;
 import com.lorvevex.videoeditor.videomaker.event.PreviewEvent;
-import com.lorvevex.videoeditor.videomaker.helper.EditorSessionProvider;
+import com.lorvevex.videoeditor.videomaker.helper.EventBusProvider;
 
 /**
  * Base of the editor's tool panels. A panel is built, then attached to the editor's edit container,
@@ -99,7 +99,7 @@ public abstract class BasePanel {
         event.setDuration(end - start);
         event.setSeekTime(seek);
         event.setOperator(extra);
-        EditorSessionProvider.getSession().post(event);
+        EventBusProvider.getEventBus().post(event);
     }
 
     /**

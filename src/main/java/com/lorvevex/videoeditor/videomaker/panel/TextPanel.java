@@ -32,7 +32,7 @@ import com.lorvevex.videoeditor.videomaker.fragment.TextAnimationFragment;
 import com.lorvevex.videoeditor.videomaker.fragment.TextFontFragment;
 import com.lorvevex.videoeditor.videomaker.fragment.TextStyleFragment;
 import com.lorvevex.videoeditor.videomaker.event.OperatorEvent;
-import com.lorvevex.videoeditor.videomaker.helper.EditorSessionProvider;
+import com.lorvevex.videoeditor.videomaker.helper.EventBusProvider;
 import com.lorvevex.videoeditor.videomaker.helper.RotationUtils;
 import com.lorvevex.videoeditor.videomaker.listener.TextAnimationListener;
 import com.lorvevex.videoeditor.videomaker.listener.ItemChangeListener;
@@ -225,7 +225,7 @@ public class TextPanel extends BasePanel implements
         Logger.info(TAG, "--->" + operator.getBitmap().getWidth() + "//" + operator.getTextSize() + "//" + operator.getScale());
         OperatorEvent operatorEvent = new OperatorEvent();
         operatorEvent.setOperator((operator));
-        EditorSessionProvider.getSession().post(operatorEvent);
+        EventBusProvider.getEventBus().post(operatorEvent);
     }
 
     private void setupListeners() {

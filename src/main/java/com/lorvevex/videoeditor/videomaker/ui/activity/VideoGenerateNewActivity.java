@@ -63,7 +63,7 @@ import com.lorvevex.videoeditor.videomaker.event.SelectImageVideosEvent;
 import com.lorvevex.videoeditor.videomaker.helper.AdBannerHelper;
 import com.lorvevex.videoeditor.videomaker.helper.AssetReader;
 import com.lorvevex.videoeditor.videomaker.helper.DensityUtils;
-import com.lorvevex.videoeditor.videomaker.helper.EditorSessionProvider;
+import com.lorvevex.videoeditor.videomaker.helper.EventBusProvider;
 import com.lorvevex.videoeditor.videomaker.helper.MediaUtils;
 import com.lorvevex.videoeditor.videomaker.helper.MusicUtils;
 import com.lorvevex.videoeditor.videomaker.helper.ScreenUtils;
@@ -1167,7 +1167,7 @@ public class VideoGenerateNewActivity extends BaseActivity
 
     @Override
     protected void setupListeners() {
-        EditorSessionProvider.getSession().register(this);
+        EventBusProvider.getEventBus().register(this);
         scrollView.setOnFlingListener(new CustomHorizontal.FlingListener() {
             @Override
             public void onFlingStarted() {
@@ -1450,7 +1450,7 @@ public class VideoGenerateNewActivity extends BaseActivity
         // Cleared first so a later start request is accepted even if the teardown below fails.
         activityRunning = false;
         setPlaying(false);
-        EditorSessionProvider.getSession().unregister(this);
+        EventBusProvider.getEventBus().unregister(this);
         // Thumbnail bitmaps are recycled here because the list view holds them directly.
         Iterator<HorizontalThumbnailListView.ThumbnailGroup> iterator =
                 thumbnailList.getImageGroupList().iterator();

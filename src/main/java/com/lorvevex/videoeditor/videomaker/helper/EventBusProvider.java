@@ -2,12 +2,12 @@ package com.lorvevex.videoeditor.videomaker.helper;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class EditorSessionProvider {
+public class EventBusProvider {
 
     /**
      * Every caller gets whatever EventBus.getDefault() returns.
      */
-    public static EventBus getSession() {
+    public static EventBus getEventBus() {
         return EventBus.getDefault();
 
     }
