@@ -38,26 +38,26 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.PatternV
     }
 
     /**
-     * Each entry pairs a thumbnail drawable with a 512 image path under StorageConfig.audioPath.
+     * Each entry pairs a thumbnail drawable with a 512 image path under StorageConfig.patternPath.
      * selectByPath matches against that path.
      */
     private static List<PatternPicker> defaultPatterns() {
         List<PatternPicker> patterns = new ArrayList<>();
-        patterns.add(new PatternPicker(R.drawable.ic_pattern_1, StorageConfig.audioPath + "ic_pattern_512_1.png", 0));
-        patterns.add(new PatternPicker(R.drawable.ic_pattern_2, StorageConfig.audioPath + "ic_pattern_512_2.png", 0));
-        patterns.add(new PatternPicker(R.drawable.ic_pattern_3, StorageConfig.audioPath + "ic_pattern_512_3.png", 0));
-        patterns.add(new PatternPicker(R.drawable.ic_pattern_4, StorageConfig.audioPath + "ic_pattern_512_4.png", 0));
-        patterns.add(new PatternPicker(R.drawable.ic_pattern_6, StorageConfig.audioPath + "ic_pattern_512_6.png", 0));
-        patterns.add(new PatternPicker(R.drawable.ic_pattern_7, StorageConfig.audioPath + "ic_pattern_512_7.png", 0));
-        patterns.add(new PatternPicker(R.drawable.ic_pattern_8, StorageConfig.audioPath + "ic_pattern_512_8.png", 0));
-        patterns.add(new PatternPicker(R.drawable.ic_pattern_10, StorageConfig.audioPath + "ic_pattern_512_10.png", 1));
-        patterns.add(new PatternPicker(R.drawable.ic_pattern_11, StorageConfig.audioPath + "ic_pattern_512_11.png", 2));
-        patterns.add(new PatternPicker(R.drawable.ic_pattern_13, StorageConfig.audioPath + "ic_pattern_512_13.png", 3));
-        patterns.add(new PatternPicker(R.drawable.ic_pattern_14, StorageConfig.audioPath + "ic_pattern_512_14.png", 4));
-        patterns.add(new PatternPicker(R.drawable.ic_pattern_18, StorageConfig.audioPath + "ic_pattern_512_18.png", 5));
-        patterns.add(new PatternPicker(R.drawable.ic_pattern_19, StorageConfig.audioPath + "ic_pattern_512_19.png", 6));
-        patterns.add(new PatternPicker(R.drawable.ic_pattern_22, StorageConfig.audioPath + "ic_pattern_512_22.png", 9));
-        patterns.add(new PatternPicker(R.drawable.ic_pattern_24, StorageConfig.audioPath + "ic_pattern_512_24.png", 11));
+        patterns.add(new PatternPicker(R.drawable.ic_pattern_1, StorageConfig.patternPath + "ic_pattern_512_1.png", 0));
+        patterns.add(new PatternPicker(R.drawable.ic_pattern_2, StorageConfig.patternPath + "ic_pattern_512_2.png", 0));
+        patterns.add(new PatternPicker(R.drawable.ic_pattern_3, StorageConfig.patternPath + "ic_pattern_512_3.png", 0));
+        patterns.add(new PatternPicker(R.drawable.ic_pattern_4, StorageConfig.patternPath + "ic_pattern_512_4.png", 0));
+        patterns.add(new PatternPicker(R.drawable.ic_pattern_6, StorageConfig.patternPath + "ic_pattern_512_6.png", 0));
+        patterns.add(new PatternPicker(R.drawable.ic_pattern_7, StorageConfig.patternPath + "ic_pattern_512_7.png", 0));
+        patterns.add(new PatternPicker(R.drawable.ic_pattern_8, StorageConfig.patternPath + "ic_pattern_512_8.png", 0));
+        patterns.add(new PatternPicker(R.drawable.ic_pattern_10, StorageConfig.patternPath + "ic_pattern_512_10.png", 1));
+        patterns.add(new PatternPicker(R.drawable.ic_pattern_11, StorageConfig.patternPath + "ic_pattern_512_11.png", 2));
+        patterns.add(new PatternPicker(R.drawable.ic_pattern_13, StorageConfig.patternPath + "ic_pattern_512_13.png", 3));
+        patterns.add(new PatternPicker(R.drawable.ic_pattern_14, StorageConfig.patternPath + "ic_pattern_512_14.png", 4));
+        patterns.add(new PatternPicker(R.drawable.ic_pattern_18, StorageConfig.patternPath + "ic_pattern_512_18.png", 5));
+        patterns.add(new PatternPicker(R.drawable.ic_pattern_19, StorageConfig.patternPath + "ic_pattern_512_19.png", 6));
+        patterns.add(new PatternPicker(R.drawable.ic_pattern_22, StorageConfig.patternPath + "ic_pattern_512_22.png", 9));
+        patterns.add(new PatternPicker(R.drawable.ic_pattern_24, StorageConfig.patternPath + "ic_pattern_512_24.png", 11));
         return patterns;
     }
 

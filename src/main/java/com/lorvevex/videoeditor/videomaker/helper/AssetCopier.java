@@ -31,7 +31,7 @@ public class AssetCopier {
         File cacheDir = new File(context.getFilesDir() + "/Download/Audio");
         File imageDir = new File(context.getExternalFilesDir(null) + "/Download/Theme");
         // Only this folder is not created here; copyPatternAssets creates it.
-        File audioDir = new File(context.getExternalFilesDir(null) + "/Pattern");
+        File patternDir = new File(context.getExternalFilesDir(null) + "/Pattern");
         File exportDir = new File(context.getExternalFilesDir(null) + "/Download/Images");
 
         File musicDir = new File(context.getExternalFilesDir(null) + "/Download");
@@ -58,18 +58,18 @@ public class AssetCopier {
 
         // Each path ends in the separator so callers can append a file name directly, e.g.
         // ".../Download/Audio/" + "a.mp3".
-        StorageConfig.tempPath = tempDir.getAbsolutePath() + File.separator;
+        StorageConfig.effectPath = tempDir.getAbsolutePath() + File.separator;
         StorageConfig.cachePath = cacheDir.getAbsolutePath() + File.separator;
-        StorageConfig.imagePath = imageDir.getAbsolutePath() + File.separator;
-        StorageConfig.audioPath = audioDir.getAbsolutePath() + File.separator;
-        StorageConfig.exportPath = exportDir.getAbsolutePath() + File.separator;
-        StorageConfig.musicPath = musicDir.getAbsolutePath() + File.separator;
+        StorageConfig.themePath = imageDir.getAbsolutePath() + File.separator;
+        StorageConfig.patternPath = patternDir.getAbsolutePath() + File.separator;
+        StorageConfig.imagesPath = exportDir.getAbsolutePath() + File.separator;
+        StorageConfig.downloadPath = musicDir.getAbsolutePath() + File.separator;
 
 
         // StorageConfig.videoMakerPath is read as already set; it is not assigned in this method.
-        File videoTripletDir = new File(StorageConfig.videoMakerPath);
-        if (!videoTripletDir.exists()) {
-            videoTripletDir.mkdirs();
+        File videoMakerDir = new File(StorageConfig.videoMakerPath);
+        if (!videoMakerDir.exists()) {
+            videoMakerDir.mkdirs();
         }
 
         AssetManager assetManager = context.getAssets();
@@ -97,11 +97,11 @@ public class AssetCopier {
                         if (fileName.endsWith(".mp3")) {
                             outFile = new File(StorageConfig.cachePath);
                         } else if (fileName.endsWith(".wav")) {
-                            outFile = new File(StorageConfig.tempPath);
+                            outFile = new File(StorageConfig.effectPath);
                         } else if (fileName.startsWith("theme")) {
-                            outFile = new File(StorageConfig.imagePath);
+                            outFile = new File(StorageConfig.themePath);
                         } else {
-                            outFile = new File(StorageConfig.exportPath);
+                            outFile = new File(StorageConfig.imagesPath);
                         }
                         // If the folder is missing and cannot be created, the asset is silently
                         // skipped.
@@ -235,7 +235,7 @@ public class AssetCopier {
             tempDir.mkdirs();
         }
 
-        StorageConfig.tempPath = tempDir.getAbsolutePath() + File.separator;
+        StorageConfig.effectPath = tempDir.getAbsolutePath() + File.separator;
 
         AssetManager assetManager = context.getAssets();
         String[] fileList = null;
@@ -258,7 +258,7 @@ public class AssetCopier {
 
                     File outFile;
                     if (name.endsWith(".wav")) {
-                        outFile = new File(StorageConfig.tempPath);
+                        outFile = new File(StorageConfig.effectPath);
 
                     } else {
                         // The .mp3 branch relies on cachePath being set earlier, because this
@@ -323,12 +323,12 @@ public class AssetCopier {
      * overwriting existing files.
      */
     public static void copyPatternAssets(Context context) {
-        File audioDir = new File(context.getExternalFilesDir(null) + "/Pattern");
-        if (!audioDir.exists()) {
-            audioDir.mkdirs();
+        File patternDir = new File(context.getExternalFilesDir(null) + "/Pattern");
+        if (!patternDir.exists()) {
+            patternDir.mkdirs();
         }
 
-        StorageConfig.audioPath = audioDir.getAbsolutePath() + File.separator;
+        StorageConfig.patternPath = patternDir.getAbsolutePath() + File.separator;
 
         AssetManager assetManager = context.getAssets();
         String[] fileList = null;
@@ -345,10 +345,10 @@ public class AssetCopier {
                     OutputStream out = null;
                     try {
                         in = assetManager.open("pattern" + "/" + docName);
-                        if (!audioDir.exists()) {
-                            if (!audioDir.mkdirs()) {
+                        if (!patternDir.exists()) {
+                            if (!patternDir.mkdirs()) {
                             } else {
-                                File imageFile = new File(audioDir, docName);
+                                File imageFile = new File(patternDir, docName);
                                 if (!imageFile.exists()) {
                                     out = new FileOutputStream(imageFile);
                                     copyStream(in, out);
@@ -356,7 +356,7 @@ public class AssetCopier {
                                 }
                             }
                         } else {
-                            File imageFile = new File(audioDir, docName);
+                            File imageFile = new File(patternDir, docName);
                             if (!imageFile.exists()) {
                                 out = new FileOutputStream(imageFile);
                                 copyStream(in, out);

@@ -16,11 +16,11 @@ public class StorageConfig {
             + File.separator + "Video_Maker";
 
     public static File folder;
-    public static String imagePath;
-    public static String audioPath;
-    public static String exportPath;
-    public static String musicPath;
-    public static String tempPath;
+    public static String themePath;
+    public static String patternPath;
+    public static String imagesPath;
+    public static String downloadPath;
+    public static String effectPath;
     public static String cachePath;
 
     public static void createFolders(Context context){

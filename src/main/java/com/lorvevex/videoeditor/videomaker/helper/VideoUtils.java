@@ -103,9 +103,9 @@ public class VideoUtils {
         try {
             for (String file : context.getAssets().list("soundeffects/" + name)) {
                 if (file.endsWith(".wav")) {
-                    // Only wav files that already exist in StorageConfig.tempPath are listed, and
+                    // Only wav files that already exist in StorageConfig.effectPath are listed, and
                     // they are looked up by asset file name alone.
-                    File file1 = new File(StorageConfig.tempPath + file);
+                    File file1 = new File(StorageConfig.effectPath + file);
                     if (file1.exists()) {
                         String nameMusic = formatTitle(file);
                         EffectMusicObj musicModel = new EffectMusicObj();

@@ -65,10 +65,10 @@ public abstract class EditorTestBase {
         // Robolectric lists asset folders with their sub-paths, so the copy the device makes at Home start is made here.
         for (String effect : host.getAssets().list("soundeffects")) {
             java.nio.file.Files.copy(host.getAssets().open("soundeffects/" + effect),
-                    new File(StorageConfig.tempPath, new File(effect).getName()).toPath());
+                    new File(StorageConfig.effectPath, new File(effect).getName()).toPath());
         }
         // Robolectric's media stand-ins know only what is registered: the copied music and sound effects.
-        for (String folder : new String[]{StorageConfig.cachePath, StorageConfig.tempPath}) {
+        for (String folder : new String[]{StorageConfig.cachePath, StorageConfig.effectPath}) {
             for (File audio : new File(folder).listFiles()) {
                 ShadowMediaMetadataRetriever.addMetadata(audio.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));

@@ -214,7 +214,7 @@ public class VideoGenerateNewActivityTest {
         assertEquals(com.brirolio.imageeditor.EffectType.GRADIENT, editor.getClip(0).getEffectType());
         activity.findViewById(R.id.tvBgPattern).performClick();
         click(activity.findViewById(R.id.rvBackground), 1);
-        assertEquals(StorageConfig.audioPath + "ic_pattern_512_2.png", editor.getClip(0).getImagePath());
+        assertEquals(StorageConfig.patternPath + "ic_pattern_512_2.png", editor.getClip(0).getImagePath());
     }
 
     @Test
