@@ -76,7 +76,7 @@ public class ImageSelectedAdapter2 extends RecyclerView.Adapter<ImageSelectedAda
                 duration.setVisibility(View.GONE);
                 ImageLoader.loadImage(context, item.getIconResource(), thumbnail);
             } else {
-                ImageLoader.loadBlurredImage(context, item.getIconResource(), thumbnail);
+                ImageLoader.loadImageWithThumbnail(context, item.getIconResource(), thumbnail);
                 duration.setVisibility(View.VISIBLE);
                 // A positive end time means the clip was trimmed, so the shown length is end minus
                 // start, e.g. start 2000 and end 7000 give 5000; otherwise the item's own

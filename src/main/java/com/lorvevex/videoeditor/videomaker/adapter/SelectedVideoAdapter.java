@@ -129,7 +129,7 @@ public class SelectedVideoAdapter extends RecyclerView.Adapter<SelectedVideoAdap
                 durationText.setVisibility(View.VISIBLE);
                 durationText.setText(it.getDuration());
                 cutIcon.setVisibility(View.VISIBLE);
-                ImageLoader.loadBlurredImage(context, it.getIconResource(), thumbnail);
+                ImageLoader.loadImageWithThumbnail(context, it.getIconResource(), thumbnail);
             }
 
             // The badge is set only for positive indexes. A recycled row can keep an earlier

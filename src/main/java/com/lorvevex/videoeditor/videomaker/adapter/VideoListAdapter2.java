@@ -120,7 +120,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                 createdTimeText.setText(TimeUtils.formatDateTime(video.getDateAdded() * 1000L));
             }
             durationText.setText(TimeUtils.formatDuration(video.getNumberDuration()));
-            ImageLoader.loadBlurredImage(context, video.getPath(), thumbnail);
+            ImageLoader.loadImageWithThumbnail(context, video.getPath(), thumbnail);
         }
     }
 }

@@ -100,7 +100,7 @@ public class VideoSelectedAdapter extends RecyclerView.Adapter<VideoSelectedAdap
             // since recycled rows may arrive with other sizes.
             LayoutUtils.setSquareLayout(thumbnail, context, 3);
             LayoutUtils.setSquareLayout(overlay, context, 3);
-            ImageLoader.loadBlurredImage(context, item.getIconResource(), thumbnail);
+            ImageLoader.loadImageWithThumbnail(context, item.getIconResource(), thumbnail);
             duration.setText(item.getDuration());
 
             // The number is set only when the index is positive, so a recycled row can keep the

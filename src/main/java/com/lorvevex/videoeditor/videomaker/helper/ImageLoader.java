@@ -35,9 +35,9 @@ public class ImageLoader {
     }
 
     /**
-     * Despite the name, no blur is applied; the only difference is the thumbnail request.
+     * Like loadImage, plus a thumbnail request.
      */
-    public static void loadBlurredImage(Context context, String url, ImageView imageView) {
+    public static void loadImageWithThumbnail(Context context, String url, ImageView imageView) {
         Uri uri = Uri.fromFile(new File(url));
         Glide.with(context)
                 .load(uri)

@@ -265,7 +265,7 @@ public class OutputVideoActivity extends BaseActivity {
     private void showGenerateResult(String path) {
         if (path != null && !path.isEmpty()) {
             generationEnded = true;
-            ImageLoader.loadBlurredImage(this, path, ivVideoCreate);
+            ImageLoader.loadImageWithThumbnail(this, path, ivVideoCreate);
             tvProgress.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             ivPlay.setVisibility(View.VISIBLE);
