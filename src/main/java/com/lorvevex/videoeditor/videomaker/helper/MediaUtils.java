@@ -46,8 +46,7 @@ public class MediaUtils {
             } finally {
                 retriever.release();
             }
-            int[] size={width,height};
-            return size;
+            return new int[]{width, height};
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }

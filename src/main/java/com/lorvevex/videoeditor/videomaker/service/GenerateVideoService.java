@@ -291,7 +291,6 @@ public class GenerateVideoService extends Service {
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void startForegroundNotificationChannel() {
         // Kênh thông báo cần được tạo cho Android 8.0 trở lên
-        String channelId = CHANNEL_ID;  // ID kênh, giúp phân biệt các kênh
         Context context = GenerateVideoService.this;
         Intent resultIntent = new Intent(context, OutputVideoActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -302,7 +301,7 @@ public class GenerateVideoService extends Service {
         // channel.
         int importance = NotificationManager.IMPORTANCE_NONE;
 
-        NotificationChannel channel = new NotificationChannel(channelId, name, importance);
+        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
         channel.setLightColor(Color.BLUE);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
