@@ -28,7 +28,7 @@ public class VideoFrameUtils {
             final MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(dataVideoObj.getIconResource());
 
-            int SkipMs = 2000;
+            int skipMs = 2000;
 
             // Splits the duration into ten steps; a duration under 10 ms still steps by 1 ms, so the
             // loop always advances.
@@ -39,17 +39,17 @@ public class VideoFrameUtils {
 
                 // Within the last two seconds the width scale shrinks in proportion to the
                 // remaining time, e.g. 300 left of a 1000 step gives 30.
-                if (pointer + SkipMs > videoDuration) {
+                if (pointer + skipMs > videoDuration) {
                     scale = ((int) (((videoDuration - pointer) * 1.f / time) * 100));
                 } else scale = 100;
 
                 // A zero scale would request a zero-width frame, so it falls back to full size.
                 if (scale == 0) scale = 100;
 
-                Bitmap frameAtTimeBitmapptr;
+                Bitmap frame;
                 // getScaledFrameAtTime is only available from API level 27
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-                    frameAtTimeBitmapptr = mediaMetadataRetriever.getScaledFrameAtTime(
+                    frame = mediaMetadataRetriever.getScaledFrameAtTime(
                             pointer * 1000L,
                             MediaMetadataRetriever.OPTION_CLOSEST_SYNC,
                             scale,
@@ -58,14 +58,14 @@ public class VideoFrameUtils {
                 } else {
                     // Before API 27 the frame is not scaled by the retriever; scaling is left to
                     // the call below.
-                    frameAtTimeBitmapptr = mediaMetadataRetriever.getFrameAtTime(
+                    frame = mediaMetadataRetriever.getFrameAtTime(
                             pointer * 1000L,
                             MediaMetadataRetriever.OPTION_CLOSEST_SYNC
                     );
                 }
 
                 bitmapListener.onBitmapChanged(
-                        com.brirolio.imageeditor.utils.BitmapUtils.fitFrame(dataVideoObj.getIconResource(), frameAtTimeBitmapptr, scale, 100, true),
+                        com.brirolio.imageeditor.utils.BitmapUtils.fitFrame(dataVideoObj.getIconResource(), frame, scale, 100, true),
                         10
                 );
             }
@@ -80,18 +80,18 @@ public class VideoFrameUtils {
     /**
      * Draws the view into an RGB_565 bitmap, then crops half a screen width from each side.
      */
-    public static Bitmap captureView(View tableview) {
+    public static Bitmap captureView(View view) {
 
-        int screenWidth = ScreenUtils.getScreenWidth(tableview.getContext());
+        int screenWidth = ScreenUtils.getScreenWidth(view.getContext());
         Bitmap bm;
 
         // A zero width or height would make createBitmap throw, so each is forced to at least 1.
-        bm = Bitmap.createBitmap(tableview.getWidth()==0?1:tableview.getWidth(), tableview.getHeight()==0 ?1:tableview.getHeight(), Bitmap.Config.RGB_565);
+        bm = Bitmap.createBitmap(view.getWidth()==0?1:view.getWidth(), view.getHeight()==0 ?1:view.getHeight(), Bitmap.Config.RGB_565);
 
-        Canvas bigcanvas = new Canvas(bm);
-        //Draw the table's view in the canvas
-        tableview.layout(tableview.getLeft(), tableview.getTop(), tableview.getRight(), tableview.getBottom());
-        tableview.draw(bigcanvas);
+        Canvas canvas = new Canvas(bm);
+        //Draw the view in the canvas
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+        view.draw(canvas);
 
         // The crop width must stay positive, so the view must be wider than one screen width.
         Bitmap cropped = Bitmap.createBitmap(bm, screenWidth/2, 0,    bm.getWidth() - screenWidth, bm.getHeight());
