@@ -7,12 +7,9 @@ public class PatternPicker {
     public PatternPicker() {
     }
 
-    /**
-     * The color argument is stored in bgPath.
-     */
-    public PatternPicker(int res, String color, int type) {
+    public PatternPicker(int res, String bgPath, int type) {
         this.res = res;
-        this.bgPath = color;
+        this.bgPath = bgPath;
         this.type = type;
     }
 
