@@ -219,12 +219,12 @@ public class GenerateVideoService extends Service {
              * Khởi tạo kiểu thông báo có style BigTextStyle, kiểu thông báo này sẽ hiển thị
              * nhiều dòng văn bản lớn hơn trong thông báo.
              * */
-            NotificationCompat.BigTextStyle notBigStyle = new NotificationCompat.BigTextStyle();
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             // Sets the big-text title so the expanded view shows the same title as the collapsed
             // one.
-            notBigStyle.setBigContentTitle(title);
+            bigTextStyle.setBigContentTitle(title);
             /** Nội dung của thông báo khi người dùng vuốt thông báo xuống. */
-            notBigStyle.bigText(text);
+            bigTextStyle.bigText(text);
             /** Khởi tạo một thông báo với kênh thông báo đã tạo ở trên */
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, RESULT_CHANNEL_ID);
             builder.setSmallIcon(R.drawable.icon_small_play);
@@ -234,7 +234,7 @@ public class GenerateVideoService extends Service {
             /** Thiết lập mức độ ưu tiên của thông báo. */
             builder.setContentIntent(pendingIntent);
             /** pendingIntent sẽ được gọi khi người dùng nhấn vào thông báo. */
-            builder.setStyle(notBigStyle);
+            builder.setStyle(bigTextStyle);
             builder.setAutoCancel(true);
             /** Thiết lập để khi người dùng nhấn vào thông báo, thông báo sẽ tự xóa. */
             channel.setDescription("Loading...");
