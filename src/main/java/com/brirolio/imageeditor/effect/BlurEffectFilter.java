@@ -3,7 +3,7 @@ package com.brirolio.imageeditor.effect;
 import android.opengl.GLES20;
 import com.brirolio.imageeditor.render.shader.BlurParams;
 import com.brirolio.imageeditor.render.shader.EffectParams;
-import com.brirolio.imageeditor.render.shader.BlurShader;
+import com.brirolio.imageeditor.render.shader.ExposureParams;
 import com.brirolio.imageeditor.render.shader.ShaderProgram;
 
 /**
@@ -18,7 +18,7 @@ public class BlurEffectFilter extends EffectFilter {
 
     @Override
     public ShaderProgram createShader() {
-        return new BlurShader();
+        return new ExposureParams();
     }
 
     /**

@@ -3,19 +3,19 @@ package com.brirolio.imageeditor.effect;
 import android.opengl.GLES20;
 import com.brirolio.imageeditor.render.shader.DefaultShader;
 import com.brirolio.imageeditor.render.shader.EffectParams;
-import com.brirolio.imageeditor.render.shader.ExposureParams;
+import com.brirolio.imageeditor.render.shader.ExposureParams2;
 import com.brirolio.imageeditor.render.shader.ShaderProgram;
 import com.brirolio.imageeditor.utils.GeometryUtils;
 
 /**
- * Exposure effect backed by ExposureParams and the DefaultShader. Each setter makes programId
+ * Exposure effect backed by ExposureParams2 and the DefaultShader. Each setter makes programId
  * current before updating params, so call the setters with the GL context current.
  */
 public class ExposureEffectFilter extends EffectFilter {
 
     @Override
     public EffectParams createParams() {
-        return new ExposureParams();
+        return new ExposureParams2();
     }
 
     @Override
@@ -30,7 +30,7 @@ public class ExposureEffectFilter extends EffectFilter {
      */
     public void setStrength(float strength) {
         GLES20.glUseProgram(programId);
-        ((ExposureParams) params).setStrength(strength);
+        ((ExposureParams2) params).setStrength(strength);
     }
 
     /**
@@ -40,17 +40,17 @@ public class ExposureEffectFilter extends EffectFilter {
      */
     public void setRadius(float radius) {
         GLES20.glUseProgram(programId);
-        ((ExposureParams) params).setRadius(radius);
+        ((ExposureParams2) params).setRadius(radius);
     }
 
     public void setOffset(float offset) {
         GLES20.glUseProgram(programId);
-        ((ExposureParams) params).setOffset(offset);
+        ((ExposureParams2) params).setOffset(offset);
     }
 
     public void setSpeed(float speed) {
         GLES20.glUseProgram(programId);
-        ((ExposureParams) params).setSpeed(speed);
+        ((ExposureParams2) params).setSpeed(speed);
     }
 
     public void setTime(float time) {
@@ -59,6 +59,6 @@ public class ExposureEffectFilter extends EffectFilter {
         time = time % 60000;
         // Example: 59999 ms stays 59999 and maps to just under 60 s. 60000 ms wraps back to 0 s.
         time = GeometryUtils.interpolateRounded(time, 0.0f, 60000.0f, 0.0f, 60.0f);
-        ((ExposureParams) params).setTime(time);
+        ((ExposureParams2) params).setTime(time);
     }
 }

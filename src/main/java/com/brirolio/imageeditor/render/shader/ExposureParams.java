@@ -1,11 +1,7 @@
 package com.brirolio.imageeditor.render.shader;
 
 /**
- * Flashes the exposure up by strength on each swing of the clock.
+ * The vertex stage the blur effect is built with.
  */
-public class ExposureParams extends EffectParams {
-    @Override
-    protected String getBody() {
-        return "    c.rgb *= 1.0 + uStrength * max(0.0, sin(phase)) * (1.0 + uRadius);\n";
-    }
+public class ExposureParams extends ShaderProgram {
 }

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.lorvevex.videoeditor.videomaker.R;
-import com.lorvevex.videoeditor.videomaker.listener.KeyboardHeightListener;
+import com.lorvevex.videoeditor.videomaker.listener.RangeListener;
 
 /**
  * Invisible full-height popup used to measure the soft keyboard height.
@@ -25,7 +25,7 @@ public class KeyboardHeightPopup extends PopupWindow {
     private int portraitKeyboardHeight;
     private int landscapeKeyboardHeight;
 
-    private KeyboardHeightListener keyboardListener;
+    private RangeListener keyboardListener;
     private Activity activity;
 
     public KeyboardHeightPopup(Activity activity) {
@@ -99,7 +99,7 @@ public class KeyboardHeightPopup extends PopupWindow {
         dismiss();
     }
 
-    public void setKeyboardListener(KeyboardHeightListener listener) {
+    public void setKeyboardListener(RangeListener listener) {
         keyboardListener = listener;
     }
 

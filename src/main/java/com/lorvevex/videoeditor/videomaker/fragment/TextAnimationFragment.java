@@ -12,8 +12,8 @@ import com.brirolio.imageeditor.utils.Logger;
 import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.event.AnimationEvent;
 import com.lorvevex.videoeditor.videomaker.adapter.AnimationAdapter;
-import com.lorvevex.videoeditor.videomaker.helper.EventBusProvider;
-import com.lorvevex.videoeditor.videomaker.listener.TextAnimationListener;
+import com.lorvevex.videoeditor.videomaker.helper.EditorSessionProvider;
+import com.lorvevex.videoeditor.videomaker.listener.FilterListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class TextAnimationFragment extends BaseOptionFragment {
     List<EffectItem> loopItems = new ArrayList<>();
 
     private AnimationListener listener;
-    private TextAnimationListener callback;
+    private FilterListener callback;
     private int animationType = -1;
 
     /**
@@ -147,7 +147,7 @@ public class TextAnimationFragment extends BaseOptionFragment {
 
     /**
      * Cancel reports defaultAnimation (NONE) to the listener before leaving. It posts no session
-     * event and calls no TextAnimationListener.
+     * event and calls no FilterListener.
      */
     private void onCancelClicked(View view) {
         if (listener != null) {
@@ -172,7 +172,7 @@ public class TextAnimationFragment extends BaseOptionFragment {
     private void onBasicAnimationSelected(int position, AnimationType anim) {
         AnimationEvent animationEvent = new AnimationEvent();
         animationEvent.setAnimation(anim);
-        EventBusProvider.getEventBus().post(animationEvent);
+        EditorSessionProvider.getEventBus().post(animationEvent);
 
         if (listener != null) {
             listener.onAnimationSelected(anim);
@@ -193,7 +193,7 @@ public class TextAnimationFragment extends BaseOptionFragment {
     private void onLoopAnimationSelected(int position, AnimationType anim) {
         AnimationEvent animationEvent = new AnimationEvent();
         animationEvent.setAnimation(anim);
-        EventBusProvider.getEventBus().post(animationEvent);
+        EditorSessionProvider.getEventBus().post(animationEvent);
 
         if (listener != null) {
             listener.onAnimationSelected(anim);
@@ -231,7 +231,7 @@ public class TextAnimationFragment extends BaseOptionFragment {
         this.listener = listener;
     }
 
-    public void setCallback(TextAnimationListener callback) {
+    public void setCallback(FilterListener callback) {
         this.callback = callback;
     }
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.adapter.FontPickerAdapter;
-import com.lorvevex.videoeditor.videomaker.listener.FontListener;
+import com.lorvevex.videoeditor.videomaker.listener.TextListener;
 
 /**
  * Shows the font list and reports the chosen font name through fontCallback, which may be null.
@@ -18,7 +18,7 @@ public class TextFontFragment extends BaseOptionFragment implements FontPickerAd
     RecyclerView recyclerView;
 
     private FontPickerAdapter fontAdapter;
-    private FontListener fontCallback;
+    private TextListener fontCallback;
     private String fontName;
 
     @Override
@@ -66,7 +66,7 @@ public class TextFontFragment extends BaseOptionFragment implements FontPickerAd
         this.fontName = fontName;
     }
 
-    public void setFontCallback(FontListener fontCallback) {
+    public void setFontCallback(TextListener fontCallback) {
         this.fontCallback = fontCallback;
     }
 }

@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.brirolio.imageeditor.layer.Layer;
-import com.lorvevex.videoeditor.videomaker.event.PreviewEvent;
-import com.lorvevex.videoeditor.videomaker.helper.EventBusProvider;
+import com.lorvevex.videoeditor.videomaker.event.AnalyticsEvent;
+import com.lorvevex.videoeditor.videomaker.helper.EditorSessionProvider;
 
 /**
  * Base of the editor's tool panels. A panel is built, then attached to the editor's edit container,
@@ -93,13 +93,13 @@ public abstract class BasePanel {
     }
 
     protected void postEventWithExtra(long start, long end, long seek, String status, Object extra) {
-        PreviewEvent event = new PreviewEvent();
+        AnalyticsEvent event = new AnalyticsEvent();
         event.setStatus(status);
         event.setStartTime(start);
         event.setDuration(end - start);
         event.setSeekTime(seek);
         event.setOperator(extra);
-        EventBusProvider.getEventBus().post(event);
+        EditorSessionProvider.getEventBus().post(event);
     }
 
     /**

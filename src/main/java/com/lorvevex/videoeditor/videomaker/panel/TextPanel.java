@@ -32,14 +32,14 @@ import com.lorvevex.videoeditor.videomaker.fragment.TextAnimationFragment;
 import com.lorvevex.videoeditor.videomaker.fragment.TextFontFragment;
 import com.lorvevex.videoeditor.videomaker.fragment.TextStyleFragment;
 import com.lorvevex.videoeditor.videomaker.event.OperatorEvent;
-import com.lorvevex.videoeditor.videomaker.helper.EventBusProvider;
+import com.lorvevex.videoeditor.videomaker.helper.EditorSessionProvider;
 import com.lorvevex.videoeditor.videomaker.helper.RotationUtils;
-import com.lorvevex.videoeditor.videomaker.listener.TextAnimationListener;
+import com.lorvevex.videoeditor.videomaker.listener.FilterListener;
 import com.lorvevex.videoeditor.videomaker.listener.ItemChangeListener;
-import com.lorvevex.videoeditor.videomaker.listener.KeyboardHeightListener;
+import com.lorvevex.videoeditor.videomaker.listener.RangeListener;
 import com.lorvevex.videoeditor.videomaker.listener.SliderListener;
 import com.lorvevex.videoeditor.videomaker.listener.StyleListener;
-import com.lorvevex.videoeditor.videomaker.listener.FontListener;
+import com.lorvevex.videoeditor.videomaker.listener.TextListener;
 import com.lorvevex.videoeditor.videomaker.model.LabelParameter;
 import com.lorvevex.videoeditor.videomaker.model.ShadowParameter;
 import com.lorvevex.videoeditor.videomaker.model.ShapePicker;
@@ -55,7 +55,7 @@ import cn.dreamtobe.kpswitch.util.KeyboardUtil;
  */
 public class TextPanel extends BasePanel implements
         View.OnClickListener,
-        KeyboardHeightListener, FontListener, TextAnimationListener, SliderListener,
+        RangeListener, TextListener, FilterListener, SliderListener,
         StyleListener {
 
     private static final String TAG = "TextPanel";
@@ -225,7 +225,7 @@ public class TextPanel extends BasePanel implements
         Logger.info(TAG, "--->" + operator.getBitmap().getWidth() + "//" + operator.getTextSize() + "//" + operator.getScale());
         OperatorEvent operatorEvent = new OperatorEvent();
         operatorEvent.setOperator((operator));
-        EventBusProvider.getEventBus().post(operatorEvent);
+        EditorSessionProvider.getEventBus().post(operatorEvent);
     }
 
     private void setupListeners() {

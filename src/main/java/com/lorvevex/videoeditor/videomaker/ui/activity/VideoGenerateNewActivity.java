@@ -58,12 +58,12 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.lorvevex.videoeditor.videomaker.R;
-import com.lorvevex.videoeditor.videomaker.event.PreviewEvent;
+import com.lorvevex.videoeditor.videomaker.event.AnalyticsEvent;
 import com.lorvevex.videoeditor.videomaker.event.SelectImageVideosEvent;
 import com.lorvevex.videoeditor.videomaker.helper.AdBannerHelper;
 import com.lorvevex.videoeditor.videomaker.helper.AssetReader;
 import com.lorvevex.videoeditor.videomaker.helper.DensityUtils;
-import com.lorvevex.videoeditor.videomaker.helper.EventBusProvider;
+import com.lorvevex.videoeditor.videomaker.helper.EditorSessionProvider;
 import com.lorvevex.videoeditor.videomaker.helper.MediaUtils;
 import com.lorvevex.videoeditor.videomaker.helper.MusicUtils;
 import com.lorvevex.videoeditor.videomaker.helper.ScreenUtils;
@@ -1167,7 +1167,7 @@ public class VideoGenerateNewActivity extends BaseActivity
 
     @Override
     protected void setupListeners() {
-        EventBusProvider.getEventBus().register(this);
+        EditorSessionProvider.getEventBus().register(this);
         scrollView.setOnFlingListener(new CustomHorizontal.FlingListener() {
             @Override
             public void onFlingStarted() {
@@ -1450,7 +1450,7 @@ public class VideoGenerateNewActivity extends BaseActivity
         // Cleared first so a later start request is accepted even if the teardown below fails.
         activityRunning = false;
         setPlaying(false);
-        EventBusProvider.getEventBus().unregister(this);
+        EditorSessionProvider.getEventBus().unregister(this);
         // Thumbnail bitmaps are recycled here because the list view holds them directly.
         Iterator<HorizontalThumbnailListView.ThumbnailGroup> iterator =
                 thumbnailList.getImageGroupList().iterator();
@@ -1485,7 +1485,7 @@ public class VideoGenerateNewActivity extends BaseActivity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVideoPreviewControlled(PreviewEvent event) {
+    public void onVideoPreviewControlled(AnalyticsEvent event) {
         switch (event.getStatus()) {
             case "STATUS_PREVIEW_TRANSITION":
                 setPlaying(false);

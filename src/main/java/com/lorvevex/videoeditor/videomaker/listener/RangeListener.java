@@ -3,6 +3,6 @@ package com.lorvevex.videoeditor.videomaker.listener;
 /**
  * Called when the soft keyboard height changes.
  */
-public interface KeyboardHeightListener {
+public interface RangeListener {
     void onKeyboardHeightChanged(int keyboardHeight, int orientation);
 }

@@ -5,6 +5,6 @@ import com.brirolio.imageeditor.animation.AnimationType;
 /**
  * Called when a text animation is chosen.
  */
-public interface TextAnimationListener {
+public interface FilterListener {
     void onTextAnimationSelected(AnimationType animationType);
 }

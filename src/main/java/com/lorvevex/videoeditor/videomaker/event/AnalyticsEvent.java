@@ -7,7 +7,7 @@ import lombok.Data;
  * "STATUS_PREVIEW_OPERATOR", seekTime -1 means none, and operator is the layer to preview.
  */
 @Data
-public class PreviewEvent {
+public class AnalyticsEvent {
     String status;
     long startTime;
     long seekTime = -1;

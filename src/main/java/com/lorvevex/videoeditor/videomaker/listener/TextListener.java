@@ -3,6 +3,6 @@ package com.lorvevex.videoeditor.videomaker.listener;
 /**
  * Called when a font is picked.
  */
-public interface FontListener {
+public interface TextListener {
     void onFontSelected(String fontName);
 }

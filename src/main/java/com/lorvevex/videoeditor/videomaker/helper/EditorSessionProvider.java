@@ -2,7 +2,7 @@ package com.lorvevex.videoeditor.videomaker.helper;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class EventBusProvider {
+public class EditorSessionProvider {
 
     /**
      * Every caller gets whatever EventBus.getDefault() returns.

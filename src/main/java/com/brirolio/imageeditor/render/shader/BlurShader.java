@@ -1,7 +1,0 @@
-package com.brirolio.imageeditor.render.shader;
-
-/**
- * The vertex stage the blur effect is built with.
- */
-public class BlurShader extends ShaderProgram {
-}
