@@ -57,17 +57,17 @@ public abstract class BasePanel {
         }
     }
 
-    public void clearContainer(boolean flag) {
+    public void clearContainer(boolean fromCancel) {
         if (container != null) {
             container.removeAllViews();
         }
         if (listener != null) {
-            listener.onPanelClosed(panelType, flag);
+            listener.onPanelClosed(panelType, fromCancel);
         }
     }
 
-    public void close(boolean flag) {
-        clearContainer(flag);
+    public void close(boolean fromCancel) {
+        clearContainer(fromCancel);
     }
 
     public abstract void onTouch(MotionEvent event);

@@ -113,14 +113,14 @@ public class FilterPanel extends BasePanel
     /**
      * @param context        context
      * @param panelListener  callback interface
-     * @param containerWidth passed on to the base panel
+     * @param panelType      passed on to the base panel
      * @param position       index of the edited clip
      */
-    public FilterPanel(Context context, PanelListener panelListener, int containerWidth,
+    public FilterPanel(Context context, PanelListener panelListener, int panelType,
                        int position) {
         // The filter and effect lists must be loaded before showFilterTab() below, which reads
         // `filters` and marks the current selection.
-        super(context, panelListener, containerWidth);
+        super(context, panelListener, panelType);
         loadFilters(context);
         initEffects();
         this.position = position;

@@ -86,9 +86,9 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
 
     public MusicMenuPanel(Context context,
                           PanelListener listener,
-                          int container,
+                          int panelType,
                           FragmentActivity host) {
-        super(context, listener, container);
+        super(context, listener, panelType);
         this.context = context;
         this.host = host;
         panelView = LayoutInflater.from(context).inflate(R.layout.panel_music_menu, this.container, false);

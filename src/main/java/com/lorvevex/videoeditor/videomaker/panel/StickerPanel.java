@@ -115,8 +115,8 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
     private int totalCount = 0;
     private boolean waitingForDownload;
 
-    public StickerPanel(Context context, PanelListener listener, ItemChangeListener itemChangeListener, FragmentActivity fragment, int stickerId) {
-        super(context, listener, stickerId);
+    public StickerPanel(Context context, PanelListener listener, ItemChangeListener itemChangeListener, FragmentActivity fragment, int panelType) {
+        super(context, listener, panelType);
         new Handler(Looper.getMainLooper());
         this.context = context;
         this.fragment = fragment;

@@ -91,8 +91,8 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
      * The menu view is inflated and bound before initViews, because initViews uses the adapter,
      * recycler and scroll views that binding assigns.
      */
-    public StickerTextPanel(Context context, PanelListener listener, ItemChangeListener timelineListener, int selectedMode) {
-        super(context, listener, selectedMode);
+    public StickerTextPanel(Context context, PanelListener listener, ItemChangeListener timelineListener, int panelType) {
+        super(context, listener, panelType);
         this.timelineListener = timelineListener;
         this.stickerMenuView = LayoutInflater
                 .from(this.context)

@@ -114,9 +114,9 @@ public class TextPanel extends BasePanel implements
                      PanelListener panelListener,
                      ItemChangeListener previewListener,
                      androidx.fragment.app.FragmentActivity activity,
-                     int trackId,
+                     int panelType,
                      StickerItem operator) {
-        super(context, panelListener, trackId);
+        super(context, panelListener, panelType);
 
         this.context = context;
         this.activity = activity;
