@@ -22,7 +22,7 @@ public class DurationPanel extends BasePanel {
     private TextView labelText;
     private ImageView applyButton;
     private ImageView applyAllButton;
-    private final DurationListener listener2;
+    private final DurationListener durationListener;
     private MediaClip item;
     private long duration;
     private float speed;
@@ -40,11 +40,11 @@ public class DurationPanel extends BasePanel {
 
     /**
      * Shows duration controls when the item at itemIndex is an ImageClip, otherwise speed controls.
-     * listener2 may be null; every callback checks it.
+     * durationListener may be null; every callback checks it.
      */
-    public DurationPanel(Context context, PanelListener listener, DurationListener listener2, int width, int itemIndex) {
-        super(context, listener, width);
-        this.listener2 = listener2;
+    public DurationPanel(Context context, PanelListener listener, DurationListener durationListener, int panelType, int itemIndex) {
+        super(context, listener, panelType);
+        this.durationListener = durationListener;
         panelView = LayoutInflater.from(this.context).inflate(R.layout.panel_duration, container, false);
         seekBar = panelView.findViewById(R.id.sbDuration);
         valueText = panelView.findViewById(R.id.tvDuration);
@@ -53,7 +53,7 @@ public class DurationPanel extends BasePanel {
         applyAllButton = panelView.findViewById(R.id.ivApplyToAll);
         this.itemIndex = itemIndex;
         applyButton.setOnClickListener(view -> onApplyClick(view));
-        applyAllButton.setOnClickListener(view -> onApplyAllClick(listener2, view));
+        applyAllButton.setOnClickListener(view -> onApplyAllClick(durationListener, view));
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -77,12 +77,12 @@ public class DurationPanel extends BasePanel {
                 // The listener is told only when the drag ends, not on every progress change; the
                 // label alone tracks the drag.
                 if (item instanceof ImageClip) {
-                    if (listener2 != null) {
-                        listener2.onDurationChanged(progressToDuration(seekBar.getProgress()));
+                    if (durationListener != null) {
+                        durationListener.onDurationChanged(progressToDuration(seekBar.getProgress()));
                     }
                 } else {
-                    if (listener2 != null) {
-                        listener2.onSpeedChanged(progressToSpeed(seekBar.getProgress()));
+                    if (durationListener != null) {
+                        durationListener.onSpeedChanged(progressToSpeed(seekBar.getProgress()));
                     }
                 }
             }
@@ -175,13 +175,13 @@ public class DurationPanel extends BasePanel {
     public void clearContainer(boolean triggerListener) {
         super.clearContainer(triggerListener);
         if (triggerListener) {
-            if (listener2 != null) {
+            if (durationListener != null) {
                 // discard the changes
                 if (item instanceof VideoClip) {
                     // Resends the values read in refreshValues so the edit is undone.
-                    listener2.onSpeedChanged(speed);
+                    durationListener.onSpeedChanged(speed);
                 } else {
-                    listener2.onDurationChanged(duration);
+                    durationListener.onDurationChanged(duration);
                 }
             }
         }

@@ -24,12 +24,12 @@ public class RatioPanel extends BasePanel {
     private RecyclerView ratioList;
     private RatioAdapter ratioAdapter;
     private String selectedRatio;
-    private RatioSelectListener listener3;
+    private RatioSelectListener ratioListener;
 
     public RatioPanel(Context context,
                       PanelListener listener,
-                      int container) {
-        super(context, listener, container);
+                      int panelType) {
+        super(context, listener, panelType);
 
         panelView = LayoutInflater.from(context).inflate(R.layout.panel_ratio, this.container, false);
 
@@ -47,8 +47,8 @@ public class RatioPanel extends BasePanel {
     }
 
     private void notifyListener(String s) {
-        if (this.listener3 != null) {
-            this.listener3.onRatioSelected(s);
+        if (this.ratioListener != null) {
+            this.ratioListener.onRatioSelected(s);
         }
 
     }
@@ -83,8 +83,8 @@ public class RatioPanel extends BasePanel {
         super.clearContainer(applyFilter);
         if (applyFilter) {
 
-            if (this.listener3 != null)
-                listener3.onRatioSelected(selectedRatio);
+            if (this.ratioListener != null)
+                ratioListener.onRatioSelected(selectedRatio);
         }
 
     }
@@ -152,8 +152,8 @@ public class RatioPanel extends BasePanel {
         notifyListener(values);
     }
 
-    public void setListener(RatioSelectListener listener1) {
-        this.listener3 = listener1;
+    public void setListener(RatioSelectListener listener) {
+        this.ratioListener = listener;
     }
 
     public interface RatioSelectListener {
