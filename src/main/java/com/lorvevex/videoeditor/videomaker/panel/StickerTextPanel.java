@@ -58,8 +58,8 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
     private FunctionAdapter adapter;
     private RecyclerView recyclerView;
     private float scaleRatio;
-    private Point touchPoint1, touchPoint2;
-    private Point movePoint1, movePoint2;
+    private Point firstPointer, secondPointer;
+    private Point currentFirstPointer, currentSecondPointer;
     private float currentDistance;
     private int surfaceWidth, surfaceHeight;
     private int lastX, lastY;
@@ -198,16 +198,16 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
                     if (scaleRatio == 0) {
                         return true;
                     }
-                    movePoint1 = new Point((int) e.getX(0), (int) e.getY(0));
-                    movePoint2 = new Point((int) e.getX(1), (int) e.getY(1));
-                    currentDistance = RotationUtils.distance(movePoint1, movePoint2);
+                    currentFirstPointer = new Point((int) e.getX(0), (int) e.getY(0));
+                    currentSecondPointer = new Point((int) e.getX(1), (int) e.getY(1));
+                    currentDistance = RotationUtils.distance(currentFirstPointer, currentSecondPointer);
                     canMove = false;
                     float scale = currentDistance / scaleRatio;
                     selectedItem.scaleBy(scale, surfaceWidth, surfaceHeight,
-                            touchPoint1, touchPoint2, movePoint1, movePoint2);
+                            firstPointer, secondPointer, currentFirstPointer, currentSecondPointer);
                     refreshSticker();
-                    touchPoint1.set(movePoint1.x, movePoint1.y);
-                    touchPoint2.set(movePoint2.x, movePoint2.y);
+                    firstPointer.set(currentFirstPointer.x, currentFirstPointer.y);
+                    secondPointer.set(currentSecondPointer.x, currentSecondPointer.y);
                 } else if (res == 2) {
                     selectedItem.moveTo(currentPos, surfaceWidth, surfaceHeight);
                     refreshSticker();
@@ -234,14 +234,14 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
             }
             case MotionEvent.ACTION_POINTER_DOWN: {
                 if (e.getPointerCount() == 2) {
-                    touchPoint1 = new Point((int) e.getX(0), (int) e.getY(0));
-                    touchPoint2 = new Point((int) e.getX(1), (int) e.getY(1));
+                    firstPointer = new Point((int) e.getX(0), (int) e.getY(0));
+                    secondPointer = new Point((int) e.getX(1), (int) e.getY(1));
                     // scaleRatio is set only when one finger is inside the layer (code 4); otherwise
                     // it is cleared, so the pinch leaves the layer as it is.
-                    int resMove0 = selectedItem.hitTest(touchPoint1, surfaceWidth, surfaceHeight);
-                    int resMove1 = selectedItem.hitTest(touchPoint2, surfaceWidth, surfaceHeight);
-                    if (resMove0 == 4 || resMove1 == 4) {
-                        scaleRatio = RotationUtils.distance(touchPoint1, touchPoint2);
+                    int firstHit = selectedItem.hitTest(firstPointer, surfaceWidth, surfaceHeight);
+                    int secondHit = selectedItem.hitTest(secondPointer, surfaceWidth, surfaceHeight);
+                    if (firstHit == 4 || secondHit == 4) {
+                        scaleRatio = RotationUtils.distance(firstPointer, secondPointer);
                         scaleRatio = scaleRatio / selectedItem.getScale();
                     } else {
                         scaleRatio = 0;

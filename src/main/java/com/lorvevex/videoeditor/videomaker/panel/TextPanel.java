@@ -97,8 +97,8 @@ public class TextPanel extends BasePanel implements
 
     // Touch Interaction State
     private int lastX, lastY;
-    private Point touchPoint1, touchPoint2;
-    private Point currentPoint1, currentPoint2;
+    private Point firstPointer, secondPointer;
+    private Point currentFirstPointer, currentSecondPointer;
     private float startScale, currentDistance;
 
     // Surface Dimensions
@@ -416,27 +416,27 @@ public class TextPanel extends BasePanel implements
                     if (startScale == 0) {
                         return true;
                     }
-                    currentPoint1 = new Point((int) event.getX(0), (int) event.getY(0));
-                    currentPoint2 = new Point((int) event.getX(1), (int) event.getY(1));
-                    currentDistance = RotationUtils.distance(currentPoint1, currentPoint2);
+                    currentFirstPointer = new Point((int) event.getX(0), (int) event.getY(0));
+                    currentSecondPointer = new Point((int) event.getX(1), (int) event.getY(1));
+                    currentDistance = RotationUtils.distance(currentFirstPointer, currentSecondPointer);
                     moveEnabled = false;
                     // startScale holds the pinch-start distance divided by the sticker scale at
                     // that moment, so this ratio is an absolute scale. Example: fingers 200 px
                     // apart at scale 1.0 give startScale 200. Spreading them to 300 px gives scale
                     // 1.5.
                     float scale = currentDistance / startScale;
-                    operator.scaleBy(scale, surfaceWidth, surfaceHeight, touchPoint1, touchPoint2, currentPoint1, currentPoint2);
+                    operator.scaleBy(scale, surfaceWidth, surfaceHeight, firstPointer, secondPointer, currentFirstPointer, currentSecondPointer);
                     operatorPanel.setFontSize(scale);
                     refreshOperator();
 
                     // The current points become the reference for the next move event, so each
                     // transform is applied relative to the previous finger positions.
-                    if (touchPoint1 == null || touchPoint2 == null) {
-                        touchPoint1 = new Point(currentPoint1);
-                        touchPoint2 = new Point(currentPoint2);
+                    if (firstPointer == null || secondPointer == null) {
+                        firstPointer = new Point(currentFirstPointer);
+                        secondPointer = new Point(currentSecondPointer);
                     } else {
-                        touchPoint1.set(currentPoint1.x, currentPoint1.y);
-                        touchPoint2.set(currentPoint2.x, currentPoint2.y);
+                        firstPointer.set(currentFirstPointer.x, currentFirstPointer.y);
+                        secondPointer.set(currentSecondPointer.x, currentSecondPointer.y);
                     }
 
                 } else if (operator.hitTest(touchPoint, surfaceWidth, surfaceHeight)
@@ -476,16 +476,16 @@ public class TextPanel extends BasePanel implements
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (event.getPointerCount() == 2) {
-                    touchPoint1 = new Point((int) event.getX(0), (int) event.getY(0));
-                    touchPoint2 = new Point((int) event.getX(1), (int) event.getY(1));
+                    firstPointer = new Point((int) event.getX(0), (int) event.getY(0));
+                    secondPointer = new Point((int) event.getX(1), (int) event.getY(1));
 
                     // The base scale is captured only when one of the fingers lands inside the
                     // sticker; otherwise it is cleared.
-                    int type1 = operator.hitTest(touchPoint1, surfaceWidth, surfaceHeight);
-                    int type2 = operator.hitTest(touchPoint2, surfaceWidth, surfaceHeight);
-                    if (type1 == 4
-                            || type2 == 4) {
-                        startScale = RotationUtils.distance(touchPoint1, touchPoint2);
+                    int firstHit = operator.hitTest(firstPointer, surfaceWidth, surfaceHeight);
+                    int secondHit = operator.hitTest(secondPointer, surfaceWidth, surfaceHeight);
+                    if (firstHit == 4
+                            || secondHit == 4) {
+                        startScale = RotationUtils.distance(firstPointer, secondPointer);
                         startScale /= operator.getScale();
                     } else {
                         startScale = 0;
