@@ -133,8 +133,8 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
 
         Logger.debug(panelName, sb.toString());
         MusicModel musicModel = (MusicModel) view.getTag();
-        boolean flag = ieManager.removeMusicTrack(musicModel.getSoundId());
-        Logger.debug(panelName, "remove in IEManager: " + musicModel.toString() + ": " + flag);
+        boolean removed = ieManager.removeMusicTrack(musicModel.getSoundId());
+        Logger.debug(panelName, "remove in IEManager: " + musicModel.toString() + ": " + removed);
         Logger.debug(panelName, "remove in IEManager: so luong sau khi xoa " + ieManager.getMusicTracks().size());
         return null;
     }
@@ -382,11 +382,11 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
 
         // Sorts the engine's own track list in place, which reorders it for every other reader as
         // well.
-        List tracks = ieManager.getMusicTracks();
+        List<IEMusic> tracks = ieManager.getMusicTracks();
         Collections.sort(tracks, new SortByIEMusic());
         for (int i = 0; i < tracks.size(); i++) {
-            MusicModel musicModel = VideoUtils.toMusicModel((IEMusic) tracks.get(i));
-            if (dp == ((IEMusic) tracks.get(i)).getLocationY()) {
+            MusicModel musicModel = VideoUtils.toMusicModel(tracks.get(i));
+            if (dp == tracks.get(i).getLocationY()) {
                 isOver = isOverlapping(music, musicModel);
                 if (isOver) {
                     dp += laneHeight;
@@ -434,7 +434,7 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
 
     /**
      * Splits at the playhead into two pieces that share the source audio. The first keeps the
-     * audio start and ends at audioStart + m1Duration. The second begins reading where the first
+     * audio start and ends at audioStart + firstDuration. The second begins reading where the first
      * stops. E.g. a track spanning 1000 to 5000 ms split at 3000 gives pieces of 2000 ms each.
      * Splitting exactly at an edge is refused, so neither piece has zero length.
      */
@@ -453,38 +453,38 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
             return;
         }
 
-        MusicModel mClone1 = selectedMusic.clone();
-        MusicModel mClone2 = selectedMusic.clone();
+        MusicModel firstPart = selectedMusic.clone();
+        MusicModel secondPart = selectedMusic.clone();
 
         int timelineWidth = getTimelineWidth();
-        float oScrollX = (float) this.scrollView.getScrollX();
-        long splitTime = (long) (oScrollX * 1.0F / (float) timelineWidth * (float) this.ieManager.getTotalDuration());
+        float scrollX = (float) this.scrollView.getScrollX();
+        long splitTime = (long) (scrollX * 1.0F / (float) timelineWidth * (float) this.ieManager.getTotalDuration());
 
         if (!(splitTime > musicTrack.getStartTime() && splitTime < musicTrack.getEndTime())) {
-            Snackbar snackbar = Snackbar.make(panelView, R.string.txt_error_seperation_music, -1);
+            Snackbar snackbar = Snackbar.make(panelView, R.string.txt_error_seperation_music, Snackbar.LENGTH_SHORT);
             snackbar.show();
             return;
         }
 
-        long m1Duration = splitTime - musicTrack.getStartTime();
-        long m2Duration = musicTrack.getEndTime() - splitTime;
+        long firstDuration = splitTime - musicTrack.getStartTime();
+        long secondDuration = musicTrack.getEndTime() - splitTime;
 
-        mClone1.setDuration(m1Duration);
-        mClone1.setAudioEndTime(mClone1.getAudioStartTime() + m1Duration);
+        firstPart.setDuration(firstDuration);
+        firstPart.setAudioEndTime(firstPart.getAudioStartTime() + firstDuration);
 
-        mClone2.setDuration(m2Duration);
-        mClone2.setStartTime(splitTime);
-        mClone2.setAudioStartTime(mClone1.getAudioEndTime());
+        secondPart.setDuration(secondDuration);
+        secondPart.setStartTime(splitTime);
+        secondPart.setAudioStartTime(firstPart.getAudioEndTime());
 
         // Each clone has a sound id of its own (clone() does not copy it). The original is removed
         // from the view first, and its engine removal runs through the container's remove
         // callback. The engine adds come last.
         removeSelectedMusic();
-        loadMusic(mClone2);
-        loadMusic(mClone1);
+        loadMusic(secondPart);
+        loadMusic(firstPart);
 
-        saveToManager(mClone1);
-        saveToManager(mClone2);
+        saveToManager(firstPart);
+        saveToManager(secondPart);
     }
 
     private void removeFromContainer() {
@@ -513,7 +513,7 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
             // Every scroll seeks only after a touch-down or playback progress has set scrubbing.
             // The fling-end handler repeats this so the final resting position is also seeked.
             @Override
-            public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+            public boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY) {
                 MusicMenuPanel.this.scrollOffset = (float) MusicMenuPanel.this.scrollView.getScrollX();
                 int timelineWidth = MusicMenuPanel.this.getTimelineWidth();
 
@@ -536,7 +536,7 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
             }
 
             @Override
-            public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+            public boolean onFling(MotionEvent downEvent, MotionEvent moveEvent, float velocityX, float velocityY) {
                 return false;
             }
         };
@@ -638,9 +638,9 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
             clVideo.setVisibility(View.VISIBLE);
             videoVolumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                    MusicMenuPanel.this.videoVolume = i;
-                    MusicMenuPanel.this.videoVolumeText.setText(String.format(Locale.getDefault(), "%d%%", i));
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    MusicMenuPanel.this.videoVolume = progress;
+                    MusicMenuPanel.this.videoVolumeText.setText(String.format(Locale.getDefault(), "%d%%", progress));
                 }
 
                 @Override
@@ -659,9 +659,9 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
 
         this.musicVolumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                MusicMenuPanel.this.musicVolume = i;
-                MusicMenuPanel.this.musicVolumeText.setText(String.format(Locale.getDefault(), "%d%%", i));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                MusicMenuPanel.this.musicVolume = progress;
+                MusicMenuPanel.this.musicVolumeText.setText(String.format(Locale.getDefault(), "%d%%", progress));
             }
 
             @Override
@@ -730,9 +730,9 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
      * engine track is rebuilt as a model and laid out at its own start time.
      */
     private void initMusicList() {
-        scrollView.post((Runnable) (() -> {
+        scrollView.post(() -> {
             syncScroll();
-        }));
+        });
 
         List<IEMusic> tracks = this.ieManager.getMusicTracks();
         for (int i = 0; i < tracks.size(); i++) {
@@ -779,8 +779,7 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
         timeText.setVisibility(View.VISIBLE);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        // 0 is LinearLayoutManager.HORIZONTAL.
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         menuList.setLayoutManager(layoutManager);
         scrollView = view.findViewById(R.id.customScrollView);
 
@@ -892,13 +891,13 @@ public class MusicMenuPanel extends BasePanel implements ProgressListener {
     }
 
     /**
-     * Action 0 is ACTION_DOWN: touching the timeline pauses and enables seeking on scroll.
+     * Touching the timeline (ACTION_DOWN) pauses and enables seeking on scroll.
      * Returning false lets the scroll view still handle the scroll.
      */
     private boolean onTimelineTouch(View view, MotionEvent event) {
         this.gestureDetector.onTouchEvent(event);
 
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             MusicMenuPanel.this.scrubbing = true;
 
             ieManager.pause();
