@@ -90,8 +90,8 @@ public class FilterPanel extends BasePanel
     private BrightnessOperation brightness;
 
     private TintOperation tint;
-    private TransitionOperation appliedEffect;
-    private TimedEffect currentFilter;
+    private TransitionOperation appliedFilter;
+    private TimedEffect currentEffect;
     private BlurOperation blur;
 
     /**
@@ -420,14 +420,14 @@ public class FilterPanel extends BasePanel
      */
     private void applyEffect(EditorManager effectManager, int position, EffectType type) {
         Logger.debug("VideoEffect", type.name());
-        TimedEffect oef = TimedEffect.create(type);
-        if (oef != null) {
-            currentFilter = oef;
-            oef.setStartTime(effectManager.getClipStartTime(this.position));
-            oef.setEndTime(effectManager.getClipEndTime(this.position));
-            effectManager.setEffect(this.position, currentFilter, true);
+        TimedEffect timedEffect = TimedEffect.create(type);
+        if (timedEffect != null) {
+            currentEffect = timedEffect;
+            timedEffect.setStartTime(effectManager.getClipStartTime(this.position));
+            timedEffect.setEndTime(effectManager.getClipEndTime(this.position));
+            effectManager.setEffect(this.position, currentEffect, true);
         } else {
-            currentFilter = null;
+            currentEffect = null;
             effectManager.removeEffect(this.position, true);
         }
     }
@@ -447,7 +447,7 @@ public class FilterPanel extends BasePanel
                 effectManager.removeOperation(this.position,
                         effectManager.getFilterOperation(this.position), true);
             }
-            appliedEffect = null;
+            appliedFilter = null;
             filterSeekBar.setVisibility(View.GONE);
             return;
         } else {
@@ -478,7 +478,7 @@ public class FilterPanel extends BasePanel
                     effectManager.getFilterOperation(this.position), false);
         }
         if (effect != null) {
-            appliedEffect = effect;
+            appliedFilter = effect;
             effectManager.addOperation(this.position, effect, true);
         }
         // A new filter starts at full intensity (1.0), so the bar is moved to its max to match.
@@ -537,11 +537,11 @@ public class FilterPanel extends BasePanel
         if (tint != null) {
             appliedItems.add(tint);
         }
-        if (appliedEffect != null) {
-            appliedItems.add(appliedEffect);
+        if (appliedFilter != null) {
+            appliedItems.add(appliedFilter);
         }
-        if (currentFilter != null) {
-            appliedItems.add(currentFilter);
+        if (currentEffect != null) {
+            appliedItems.add(currentEffect);
         }
     }
 
@@ -577,9 +577,9 @@ public class FilterPanel extends BasePanel
     }
 
     private void showAdjustTab() {
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(context);
-        layoutManager1.setOrientation(RecyclerView.HORIZONTAL);
-        filterList.setLayoutManager(layoutManager1);
+        LinearLayoutManager adjustLayoutManager = new LinearLayoutManager(context);
+        adjustLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        filterList.setLayoutManager(adjustLayoutManager);
 
         showBrightness();
 
@@ -605,7 +605,7 @@ public class FilterPanel extends BasePanel
         // Re-syncs selection with the clip's stored effect so reopening the tab shows what is
         // applied.
         if (effectManager.getEffect(this.position) != null) {
-            currentFilter = effectManager.getEffect(this.position);
+            currentEffect = effectManager.getEffect(this.position);
             for (VideoEffect videoEffect : effectItems) {
                 if (videoEffect.getVideoEffectName().equalsIgnoreCase(effectManager.getEffect(this.position).getType().name())) {
                     videoEffect.setSelected(true);
@@ -616,7 +616,7 @@ public class FilterPanel extends BasePanel
             }
         }
 
-        effectAdapter = new EffectAdapter(context, (position1, type) -> applyEffect(effectManager, position1, type));
+        effectAdapter = new EffectAdapter(context, (itemPosition, type) -> applyEffect(effectManager, itemPosition, type));
         filterList.setAdapter(effectAdapter);
         effectAdapter.setItems(effectItems);
         filterList.scrollToPosition(position);
@@ -650,12 +650,12 @@ public class FilterPanel extends BasePanel
                     filterSeekBar.setProgress((int)(operation.getIntensity() * 100));
                     percent = String.valueOf((int)(operation.getIntensity() * 100));
                     // Cached so collectEffects and apply-to-all reuse the clip's existing filter.
-                    appliedEffect = operation;
+                    appliedFilter = operation;
 
                 }
             }
         }
-        filterAdapter = new FilterAdapter(context, (position12, filter) -> applyFilter(position12, filter));
+        filterAdapter = new FilterAdapter(context, (filterPosition, filter) -> applyFilter(filterPosition, filter));
         filterList.setAdapter(filterAdapter);
         filterAdapter.setFilters(filters);
         filterList.scrollToPosition(position);
@@ -685,8 +685,8 @@ public class FilterPanel extends BasePanel
             grain = null;
             sharpness = null;
             curve = null;
-            appliedEffect = null;
-            currentFilter = null;
+            appliedFilter = null;
+            currentEffect = null;
         }
     }
 
@@ -705,12 +705,12 @@ public class FilterPanel extends BasePanel
     }
 
     @Override
-    public void setProgress(float var1) {
+    public void setProgress(float value) {
 
     }
 
     @Override
-    public void onProgress(float var1) {
+    public void onProgress(float value) {
 
     }
 
@@ -737,10 +737,10 @@ public class FilterPanel extends BasePanel
                     }
                 }
 
-                if (currentFilter != null) {
+                if (currentEffect != null) {
                     for (int i = 0; i < size; i++) {
                         TimedEffect newEffect =
-                                TimedEffect.create(currentFilter.getType());
+                                TimedEffect.create(currentEffect.getType());
                         newEffect.setStartTime(this.effectManager.getClipStartTime(i));
                         newEffect.setEndTime(this.effectManager.getClipEndTime(i));
                         this.effectManager.setEffect(i, newEffect, false);
@@ -751,7 +751,7 @@ public class FilterPanel extends BasePanel
                     }
                 }
 
-                if (appliedEffect != null) {
+                if (appliedFilter != null) {
                     for (int i = 0; i < size; i++) {
                         if (this.effectManager.getClip(i).getFilterOperation() != null) {
                             effectManager.removeOperation(i,
@@ -759,7 +759,7 @@ public class FilterPanel extends BasePanel
                         }
                         // Each clip gets its own copy, so later intensity changes on one clip do
                         // not affect the others.
-                        effectManager.addOperation(i, appliedEffect.copy(context), true);
+                        effectManager.addOperation(i, appliedFilter.copy(context), true);
                     }
                 } else {
                     for (int i = 0; i < size; i++) {
@@ -948,12 +948,12 @@ public class FilterPanel extends BasePanel
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar var1) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
 
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar var1) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
     /**
