@@ -10,7 +10,6 @@ import android.graphics.Point;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -18,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -84,7 +82,7 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
     private int surfaceWidth;
     private int surfaceHeight;
 
-    private FragmentActivity fragment;
+    private FragmentActivity activity;
     private ItemChangeListener editorHost;
     private boolean dragEnabled = true;
 
@@ -115,11 +113,10 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
     private int totalCount = 0;
     private boolean waitingForDownload;
 
-    public StickerPanel(Context context, PanelListener listener, ItemChangeListener itemChangeListener, FragmentActivity fragment, int panelType) {
+    public StickerPanel(Context context, PanelListener listener, ItemChangeListener itemChangeListener, FragmentActivity activity, int panelType) {
         super(context, listener, panelType);
-        new Handler(Looper.getMainLooper());
         this.context = context;
-        this.fragment = fragment;
+        this.activity = activity;
         editorHost = itemChangeListener;
         panelView = LayoutInflater.from(context).inflate(R.layout.panel_sticker, container, false);
         bindViews(panelView);
@@ -134,13 +131,13 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
      * nothing when there is no cached list or no match.
      */
     private void markCategoryDownloaded(long categoryId) {
-        List<Category> categorys = SettingsStore.getInstance(context).getList("KEY_CATEGORY", Category.class);
-        if (categorys != null) {
-            for (Category category : categorys) {
+        List<Category> categories = SettingsStore.getInstance(context).getList("KEY_CATEGORY", Category.class);
+        if (categories != null) {
+            for (Category category : categories) {
                 if (category.getId() == categoryId) {
                     category.setDownload(true);
 
-                    SettingsStore.getInstance(context).putList("KEY_CATEGORY", categorys);
+                    SettingsStore.getInstance(context).putList("KEY_CATEGORY", categories);
 
                     break;
                 }
@@ -149,9 +146,9 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
     }
 
     private void refreshEditor() {
-        int progress = editor.getCurrentClipIndex();
+        int clipIndex = editor.getCurrentClipIndex();
         editorHost.onItemChanged(currentSticker, true);
-        EditorManager.getInstance().updateLayer(progress, currentSticker, true);
+        EditorManager.getInstance().updateLayer(clipIndex, currentSticker, true);
     }
 
     private void addSticker(Sticker sticker) {
@@ -254,10 +251,9 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
     protected void bindViews(View view) {
         menuRecycler = view.findViewById(R.id.rvStickerMenu);
         subContainer = view.findViewById(R.id.flStickerSubContainer);
-        ProgressBar progressBar = view.findViewById(R.id.progressBar);
         downloadTextView = view.findViewById(R.id.tvDownload);
         markView = view.findViewById(R.id.markView);
-        downloadTextView.setOnClickListener(view12 -> onDownloadClick(view12));
+        downloadTextView.setOnClickListener(v -> onDownloadClick(v));
 
         view.findViewById(R.id.tabImage).setOnClickListener(v -> onTabImageClick(v));
         view.findViewById(R.id.ivApply).setOnClickListener(v -> onApplyClick(v));
@@ -290,7 +286,6 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
         // With autoHide, the sticker being edited is dropped before the panel closes; otherwise it
         // stays.
         if (autoHide && currentSticker != null && stickerTools.size() > 0) {
-            int progress = editor.getCurrentClipIndex();
             editor.removeLayer(currentSticker, true);
             stickerTools.remove(currentSticker);
             if (!stickerTools.isEmpty()) {
@@ -521,7 +516,6 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
     }
 
     private void removeCurrentSticker() {
-        int progress = editor.getCurrentClipIndex();
         editor.removeLayer(currentSticker, true);
 
         stickerTools.remove(currentSticker);
@@ -593,7 +587,7 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
         SelectImageVideosActivity.startForImagesOnly((Activity) context, 104);
     }
 
-    private void downloadStickers(long caId, String type) {
+    private void downloadStickers(long categoryId, String type) {
         if (!NetworkUtils.isConnected(context)) {
             dismissProgress();
             Snackbar.make(panelView, context.getString(R.string.text_error_connect_network), Snackbar.LENGTH_SHORT)
@@ -610,7 +604,7 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
             typeImg = "png";
         }
         String finalType = typeImg;
-        ApiClient.getApi().getStickers(caId, 40).enqueue(new ResponseCallback<StickerResponse>() {
+        ApiClient.getApi().getStickers(categoryId, 40).enqueue(new ResponseCallback<StickerResponse>() {
 
             @Override
             public void onError(String error) {
@@ -625,7 +619,6 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
                 if (response != null && response.getResults() != null) {
                     Log.e("ttt", " size : " + response.getResults().size());
                     subAdapter.setItems(response.getResults());
-                    List<String> src1 = new ArrayList<>();
 
                     int index = 0;
 
@@ -633,15 +626,14 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
                     // with the category type as extension, which defaults to png.
                     for (StickerItem item : response.getResults()) {
                         index++;
-                        src1.add(item.getImageUrl());
-                        item.setLocalPath(fragment.getExternalFilesDir(null)
-                                + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Images/" + caId + "/" + index + "." + finalType);
+                        item.setLocalPath(activity.getExternalFilesDir(null)
+                                + File.separator + Environment.DIRECTORY_DOWNLOADS + "/Images/" + categoryId + "/" + index + "." + finalType);
                         item.setFilename(index + "." + finalType);
                     }
 
                     downloadedItems.addAll(response.getResults());
 
-                    currentCategoryId = caId;
+                    currentCategoryId = categoryId;
 
                     // Set when the download button was pressed before the item list had arrived;
                     // the file download then starts as soon as the list is ready.
@@ -750,8 +742,7 @@ public class StickerPanel extends BasePanel implements View.OnClickListener, Sti
                     Log.e("StickerPanel", "onSuccess: " + categoryResponse);
                     if (categoryResponse.getResults() != null) {
                         Log.e("StickerPanel", "onSuccess: " + categoryResponse.getResults().size());
-                        List<com.lorvevex.videoeditor.videomaker.model.Category> src = categoryResponse.getResults();
-                        categoryAdapter.addCategories(src);
+                        categoryAdapter.addCategories(categoryResponse.getResults());
                     }
                 }
             });
