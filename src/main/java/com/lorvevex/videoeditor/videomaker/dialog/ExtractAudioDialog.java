@@ -153,8 +153,8 @@ public class ExtractAudioDialog extends DialogFragment implements View.OnClickLi
 		player = new SimpleExoPlayer.Builder(requireContext()).build();
 		String userAgent = com.google.android.exoplayer2.util.Util.getUserAgent(requireContext(), "video_maker");
 		ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(requireContext(), userAgent));
-		ProgressiveMediaSource mVideoSource = mediaSourceFactory.createMediaSource(Uri.fromFile(new File(video.getIconResource())));
-		player.prepare(mVideoSource);
+		ProgressiveMediaSource videoSource = mediaSourceFactory.createMediaSource(Uri.fromFile(new File(video.getIconResource())));
+		player.prepare(videoSource);
 		startPlayback();
 		playerView.setPlayer(player);
 		// Seeks to zero after startPlayback, so the preview always begins at the start of the
@@ -203,24 +203,24 @@ public class ExtractAudioDialog extends DialogFragment implements View.OnClickLi
 			}
 
 			@Override
-			public void onValueChanged(float MinRang, float MaxRange) {
-				Logger.debug("ttt", "onValueChanged: " + MinRang + ":::" + MaxRange);
+			public void onValueChanged(float minValue, float maxValue) {
+				Logger.debug("ttt", "onValueChanged: " + minValue + ":::" + maxValue);
 				// Seeks to the new start but does not reset position, so the timer keeps counting
 				// from the old value until startPlayback reads it again, as it does on the next
 				// line.
-				player.seekTo((long) MinRang);
-				totalDurationView.setText(TimeUtils.formatMinutesSecondsTenths((long) (MaxRange - MinRang)));
-				timerView.setText(TimeUtils.formatMinutesSecondsTenths((long) MinRang));
+				player.seekTo((long) minValue);
+				totalDurationView.setText(TimeUtils.formatMinutesSecondsTenths((long) (maxValue - minValue)));
+				timerView.setText(TimeUtils.formatMinutesSecondsTenths((long) minValue));
 				startPlayback();
 			}
 
 			@Override
-			public void onValueChanging(float MinRang, float MaxRange) {
+			public void onValueChanging(float minValue, float maxValue) {
 				// Values come from the seek bar in milliseconds; these fields are what deliverResult
 				// copies into the result.
-				startTime = (long) MinRang;
-				endTime = (long) MaxRange;
-				selectedDuration = (long) (MaxRange - MinRang);
+				startTime = (long) minValue;
+				endTime = (long) maxValue;
+				selectedDuration = (long) (maxValue - minValue);
 				timerView.setText(TimeUtils.formatMinutesSecondsTenths(startTime));
 				totalDurationView.setText(TimeUtils.formatMinutesSecondsTenths(selectedDuration));
 				pausePlayback();

@@ -36,11 +36,11 @@ public class FullImageDialog extends DialogFragment {
     }
 
     private void loadImage(View view) {
-        ImageView imageView = (ImageView) view.findViewById(R.id.ivFull);
+        ImageView imageView = view.findViewById(R.id.ivFull);
         // Loads from the item's icon resource, which can be a file path rather than a drawable id.
         ImageLoader.loadImage(requireContext(), videoObj.getIconResource(), imageView);
-        view.findViewById(R.id.ivCancel).setOnClickListener(view1 -> {
-            onCloseClick(view1);
+        view.findViewById(R.id.ivCancel).setOnClickListener(v -> {
+            onCloseClick(v);
         });
 
     }

@@ -58,16 +58,16 @@ public class OnlineMusicDialog extends DialogFragment implements View.OnClickLis
             onFavouriteClick(v1);
         });
 
-        LinearLayoutManager llm = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager typeLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         typeAdapter = new MusicTypeAdapter(getContext(), type -> {
         });
-        typeRecycler.setLayoutManager(llm);
+        typeRecycler.setLayoutManager(typeLayoutManager);
         typeRecycler.setAdapter(typeAdapter);
 
-        LinearLayoutManager llm2 = new LinearLayoutManager(getContext());
+        LinearLayoutManager musicLayoutManager = new LinearLayoutManager(getContext());
         musicAdapter = new MusicAdapter(getContext(), music -> {
         });
-        musicRecycler.setLayoutManager(llm2);
+        musicRecycler.setLayoutManager(musicLayoutManager);
         musicRecycler.setAdapter(musicAdapter);
     }
 

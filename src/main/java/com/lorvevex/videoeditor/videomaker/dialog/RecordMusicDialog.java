@@ -62,8 +62,7 @@ public class RecordMusicDialog extends DialogFragment {
     private void initViews(View v) {
         playButton = v.findViewById(R.id.ivPlayRecord);
         actionLayout = v.findViewById(R.id.clAction);
-        actionLayout = (ConstraintLayout) v.findViewById(R.id.clAction);
-        recordButton = (ImageView) v.findViewById(R.id.ivRecord);
+        recordButton = v.findViewById(R.id.ivRecord);
         updateButtons(false);
         recordButton.setOnClickListener(v1 -> {
             onRecordClick(v1);

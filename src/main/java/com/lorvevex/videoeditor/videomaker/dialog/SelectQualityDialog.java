@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.annotation.NonNull;
@@ -72,10 +71,6 @@ public class SelectQualityDialog extends DialogFragment implements View.OnClickL
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_select_quality_video, container, false);
         qualityGroup = v.findViewById(R.id.rgType);
-        RadioButton radioButton480p = (RadioButton) v.findViewById(R.id.rd480);
-        RadioButton radioButton720p = (RadioButton) v.findViewById(R.id.rd720);
-        RadioButton radioButton1080p = (RadioButton) v.findViewById(R.id.rd1080);
-        RadioButton radioButton2K = (RadioButton) v.findViewById(R.id.rd2k);
 
         v.findViewById(R.id.tvSave).setOnClickListener(this);
         v.findViewById(R.id.tvCancel).setOnClickListener(this);
