@@ -37,7 +37,7 @@ public class RatioPanel extends BasePanel {
         panelView.findViewById(R.id.ivCancel).setOnClickListener(view -> onCancelClicked(view));
         ratioList = panelView.findViewById(R.id.rvRatio);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         ratioList.setLayoutManager(layoutManager);
 
         selectedRatio = EditorManager.getInstance().getRatio();
@@ -46,9 +46,9 @@ public class RatioPanel extends BasePanel {
         ratioAdapter.setListener(ratioObj -> onRatioClicked(ratioObj));
     }
 
-    private void notifyListener(String s) {
+    private void notifyListener(String ratio) {
         if (this.ratioListener != null) {
-            this.ratioListener.onRatioSelected(s);
+            this.ratioListener.onRatioSelected(ratio);
         }
 
     }

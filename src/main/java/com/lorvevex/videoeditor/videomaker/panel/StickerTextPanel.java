@@ -274,13 +274,13 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
      * Timeline item toggled. A selected item becomes the edit target. Deselecting clears the
      * selection only when no other item in the container is still flagged.
      */
-    private void onStickerSelected(ItemDragViewHolder itemViw, int position) {
+    private void onStickerSelected(ItemDragViewHolder itemView, int position) {
         this.editor.resetPreview();
         this.editor.refreshPreview();
-        boolean flag = itemViw.getSelectedItem();
-        Logger.info(panelName, "selectedSticker: " + position + " : " + flag);
-        if (flag) {
-            selectedItem = (Layer) itemViw.getTag();
+        boolean selected = itemView.getSelectedItem();
+        Logger.info(panelName, "selectedSticker: " + position + " : " + selected);
+        if (selected) {
+            selectedItem = (Layer) itemView.getTag();
             Logger.info(panelName, "selectedSticker: Operator = " + selectedItem.describe());
             updateSelectionByScroll(horizontalScroll.getScrollX());
             adapter.setExtraItemsEnabled(true);
@@ -397,9 +397,9 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
      * listener.
      */
     private void refreshSticker() {
-        int currentPosition = this.editor.getCurrentClipIndex();
+        int clipIndex = this.editor.getCurrentClipIndex();
         this.timelineListener.onItemChanged(selectedItem, true);
-        this.editor.updateLayer(currentPosition, selectedItem, true);
+        this.editor.updateLayer(clipIndex, selectedItem, true);
     }
 
     private void dismissPanel() {
@@ -482,10 +482,10 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
      */
     private void duplicateSticker() {
         if (selectedItem != null) {
-            long width = selectedItem.getEndTime() - selectedItem.getStartTime();
+            long duration = selectedItem.getEndTime() - selectedItem.getStartTime();
             Layer sticker = copyItem(selectedItem);
             sticker.setStartTime(selectedItem.getEndTime() + 1);
-            sticker.setEndTime(sticker.getStartTime() + width);
+            sticker.setEndTime(sticker.getStartTime() + duration);
             this.editor.addLayer(sticker, true);
             loadSticker(sticker);
             items.add(sticker);
@@ -862,8 +862,8 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
     }
 
     @Override
-    public void attachToContainer(ViewGroup container, int enterDirection, int exitDirection) {
-        super.attachToContainer(container, enterDirection, exitDirection);
+    public void attachToContainer(ViewGroup container, int width, int height) {
+        super.attachToContainer(container, width, height);
         this.container.addView(stickerMenuView);
     }
 

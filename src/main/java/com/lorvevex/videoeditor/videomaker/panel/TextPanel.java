@@ -163,10 +163,9 @@ public class TextPanel extends BasePanel implements
                             operator.getLabelType(),
                             operator.getOpacity());
             if (operator.getAnimation() != null) {
-                int effectType = operator.getAnimation().getType().getValue();
                 // animationIndex stays -1 when the sticker has no animation, so the animation tab
                 // starts with nothing selected.
-                animationIndex = effectType;
+                animationIndex = operator.getAnimation().getType().getValue();
             }
         }
 
@@ -611,9 +610,9 @@ public class TextPanel extends BasePanel implements
 
     @Override
     public void attachToContainer(ViewGroup container,
-                                  int surfaceWidth,
-                                  int surfaceHeight) {
-        super.attachToContainer(container, surfaceWidth, surfaceHeight);
+                                  int width,
+                                  int height) {
+        super.attachToContainer(container, width, height);
         this.container.addView(contentView);
     }
 

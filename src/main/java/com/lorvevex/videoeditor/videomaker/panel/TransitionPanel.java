@@ -117,10 +117,10 @@ public class TransitionPanel extends BasePanel implements View.OnClickListener {
         seekBar = rootView.findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress2, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
                 // The raw bar value is turned into milliseconds here so that progress always holds
                 // a length and not a step count.
-                progress = progressFor(progress2, seekBar.getMax());
+                progress = progressFor(value, seekBar.getMax());
                 Logger.error("TransitionPanel", "onProgressChanged d: " + progress);
                 currentTimeText.setText(TimeUtils.formatSecondsDecimal(progress));
             }
@@ -160,8 +160,8 @@ public class TransitionPanel extends BasePanel implements View.OnClickListener {
     }
 
     @Override
-    public void attachToContainer(ViewGroup container, int normalHeight, int previewBottomMargin) {
-        super.attachToContainer(container, normalHeight, previewBottomMargin);
+    public void attachToContainer(ViewGroup container, int width, int height) {
+        super.attachToContainer(container, width, height);
         // Existing children are removed first, so attaching the panel again does not add rootView
         // twice.
         containerView.removeAllViews();
@@ -257,7 +257,7 @@ public class TransitionPanel extends BasePanel implements View.OnClickListener {
         // example, max 3200 gives 3000 / 100 = 30 steps.
         int maxSeekBar = (int) (max - 200) / 100;
         seekBar.setMax(maxSeekBar);
-        // The bar starts at its end, so a new selection gets the longest length. Line 228 then
+        // The bar starts at its end, so a new selection gets the longest length. progressFor then
         // yields progress == max.
         seekBar.setProgress(maxSeekBar);
         progress = progressFor(maxSeekBar, maxSeekBar);
