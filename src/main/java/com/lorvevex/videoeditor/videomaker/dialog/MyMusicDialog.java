@@ -42,8 +42,8 @@ public class MyMusicDialog extends DialogFragment {
     private FrameLayout adContainer;
 
     private void loadMyMusic() {
-        List<MusicModel> musicRes = MusicUtils.getMusicList(requireContext());
-        musicAdapter.setMusicList(musicRes);
+        List<MusicModel> musicList = MusicUtils.getMusicList(requireContext());
+        musicAdapter.setMusicList(musicList);
     }
 
     private void initViews(View v) {

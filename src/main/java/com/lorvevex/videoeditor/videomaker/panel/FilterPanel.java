@@ -601,7 +601,6 @@ public class FilterPanel extends BasePanel
         // Index to scroll to. It stays 0 when the clip has no effect, matching the default
         // selection from initEffects.
         int position = 0;
-        final EditorManager effectManager = EditorManager.getInstance();
         // Re-syncs selection with the clip's stored effect so reopening the tab shows what is
         // applied.
         if (effectManager.getEffect(this.position) != null) {
@@ -722,7 +721,6 @@ public class FilterPanel extends BasePanel
             // each clip's own of their kind. Effects are recreated per clip by type, and filters are
             // copied per clip, because both are excluded from the shared loop.
             case R.id.ivApplyToAll:
-                EditorManager effectManager = EditorManager.getInstance();
                 collectEffects();
                 effectManager.pause();
 

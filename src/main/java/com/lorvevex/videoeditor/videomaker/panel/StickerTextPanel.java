@@ -425,10 +425,10 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
         if (!(context instanceof BaseActivity)) {
             return;
         }
-        TextAnimationFragment taf = (TextAnimationFragment) ((BaseActivity) context)
+        TextAnimationFragment animationFragment = (TextAnimationFragment) ((BaseActivity) context)
                 .getSupportFragmentManager()
                 .findFragmentByTag("FR_TAG_EDIT");
-        if (taf != null && taf.isVisible()) {
+        if (animationFragment != null && animationFragment.isVisible()) {
             ((VideoGenerateNewActivity) context).onBackPressed();
             this.editor.resetPreview();
             this.editor.refreshPreview();
@@ -793,10 +793,10 @@ public class StickerTextPanel extends BasePanel implements ProgressListener, Tex
                 // -1 means the layer has no animation.
                 animationId = selectedItem.getAnimation().getType().getValue();
             }
-            TextAnimationFragment taf = TextAnimationFragment.newInstance(animationId);
-            taf.setListener(this);
-            Logger.info(panelName, "videoTextAnimation: " + animationId + "; hash =" + taf.hashCode());
-            showFragment(R.id.flEditPanel, taf, true);
+            TextAnimationFragment animationFragment = TextAnimationFragment.newInstance(animationId);
+            animationFragment.setListener(this);
+            Logger.info(panelName, "videoTextAnimation: " + animationId + "; hash =" + animationFragment.hashCode());
+            showFragment(R.id.flEditPanel, animationFragment, true);
         } else {
             clearContainer(true);
             if (panelCallback != null && selectedItem != null) {

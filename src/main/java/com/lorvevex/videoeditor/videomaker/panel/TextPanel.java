@@ -92,8 +92,8 @@ public class TextPanel extends BasePanel implements
     private ItemChangeListener previewListener;
     private final View contentView;
 
-    private TextAlignFragment operatorPanel;
-    private TextAnimationFragment tabFragment;
+    private TextAlignFragment alignFragment;
+    private TextAnimationFragment animationFragment;
 
     // Touch Interaction State
     private int lastX, lastY;
@@ -136,7 +136,7 @@ public class TextPanel extends BasePanel implements
 
         // Order matters here. bindViews builds the pager, and setupViewPager reads operator, so
         // operator must be set first. initPanelLayout uses the buttons and the input field bound
-        // here. restoreState later calls tabFragment, which setupViewPager creates.
+        // here. restoreState later calls animationFragment, which setupViewPager creates.
         bindViews(contentView);
         initPanelLayout(contentView);
         setupListeners();
@@ -170,18 +170,18 @@ public class TextPanel extends BasePanel implements
         }
 
         TextFontFragment textFontFragment = new TextFontFragment();
-        operatorPanel = new TextAlignFragment();
+        alignFragment = new TextAlignFragment();
 
         if (null != operator) {
-            operatorPanel.setTextItem(operator);
+            alignFragment.setTextItem(operator);
             textFontFragment.setFontName(operator.getFontName());
         }
-        tabFragment = TextAnimationFragment.newInstance(animationIndex, TextPanel.class.getSimpleName());
+        animationFragment = TextAnimationFragment.newInstance(animationIndex, TextPanel.class.getSimpleName());
 
         textStyleFragment.setDelegate(this);
         textFontFragment.setFontCallback(this);
-        operatorPanel.setListener(this);
-        tabFragment.setCallback(this);
+        alignFragment.setListener(this);
+        animationFragment.setCallback(this);
 
         TabPagerAdapter adapter = new TabPagerAdapter(activity.getSupportFragmentManager());
 
@@ -190,11 +190,11 @@ public class TextPanel extends BasePanel implements
         adapter.addFragment(editTextFragment, "Tab 0");
         adapter.addFragment(textStyleFragment, "Tab 1");
         adapter.addFragment(textFontFragment, "Tab 2");
-        adapter.addFragment(operatorPanel, "Tab 3");
-        adapter.addFragment(tabFragment, "Tab 4");
+        adapter.addFragment(alignFragment, "Tab 3");
+        adapter.addFragment(animationFragment, "Tab 4");
         viewPager.setAdapter(adapter);
         // All five pages are kept alive, so each fragment receives its callbacks even when it is
-        // not on screen. restoreState relies on this when it calls tabFragment.
+        // not on screen. restoreState relies on this when it calls animationFragment.
         viewPager.setOffscreenPageLimit(5);
         adapter.notifyDataSetChanged();
     }
@@ -306,7 +306,7 @@ public class TextPanel extends BasePanel implements
             updateTabsEnabled(false);
         }
         if (operator != null && operator.getAnimation() != null) {
-            tabFragment.selectAnimationType(operator.getAnimation().getType().getValue());
+            animationFragment.selectAnimationType(operator.getAnimation().getType().getValue());
         }
     }
 
@@ -425,7 +425,7 @@ public class TextPanel extends BasePanel implements
                     // 1.5.
                     float scale = currentDistance / startScale;
                     operator.scaleBy(scale, surfaceWidth, surfaceHeight, firstPointer, secondPointer, currentFirstPointer, currentSecondPointer);
-                    operatorPanel.setFontSize(scale);
+                    alignFragment.setFontSize(scale);
                     refreshOperator();
 
                     // The current points become the reference for the next move event, so each
@@ -441,7 +441,7 @@ public class TextPanel extends BasePanel implements
                 } else if (operator.hitTest(touchPoint, surfaceWidth, surfaceHeight)
                         == 2) {
                     operator.moveTo(touchPoint, surfaceWidth, surfaceHeight);
-                    operatorPanel.setFontSize(operator.getScale());
+                    alignFragment.setFontSize(operator.getScale());
                     refreshOperator();
 
                 } else if (operator.hitTest(touchPoint, surfaceWidth, surfaceHeight)
