@@ -103,8 +103,8 @@ public class AnimationAdapter extends RecyclerView.Adapter<AnimationAdapter.Anim
                 return;
             }
             for (EffectItem eItem : items) {
-                // Matching is by type, so every item sharing the clicked type is marked selected.
-                eItem.setSelectedIndex(eItem.getType() == items.get(selectedIndex).getType() ? 1 : -1);
+                // Matching is by icon, so every item sharing the clicked icon is marked selected.
+                eItem.setSelectedIndex(eItem.getIconRes() == items.get(selectedIndex).getIconRes() ? 1 : -1);
             }
 
             if (listener != null) {
@@ -115,8 +115,7 @@ public class AnimationAdapter extends RecyclerView.Adapter<AnimationAdapter.Anim
         }
 
         void bind(EffectItem item) {
-            // The type value is used directly as the drawable resource id.
-            icon.setImageResource(item.getType());
+            icon.setImageResource(item.getIconRes());
 
             // The listener is set again on each bind, so it always captures the item currently
             // bound.

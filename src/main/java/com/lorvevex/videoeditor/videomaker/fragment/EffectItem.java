@@ -10,16 +10,16 @@ public class EffectItem {
      * -1 means nothing is selected.
      */
     public int selectedIndex = -1;
-    public int type;
+    public int iconRes;
     public AnimationType effect;
 
-    public EffectItem(int type, AnimationType resource) {
-        this.type = type;
-        effect = resource;
+    public EffectItem(int iconRes, AnimationType effect) {
+        this.iconRes = iconRes;
+        this.effect = effect;
     }
 
-    public int getType() {
-        return type;
+    public int getIconRes() {
+        return iconRes;
     }
 
     public int getSelectedIndex() {
