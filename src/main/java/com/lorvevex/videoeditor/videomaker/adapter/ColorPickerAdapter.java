@@ -79,8 +79,8 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
             super(itemView);
             this.view = itemView.findViewById(R.id.color_picker_view);
 
-            itemView.setOnClickListener(view1 -> {
-                onItemClick(view1);
+            itemView.setOnClickListener(v -> {
+                onItemClick(v);
             });
 
         }

@@ -75,9 +75,9 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
      * Colors in the asset file are parsed on every comparison; the first gradient whose start and
      * end both match wins. The old row is redrawn without its stroke.
      */
-    public void selectByColors(int c1, int c2) {
+    public void selectByColors(int fromColor, int toColor) {
         for (GradientPicker gradient : gradients) {
-            if (Color.parseColor(gradient.getFromColor()) == c1 && Color.parseColor(gradient.getToColor()) == c2) {
+            if (Color.parseColor(gradient.getFromColor()) == fromColor && Color.parseColor(gradient.getToColor()) == toColor) {
                 clearSelection();
                 selectedPosition = gradients.indexOf(gradient);
                 notifyItemChanged(selectedPosition);

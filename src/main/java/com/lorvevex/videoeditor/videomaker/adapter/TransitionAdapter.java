@@ -33,7 +33,7 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Tr
      * null payload throws.
      */
     public void setItems(List<TransitionObj> payload) {
-        Logger.debug("TransitionBAdapter", "addListedCardCredits: " + payload.size());
+        Logger.debug("TransitionAdapter", "setItems: " + payload.size());
         if (items == null) {
             items = new ArrayList<>();
         } else {

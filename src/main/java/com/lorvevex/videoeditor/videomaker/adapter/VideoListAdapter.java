@@ -192,7 +192,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     }
 
     public interface OnVideoActionListener {
-        void onVideoClick(String path);
+        void onVideoClick(String projectId);
 
         void onMoreClick(ProjectData video, View view);
     }

@@ -119,10 +119,10 @@ public class BorderFragment extends BaseOptionFragment {
         Logger.error(logTag, "initData: value = " + value + ": angle = " + newRotation);
     }
 
-    private void onColorSelected(TextPickerColor mColorPickerEntity) {
+    private void onColorSelected(TextPickerColor color) {
         Logger.info("BorderImageTextColor", "Border: ");
         if (colorListener != null) {
-            colorListener.onBorderColorSelected(mColorPickerEntity);
+            colorListener.onBorderColorSelected(color);
         }
 
     }

@@ -42,7 +42,7 @@ public class ProjectListFragment extends BaseOptionFragment implements VideoList
     private VideoListAdapter adapter;
     private List<ProjectData> projects = new ArrayList<>();
     private View emptyView;
-    private View rootView2;
+    private View rootView;
     private ProjectData selectedProject;
 
     @Override
@@ -100,7 +100,7 @@ public class ProjectListFragment extends BaseOptionFragment implements VideoList
         } else {
             emptyView.setVisibility(View.GONE);
             // Newest first, by timestamp in descending order.
-            Collections.sort(projects, (obj1, obj2) -> Long.compare(obj2.getTimestamp(), obj1.getTimestamp()));
+            Collections.sort(projects, (first, second) -> Long.compare(second.getTimestamp(), first.getTimestamp()));
             adapter.setVideos(projects);
             adapter.notifyDataSetChanged();
         }
@@ -133,13 +133,13 @@ public class ProjectListFragment extends BaseOptionFragment implements VideoList
 
         popupWindow.setOnDismissListener(mOnDismissListener);
 
-        int[] padding = calculatePopupPosition(anchorView);
+        int[] position = calculatePopupPosition(anchorView);
         // A (0,0) result means there is room below the anchor, so the menu drops down; any other
         // result is an absolute position above it.
-        if (padding[0] == 0 && padding[1] == 0) {
+        if (position[0] == 0 && position[1] == 0) {
             popupWindow.showAsDropDown(anchorView);
         } else {
-            popupWindow.showAtLocation(anchorView, Gravity.TOP, padding[0], padding[1]);
+            popupWindow.showAtLocation(anchorView, Gravity.TOP, position[0], position[1]);
         }
     }
 
@@ -251,7 +251,7 @@ public class ProjectListFragment extends BaseOptionFragment implements VideoList
 
     @Override
     protected void bindViews(View view) {
-        rootView2=view;
+        rootView=view;
         recyclerView = view.findViewById(R.id.recycle_view_image);
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         recyclerView.setHasFixedSize(true);
@@ -268,17 +268,17 @@ public class ProjectListFragment extends BaseOptionFragment implements VideoList
         String json = SettingsStore.getInstance(getHostActivity()).getString(projectId, "");
         // An empty or missing JSON string gives a null project here, and the next line then fails.
         ProjectData projectData = GsonUtils.getGson().fromJson(json, ProjectData.class);
-        List<MediaClip> list2 = projectData.getClips();
+        List<MediaClip> clips = projectData.getClips();
         // Opens the project only if every image and video file it uses still exists; the first
         // missing file shows a message and stops.
-        for (int i = 0; i < list2.size(); i++) {
-            MediaClip clip = list2.get(i);
+        for (int i = 0; i < clips.size(); i++) {
+            MediaClip clip = clips.get(i);
             if (clip instanceof ImageClip) {
                 ImageClip imageClip = (ImageClip) clip;
                 String path = imageClip.getSourcePath();
                 File file = new File(path);
                 if (!file.exists()) {
-                    Snackbar.make(rootView2, R.string.text_project_damaged, Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(rootView, R.string.text_project_damaged, Snackbar.LENGTH_SHORT).show();
                     return;
                 }
             } else if (clip instanceof VideoClip) {
@@ -286,7 +286,7 @@ public class ProjectListFragment extends BaseOptionFragment implements VideoList
                 String path = videoClip.getPath();
                 File file = new File(path);
                 if (!file.exists()) {
-                    Snackbar.make(rootView2, R.string.text_project_damaged, Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(rootView, R.string.text_project_damaged, Snackbar.LENGTH_SHORT).show();
                     return;
                 }
             }

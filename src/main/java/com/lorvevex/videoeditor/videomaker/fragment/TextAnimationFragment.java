@@ -140,8 +140,8 @@ public class TextAnimationFragment extends BaseOptionFragment {
         basicRecyclerView.setHasFixedSize(true);
 
         loopAdapter = new AnimationAdapter(getHostActivity(), this::onLoopAnimationSelected);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getHostActivity(), RecyclerView.HORIZONTAL, false);
-        loopRecyclerView.setLayoutManager(layoutManager2);
+        LinearLayoutManager loopLayoutManager = new LinearLayoutManager(getHostActivity(), RecyclerView.HORIZONTAL, false);
+        loopRecyclerView.setLayoutManager(loopLayoutManager);
         loopRecyclerView.setHasFixedSize(true);
     }
 

@@ -30,17 +30,17 @@ public class TextColorFragment extends BaseOptionFragment {
         colorCallback = listener;
     }
 
-    private void onTextColorSelected(TextPickerColor mColorPickerEntity) {
+    private void onTextColorSelected(TextPickerColor color) {
         Logger.info("ImageTextColor", "onColorPickerClickListener: ");
         // The callback must be set before the user picks a color.
-        colorCallback.onTextColorSelected(mColorPickerEntity);
+        colorCallback.onTextColorSelected(color);
 
     }
 
-    private void onShapeSelected(ShapePicker mHistoryShapeEntity) {
+    private void onShapeSelected(ShapePicker shape) {
         // Shape picks are dropped silently while no listener is set.
         if (colorCallback != null) {
-            colorCallback.onShapeSelected(mHistoryShapeEntity);
+            colorCallback.onShapeSelected(shape);
         }
     }
 
@@ -55,7 +55,7 @@ public class TextColorFragment extends BaseOptionFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        // Adapters are built with the host activity from J0, so this must run after the fragment
+        // Adapters are built with getHostActivity(), so this must run after the fragment
         // is attached.
         colorAdapter = new ColorPickerAdapter(getHostActivity());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getHostActivity(), RecyclerView.HORIZONTAL, false);
@@ -67,8 +67,8 @@ public class TextColorFragment extends BaseOptionFragment {
         colorAdapter.notifyDataSetChanged();
 
         historyAdapter = new ShapeAdapter(getHostActivity());
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getHostActivity(), LinearLayoutManager.HORIZONTAL, false);
-        historyRecyclerView.setLayoutManager(linearLayoutManager1);
+        LinearLayoutManager shapeLayoutManager = new LinearLayoutManager(getHostActivity(), LinearLayoutManager.HORIZONTAL, false);
+        historyRecyclerView.setLayoutManager(shapeLayoutManager);
         historyRecyclerView.setHasFixedSize(true);
 
         historyAdapter.setOnShapeClickListener(this::onShapeSelected);

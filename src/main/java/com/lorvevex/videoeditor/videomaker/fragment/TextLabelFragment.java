@@ -72,10 +72,10 @@ public class TextLabelFragment extends BaseOptionFragment {
 
         colorAdapter.setOnColorPickerListener(new ColorPickerAdapter.OnColorPickerListener() {
             @Override
-            public void onColorPicked(TextPickerColor mColorPickerEntity) {
+            public void onColorPicked(TextPickerColor color) {
                 Logger.info(logTag, "onColorPickerClickListener: ");
-                fontColor = mColorPickerEntity.getFrom();
-                backgroundColor = mColorPickerEntity.getTo();
+                fontColor = color.getFrom();
+                backgroundColor = color.getTo();
                 labelParameter.setShapeFromColor(fontColor);
                 labelParameter.setShapeToColor(backgroundColor);
                 labelCallback.onLabelChanged(labelParameter);
@@ -86,8 +86,8 @@ public class TextLabelFragment extends BaseOptionFragment {
 
         labelAdapter = new LabelAdapter(getHostActivity());
 
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getHostActivity(), RecyclerView.HORIZONTAL, false);
-        labelRecycler.setLayoutManager(linearLayoutManager1);
+        LinearLayoutManager labelLayoutManager = new LinearLayoutManager(getHostActivity(), RecyclerView.HORIZONTAL, false);
+        labelRecycler.setLayoutManager(labelLayoutManager);
         labelRecycler.setHasFixedSize(true);
 
         labelAdapter.setOnLabelSelectedListener(new LabelAdapter.OnLabelSelectedListener() {

@@ -248,7 +248,7 @@ public class TextShadowFragment extends BaseOptionFragment {
 
     }
 
-    public void setListener2(StyleListener listener) {
+    public void setShadowListener(StyleListener listener) {
         this.listener = listener;
     }
 

@@ -122,7 +122,7 @@ public class TextStyleFragment extends BaseOptionFragment implements StyleListen
 
     private void initShadowFragment() {
         shadowFragment = TextShadowFragment.newInstance(shadowX, shadowY, shadowRadius);
-        shadowFragment.setListener2(this);
+        shadowFragment.setShadowListener(this);
     }
 
     public void setDelegate(StyleListener delegate) {

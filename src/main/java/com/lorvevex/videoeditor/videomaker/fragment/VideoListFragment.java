@@ -112,11 +112,11 @@ public class VideoListFragment extends BaseOptionFragment {
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
 
-        int[] padding = calculatePopupPosition(anchorView);
-        if (padding[0] == 0 && padding[1] == 0) {
+        int[] position = calculatePopupPosition(anchorView);
+        if (position[0] == 0 && position[1] == 0) {
             popupWindow.showAsDropDown(anchorView);
         } else {
-            popupWindow.showAtLocation(anchorView, Gravity.TOP, padding[0], padding[1]);
+            popupWindow.showAtLocation(anchorView, Gravity.TOP, position[0], position[1]);
         }
     }
 
@@ -141,19 +141,19 @@ public class VideoListFragment extends BaseOptionFragment {
     }
 
     private int[] calculatePopupPosition(View anchorView) {
-        int[] padding = new int[2];
-        anchorView.getLocationOnScreen(padding);
-        int h = ScreenUtils.getScreenHeight(requireContext());
+        int[] position = new int[2];
+        anchorView.getLocationOnScreen(position);
+        int screenHeight = ScreenUtils.getScreenHeight(requireContext());
 
         // Uses 250dp of clearance and a 192dp upward shift because this menu has four actions.
-        if (h > padding[1] + DensityUtils.dpToPx(requireContext(), 250)) {
-            padding[0] = 0;
-            padding[1] = 0;
+        if (screenHeight > position[1] + DensityUtils.dpToPx(requireContext(), 250)) {
+            position[0] = 0;
+            position[1] = 0;
         } else {
-            padding[1] = padding[1] - DensityUtils.dpToPx(requireContext(), 192);
+            position[1] = position[1] - DensityUtils.dpToPx(requireContext(), 192);
         }
 
-        return padding;
+        return position;
     }
 
     private void renameVideo(VideoModel video) {
@@ -266,10 +266,10 @@ public class VideoListFragment extends BaseOptionFragment {
         }
     }
 
-    private void loadVideos(Uri mUri) {
+    private void loadVideos(Uri lastFileUri) {
         List<VideoModel> videos = queryVideos(
                 requireContext(),
-                mUri
+                lastFileUri
         );
 
         if (videos.isEmpty()) {
@@ -282,7 +282,7 @@ public class VideoListFragment extends BaseOptionFragment {
         }
     }
 
-    private List<VideoModel> queryVideos(Context context, Uri mUri) {
+    private List<VideoModel> queryVideos(Context context, Uri lastFileUri) {
         // Android 10 and up list the app's own export folder; older versions query the media store,
         // given the last file's URI.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -291,7 +291,7 @@ public class VideoListFragment extends BaseOptionFragment {
             return VideoUtils.getCreatedVideos(
                     context,
                     true,
-                    mUri
+                    lastFileUri
             );
         }
     }
