@@ -128,10 +128,8 @@ public class ProjectListFragment extends BaseOptionFragment implements VideoList
         popupWindow.setHeight(DensityUtils.dpToPx(requireContext(), 144));
         popupWindow.setFocusable(true);
 
-        PopupWindow.OnDismissListener mOnDismissListener = () -> {
-        };
-
-        popupWindow.setOnDismissListener(mOnDismissListener);
+        popupWindow.setOnDismissListener(() -> {
+        });
 
         int[] position = calculatePopupPosition(anchorView);
         // A (0,0) result means there is room below the anchor, so the menu drops down; any other

@@ -29,7 +29,7 @@ public class SelectAllFragment extends BaseOptionFragment {
     private MediaViewModel viewModel;
 
     public static SelectAllFragment newInstance(String param1, String param2) {
-        com.lorvevex.videoeditor.videomaker.fragment.SelectAllFragment fragment = new com.lorvevex.videoeditor.videomaker.fragment.SelectAllFragment();
+        SelectAllFragment fragment = new SelectAllFragment();
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);

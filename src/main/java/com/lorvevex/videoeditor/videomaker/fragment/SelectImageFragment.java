@@ -27,7 +27,7 @@ public class SelectImageFragment extends BaseOptionFragment {
     private List<DataVideoObj> videoList = new ArrayList<>();
 
     public static SelectImageFragment newInstance(String param1, String param2) {
-        com.lorvevex.videoeditor.videomaker.fragment.SelectImageFragment fragment = new com.lorvevex.videoeditor.videomaker.fragment.SelectImageFragment();
+        SelectImageFragment fragment = new SelectImageFragment();
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);

@@ -215,16 +215,16 @@ public class TextAlignFragment extends BaseOptionFragment implements View.OnClic
 
     @Override
     protected void bindViews(View view) {
-        alignLeftButton = (ImageView) view.findViewById(R.id.btn_align_left);
-        alignMiddleButton = (ImageView) view.findViewById(R.id.btn_align_middle);
-        alignRightButton = (ImageView) view.findViewById(R.id.btn_align_right);
+        alignLeftButton = view.findViewById(R.id.btn_align_left);
+        alignMiddleButton = view.findViewById(R.id.btn_align_middle);
+        alignRightButton = view.findViewById(R.id.btn_align_right);
 
-        fontSizeSeekBar = (SeekBar) view.findViewById(R.id.font_size_seek_bar);
-        fontSpaceSeekBar = (SeekBar) view.findViewById(R.id.font_space_seek_bar);
-        lineSpaceSeekBar = (SeekBar) view.findViewById(R.id.line_space_seek_bar);
-        fontSizeText = (TextView) view.findViewById(R.id.font_size_tv);
-        fontSpaceText = (TextView) view.findViewById(R.id.font_space_tv);
-        lineSpaceText = (TextView) view.findViewById(R.id.line_space_tv);
+        fontSizeSeekBar = view.findViewById(R.id.font_size_seek_bar);
+        fontSpaceSeekBar = view.findViewById(R.id.font_space_seek_bar);
+        lineSpaceSeekBar = view.findViewById(R.id.line_space_seek_bar);
+        fontSizeText = view.findViewById(R.id.font_size_tv);
+        fontSpaceText = view.findViewById(R.id.font_space_tv);
+        lineSpaceText = view.findViewById(R.id.line_space_tv);
 
         // Middle is the default highlight; initData may replace it through updateAlignButtons.
         alignMiddleButton.setSelected(true);

@@ -118,8 +118,8 @@ public class TextAnimationFragment extends BaseOptionFragment {
 
     @Override
     protected void bindViews(View view) {
-        basicRecyclerView = (RecyclerView) view.findViewById(R.id.basic_animation_rv);
-        loopRecyclerView = (RecyclerView) view.findViewById(R.id.recycle_animation_rv);
+        basicRecyclerView = view.findViewById(R.id.basic_animation_rv);
+        loopRecyclerView = view.findViewById(R.id.recycle_animation_rv);
         // The arguments are read here, in bindViews, so animationType is set before initData calls
         // selectAnimationType.
         if (getArguments() != null) {

@@ -55,7 +55,7 @@ public class TextFontFragment extends BaseOptionFragment implements FontPickerAd
 
     @Override
     protected void bindViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.font_recyclerView);
+        recyclerView = view.findViewById(R.id.font_recyclerView);
         fontAdapter = new FontPickerAdapter(getHostActivity());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getHostActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);

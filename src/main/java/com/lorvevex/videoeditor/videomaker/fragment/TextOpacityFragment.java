@@ -55,7 +55,7 @@ public class TextOpacityFragment extends BaseOptionFragment {
 
     @Override
     protected void bindViews(View view) {
-        wheelView = (HorizontalWheelView) view.findViewById(R.id.hwvOpacity);
+        wheelView = view.findViewById(R.id.hwvOpacity);
         wheelView.setListener(new HorizontalWheelView.Listener() {
             @Override
             public void onRotationChanged(double radians) {

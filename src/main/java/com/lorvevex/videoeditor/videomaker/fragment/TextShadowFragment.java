@@ -142,15 +142,14 @@ public class TextShadowFragment extends BaseOptionFragment {
     protected void bindViews(View view) {
 
         shadowParameter = new ShadowParameter();
-        seekBarX = (SeekBar) view.findViewById(R.id.seekBarX);
-        seekBarY = (SeekBar) view.findViewById(R.id.seekBarY);
+        seekBarX = view.findViewById(R.id.seekBarX);
+        seekBarY = view.findViewById(R.id.seekBarY);
         rotationWheel = view.findViewById(R.id.hwvOpacity);
         shadowSwitch = view.findViewById(R.id.shadowSwitch);
         percentText = view.findViewById(R.id.tvPercent);
         switchText = view.findViewById(R.id.tvSwitch);
         percentText.setText(PercentFormatter.format(requireContext(), 0));
 
-        rotationWheel = view.findViewById(R.id.hwvOpacity);
         rotationWheel.setListener(new HorizontalWheelView.Listener() {
             @Override
             public void onRotationChanged(double radians) {

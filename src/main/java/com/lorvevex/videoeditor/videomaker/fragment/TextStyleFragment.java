@@ -5,11 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brirolio.imageeditor.utils.Logger;
-import com.brirolio.imageeditor.utils.ParseUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.lorvevex.videoeditor.videomaker.R;
 import com.lorvevex.videoeditor.videomaker.adapter.TabPagerAdapter;
@@ -66,7 +64,7 @@ public class TextStyleFragment extends BaseOptionFragment implements StyleListen
 
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             View view = LayoutInflater.from(getHostActivity()).inflate(R.layout.text_tab_layout, null);
-            TextView tabTitle = (AppCompatTextView) view.findViewById(R.id.tab_title);
+            TextView tabTitle = view.findViewById(R.id.tab_title);
             tabTitle.setText(pagerAdapter.getPageTitle(i));
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
@@ -156,8 +154,8 @@ public class TextStyleFragment extends BaseOptionFragment implements StyleListen
 
     @Override
     protected void bindViews(View view) {
-        tabLayout = (TabLayout) view.findViewById(R.id.textTabLayout);
-        viewPager = (NonSwipeableViewPager) view.findViewById(R.id.text_viewPager);
+        tabLayout = view.findViewById(R.id.textTabLayout);
+        viewPager = view.findViewById(R.id.text_viewPager);
     }
 
     @Override
@@ -193,9 +191,8 @@ public class TextStyleFragment extends BaseOptionFragment implements StyleListen
         } else {
             borderFragment.setBorderWidth(0f);
         }
-        // The shape's type is an int already; it is used to sync the label tab with the chosen shape.
-        int type = picker.getType();
-        labelFragment.setLabelType(type);
+        // The shape's type syncs the label tab with the chosen shape.
+        labelFragment.setLabelType(picker.getType());
     }
 
     @Override
