@@ -87,23 +87,23 @@ public class ImageSelectedAdapter extends RecyclerView.Adapter<ImageSelectedAdap
             }
         }
 
-        void bind(DataVideoObj it) {
+        void bind(DataVideoObj item) {
             LayoutUtils.setSquareLayout(thumbnail, context, 3);
             LayoutUtils.setSquareLayout(overlayFrame, context, 3);
-            ImageLoader.loadImage(context, it.getIconResource(), thumbnail);
+            ImageLoader.loadImage(context, item.getIconResource(), thumbnail);
 
-            if (it.isSelected()) {
+            if (item.isSelected()) {
                 overlayFrame.setVisibility(View.VISIBLE);
             } else {
                 overlayFrame.setVisibility(View.GONE);
             }
             // The text is set only for positive indexes, so a recycled row can show a stale
             // number.
-            if (it.getIndexNumber() > 0) {
-                numberText.setText(String.valueOf(it.getIndexNumber()));
+            if (item.getIndexNumber() > 0) {
+                numberText.setText(String.valueOf(item.getIndexNumber()));
             }
             // This repeats the overlay update above it. The result is the same.
-            if (it.isSelected()) {
+            if (item.isSelected()) {
                 overlayFrame.setVisibility(View.VISIBLE);
             } else {
                 overlayFrame.setVisibility(View.GONE);
@@ -113,22 +113,22 @@ public class ImageSelectedAdapter extends RecyclerView.Adapter<ImageSelectedAdap
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (it.isSelected()) {
+                    if (item.isSelected()) {
                         overlayFrame.setVisibility(View.GONE);
-                        it.setSelected(false);
+                        item.setSelected(false);
                         if (listener != null) {
-                            listener.onVideoUnselected(it);
+                            listener.onVideoUnselected(item);
                         }
                     } else {
                         overlayFrame.setVisibility(View.VISIBLE);
-                        it.setSelected(true);
+                        item.setSelected(true);
                         if (listener != null) {
-                            listener.onVideoSelected(it);
+                            listener.onVideoSelected(item);
                         }
                     }
                 }
             });
-            extendIcon.setOnClickListener((v) -> onPreviewClick(it, v));
+            extendIcon.setOnClickListener((v) -> onPreviewClick(item, v));
         }
     }
 

@@ -52,9 +52,9 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
             return -1;
         }
 
-        for (LabelParameter l : labels) {
-            if (l.getType() == type) {
-                return labels.indexOf(l);
+        for (LabelParameter label : labels) {
+            if (label.getType() == type) {
+                return labels.indexOf(label);
             }
         }
 

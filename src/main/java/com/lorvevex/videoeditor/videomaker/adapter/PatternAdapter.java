@@ -93,11 +93,11 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.PatternV
      * none matches, selectedIndex and the views are left as they were.
      */
     public void selectByPath(String path) {
-        for (PatternPicker p: patterns) {
+        for (PatternPicker pattern : patterns) {
             // getBgPath() is dereferenced, so every pattern needs a non-null path.
-            if (p.getBgPath().equals(path)) {
+            if (pattern.getBgPath().equals(path)) {
                 clearSelection();
-                selectedIndex = patterns.indexOf(p);
+                selectedIndex = patterns.indexOf(pattern);
                 notifyItemChanged(selectedIndex);
                 return;
             }
@@ -137,8 +137,8 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.PatternV
             }
         }
 
-        public void bind(PatternPicker it, int pos) {
-            patternView.setImageResource(it.getRes());
+        public void bind(PatternPicker item, int pos) {
+            patternView.setImageResource(item.getRes());
             // The stroke is shown only for the selected position. Because this is recomputed on
             // every bind, recycled rows stay correct.
             strokeView.setVisibility(selectedIndex == pos ? View.VISIBLE : View.GONE);

@@ -128,8 +128,8 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
             }
         }
 
-        void bind(RatioObj it) {
-            int img = it.isSelected() ? it.getResourceIconSelected() : it.getResourceIcon();
+        void bind(RatioObj item) {
+            int img = item.isSelected() ? item.getResourceIconSelected() : item.getResourceIcon();
             ratioView.setImageResource(img);
         }
     }

@@ -115,40 +115,40 @@ public class SelectedVideoAdapter extends RecyclerView.Adapter<SelectedVideoAdap
             actionListener.onCutClick(item);
         }
 
-        void bind(DataVideoObj it) {
+        void bind(DataVideoObj item) {
             // Sizes are reapplied on every bind, with 3 passed as the column-count argument.
             LayoutUtils.setSquareLayout(thumbnail, context, 3);
             LayoutUtils.setSquareLayout(overlayFrame, context, 3);
             // Images get no duration or cut icon and load unblurred. Any other type is treated as
             // video.
-            if (TextUtils.equals("TYPE_IMAGE", it.getType())) {
+            if (TextUtils.equals("TYPE_IMAGE", item.getType())) {
                 durationText.setVisibility(View.GONE);
                 cutIcon.setVisibility(View.GONE);
-                ImageLoader.loadImage(context, it.getIconResource(), thumbnail);
+                ImageLoader.loadImage(context, item.getIconResource(), thumbnail);
             } else {
                 durationText.setVisibility(View.VISIBLE);
-                durationText.setText(it.getDuration());
+                durationText.setText(item.getDuration());
                 cutIcon.setVisibility(View.VISIBLE);
-                ImageLoader.loadImageWithThumbnail(context, it.getIconResource(), thumbnail);
+                ImageLoader.loadImageWithThumbnail(context, item.getIconResource(), thumbnail);
             }
 
             // The badge is set only for positive indexes. A recycled row can keep an earlier
             // number when the index is 0.
-            if (it.getIndexNumber() > 0) {
-                numberText.setText(String.valueOf(it.getIndexNumber()));
+            if (item.getIndexNumber() > 0) {
+                numberText.setText(String.valueOf(item.getIndexNumber()));
             }
 
-            if (it.isSelected()) {
+            if (item.isSelected()) {
                 overlayFrame.setVisibility(View.VISIBLE);
             } else {
                 overlayFrame.setVisibility(View.GONE);
             }
             // Listeners are rebound on each bind so they capture the current item rather than a
             // recycled row's old one.
-            itemView.setOnClickListener((v) -> onSelectToggle(it, v));
+            itemView.setOnClickListener((v) -> onSelectToggle(item, v));
 
-            extendIcon.setOnClickListener((view -> onExtendClicked(it, view)));
-            cutIcon.setOnClickListener((view -> onCutClicked(it, view)));
+            extendIcon.setOnClickListener((view -> onExtendClicked(item, view)));
+            cutIcon.setOnClickListener((view -> onCutClicked(item, view)));
         }
     }
 

@@ -60,8 +60,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     /**
      * Newest video goes to the top; a full refresh keeps the other positions correct.
      */
-    public void addVideoFirst(ProjectData creation) {
-        videos.add(0, creation);
+    public void addVideoFirst(ProjectData project) {
+        videos.add(0, project);
         notifyDataSetChanged();
     }
 
@@ -78,8 +78,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         return new VideoViewHolder(itemView);
     }
 
-    public void removeVideo(ProjectData v) {
-        videos.remove(v);
+    public void removeVideo(ProjectData project) {
+        videos.remove(project);
         notifyDataSetChanged();
     }
 
@@ -90,8 +90,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     /**
      * The index comes from equals(); if the video is not in the list this is -1.
      */
-    public void refreshVideo(ProjectData creation) {
-        int index = videos.indexOf(creation);
+    public void refreshVideo(ProjectData project) {
+        int index = videos.indexOf(project);
         notifyItemChanged(index);
     }
 
