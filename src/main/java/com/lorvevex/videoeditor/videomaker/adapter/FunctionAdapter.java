@@ -129,7 +129,7 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.Functi
                     listener.onFunctionClick(items.get(adapterPosition));
                 }
             } else {
-                Logger.error("FunctionListAdapter", "onClick error, refreshing try later!");
+                Logger.error("FunctionAdapter", "onClick error, refreshing try later!");
             }
         }
     }

@@ -74,9 +74,6 @@ public class ImageSelectedAdapter extends RecyclerView.Adapter<ImageSelectedAdap
 
             thumbnail = itemView.findViewById(R.id.img_thumbnail);
             extendIcon = itemView.findViewById(R.id.img_extend);
-            // imgOverlay and imgCut are looked up but never kept or used.
-            ImageView imgOverlay = itemView.findViewById(R.id.img_overlay);
-            ImageView imgCut = itemView.findViewById(R.id.img_cut_video);
             overlayFrame = itemView.findViewById(R.id.fr_overlay);
             numberText = itemView.findViewById(R.id.tv_number_choose);
         }

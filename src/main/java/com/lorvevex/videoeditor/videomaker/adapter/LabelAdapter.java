@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -98,7 +97,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
             labels.get(i).selected = (i == selectedIndex);
         }
 
-        Logger.debug("ttt adapter", "setSelectedTypeLabel: " + selectedIndex);
+        Logger.debug("LabelAdapter", "setSelectedType: " + selectedIndex);
         notifyDataSetChanged();
     }
 
@@ -114,7 +113,6 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
         public LabelViewHolder(@NonNull View itemView) {
             super(itemView);
             imageView = itemView.findViewById(R.id.color_picker_view);
-            TextView nameView = itemView.findViewById(R.id.tvName);
             itemView.setOnClickListener(this::onItemClick);
         }
 

@@ -105,7 +105,7 @@ public class MusicEffectAdapter extends RecyclerView.Adapter<MusicEffectAdapter.
 
                 // Notify listener
                 if (listener != null) {
-                    Logger.debug("MusicEffectItemAdapter", "onClick: " + isPlaying);
+                    Logger.debug("MusicEffectAdapter", "onClick: " + isPlaying);
                     listener.onEffectPlayChanged(effects.get(position), isPlaying);
                 }
 

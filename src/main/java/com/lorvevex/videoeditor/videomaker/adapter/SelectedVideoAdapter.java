@@ -82,7 +82,6 @@ public class SelectedVideoAdapter extends RecyclerView.Adapter<SelectedVideoAdap
             thumbnail = itemView.findViewById(R.id.img_thumbnail);
             durationText = itemView.findViewById(R.id.tv_duration);
             extendIcon = itemView.findViewById(R.id.img_extend);
-            ImageView imgOverlay = itemView.findViewById(R.id.img_overlay);
             cutIcon = itemView.findViewById(R.id.img_cut_video);
             overlayFrame = itemView.findViewById(R.id.fr_overlay);
             numberText = itemView.findViewById(R.id.tv_number_choose);

@@ -58,9 +58,6 @@ public class VideoSelectedAdapter extends RecyclerView.Adapter<VideoSelectedAdap
             thumbnail = itemView.findViewById(R.id.img_thumbnail);
             duration = itemView.findViewById(R.id.tv_duration);
             extendButton = itemView.findViewById(R.id.img_extend);
-            // This view is looked up but given no listener; selection is driven by a click on the
-            // whole row, set in bind.
-            ImageView selectButton = itemView.findViewById(R.id.img_overlay);
             cutButton = itemView.findViewById(R.id.img_cut_video);
             overlay = itemView.findViewById(R.id.fr_overlay);
             numberText = itemView.findViewById(R.id.tv_number_choose);

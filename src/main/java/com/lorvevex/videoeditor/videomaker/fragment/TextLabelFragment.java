@@ -51,7 +51,7 @@ public class TextLabelFragment extends BaseOptionFragment {
      * up.
      */
     public void setLabelType(int typeLabel) {
-        Logger.error(logTag, "setTypeLabel: " + typeLabel);
+        Logger.error(logTag, "setLabelType: " + typeLabel);
         labelAdapter.setSelectedType(typeLabel);
     }
 
