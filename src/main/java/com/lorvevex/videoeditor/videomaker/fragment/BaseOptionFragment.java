@@ -142,7 +142,7 @@ public abstract class BaseOptionFragment extends Fragment {
 
     protected abstract void setupListeners();
 
-    protected abstract void initData(Bundle savedInstanceState);
+    protected abstract void initData(Bundle arguments);
 
     protected abstract void bindViews(View view);
 }

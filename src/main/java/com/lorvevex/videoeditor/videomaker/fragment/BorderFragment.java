@@ -49,7 +49,7 @@ public class BorderFragment extends BaseOptionFragment {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle arguments) {
         ColorPickerAdapter adapter = new ColorPickerAdapter(requireContext());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false);
         colorRecycler.setLayoutManager(linearLayoutManager);
@@ -58,8 +58,8 @@ public class BorderFragment extends BaseOptionFragment {
         adapter.setOnColorPickerListener(this::onColorSelected);
         colorRecycler.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        if (savedInstanceState != null) {
-            borderWidth = savedInstanceState.getFloat("KEY_INPUT_BORDER", 30);
+        if (arguments != null) {
+            borderWidth = arguments.getFloat("KEY_INPUT_BORDER", 30);
         }
         // Width to percent to degrees. For example, width 15 gives value 50, and 50 × 3.6 gives an
         // angle of 180.

@@ -109,7 +109,7 @@ public class ProjectListFragment extends BaseOptionFragment implements VideoList
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle arguments) {
 
     }
 

@@ -102,7 +102,7 @@ public class SelectAllFragment extends BaseOptionFragment {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle arguments) {
 
     }
 

@@ -90,7 +90,7 @@ public class SelectImageFragment extends BaseOptionFragment {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle arguments) {
 
     }
 

@@ -72,7 +72,7 @@ public class SelectVideoFragment extends BaseOptionFragment {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle arguments) {
 
     }
 

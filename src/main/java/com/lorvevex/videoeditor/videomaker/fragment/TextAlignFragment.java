@@ -187,7 +187,7 @@ public class TextAlignFragment extends BaseOptionFragment implements View.OnClic
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle arguments) {
 
         // Without a text item the defaults apply: scale 1 (slider 18), spacing 0, middle
         // alignment.

@@ -74,7 +74,7 @@ public class TextAnimationFragment extends BaseOptionFragment {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle arguments) {
         // List order is the adapter position, so reordering changes which index selectItem
         // highlights for a given type.
         basicItems.add(new EffectItem(R.drawable.ic_basic_no, AnimationType.NONE));

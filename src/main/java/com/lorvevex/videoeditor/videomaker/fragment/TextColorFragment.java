@@ -54,7 +54,7 @@ public class TextColorFragment extends BaseOptionFragment {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle arguments) {
         // Adapters are built with getHostActivity(), so this must run after the fragment
         // is attached.
         colorAdapter = new ColorPickerAdapter(getHostActivity());

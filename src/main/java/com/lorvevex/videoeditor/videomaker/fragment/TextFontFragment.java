@@ -39,7 +39,7 @@ public class TextFontFragment extends BaseOptionFragment implements FontPickerAd
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle arguments) {
         fontAdapter.setOnFontSelectedListener(this);
         recyclerView.setAdapter(fontAdapter);
         // setFontName must be called before this runs to preselect a font. Otherwise the adapter

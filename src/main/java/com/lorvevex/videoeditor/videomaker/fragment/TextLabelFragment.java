@@ -104,11 +104,11 @@ public class TextLabelFragment extends BaseOptionFragment {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle arguments) {
         // Defaults to type 0 when no argument bundle is present.
         int typeLabel = 0;
-        if (savedInstanceState != null) {
-            typeLabel = savedInstanceState.getInt("KEY_LABEL_TYPE", 0);
+        if (arguments != null) {
+            typeLabel = arguments.getInt("KEY_LABEL_TYPE", 0);
         }
         labelAdapter.setSelectedType(typeLabel);
     }

@@ -39,9 +39,9 @@ public class TextOpacityFragment extends BaseOptionFragment {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            opacity = savedInstanceState.getFloat("KEY_INPUT_OPACITY", 1);
+    protected void initData(Bundle arguments) {
+        if (arguments != null) {
+            opacity = arguments.getFloat("KEY_INPUT_OPACITY", 1);
         }
         int value = Math.round(opacity * 100f);
         // Percent to degrees is (value − 20) × 4.5. For example, opacity 1 gives 100 and an angle

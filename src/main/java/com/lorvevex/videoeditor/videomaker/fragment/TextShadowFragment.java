@@ -123,16 +123,16 @@ public class TextShadowFragment extends BaseOptionFragment {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle arguments) {
 
         shadowSwitch.setChecked(false);
 
-        if (savedInstanceState != null) {
-            // Restored values are divided by 20, so they are read on a different scale from the
+        if (arguments != null) {
+            // Argument values are divided by 20, so they are read on a different scale from the
             // one stored in the fields.
-            shadowX = savedInstanceState.getFloat("KEY_SHADOW_X") / 20;
-            shadowY = savedInstanceState.getFloat("KEY_SHADOW_Y") / 20;
-            radius = savedInstanceState.getFloat("KEY_RADIUS") / 20;
+            shadowX = arguments.getFloat("KEY_SHADOW_X") / 20;
+            shadowY = arguments.getFloat("KEY_SHADOW_Y") / 20;
+            radius = arguments.getFloat("KEY_RADIUS") / 20;
         }
 
         Logger.debug(logTag, "initData: " + shadowX + "::" + shadowY + "::" + radius);

@@ -44,8 +44,8 @@ public class TextStyleFragment extends BaseOptionFragment implements StyleListen
     private float shadowRadius = 0;
 
     /**
-     * These values seed the child tabs. newInstance stores them as arguments, but only initData's
-     * saved state writes them into the fields.
+     * These values seed the child tabs. newInstance stores them as arguments, and initData copies
+     * them into the fields.
      */
     public static TextStyleFragment newInstance(float strokeWidth, float shadowX, float shadowY, float shadowRadius, int labelType, float alpha) {
         TextStyleFragment fragment = new TextStyleFragment();
@@ -138,16 +138,16 @@ public class TextStyleFragment extends BaseOptionFragment implements StyleListen
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle arguments) {
         // The fallbacks differ from the field initializers: a missing label type gives -1, and
         // missing shadow offsets give 50 rather than 0.
-        if (savedInstanceState != null) {
-            strokeWidth = savedInstanceState.getFloat("KEY_STROKE", 0);
-            alpha = savedInstanceState.getFloat("KEY_ALPHA", 1);
-            labelType = savedInstanceState.getInt("KEY_LABEL_TYPE", -1);
-            shadowX = savedInstanceState.getFloat("KEY_SHADOW_X", 50);
-            shadowY = savedInstanceState.getFloat("KEY_SHADOW_Y", 50);
-            shadowRadius = savedInstanceState.getFloat("KEY_RADIUS", 0);
+        if (arguments != null) {
+            strokeWidth = arguments.getFloat("KEY_STROKE", 0);
+            alpha = arguments.getFloat("KEY_ALPHA", 1);
+            labelType = arguments.getInt("KEY_LABEL_TYPE", -1);
+            shadowX = arguments.getFloat("KEY_SHADOW_X", 50);
+            shadowY = arguments.getFloat("KEY_SHADOW_Y", 50);
+            shadowRadius = arguments.getFloat("KEY_RADIUS", 0);
             Logger.info(logTag, "initData: " + shadowX + ":" + shadowY + ":" + shadowRadius);
         }
     }

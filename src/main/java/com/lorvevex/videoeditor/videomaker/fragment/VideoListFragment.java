@@ -64,7 +64,7 @@ public class VideoListFragment extends BaseOptionFragment {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle arguments) {
     }
 
     @Override
