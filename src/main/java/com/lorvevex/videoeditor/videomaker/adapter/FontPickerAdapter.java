@@ -120,6 +120,6 @@ public class FontPickerAdapter extends RecyclerView.Adapter<FontPickerAdapter.Fo
     }
 
     public interface OnFontSelectedListener {
-        void onFontSelected(String type);
+        void onFontSelected(String fontName);
     }
 }

@@ -42,8 +42,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
      */
     private void loadMusic() {
         musicList = new ArrayList<>();
-        List<MusicModel> managedAudios = VideoUtils.getMusicAssets(context);
-        musicList.addAll(managedAudios);
+        musicList.addAll(VideoUtils.getMusicAssets(context));
     }
 
     @Override

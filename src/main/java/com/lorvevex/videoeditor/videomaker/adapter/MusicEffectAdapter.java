@@ -51,8 +51,7 @@ public class MusicEffectAdapter extends RecyclerView.Adapter<MusicEffectAdapter.
         effects = new ArrayList<>();
         // The category name is lowercased to form the folder name, e.g. "Nature" becomes "nature".
         String folderName = categoryName.toLowerCase();
-        List<EffectMusicObj> soundEffects = VideoUtils.getSoundEffects(context, folderName);
-        effects.addAll(soundEffects);
+        effects.addAll(VideoUtils.getSoundEffects(context, folderName));
     }
 
     public class MusicEffectViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -135,8 +135,8 @@ public class TransitionGroupAdapter extends RecyclerView.Adapter<TransitionGroup
         }
 
         public void clearTransitionSelection() {
-            for (TransitionObj obj : transitions) {
-                obj.setSelected(false);
+            for (TransitionObj transition : transitions) {
+                transition.setSelected(false);
             }
         }
     }

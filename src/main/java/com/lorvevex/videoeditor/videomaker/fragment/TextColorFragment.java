@@ -22,8 +22,8 @@ public class TextColorFragment extends BaseOptionFragment {
 
     private StyleListener colorCallback;
     private ColorPickerAdapter colorAdapter;
-    private ShapeAdapter historyAdapter;
-    private RecyclerView colorRecyclerView, historyRecyclerView;
+    private ShapeAdapter shapeAdapter;
+    private RecyclerView colorRecyclerView, shapeRecyclerView;
 
 
     public void setColorListener(StyleListener listener) {
@@ -66,21 +66,21 @@ public class TextColorFragment extends BaseOptionFragment {
         colorRecyclerView.setAdapter(colorAdapter);
         colorAdapter.notifyDataSetChanged();
 
-        historyAdapter = new ShapeAdapter(getHostActivity());
+        shapeAdapter = new ShapeAdapter(getHostActivity());
         LinearLayoutManager shapeLayoutManager = new LinearLayoutManager(getHostActivity(), LinearLayoutManager.HORIZONTAL, false);
-        historyRecyclerView.setLayoutManager(shapeLayoutManager);
-        historyRecyclerView.setHasFixedSize(true);
+        shapeRecyclerView.setLayoutManager(shapeLayoutManager);
+        shapeRecyclerView.setHasFixedSize(true);
 
-        historyAdapter.setOnShapeClickListener(this::onShapeSelected);
-        historyRecyclerView.setAdapter(historyAdapter);
-        historyAdapter.notifyDataSetChanged();
+        shapeAdapter.setOnShapeClickListener(this::onShapeSelected);
+        shapeRecyclerView.setAdapter(shapeAdapter);
+        shapeAdapter.notifyDataSetChanged();
 
     }
 
     @Override
     protected void bindViews(View view) {
         colorRecyclerView = view.findViewById(R.id.colorPicker);
-        historyRecyclerView = view.findViewById(R.id.historyColor);
+        shapeRecyclerView = view.findViewById(R.id.historyColor);
 
     }
 

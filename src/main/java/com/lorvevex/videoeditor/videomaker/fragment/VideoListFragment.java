@@ -239,9 +239,9 @@ public class VideoListFragment extends BaseOptionFragment {
                 video.setPath(toPath);
                 video.setVideoUri(Uri.parse(toPath));
                 adapter.notifyDataSetChanged();
-                Logger.debug(this.logTag, "deleteVideo: OK");
+                Logger.debug(this.logTag, "renameFile: OK");
             } else {
-                Logger.debug(this.logTag, "deleteVideo: Fail");
+                Logger.debug(this.logTag, "renameFile: Fail");
             }
         }
     }
