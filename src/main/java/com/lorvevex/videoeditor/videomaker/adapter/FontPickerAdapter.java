@@ -71,8 +71,8 @@ public class FontPickerAdapter extends RecyclerView.Adapter<FontPickerAdapter.Fo
         }
     }
 
-    public void setOnFontSelectedListener(OnFontSelectedListener l) {
-        listener = l;
+    public void setOnFontSelectedListener(OnFontSelectedListener listener) {
+        this.listener = listener;
     }
 
     @Override
